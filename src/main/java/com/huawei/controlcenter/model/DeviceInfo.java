@@ -1,0 +1,100 @@
+package com.huawei.controlcenter.model;
+
+import android.text.TextUtils;
+
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Equality and hashing use only deviceId, so two instances with different names or types still
+ * count as equal.
+ */
+public class DeviceInfo {
+    private static final int MASK_KEEP_LENGTH = 3;
+    private String deviceId;
+    private String deviceName;
+    private String deviceType;
+    private Set<String> serviceTypes = new HashSet(10);
+
+    public DeviceInfo(String deviceId2, String deviceName2, String deviceType2) {
+        this.deviceId = deviceId2;
+        this.deviceName = deviceName2;
+        this.deviceType = deviceType2;
+    }
+
+    /**
+     * Ids shorter than 3 are returned unmasked. For example, "ABCDEFGH" becomes "ABC***FGH", but
+     * "ABCD" becomes "ABC***BCD" because the two ends overlap.
+     */
+    public static String maskId(String deviceId2) {
+        if (TextUtils.isEmpty(deviceId2)) {
+            return "";
+        }
+        int length = deviceId2.length();
+        if (length < 3) {
+            return deviceId2;
+        }
+        return deviceId2.substring(0, 3) + "***" + deviceId2.substring(length - 3, length);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof DeviceInfo)) {
+            return false;
+        }
+        // deviceId must be non-null here, or this call throws.
+        return this.deviceId.equals(((DeviceInfo) other).deviceId);
+    }
+
+    public String getDeviceId() {
+        return this.deviceId;
+    }
+
+    public String getDeviceName() {
+        return this.deviceName;
+    }
+
+    public String getDeviceType() {
+        return this.deviceType;
+    }
+
+    /**
+     * Returns the live set. Adding or removing through it changes isConnected.
+     */
+    public Set<String> getServiceTypes() {
+        return this.serviceTypes;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(this.deviceId);
+    }
+
+    /**
+     * Connected means at least one service type is present. An empty set counts as not connected.
+     */
+    public boolean isConnected() {
+        return !this.serviceTypes.isEmpty();
+    }
+
+    @Override
+    public String toString() {
+        return "[deviceId = " + maskId(this.deviceId) + " ; deviceName = " + this.deviceName + " ; deviceType = " + this.deviceType + " serviceTypes = " + this.serviceTypes + "]";
+    }
+
+    public static class DeviceType {
+        public static final String CAR = "083";
+        public static final String CHILDREN_WATCH = "085";
+        public static final String COMPUTER = "00B";
+        public static final String LAPTOP = "00C";
+        public static final String PAD = "011";
+        public static final String PHONE = "00E";
+        public static final String SPEAKER = "00A";
+        public static final String TV = "09C";
+        public static final String WATCH = "06D";
+    }
+}

@@ -5,11 +5,11 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.kit.task.MessageScheduler;
-import app.kit.task.util.Logger;
-import core.entity.AccessResult;
+import app.kit.task.util.HwLogger;
+import app.hms.data.entity.AccessResult;
 import core.entity.PermissionResult;
 import core.entity.SignatureResult;
-import core.service.AccessService;
+import app.hms.api.client.core.AccessService;
 import core.service.ResponseCallback;
 
 import java.util.Iterator;
@@ -66,13 +66,13 @@ public class AccessAgent {
      */
     private void onPermissionCallback(int resultCode, AccessResult result) {
         if (!(result instanceof PermissionResult)) {
-            Logger.logWarn("AccessAgent", "onPermissionsCallback get unexpected entity type");
+            HwLogger.logWarn("AccessAgent", "onPermissionsCallback get unexpected entity type");
             return;
         }
 
         PermissionResult permissionResult = (PermissionResult) result;
         int appUid = permissionResult.getAppUid();
-        Logger.logInfo("AccessAgent", "onPermissionsCallback result ", resultCode,
+        HwLogger.logInfo("AccessAgent", "onPermissionsCallback result ", resultCode,
                 " appUid ", appUid);
 
         // The result is stored before any listener runs, so callbacks read the new code. It is
@@ -95,7 +95,7 @@ public class AccessAgent {
 
         CopyOnWriteArrayList<AccessController.ResultCallback> listeners = listenerMap.get(appUid);
         if (listeners == null) {
-            Logger.logInfo("AccessAgent", "notifyResult appUid Error, appUid ", appUid);
+            HwLogger.logInfo("AccessAgent", "notifyResult appUid Error, appUid ", appUid);
             return;
         }
 
@@ -103,7 +103,7 @@ public class AccessAgent {
         // allowed. Each callback is removed before it runs, which leaves the list empty so the
         // next request starts a new pull. The list itself stays in the map.
         Iterator<AccessController.ResultCallback> iterator = listeners.iterator();
-        Logger.logDebug("AccessAgent", "notifyResult appUid begin, listeners exist ", iterator.hasNext());
+        HwLogger.logDebug("AccessAgent", "notifyResult appUid begin, listeners exist ", iterator.hasNext());
         while (iterator.hasNext()) {
             AccessController.ResultCallback callback = iterator.next();
             listeners.remove(callback);
@@ -127,13 +127,13 @@ public class AccessAgent {
     private void onSignatureCallback(int resultCode, AccessResult result) {
 
         if (!(result instanceof SignatureResult)) {
-            Logger.logWarn("AccessAgent", "onSignatureCallback get unexpected entity type");
+            HwLogger.logWarn("AccessAgent", "onSignatureCallback get unexpected entity type");
             return;
         }
 
         SignatureResult signatureResult = (SignatureResult) result;
         int appUid = signatureResult.getAppUid();
-        Logger.logInfo("AccessAgent", "onSignatureCallback result ", resultCode, " appUid ", appUid);
+        HwLogger.logInfo("AccessAgent", "onSignatureCallback result ", resultCode, " appUid ", appUid);
 
         appData.setSignatureAuthorized(appUid, resultCode, signatureResult.isAuthorizedSignature());
 
@@ -206,12 +206,12 @@ public class AccessAgent {
                         onPermissionCallback(resultCode, result);
                     }
                 });
-                Logger.logInfo("AccessAgent", "pullPermissionList appUid ", appUid);
+                HwLogger.logInfo("AccessAgent", "pullPermissionList appUid ", appUid);
             } else if (callback != null) {
                 listeners.add(callback);
             } else {
                 // A pull is in flight and there is nothing to register.
-                Logger.logDebug("AccessAgent", "listeners is null, appUid ", appUid);
+                HwLogger.logDebug("AccessAgent", "listeners is null, appUid ", appUid);
             }
 
         }
@@ -253,11 +253,11 @@ public class AccessAgent {
                         onSignatureCallback(resultCode, result);
                     }
                 });
-                Logger.logInfo("AccessAgent", "pullSignature appUid ", appUid);
+                HwLogger.logInfo("AccessAgent", "pullSignature appUid ", appUid);
             } else if (callback != null) {
                 listeners.add(callback);
             } else {
-                Logger.logDebug("AccessAgent", "listeners is null, appUid ", appUid);
+                HwLogger.logDebug("AccessAgent", "listeners is null, appUid ", appUid);
             }
 
         }

@@ -1,6 +1,6 @@
 package app.access;
 
-import app.kit.task.util.Logger;
+import app.kit.task.util.HwLogger;
 
 import java.util.List;
 import java.util.Map;
@@ -19,13 +19,13 @@ public class AccessAppData {
     public void setPermissionList(int appUid, int resultCode, List<String> permissions) {
         // A reply for a uid that was never added is dropped.
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "setPermissionList: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "setPermissionList: appUid ", appUid, " Err, No appInfo");
             return;
         }
 
         // Only a non-null list is logged. A null list still updates the code.
         if (permissions != null) {
-            Logger.logInfo("AccessAppData", "setPermissionList, appUid ", appUid, ", PermissionList: ",
+            HwLogger.logInfo("AccessAppData", "setPermissionList, appUid ", appUid, ", PermissionList: ",
                     permissions.toString());
         }
         apps.get(appUid).setPermissionResult(resultCode, permissions);
@@ -33,11 +33,11 @@ public class AccessAppData {
 
     public void setSignatureAuthorized(int appUid, int resultCode, boolean isAuthorizedSignature) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "setAuthorizedSignature: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "setAuthorizedSignature: appUid ", appUid, " Err, No appInfo");
             return;
         }
 
-        Logger.logInfo("AccessAppData", "setAuthorizedSignature, appUid ", appUid,
+        HwLogger.logInfo("AccessAppData", "setAuthorizedSignature, appUid ", appUid,
                 ", isAuthorizedSignature: ", isAuthorizedSignature);
         apps.get(appUid).setSignatureResult(resultCode, isAuthorizedSignature);
     }
@@ -51,7 +51,7 @@ public class AccessAppData {
 
     public void setNotifyFlags(int appUid, boolean permissionFlag, boolean signatureFlag) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "setNotifyInitFlag: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "setNotifyInitFlag: appUid ", appUid, " Err, No appInfo");
             return;
         }
         apps.get(appUid).setNotifyFlags(permissionFlag, signatureFlag);
@@ -59,7 +59,7 @@ public class AccessAppData {
 
     public boolean isSignatureAuthorized(int appUid) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "checkSignature: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "checkSignature: appUid ", appUid, " Err, No appInfo");
             return false;
         }
         return apps.get(appUid).isSignatureAuthorized();
@@ -67,7 +67,7 @@ public class AccessAppData {
 
     public boolean isSignatureResultValid(int appUid) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "isSignatureResultValid: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "isSignatureResultValid: appUid ", appUid, " Err, No appInfo");
             return false;
         }
         return apps.get(appUid).isSignatureResultValid();
@@ -75,7 +75,7 @@ public class AccessAppData {
 
     public boolean hasPermission(int appUid, String permission) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "checkPermission: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "checkPermission: appUid ", appUid, " Err, No appInfo");
             return false;
         }
         return apps.get(appUid).hasPermission(permission);
@@ -83,7 +83,7 @@ public class AccessAppData {
 
     public boolean isPermissionResultValid(int appUid) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "isPermissionResultValid: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "isPermissionResultValid: appUid ", appUid, " Err, No appInfo");
             return false;
         }
         return apps.get(appUid).isPermissionResultValid();
@@ -91,7 +91,7 @@ public class AccessAppData {
 
     public int getPermissionResultCode(int appUid) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "getPermissionResultCode: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "getPermissionResultCode: appUid ", appUid, " Err, No appInfo");
             // 803 is returned for a uid that was never added, apart from 800 (no result yet) and 0
             // (success).
             return 803;
@@ -101,7 +101,7 @@ public class AccessAppData {
 
     public int getSignatureResultCode(int appUid) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "getSignatureResultCode: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "getSignatureResultCode: appUid ", appUid, " Err, No appInfo");
             return 803;
         }
         return apps.get(appUid).getSignatureResultCode();
@@ -109,7 +109,7 @@ public class AccessAppData {
 
     public boolean canNotifyInit(int appUid) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "canNotifyInitResult: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "canNotifyInitResult: appUid ", appUid, " Err, No appInfo");
             return false;
         }
         return apps.get(appUid).canNotifyInit();
@@ -124,7 +124,7 @@ public class AccessAppData {
 
     public String getAppId(int appUid) {
         if (apps.get(appUid) == null) {
-            Logger.logWarn("AccessAppData", "getAppId: appUid ", appUid, " Err, No appInfo");
+            HwLogger.logWarn("AccessAppData", "getAppId: appUid ", appUid, " Err, No appInfo");
             // A null appId makes TextUtils.isEmpty true in AccessAgent, so no permission pull is
             // made for an unknown uid.
             return null;

@@ -4,8 +4,8 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import app.device.link.DeviceMonitor;
-import app.kit.task.util.Logger;
-import core.service.AccessService;
+import app.kit.task.util.HwLogger;
+import app.hms.api.client.core.AccessService;
 
 /**
  * 权限/签名控制的管理类
@@ -40,7 +40,7 @@ public class AccessController implements AccessControl {
         synchronized (lock) {
             appData.setNotifyFlags(appUid, true, false);
             if (appData.canNotifyInit(appUid)) {
-                Logger.logDebug("AccessController", "onPermissionResult Notify begin ", appUid);
+                HwLogger.logDebug("AccessController", "onPermissionResult Notify begin ", appUid);
                 notifyAppBind(appUid);
             }
         }
@@ -50,7 +50,7 @@ public class AccessController implements AccessControl {
         synchronized (lock) {
             appData.setNotifyFlags(appUid, false, true);
             if (appData.canNotifyInit(appUid)) {
-                Logger.logDebug("AccessController", "onSignatureResult Notify begin ", appUid);
+                HwLogger.logDebug("AccessController", "onSignatureResult Notify begin ", appUid);
                 notifyAppBind(appUid);
             }
         }
@@ -66,7 +66,7 @@ public class AccessController implements AccessControl {
             // timed-out request still notifies, carrying whatever code is stored.
             appBindListener.onValueChanged(appUid, appData.getResultCode(appUid));
         } else {
-            Logger.logDebug("AccessController", "No listener to notify onAppBind");
+            HwLogger.logDebug("AccessController", "No listener to notify onAppBind");
         }
     }
 
@@ -113,7 +113,7 @@ public class AccessController implements AccessControl {
     public void setProgressCallback(DeviceMonitor.ProgressCallback appBindListener) {
         this.appBindListener = appBindListener;
         if (this.appBindListener == null) {
-            Logger.logWarn("AccessController", "appBindListener is null !");
+            HwLogger.logWarn("AccessController", "appBindListener is null !");
         }
     }
 

@@ -15,10 +15,10 @@ class DispatchTask implements Runnable {
         // Only actions 1 and 2 call into the owner; any other value does nothing.
         switch (this.action) {
             case 1:
-                WearSession.access$3800(this.owner);
+                this.owner.onStart();
                 return;
             case 2:
-                WearSession.access$3900(this.owner);
+                this.owner.onStop();
                 return;
             default:
                 return;

@@ -43,7 +43,7 @@ public class ContinuityManager {
     private static final Map<String, IContinuityServiceCallback> CALLBACK_HASH_MAP = new HashMap<>();
     private static final HandlerThread HANDLER_THREAD = new HandlerThread("continuity_handler_thread");
     private static final Handler HANDLER;
-    private final ContinuityTaskManagerProxy mContinuityTaskManagerProxy;
+    private final TaskManagerProxy mContinuityTaskManagerProxy;
     private final ContinuityTaskManager mTaskManger;
     private final ContinuityAbilityRegistry mContinuityAbilityRegistry = new ContinuityAbilityRegistry();
     private final DeviceStateManager mDeviceStateManager;
@@ -68,7 +68,7 @@ public class ContinuityManager {
         mDisconnectDevicesManager = new DisconnectDevicesManager(HANDLER, mDeviceStateList);
         mTaskManger = new ContinuityTaskManager(HANDLER, mContinuityAbilityRegistry,
                 mDecisionDeviceList, mDisconnectDevicesManager, mDeviceStateList);
-        mContinuityTaskManagerProxy = new ContinuityTaskManagerProxy(mTaskManger, HANDLER);
+        mContinuityTaskManagerProxy = new TaskManagerProxy(mTaskManger, HANDLER);
         mDeviceStateManager = new DeviceStateManager(mTaskManger.abilityEventListener,
                 mContinuityAbilityRegistry, mDistributedDeviceManager,
                 mDecisionDeviceList, mDeviceStateList);

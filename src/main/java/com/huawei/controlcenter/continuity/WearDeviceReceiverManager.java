@@ -13,8 +13,9 @@ import android.net.wifi.WifiManager;
 import android.os.CountDownTimer;
 import android.os.Looper;
 
-import b.a.l.a.e;
-import b.a.l.a.f;
+import base.async.lib.tasks.OnFailureListener;
+import base.async.lib.tasks.OnSuccessListener;
+import base.async.lib.tasks.Task;
 
 import com.huawei.controlcenter.common.ThreadPoolManager;
 import com.huawei.controlcenter.continuity.distribute.DistributedDeviceState;
@@ -27,10 +28,12 @@ import com.huawei.controlcenter.util.DeviceUtil;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.StringUtils;
 import com.huawei.controlcenter.util.SuperDeviceStateUtil;
-import com.huawei.wearengine.d_2;
-import com.huawei.wearengine.o.a_2;
-import com.huawei.wearengine.q.c_2;
-import com.huawei.wearengine.q.g;
+import com.huawei.wearengine.o.DeviceManager2;
+import com.huawei.wearengine.o.WearDevice;
+import com.huawei.wearengine.q.MonitorClient;
+import com.huawei.wearengine.q.MonitorData;
+import com.huawei.wearengine.q.MonitorItem;
+import com.huawei.wearengine.q.MonitorListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +60,9 @@ public class WearDeviceReceiverManager {
     private static final String URI_WEAR_DEVICE_STATE =
             "content://com.huawei.healthcloud.health.provider/wear_device_state";
     private static WatchReceiver mWatchReceiver;
-    private static a_2 mConnectedDevice;
-    private static c_2 mMonitorClient;
-    private static g mMonitorListener;
+    private static WearDevice mConnectedDevice;
+    private static MonitorClient mMonitorClient;
+    private static MonitorListener mMonitorListener;
     private static CountDownTimer mCountDownTimer;
 
     private static OnWatchDeviceChangeListener mDeviceChangeListener;
@@ -213,10 +216,10 @@ public class WearDeviceReceiverManager {
     }
 
     private void getCommonDevice(final Context context) {
-        b.a.l.a.g<List<a_2>> getBoundDeviceTask = d_2.a(context).b();
-        getBoundDeviceTask.d(new f<List<a_2>>() {
+        Task<List<WearDevice>> getBoundDeviceTask = DeviceManager2.getInstance().getDevices();
+        getBoundDeviceTask.addOnSuccessListener(new OnSuccessListener<List<WearDevice>>() {
             @Override
-            public void onSuccess(final List<a_2> deviceList) {
+            public void onSuccess(final List<WearDevice> deviceList) {
                 // Results are handled on the UI handler, so updateWearDevice and the listener run
                 // there.
                 ThreadPoolManager.getInstance().getUiHandler().post(() -> {
@@ -225,7 +228,7 @@ public class WearDeviceReceiverManager {
                 });
             }
         });
-        getBoundDeviceTask.c(new e() {
+        getBoundDeviceTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 HwLog.warn(TAG, "getCommonDevice exception " + exception);
@@ -239,12 +242,12 @@ public class WearDeviceReceiverManager {
         });
     }
 
-    private void updateWearDevice(List<a_2> deviceList, Context context) {
+    private void updateWearDevice(List<WearDevice> deviceList, Context context) {
         ArrayList<Device> wearDevices = new ArrayList<>();
         List<DetectedDevice> detectedDeviceList = new ArrayList<>();
         if (deviceList != null && !deviceList.isEmpty()) {
-            for (a_2 device : deviceList) {
-                String deviceCategory = device.a();
+            for (WearDevice device : deviceList) {
+                String deviceCategory = device.getCategory();
                 if (StringUtils.isEmpty(deviceCategory)) {
                     HwLog.info(TAG, "queryWatch deviceCategory is empty");
                     continue;
@@ -258,26 +261,26 @@ public class WearDeviceReceiverManager {
                     HwLog.info(TAG, "queryWatch deviceCategory is not Watch or band");
                     continue;
                 }
-                HwLog.info(TAG, "queryWatch isConnected = " + device.k());
+                HwLog.info(TAG, "queryWatch isConnected = " + device.isConnected());
                 // Seeing any watch or band ends the periodic retry; later changes come through the
                 // monitor and the receiver.
                 removeTimer();
-                // The monitor is moved only when the device id j() differs. With several matching
+                // The monitor is moved only when the device id getUuid() differs. With several matching
                 // devices, each differing one replaces the last, so the final one in the list
                 // stays monitored.
-                if (mConnectedDevice == null || !mConnectedDevice.j().equals(device.j())) {
+                if (mConnectedDevice == null || !mConnectedDevice.getUuid().equals(device.getUuid())) {
                     unregisterWearDeviceMonitor();
                     mConnectedDevice = device;
                     registerWearDeviceMonitor(context);
                 } else {
                     HwLog.info(TAG, "queryWatch device is same");
                 }
-                DetectedDevice wearDevice = new DetectedDevice(device.j(), device.d(), deviceCategory, 2);
+                DetectedDevice wearDevice = new DetectedDevice(device.getUuid(), device.getName(), deviceCategory, 2);
                 // Offline devices still go to DetectTaskManager, flagged with reason 1005, but are
                 // left out of the listener's list.
-                wearDevice.setInvisibleReason(device.k() ? 0 : 1005);
+                wearDevice.setInvisibleReason(device.isConnected() ? 0 : 1005);
                 detectedDeviceList.add(wearDevice);
-                if (device.k()) {
+                if (device.isConnected()) {
                     addOnlineDevice(wearDevices, device, deviceCategory);
                 }
             }
@@ -291,11 +294,11 @@ public class WearDeviceReceiverManager {
         DetectTaskManager.getInstance().notifyWearDeviceChanged(detectedDeviceList);
     }
 
-    private void addOnlineDevice(ArrayList<Device> wearDevices, a_2 device, String deviceCategory) {
-        DistributedDeviceState deviceState = new DistributedDeviceState(device.j(), "",
-                deviceCategory, device.d(), ContinuityState.DEFAULT);
+    private void addOnlineDevice(ArrayList<Device> wearDevices, WearDevice device, String deviceCategory) {
+        DistributedDeviceState deviceState = new DistributedDeviceState(device.getUuid(), "",
+                deviceCategory, device.getName(), ContinuityState.DEFAULT);
         Device transDevice = deviceState.transToDevice();
-        String deviceModel = device.b();
+        String deviceModel = device.getModel();
         HwLog.info(TAG, "addOnlineDevice deviceCategory = " + deviceCategory + " model = " + deviceModel);
         // Music is marked unsupported for category "06E" and for models whose name starts with
         // "Molly"; all other watches get SUPPORT_MUSIC.
@@ -308,29 +311,29 @@ public class WearDeviceReceiverManager {
     }
 
     private void registerWearDeviceMonitor(final Context context) {
-        mMonitorClient = d_2.b(context);
+        mMonitorClient = new MonitorClient();
         // Any connection event, whatever its status or a null event, triggers a full requery
         // instead of updating state from the event.
-        mMonitorListener = new g() {
+        mMonitorListener = new MonitorListener() {
             @Override
-            public void a(int type, com.huawei.wearengine.q.f listenMode,
-                    com.huawei.wearengine.q.d_2 connectionStatusEvent) {
+            public void onChanged(int type, MonitorItem listenMode,
+                    MonitorData connectionStatusEvent) {
                 if (connectionStatusEvent != null) {
-                    int connectionStatus = connectionStatusEvent.a();
+                    int connectionStatus = connectionStatusEvent.asInt();
                     HwLog.info(TAG, "monitor onChanged connectionStatus = " + connectionStatus);
                 }
                 startQueryWearDevice(context);
             }
         };
-        b.a.l.a.g<Void> registerTask = mMonitorClient.c(mConnectedDevice, com.huawei.wearengine.q.f.b,
+        Task<Void> registerTask = mMonitorClient.register(mConnectedDevice, MonitorItem.MONITOR_ITEM_CONNECTION,
                 mMonitorListener);
-        registerTask.d(new f<Void>() {
+        registerTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 HwLog.info(TAG, "monitor register monitor success");
             }
         });
-        registerTask.c(new e() {
+        registerTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
                 HwLog.warn(TAG, "monitor register monitor exception = " + exception);
@@ -340,8 +343,8 @@ public class WearDeviceReceiverManager {
 
     private void unregisterWearDeviceMonitor() {
         if (mMonitorClient != null && mMonitorListener != null) {
-            b.a.l.a.g<Void> unregisterTask = mMonitorClient.d(mMonitorListener);
-            unregisterTask.d(new f<Void>() {
+            Task<Void> unregisterTask = mMonitorClient.unregister(mMonitorListener);
+            unregisterTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
                     // Fields are cleared only on success; on failure the old client and listener
@@ -351,7 +354,7 @@ public class WearDeviceReceiverManager {
                     HwLog.info(TAG, "unregisterMonitor monitor success");
                 }
             });
-            unregisterTask.c(new e() {
+            unregisterTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     HwLog.info(TAG, "unregisterMonitor monitor exception = " + exception);

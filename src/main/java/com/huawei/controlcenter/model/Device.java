@@ -11,7 +11,7 @@ import com.huawei.controlcenter.util.DeviceUtil;
 import com.huawei.controlcenter.util.HashIdUtil;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.StateInfoUtil;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -207,10 +207,10 @@ public class SettingsActivity extends FragmentActivity {
         if (isBootCompleted()) {
             HwLog.info(TAG, "boot completed");
             SettingsFragment settingsFragment = new SettingsFragment();
-            final FragmentTransaction transaction = getSupportFragmentManager().m();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.i(R.id.frame_content, settingsFragment);
-            transaction.e();
+            transaction.replace(R.id.frame_content, settingsFragment);
+            transaction.commit();
         }
         isFromRadarView = isFromRadarView();
     }

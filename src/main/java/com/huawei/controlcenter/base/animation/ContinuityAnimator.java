@@ -211,7 +211,7 @@ public class ContinuityAnimator {
         if (mConnectLottieAnimatorListener == null) {
             mConnectLottieAnimatorListener = new LottieAnimatorListener(TAG);
         }
-        mConnectAnimation.f(mConnectLottieAnimatorListener);
+        mConnectAnimation.addAnimatorListener(mConnectLottieAnimatorListener);
         UiUtil.fillAnimationColorByAttrId(AppContextUtil.getContext(), mConnectAnimation, 33620227);
 
         UiUtil.setLottieAnimationViewJsonFile(mInterruptAnimation, STOP_CONTINUE_LOOP_JSON_FILE_NAME);
@@ -219,7 +219,7 @@ public class ContinuityAnimator {
         if (mInterruptLottieAnimatorListener == null) {
             mInterruptLottieAnimatorListener = new LottieAnimatorListener(TAG);
         }
-        mInterruptAnimation.f(mInterruptLottieAnimatorListener);
+        mInterruptAnimation.addAnimatorListener(mInterruptLottieAnimatorListener);
         // viewType 3 colours the interrupt loop with a fixed colour resource. Other types use the
         // theme's colorPrimary.
         if (viewType == 3) {
@@ -240,7 +240,7 @@ public class ContinuityAnimator {
         // hide the base device while the loop animation plays
         setDeviceVisibility(View.INVISIBLE);
         lottieAnimationView.setVisibility(View.VISIBLE);
-        lottieAnimationView.p();
+        lottieAnimationView.playAnimation();
         // Progress is applied after the view is made visible, so the loop continues from the
         // handed-over position.
         lottieAnimationView.setProgress(progress);
@@ -256,7 +256,7 @@ public class ContinuityAnimator {
             return 0f;
         }
 
-        lottieAnimationView.h();
+        lottieAnimationView.cancelAnimation();
         lottieAnimationView.setVisibility(View.INVISIBLE);
         HwLog.debug(TAG, mMaskDeviceId + " cancelLottieAnimator");
         return lottieAnimationView.getProgress();
@@ -329,7 +329,7 @@ public class ContinuityAnimator {
     private boolean isLottieAnimatorRunning(LottieAnimationView lottieAnimationView) {
         // A loop also counts as running while its view is VISIBLE. So cancelLottieAnimator setting
         // the view INVISIBLE is what makes every later check treat that loop as stopped.
-        return lottieAnimationView != null && (lottieAnimationView.n()
+        return lottieAnimationView != null && (lottieAnimationView.isAnimating()
             || lottieAnimationView.getVisibility() == View.VISIBLE);
     }
 
@@ -462,7 +462,7 @@ public class ContinuityAnimator {
             // The listener is removed and nulled only on this path, and a new one is created on
             // the next buildAnimators. In the CONTINUING-and-active branch it stays attached.
             if (mConnectAnimation != null && mConnectLottieAnimatorListener != null) {
-                mConnectAnimation.r(mConnectLottieAnimatorListener);
+                mConnectAnimation.removeAnimatorListener(mConnectLottieAnimatorListener);
                 mConnectLottieAnimatorListener = null;
             }
         }
@@ -565,7 +565,7 @@ public class ContinuityAnimator {
         cancelDeviceAnimator();
         cancelLottieAnimator(mInterruptAnimation);
         if (mInterruptAnimation != null && mInterruptLottieAnimatorListener != null) {
-            mInterruptAnimation.r(mInterruptLottieAnimatorListener);
+            mInterruptAnimation.removeAnimatorListener(mInterruptLottieAnimatorListener);
             mInterruptLottieAnimatorListener = null;
         }
         mDeviceAnimators.start();

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import lib.ui.view.column.system.ColumnWidthHelper;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.base.utils.NotchUtil;
@@ -58,7 +58,7 @@ public class TipBubbleViewManager {
     private int getColumnSuggestWidth(Context context) {
         // Popup width is the 12-column width minus the 16dp dialog padding. At density 3 the
         // padding is 48px, so a 1080px column width gives 1032px.
-        return new ColumnWidthHelper(context, 12).getWidth() - mDialogPadding;
+        return new HwColumnSystem(context, 12).getSuggestWidth() - mDialogPadding;
     }
 
     private void updatePopupIfHidden(Context context, View anchorView, PopupWindow popupWind) {

@@ -18,7 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.a.v.f.a.a_2;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.util.HwLog;
@@ -158,9 +158,9 @@ public class TipsDialogManager {
         if (mTipsDialog == null) {
             return;
         }
-        a_2 column = getColumnSystem(mTipsDialog.getContext());
-        int currentGutterWidth = (int) column.v();
-        int currentGutter = column.r();
+        HwColumnSystem column = getColumnSystem(mTipsDialog.getContext());
+        int currentGutterWidth = (int) column.getSingleColumnWidth();
+        int currentGutter = column.getGutter();
         Window win = mTipsDialog.getWindow();
         if (win == null) {
             return;
@@ -177,9 +177,9 @@ public class TipsDialogManager {
         win.setAttributes(lp);
     }
 
-    private a_2 getColumnSystem(Context context) {
-        a_2 column = new a_2(context);
-        column.B(3);
+    private HwColumnSystem getColumnSystem(Context context) {
+        HwColumnSystem column = new HwColumnSystem(context);
+        column.setColumnType(3);
         return column;
     }
 

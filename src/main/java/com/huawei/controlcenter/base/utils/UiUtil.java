@@ -1251,7 +1251,7 @@ public final class UiUtil {
             // cached composition.
             String cacheKey = String.valueOf(fileName.hashCode());
             InputStream input = assetManager.open(fileName);
-            LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromInputStream(input, cacheKey);
+            LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromJsonInputStream(input, cacheKey);
             // Posted so the composition is set on the view's UI thread.
             lottieTask.addListener(composition ->
                     lottieAnimationView.post(() -> lottieAnimationView.setComposition(composition)));
@@ -1285,7 +1285,7 @@ public final class UiUtil {
             //循环播放
             lottieAnimationView.setRepeatCount(LottieDrawable.INFINITE);
             InputStream input = assetManager.open(fileName);
-            LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromInputStream(input, cacheKey);
+            LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromJsonInputStream(input, cacheKey);
             lottieTask.addListener(composition -> lottieAnimationView.post(() -> {
                 lottieAnimationView.setComposition(composition);
                 lottieAnimationView.playAnimation();

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.a.v.f.a.b_2;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.HiPlayApplication;
 import com.huawei.controlcenter.R;
@@ -166,7 +166,7 @@ public class FloatDeviceTipsWindow {
         sStatusBarHeight = UiUtil.getStatusBarHeight(context);
         sScreenWidth = ScreenUtil.getScreenWidthByDisplayMetrics(context);
         sScreenHeight = ScreenUtil.getScreenHeightByDisplayMetrics(context);
-        sSafeInsetRect = b_2.c();
+        sSafeInsetRect = HwColumnSystem.getDisplaySafeInsets();
         sHwBubbleLayout = sPopView.findViewById(R.id.pop_bubble_layout);
         // Corner inset derived from the bubble radius as (2 - √2) × 2 × r, about 1.17 r and
         // truncated to int. For example r = 16 gives 18.74, stored as 18. Every arrow position

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import ui.widget.column.grid.system.ColumnInfo;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.base.utils.ScreenUtil;
 import com.huawei.controlcenter.base.utils.UiUtil;
@@ -71,7 +71,7 @@ public class HeightLimitLinearLayout extends LinearLayout {
      * 72 px with a 16 px gutter give 4*72 + 3*16 = 336. The cast truncates any fraction.
      */
     private int getCardWidth(Context context) {
-        ColumnInfo columnInfo = new ColumnInfo(context);
+        HwColumnSystem columnInfo = new HwColumnSystem(context);
         columnInfo.setColumnType(3);
         int totalColumnCount = columnInfo.getTotalColumnCount();
         float singleColumnWidth = columnInfo.getSingleColumnWidth();

@@ -875,6 +875,20 @@ public final class FloatCameraViewManager {
         return cameraDeviceItemList;
     }
 
+    /**
+     * One item for the whole device, as an external call lists it: CONNECTED when it is the
+     * device recorded as connected, NONE otherwise.
+     */
+    private static CameraDeviceItem makeDeviceToAdapterItem(Device device) {
+        CameraDeviceItem deviceItem = new CameraDeviceItem(device.getDeviceId(), device.getDeviceName(),
+                device.getDeviceType());
+        String currentConnectedDeviceId =
+                CameraDeviceStatusUtil.getCurrentConnectedDeviceId(HiPlayApplication.getContext());
+        deviceItem.setConnectState(Objects.equals(currentConnectedDeviceId, device.getDeviceId())
+                ? CameraState.CONNECTED : CameraState.NONE);
+        return deviceItem;
+    }
+
     private static List<CameraDeviceItem> makeDeviceToAdapterItemList(Device device) {
         String currentConnectedDeviceId =
                 CameraDeviceStatusUtil.getCurrentConnectedDeviceId(HiPlayApplication.getContext());

@@ -3,9 +3,9 @@ package com.huawei.controlcenter.camera.presenter;
 import android.os.Handler;
 import android.os.Looper;
 
-import softbus.sdk.device.manager.DeviceManager2;
-import softbus.sdk.device.model.DeviceRecord;
-import softbus.sdk.device.model.PropertyEntry;
+import lib.device.manager.client.DeviceManager2;
+import app.device.data.DeviceRecord;
+import app.device.data.PropertyEntry;
 
 import com.huawei.controlcenter.HiPlayApplication;
 import com.huawei.controlcenter.util.HwLog;
@@ -72,8 +72,8 @@ public class SoftBusDeviceManager {
 
     private void speedUpDiscovery() {
         HwLog.info(TAG, "speed up mode DeviceManager.setDnPolicy(4, 10000)");
-        // Makes the same setDnPolicy(4, 10000L) call as pauseDiscovery's connected path.
-        mDeviceManager.setDnPolicy(4, 10000L);
+        // Makes the same setDiscoveryMode(4, 10000L) call as pauseDiscovery's connected path.
+        mDeviceManager.setDiscoveryMode(4, 10000L);
     }
 
     private Runnable mServiceConnectedRunnable = null;
@@ -85,7 +85,7 @@ public class SoftBusDeviceManager {
     private void doAfterServiceConnected(Runnable runnable) {
         mServiceConnectedRunnable = runnable;
         mDeviceManager = new DeviceManager2(HiPlayApplication.getContext(), mListener);
-        mDeviceManager.bindService();
+        mDeviceManager.connectService();
     }
 
     /**
@@ -109,7 +109,7 @@ public class SoftBusDeviceManager {
             return;
         }
         HwLog.info(TAG, "go speed up mode 4 time out 10000");
-        mDeviceManager.setDnPolicy(4, 10000L);
+        mDeviceManager.setDiscoveryMode(4, 10000L);
     }
 
     /**

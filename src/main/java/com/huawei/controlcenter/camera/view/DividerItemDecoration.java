@@ -45,10 +45,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             FloatCameraAdapter adapter = (FloatCameraAdapter) parent.getAdapter();
             // Both section titles, the last item and the last my-device entry get no divider
             // space. These match the positions skipped in onDraw.
-            if (parent.h0(view) != adapter.getTrustedDeviceTitlePosition()
-                    && parent.h0(view) != adapter.getNotTrustedDeviceTitlePosition()
-                    && parent.h0(view) != adapter.getItemCount() - 1
-                    && parent.h0(view) != adapter.getMyDeviceLastPosition()) {
+            if (parent.getChildAdapterPosition(view) != adapter.getTrustedDeviceTitlePosition()
+                    && parent.getChildAdapterPosition(view) != adapter.getNotTrustedDeviceTitlePosition()
+                    && parent.getChildAdapterPosition(view) != adapter.getItemCount() - 1
+                    && parent.getChildAdapterPosition(view) != adapter.getMyDeviceLastPosition()) {
                 outRect.bottom = mDivider.getIntrinsicHeight();
             } else {
                 outRect.bottom = 0;
@@ -78,10 +78,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        final int itemCount = state.b() - 1;
+        final int itemCount = state.getItemCount() - 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final int position = parent.h0(child);
+            final int position = parent.getChildAdapterPosition(child);
             if (position == mAdapter.getTrustedDeviceTitlePosition()
                     || position == mAdapter.getNotTrustedDeviceTitlePosition()
                     || position == mAdapter.getItemCount() - 1
@@ -90,7 +90,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             }
             if (position < itemCount) {
                 // mBounds is reused for every child, so it holds only the current child's values.
-                parent.m0(child, mBounds);
+                parent.getDecoratedBoundsWithMargins(child, mBounds);
                 // Follows the child while it is translated. For example, a bounds bottom of 200, a
                 // translation of 4.6 (rounded to 5) and a height of 2 give bottom 205 and top 203.
                 final int bottom = mBounds.bottom + Math.round(child.getTranslationY());

@@ -425,8 +425,8 @@ public class FloatCameraAdapter extends RecyclerView.Adapter {
             return;
         }
         deviceViewHolder.mConnectingAnimation.setVisibility(View.INVISIBLE);
-        deviceViewHolder.mConnectingAnimation.o();
-        deviceViewHolder.mConnectingAnimation.q();
+        deviceViewHolder.mConnectingAnimation.pauseAnimation();
+        deviceViewHolder.mConnectingAnimation.removeAllAnimatorListeners();
     }
 
     private void processInterruptFailed(DeviceViewHolder deviceViewHolder) {
@@ -440,7 +440,7 @@ public class FloatCameraAdapter extends RecyclerView.Adapter {
      * file; false chooses the disconnected file.
      */
     private void resumeConnectionAnimation(DeviceViewHolder deviceViewHolder, boolean isStarting) {
-        if (deviceViewHolder.mConnectingAnimation == null || deviceViewHolder.mConnectingAnimation.n()
+        if (deviceViewHolder.mConnectingAnimation == null || deviceViewHolder.mConnectingAnimation.isAnimating()
                 || mContext == null) {
             return;
         }

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import uikit.widget.layout.width.helper.LayoutWidthHelper;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.controlcenter.HiPlayApplication;
@@ -535,8 +535,8 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
     }
 
     private int getPadWidth() {
-        LayoutWidthHelper util = new LayoutWidthHelper(getContext(), 12);
-        return util.getLayoutWidth();
+        HwColumnSystem util = new HwColumnSystem(getContext(), 12);
+        return util.getSuggestWidth();
     }
 
     private int getPhoneDialogMaxHeight() {
@@ -896,10 +896,10 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
         RecyclerView.ItemAnimator animator = mRecyclerView.getItemAnimator();
         if (animator instanceof SimpleItemAnimator) {
             HwLog.info(TAG, "removeItemAnimator");
-            animator.w(0);
-            animator.v(0);
-            animator.y(0);
-            animator.z(0);
+            animator.setChangeDuration(0);
+            animator.setAddDuration(0);
+            animator.setMoveDuration(0);
+            animator.setRemoveDuration(0);
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }

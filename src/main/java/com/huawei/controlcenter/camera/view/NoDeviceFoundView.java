@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import columnsystem.ColumnLayoutHelper;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.controlcenter.HiPlayApplication;
@@ -559,9 +559,9 @@ public class NoDeviceFoundView extends FrameLayout implements SensorEventListene
             return;
         }
         ViewGroup.LayoutParams lp = mNoDeviceLayout.getLayoutParams();
-        ColumnLayoutHelper columnLayoutHelper = new ColumnLayoutHelper(mContext);
+        HwColumnSystem columnLayoutHelper = new HwColumnSystem(mContext);
         // Initialized according to twelve columns
-        columnLayoutHelper.setColumnCount(12);
+        columnLayoutHelper.setColumnType(12);
         // Column numbers
         final int totalColumnCount = columnLayoutHelper.getTotalColumnCount();
 
@@ -620,8 +620,8 @@ public class NoDeviceFoundView extends FrameLayout implements SensorEventListene
             HwLog.info(TAG, "initNoDeviceDialog getIsExternalCall false");
             // If is a foldable screen and expand the screen,The size is changed to a 4-column mode
             ViewGroup.LayoutParams lp = mNoDeviceLayout.getLayoutParams();
-            ColumnLayoutHelper columnLayoutHelper = new ColumnLayoutHelper(mContext);
-            columnLayoutHelper.setColumnCount(12);
+            HwColumnSystem columnLayoutHelper = new HwColumnSystem(mContext);
+            columnLayoutHelper.setColumnType(12);
             // INDEX_FOUR is used here as the column count: 4 columns and 3 gutters.
             lp.width = (int) (INDEX_FOUR * columnLayoutHelper.getSingleColumnWidth()
                 + (INDEX_FOUR - 1) * columnLayoutHelper.getGutter());

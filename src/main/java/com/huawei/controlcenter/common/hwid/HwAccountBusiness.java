@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 
-import b.a.l.a.g;
+import base.async.lib.tasks.Task;
 
 import com.huawei.controlcenter.util.AppContextUtil;
 import com.huawei.controlcenter.util.HwLog;
@@ -261,22 +261,22 @@ public final class HwAccountBusiness {
         // The callback receives the account from the first handler and null from the other two, so
         // a null result means no account was obtained. A null callBack is allowed and only logs.
         // Each call builds a new service with default auth params.
-        g<AuthAccount> task = getAccountAuthService(context).silentSignIn();
-        task.d(authAccount -> {
+        Task<AuthAccount> task = getAccountAuthService(context).silentSignIn();
+        task.addOnSuccessListener(authAccount -> {
             HwLog.debug(TAG, "silentSignIn OnSuccess");
             if (callBack == null) {
                 return;
             }
             callBack.onResult(authAccount);
         });
-        task.c(exception -> {
+        task.addOnFailureListener(exception -> {
             HwLog.warn(TAG, "silentSignIn onFailure");
             if (callBack == null) {
                 return;
             }
             callBack.onResult(null);
         });
-        task.a(() -> {
+        task.addOnCanceledListener(() -> {
             HwLog.warn(TAG, "silentSignIn onCanceled");
             if (callBack == null) {
                 return;

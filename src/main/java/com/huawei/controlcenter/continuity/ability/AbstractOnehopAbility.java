@@ -276,7 +276,7 @@ abstract class AbstractOnehopAbility implements ContinuityAbility {
     /**
      * handles onehop events: 1 is connected, 2 is disconnected
      */
-    abstract static class OnehopEventAdapter implements OnehopServiceClient.OnehopEventCallback {
+    abstract static class OnehopEventAdapter implements OnehopServiceClient.EventHandler {
         final AbilityEventListener mAbilityEventListener;
 
         OnehopEventAdapter(AbilityEventListener abilityEventListener, String tag) {

@@ -229,7 +229,7 @@ public class DvKitProjectionAbility implements ContinuityAbility {
             HwLog.warn(TAG, "doDlnaProjection device is error");
             return false;
         }
-        boolean result = mDlnaProjectionClient.connectDevice(DLNA_SERVICE_TYPE, dlnaDevice);
+        boolean result = mDlnaProjectionClient.startDevice(DLNA_SERVICE_TYPE, dlnaDevice);
         HwLog.info(TAG, "doDlnaProjection device:", device.getMaskedId(), device.getDeviceName(), "result:", result);
         if (result) {
             mRunningDevice = device;

@@ -89,17 +89,17 @@ class OnehopServiceClient {
      * happens only in onServiceConnected. Example: PC_COORDINATION then PAD_COORDINATION gives
      * serviceBits 4 | 8 = 12.
      */
-    void registerEventHandler(ServiceType2 serviceType, EventHandler eventHandler) {
+    void addEventAdapter(OnehopServiceType serviceType, EventHandler eventHandler) {
         mEventDispatcher.handlers.put(serviceType.value, eventHandler);
         mEventDispatcher.serviceBits |= serviceType.bit;
     }
 
-    boolean startContinuity(ServiceType2 serviceType, String parameters) {
+    boolean startDevice(OnehopServiceType serviceType, String parameters) {
         HwLog.info(TAG, "doStartContinuity, type:" + serviceType + " time:" + System.currentTimeMillis());
         return sendCommand(serviceType.getValue(), 1, parameters);
     }
 
-    boolean stopContinuity(ServiceType2 serviceType, String parameters) {
+    boolean stopDevice(OnehopServiceType serviceType, String parameters) {
         HwLog.info(TAG, "doStopContinuity, type:" + serviceType + " time:" + System.currentTimeMillis());
 
         // Runs before the stop command, even when no service is connected.
@@ -108,7 +108,7 @@ class OnehopServiceClient {
         return sendCommand(serviceType.getValue(), 2, parameters);
     }
 
-    boolean sendSwitchCommand(ServiceType2 serviceType, String parameters) {
+    boolean switchSoundChannel(OnehopServiceType serviceType, String parameters) {
         HwLog.info(TAG, "sendSwitchCommand", serviceType, parameters,
             " time:" + System.currentTimeMillis());
         return sendCommand(serviceType.getValue(), 3, parameters);
@@ -366,7 +366,7 @@ class OnehopServiceClient {
      * value is the type id sent in commands and used as the handler key. bit is a power of two for
      * the subscription mask, so bits combine with OR. UNKNOWN contributes 0.
      */
-    enum ServiceType2 {
+    enum OnehopServiceType {
         UNKNOWN(0, 0),
         /**
          * 投影服务
@@ -386,7 +386,7 @@ class OnehopServiceClient {
 
         private final int bit;
 
-        ServiceType2(int value, int bit) {
+        OnehopServiceType(int value, int bit) {
             this.value = value;
             this.bit = bit;
         }
@@ -398,8 +398,8 @@ class OnehopServiceClient {
         /**
          * Unmatched values map to UNKNOWN, which is used only for logging here.
          */
-        static ServiceType2 fromValue(int value) {
-            for (ServiceType2 type : ServiceType2.values()) {
+        static OnehopServiceType fromValue(int value) {
+            for (OnehopServiceType type : OnehopServiceType.values()) {
                 if (type.value == value) {
                     return type;
                 }
@@ -431,7 +431,7 @@ class OnehopServiceClient {
 
         @Override
         public void onServiceEvent(int type, int event, String message) throws RemoteException {
-            HwLog.info(TAG, "received onehop event, service type:" + ServiceType2.fromValue(type)
+            HwLog.info(TAG, "received onehop event, service type:" + OnehopServiceType.fromValue(type)
                 + " event:" + event);
             // Null messages are dropped before any handler sees them.
             if (message == null) {

@@ -192,7 +192,7 @@ public class TaskConflictResolver {
         }
 
         void checkSameDevice() {
-            List<Device> allDeviceIds = mDisconnectDevicesManager.getAllDeviceIds();
+            List<String> allDeviceIds = mDisconnectDevicesManager.getAllDeviceIds();
             // With a null list existSameDevice keeps its value, which is false for a new context.
             if (allDeviceIds == null) {
                 return;

@@ -3,7 +3,7 @@ package com.huawei.controlcenter.continuity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.huawei.controlcenter.continuity.utils.StringMask;
+import com.huawei.controlcenter.util.StringUtils;
 
 import java.util.Locale;
 
@@ -144,8 +144,8 @@ public class Device implements Parcelable {
         // as they are. Json is never included. Locale.ENGLISH keeps %d output in ASCII digits.
         return String.format(Locale.ENGLISH,
                 "Device:[id|%s,name|%s,type|%s,stereoMode|%s,brMac|%s,source|%d]",
-                StringMask.mask(mDevId), mDevName, mDevType,
-                mStereoMode, StringMask.mask(mBrMac), mDeviceSource);
+                StringUtils.mask(mDevId), mDevName, mDevType,
+                mStereoMode, StringUtils.mask(mBrMac), mDeviceSource);
     }
 
     @Override

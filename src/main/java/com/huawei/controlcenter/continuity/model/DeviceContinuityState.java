@@ -3,7 +3,7 @@ package com.huawei.controlcenter.continuity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.huawei.controlcenter.continuity.utils.StringMask;
+import com.huawei.controlcenter.util.StringUtils;
 
 import java.util.Locale;
 
@@ -66,7 +66,7 @@ public class DeviceContinuityState implements Parcelable {
     public String toString() {
         // Only the device id is masked; service type and state are logged as they are.
         return String.format(Locale.ENGLISH, "DeviceContinuityState:[id|%s,type|%s,state|%d]",
-                StringMask.mask(mDeviceId), mServiceType, mState);
+                StringUtils.mask(mDeviceId), mServiceType, mState);
     }
 
     @Override

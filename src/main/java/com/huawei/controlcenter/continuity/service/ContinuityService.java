@@ -42,7 +42,7 @@ import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.ReporterUtil;
 import com.huawei.controlcenter.util.StringUtils;
 import com.huawei.controlcenter.util.SuperDeviceStateUtil;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;

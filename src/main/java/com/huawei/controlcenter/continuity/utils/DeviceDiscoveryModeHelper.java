@@ -2,7 +2,7 @@ package com.huawei.controlcenter.continuity.utils;
 
 import android.content.Context;
 
-import devicemanager.client.discovery.api.DeviceManager2;
+import lib.device.manager.client.DeviceManager2;
 
 import com.huawei.controlcenter.broadcast.util.BroadcastUtil;
 import com.huawei.controlcenter.util.HwLog;
@@ -100,7 +100,7 @@ public class DeviceDiscoveryModeHelper {
 
             HwLog.info(TAG, "initDeviceDiscover");
             sDeviceManager = new DeviceManager2(sContext, sListener);
-            sDeviceManager.bind();
+            sDeviceManager.connectService();
         }
     }
 
@@ -180,9 +180,9 @@ public class DeviceDiscoveryModeHelper {
             BroadcastUtil.sendNoRepeatBroadcast(sContext, "com.huawei.controlcenter.DEVICE_DISCOVERY_STOP",
                 CONTINUITY_DISCOVERY_TIMEOUT);
             try {
-                // An IllegalArgumentException from release is swallowed, so the field is still
-                // cleared below.
-                sDeviceManager.release();
+                // An IllegalArgumentException from disconnectService is swallowed, so the field is
+                // still cleared below.
+                sDeviceManager.disconnectService();
             } catch (IllegalArgumentException exception) {
                 HwLog.debug(TAG, "stop device discover IllegalArgumentException");
             }

@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import com.huawei.android.media.AudioManagerEx;
 import com.huawei.android.media.IAudioModeCallback;
 import com.huawei.android.util.HwPCUtilsEx;
-import com.huawei.controlcenter.continuity.state.DeviceStateInfo;
+import com.huawei.controlcenter.continuity.state.DeviceStateList.DeviceStateInfo;
 import com.huawei.controlcenter.continuity.state.DeviceStateList;
 import com.huawei.controlcenter.model.ServiceType;
 import com.huawei.controlcenter.util.HwLog;

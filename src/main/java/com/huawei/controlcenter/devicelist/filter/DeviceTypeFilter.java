@@ -3,7 +3,7 @@ package com.huawei.controlcenter.devicelist.filter;
 import com.huawei.controlcenter.devicelist.model.DeviceFilter;
 import com.huawei.controlcenter.model.Device;
 import com.huawei.controlcenter.util.HwLog;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.HashSet;

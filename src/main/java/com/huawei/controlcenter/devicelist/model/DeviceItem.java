@@ -2,7 +2,6 @@ package com.huawei.controlcenter.devicelist.model;
 
 import android.text.TextUtils;
 
-import com.huawei.controlcenter.continuity.utils.StringMask;
 import com.huawei.controlcenter.model.ContinuityState;
 import com.huawei.controlcenter.util.HashIdUtil;
 import com.huawei.controlcenter.util.StringUtils;
@@ -150,7 +149,7 @@ public class DeviceItem {
         // Masks the ids so that log output does not show them in full.
         return String.format(Locale.ENGLISH, "DeviceItem:"
                         + "[deviceId|%s,networkId|%s,hashId|%s,name|%s,type|%s,continuityState|%s,errCode|%s]",
-                StringMask.mask(mDeviceId), StringMask.mask(mNetworkId), StringMask.mask(mHashId), mDeviceName,
+                StringUtils.mask(mDeviceId), StringUtils.mask(mNetworkId), StringUtils.mask(mHashId), mDeviceName,
                 mDeviceType, mContinuityState,
                 mErrCode);
     }

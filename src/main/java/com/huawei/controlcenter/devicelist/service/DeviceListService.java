@@ -27,7 +27,7 @@ import com.huawei.controlcenter.fatransfer.business.RemoteRegisterBusiness;
 import com.huawei.controlcenter.util.AppContextUtil;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.ReporterUtil;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * DeviceListService 跨进程调用，入口方法

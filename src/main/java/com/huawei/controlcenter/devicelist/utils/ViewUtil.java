@@ -4,7 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import b.a.v.f.a.a_2;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.controlcenter.R;
@@ -43,12 +43,12 @@ public class ViewUtil {
      *
      */
     public static int getCardTypeWidth(Context appContext, boolean isDeviceCard) {
-        // A new a_2 is built on every call, always with THREE_COLUMN.
-        a_2 hwColumnSystem = getHwColumnSystem(appContext, THREE_COLUMN);
+        // A new HwColumnSystem is built on every call, always with THREE_COLUMN.
+        HwColumnSystem hwColumnSystem = getHwColumnSystem(appContext, THREE_COLUMN);
 
-        int columnCount = hwColumnSystem.x();
-        int columnWidth = (int) hwColumnSystem.v();
-        int margin = hwColumnSystem.r();
+        int columnCount = hwColumnSystem.getTotalColumnCount();
+        int columnWidth = (int) hwColumnSystem.getSingleColumnWidth();
+        int margin = hwColumnSystem.getGutter();
 
         if (isDeviceCard || UiUtil.isPadMode() || isFoldAble()) {
             return getCardWidth(appContext, columnCount, columnWidth, margin);
@@ -116,9 +116,9 @@ public class ViewUtil {
      * 返回hw栅格实例化类
      *
      */
-    public static a_2 getHwColumnSystem(Context context, int columnType) {
-        a_2 hwColumnSystem = new a_2(context);
-        hwColumnSystem.B(columnType);
+    public static HwColumnSystem getHwColumnSystem(Context context, int columnType) {
+        HwColumnSystem hwColumnSystem = new HwColumnSystem(context);
+        hwColumnSystem.setColumnType(columnType);
         return hwColumnSystem;
     }
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import b.a.v.f.a.a_2;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.HiPlayApplication;
 import com.huawei.controlcenter.R;
@@ -338,10 +338,10 @@ public class MainView extends FrameLayout implements IDeviceListView {
             return;
         }
 
-        a_2 hwColumnSystem = ViewUtil.getHwColumnSystem(mContext, 3);
-        int deviceListColumn = hwColumnSystem.x();
-        int columnWidth = (int) hwColumnSystem.v();
-        int gutterWidth = hwColumnSystem.r();
+        HwColumnSystem hwColumnSystem = ViewUtil.getHwColumnSystem(mContext, 3);
+        int deviceListColumn = hwColumnSystem.getTotalColumnCount();
+        int columnWidth = (int) hwColumnSystem.getSingleColumnWidth();
+        int gutterWidth = hwColumnSystem.getGutter();
         // The default card width is three times column plus gutter. Example: column 100 px and
         // gutter 12 px give 336 px. Pad and foldable modes take the width from
         // ViewUtil.getCardWidth instead.

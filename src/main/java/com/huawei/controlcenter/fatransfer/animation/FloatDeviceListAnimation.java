@@ -1,6 +1,6 @@
 package com.huawei.controlcenter.fatransfer.animation;
 
-import support.interpolator.view.animation.AnimationInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -197,7 +197,7 @@ public class FloatDeviceListAnimation {
         }
         AnimatorSet animatorSet = new AnimatorSet();
         // The set's interpolator replaces the one on each of the four child animators.
-        animatorSet.setInterpolator(new AnimationInterpolator());
+        animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.playTogether(deviceInfoFadeAlphaAnim, deviceInfoScaleAnim, deviceBgFadeAlphaAnim,
                 deviceBgScaleAnim);
         animatorSet.addListener(new AnimatorListenerAdapter() {

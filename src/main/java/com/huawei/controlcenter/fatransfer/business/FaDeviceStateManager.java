@@ -15,7 +15,7 @@ import com.huawei.controlcenter.model.ContinuityState;
 import com.huawei.controlcenter.model.Device;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.ReporterUtil;
-import com.huawei.gson.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;

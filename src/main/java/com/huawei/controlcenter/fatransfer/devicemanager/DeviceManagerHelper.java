@@ -3,8 +3,8 @@ package com.huawei.controlcenter.fatransfer.devicemanager;
 import android.content.Context;
 
 import lib.device.manager.client.DeviceManager2;
-import lib.device.manager.model.DeviceRecord;
-import lib.device.manager.model.DeviceSnapshot;
+import app.device.data.DeviceRecord;
+import app.device.data.DeviceSnapshot;
 
 import com.huawei.controlcenter.fatransfer.utils.Utils;
 import com.huawei.controlcenter.util.AppContextUtil;

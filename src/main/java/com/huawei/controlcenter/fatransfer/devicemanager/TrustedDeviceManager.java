@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import app.decision.DecisionManager;
-import lib.app.service.aidl.IDecisionCallback;
+import app.decision.callback.aidl.IDecisionCallback;
 
 import com.huawei.android.app.PackageManagerEx;
 import com.huawei.controlcenter.fatransfer.common.Constants;

@@ -11,7 +11,7 @@ import com.huawei.controlcenter.fatransfer.utils.Utils;
 import com.huawei.controlcenter.model.Device;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.StringUtils;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 import com.huawei.hwdevicemanager.IAuthenticateListener;
 import com.huawei.hwdevicemanager.IAuthenticationInfoListener;
 import com.huawei.hwdevicemanager.IDiscoveryCallback;

@@ -40,7 +40,7 @@ import com.huawei.controlcenter.util.DisplayModeUtil;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.ReporterUtil;
 import com.huawei.controlcenter.util.StringUtils;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.List;

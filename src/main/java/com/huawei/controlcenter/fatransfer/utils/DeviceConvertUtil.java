@@ -6,7 +6,7 @@ import com.huawei.controlcenter.model.Device;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.systemserver.dmaccessservice.common.DeviceBasicInfo;
 import com.huawei.systemserver.dmaccessservice.common.DeviceInfo;
-import com.huawei.systemserver.dmaccessservice.common.DeviceType;
+import app.device.model.DeviceType2;
 
 import java.util.Optional;
 
@@ -92,7 +92,7 @@ public class DeviceConvertUtil {
      * @param deviceType Kit形态下的设备类型
      * @return 提供应用使用的设备类型
      */
-    public static String convertUntrustedDeviceType(DeviceType deviceType) {
+    public static String convertUntrustedDeviceType(DeviceType2 deviceType) {
         switch (deviceType) {
             case SMART_PAD: return "011";
             case SMART_TV: return "09C";

@@ -682,8 +682,8 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         viewHolder.mConnectingAnimation.setVisibility(View.INVISIBLE);
-        viewHolder.mConnectingAnimation.o();
-        viewHolder.mConnectingAnimation.q();
+        viewHolder.mConnectingAnimation.pauseAnimation();
+        viewHolder.mConnectingAnimation.removeAllAnimatorListeners();
     }
 
     private int getTrustSize() {

@@ -58,6 +58,8 @@ import com.huawei.controlcenter.util.AppContextUtil;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
 
+import huawei.android.widget.columnsystem.HwColumnSystem;
+
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -474,9 +476,9 @@ public class FloatDeviceView extends FrameLayout {
      * @param landNumColumns 列数参数
      * @return 栅格系统
      */
-    private b.a.v.f.a.a_2 getHwColumnSystem(Context context, int landNumColumns) {
-        b.a.v.f.a.a_2 hwColumnSystem = new b.a.v.f.a.a_2(context);
-        hwColumnSystem.B(landNumColumns);
+    private HwColumnSystem getHwColumnSystem(Context context, int landNumColumns) {
+        HwColumnSystem hwColumnSystem = new HwColumnSystem(context);
+        hwColumnSystem.setColumnType(landNumColumns);
         return hwColumnSystem;
 
     }
@@ -564,7 +566,7 @@ public class FloatDeviceView extends FrameLayout {
         mStopHop.setOnClickListener(view -> onStopHopClick(view));
 
         // 设置滑动监听器，拖动列表时关闭正在展示的popwindow
-        mRecyclerView.k(mRecycleViewScrollListener);
+        mRecyclerView.addOnScrollListener(mRecycleViewScrollListener);
     }
 
     private void initDimen() {
@@ -641,7 +643,7 @@ public class FloatDeviceView extends FrameLayout {
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mAdapter = new FloatDeviceAdapter(getContext());
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.h(getItemDecoration());
+        mRecyclerView.addItemDecoration(getItemDecoration());
         mDeviceLayout = (LinearLayout) findViewById(R.id.recommend_device_layout);
         mDeviceTitleContent = (RelativeLayout) findViewById(R.id.device_title_content);
         mStopHopContainer = (LinearLayout) findViewById(R.id.stop_hop_container);
@@ -651,8 +653,8 @@ public class FloatDeviceView extends FrameLayout {
         mRecyclerView.setItemAnimator(null);
         mRecyclerView.setAccessibilityDelegateCompat(new RecyclerViewAccessibilityDelegate(mRecyclerView) {
             @Override
-            public void f(View host, AccessibilityEvent event) {
-                super.f(host, event);
+            public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+                super.onInitializeAccessibilityEvent(host, event);
                 event.setItemCount(0);
             }
         });
@@ -820,7 +822,7 @@ public class FloatDeviceView extends FrameLayout {
         // every row is rebuilt with the new night-mode colours.
         mRecyclerView.setAdapter(null);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.h(getItemDecoration());
+        mRecyclerView.addItemDecoration(getItemDecoration());
 
         // 6.设置错误提示视图字体颜色
         mAccountNeedLogin.setTextColor(highColor);
@@ -1009,10 +1011,10 @@ public class FloatDeviceView extends FrameLayout {
         }
 
         // 1.按栅格系统计算卡片宽度
-        b.a.v.f.a.a_2 hwColumnSystem = getHwColumnSystem(mContext, COLUMN_COUNT_THREE);
-        int actualNumColumns = hwColumnSystem.x();
-        int width = (int) hwColumnSystem.v();
-        int gutter = hwColumnSystem.r();
+        HwColumnSystem hwColumnSystem = getHwColumnSystem(mContext, COLUMN_COUNT_THREE);
+        int actualNumColumns = hwColumnSystem.getTotalColumnCount();
+        int width = (int) hwColumnSystem.getSingleColumnWidth();
+        int gutter = hwColumnSystem.getGutter();
         // Plain phones always use 3 widths plus 3 gutters here, whatever column count the grid
         // reports. Only pad or foldable devices go through getCardWidth.
         int cardWidth = width * 3 + gutter * 3;
@@ -1058,10 +1060,10 @@ public class FloatDeviceView extends FrameLayout {
             return;
         }
         // 1.按栅格系统计算卡片宽度
-        b.a.v.f.a.a_2 hwColumnSystem = getHwColumnSystem(mContext, COLUMN_COUNT_THREE);
-        int actualNumColumns = hwColumnSystem.x();
-        int width = (int) hwColumnSystem.v();
-        int gutter = hwColumnSystem.r();
+        HwColumnSystem hwColumnSystem = getHwColumnSystem(mContext, COLUMN_COUNT_THREE);
+        int actualNumColumns = hwColumnSystem.getTotalColumnCount();
+        int width = (int) hwColumnSystem.getSingleColumnWidth();
+        int gutter = hwColumnSystem.getGutter();
         // cardWidth is only applied on pad or a fully unfolded foldable; other devices use
         // MATCH_PARENT below.
         int cardWidth = getCardWidth(actualNumColumns, width, gutter);
@@ -1389,7 +1391,7 @@ public class FloatDeviceView extends FrameLayout {
             mFloatDeviceListAnimation.clear();
         }
         if (mRecyclerView != null) {
-            mRecyclerView.u();
+            mRecyclerView.clearOnScrollListeners();
         }
         if (mAdapter != null) {
             mAdapter.clear();
@@ -1750,10 +1752,10 @@ public class FloatDeviceView extends FrameLayout {
             FloatDeviceAdapter floatDeviceAdapter = (FloatDeviceAdapter) parent.getAdapter();
             // No bottom offset is added under the two section titles, under the last item, or
             // under the last of my devices. These are the same positions onDraw skips.
-            if (parent.h0(view) == floatDeviceAdapter.getTrustedDeviceTitlePosition()
-                || parent.h0(view) == floatDeviceAdapter.getNotTrustedDeviceTitlePosition()
-                || parent.h0(view) == (floatDeviceAdapter.getItemCount() - 1)
-                || parent.h0(view) ==  floatDeviceAdapter.getMyDeviceLastPosition()) {
+            if (parent.getChildAdapterPosition(view) == floatDeviceAdapter.getTrustedDeviceTitlePosition()
+                || parent.getChildAdapterPosition(view) == floatDeviceAdapter.getNotTrustedDeviceTitlePosition()
+                || parent.getChildAdapterPosition(view) == (floatDeviceAdapter.getItemCount() - 1)
+                || parent.getChildAdapterPosition(view) ==  floatDeviceAdapter.getMyDeviceLastPosition()) {
                 outRect.bottom = 0;
             } else {
                 outRect.bottom = divider.getIntrinsicHeight();
@@ -1787,10 +1789,10 @@ public class FloatDeviceView extends FrameLayout {
 
             // 遍历数据
             final int childCount = parent.getChildCount();
-            final int itemCount = state.b() - 1;
+            final int itemCount = state.getItemCount() - 1;
             for (int index = 0; index < childCount; index++) {
                 View child = parent.getChildAt(index);
-                int viewHolderPosition = parent.h0(child);
+                int viewHolderPosition = parent.getChildAdapterPosition(child);
                 // 标题、最后一项及我的设备最后一项下方不画分割线
                 if (viewHolderPosition == adapter.getTrustedDeviceTitlePosition()
                     || viewHolderPosition  == adapter.getNotTrustedDeviceTitlePosition()
@@ -1800,7 +1802,7 @@ public class FloatDeviceView extends FrameLayout {
                 }
                 // 计算Divider边界（给child margin留出空间）
                 if (viewHolderPosition < itemCount) {
-                    parent.m0(child, tempRect);
+                    parent.getDecoratedBoundsWithMargins(child, tempRect);
                     // The divider sits at the bottom edge of the child's bounds and follows its
                     // translationY, so it moves with animated rows.
                     final int bottom = tempRect.bottom + Math.round(child.getTranslationY());

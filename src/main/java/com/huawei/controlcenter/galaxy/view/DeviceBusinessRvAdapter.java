@@ -178,7 +178,7 @@ public class DeviceBusinessRvAdapter extends RecyclerView.Adapter<DeviceBusiness
                 holder.radioButton.setVisibility(View.GONE);
                 holder.loopAnimation.setVisibility(View.VISIBLE);
                 holder.loopAnimation.setProgress(0);
-                holder.loopAnimation.p();
+                holder.loopAnimation.playAnimation();
                 holder.statusText.setTextColor(mContext.getResources().getColor(R.color.emui_color_text_secondary));
                 final int switchToPosition = info.getSwitchToPosition();
                 final String errorMsg = info.getErrorMsg();
@@ -196,7 +196,7 @@ public class DeviceBusinessRvAdapter extends RecyclerView.Adapter<DeviceBusiness
             case INTERRUPT_FAILED:
                 holder.statusText.setVisibility(View.VISIBLE);
                 holder.radioButton.setVisibility(View.VISIBLE);
-                holder.loopAnimation.h();
+                holder.loopAnimation.cancelAnimation();
                 holder.loopAnimation.setVisibility(View.INVISIBLE);
                 holder.statusText.setTextColor(mContext.getResources().getColor(R.color.emui_color_text_secondary));
                 holder.statusText.setText(info.getErrorMsg());
@@ -204,7 +204,7 @@ public class DeviceBusinessRvAdapter extends RecyclerView.Adapter<DeviceBusiness
             default:
                 holder.statusText.setVisibility(View.GONE);
                 holder.radioButton.setVisibility(View.VISIBLE);
-                holder.loopAnimation.h();
+                holder.loopAnimation.cancelAnimation();
                 holder.loopAnimation.setVisibility(View.INVISIBLE);
                 break;
         }

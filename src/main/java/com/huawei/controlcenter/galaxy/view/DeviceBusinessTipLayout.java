@@ -40,7 +40,7 @@ class DeviceBusinessTipLayout extends FrameLayout {
     /**
      * Inflates the tip layout and fades it in.
      */
-    private void initView() {
+    void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.device_business_tips_layout, this, true);
         tipContainer = view.findViewById(R.id.device_business_tips);
         bubbleLayout = view.findViewById(R.id.device_business_bubble_layout);

@@ -19,7 +19,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.v.f.a.a_2;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.base.utils.DialogAppCompatUtil;
@@ -115,10 +115,10 @@ public class DeviceBusinessView extends FrameLayout {
      */
     private void initDialogSize() {
         ViewGroup.LayoutParams params = mDeviceBusinessLayout.getLayoutParams();
-        a_2 columnSystem = new a_2(mContext);
-        columnSystem.B(12);
-        final int circleTextRealWidth = Math.round(columnSystem.v());
-        final int spacing = columnSystem.r();
+        HwColumnSystem columnSystem = new HwColumnSystem(mContext);
+        columnSystem.setColumnType(12);
+        final int circleTextRealWidth = Math.round(columnSystem.getSingleColumnWidth());
+        final int spacing = columnSystem.getGutter();
         if (UiUtil.isPadMode()) {
             if (UiUtil.isLand(mContext)) {
                 params.width = UiUtil.dipToPx(mContext, PAD_LANDSCAPE_WIDTH);

@@ -36,7 +36,7 @@ import com.huawei.controlcenter.model.MultiBusinessRemoteViewInfo;
 import com.huawei.controlcenter.model.MultiLayoutViewInfo;
 import com.huawei.controlcenter.util.AppContextUtil;
 import com.huawei.controlcenter.util.HwLog;
-import com.huawei.uikit.hwscrollbarview.widget.e;
+import com.huawei.uikit.hwscrollbarview.widget.ScrollbarHelper;
 import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
 import java.util.ArrayList;
@@ -409,7 +409,7 @@ public class MultiBusinessLayout extends FrameLayout {
         if (mMultiLayoutList.size() == ONLY_ONE_ITEM) {
             if (mItemLayout.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mItemLayout.getLayoutParams();
-                lp.l = R.id.ic_multi_device_business_layout;
+                lp.bottomToBottom = R.id.ic_multi_device_business_layout;
                 mItemLayout.setLayoutParams(lp);
             }
         } else {
@@ -458,7 +458,7 @@ public class MultiBusinessLayout extends FrameLayout {
         mScrollBar = rootView.findViewById(R.id.ic_mutilate_scrollbar);
         mScrollBar.setAlpha(SCROLL_BAR_ALPHA);
         mScrollBar.setBackgroundColor(android.R.attr.colorForeground);
-        e.c(mScrollView, mScrollBar);
+        ScrollbarHelper.bindScrollView(mScrollView, mScrollBar);
         mMutilateDeviceLayout = rootView.findViewById(R.id.ic_mutilate_device_layout);
         mItemLayout = rootView.findViewById(R.id.ic_device_business_item_layout);
         // Order matters: positioning needs every view found above, the first card is shown before

@@ -1,6 +1,6 @@
 package com.huawei.controlcenter.galaxy.view;
 
-import a.j.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -268,7 +268,7 @@ public class Planet {
         AnimatorSet shrinkAnimator = getAppearScaleAnimator(mPlanetView, overScale, endScale, 250L);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mPlanetView, "alpha", 0.0f, mPlanetView.getMaxAlpha());
         alphaAnimator.setDuration(500L);
-        alphaAnimator.setInterpolator(new b_2());
+        alphaAnimator.setInterpolator(new FastOutSlowInInterpolator());
         mAppearAnimatorSet = new AnimatorSet();
         // The enlarge from 0.8x to 1.05x runs together with the fade-in, and then the shrink to
         // 1.0x follows. All values are relative to the view's max scale.
@@ -1287,7 +1287,7 @@ public class Planet {
         HwLog.info(TAG, "removeViewToViewGroup", mDevice.getDeviceName());
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mPlanetView, "alpha", mPlanetView.getAlpha(), 0.0f);
         alphaAnimator.setDuration(250L);
-        alphaAnimator.setInterpolator(new b_2());
+        alphaAnimator.setInterpolator(new FastOutSlowInInterpolator());
         alphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

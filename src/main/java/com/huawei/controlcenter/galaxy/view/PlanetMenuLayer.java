@@ -33,7 +33,7 @@ import com.huawei.controlcenter.model.ContinuityState;
 import com.huawei.controlcenter.util.AppContextUtil;
 import com.huawei.controlcenter.util.HwLog;
 
-import ui.widget.grid.column.system.ColumnSystem;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -173,7 +173,7 @@ public class PlanetMenuLayer implements ILayer {
         initMenuLayoutView();
         // One margin from the column system serves as the side margin and as the extra clearance
         // below the menu.
-        int planetMenuLayoutMarginStart = new ColumnSystem(mContext, 12).getMargin();
+        int planetMenuLayoutMarginStart = new HwColumnSystem(mContext, 12).getMargin();
         int margin8dp = (int) mContext.getResources().getDimension(R.dimen.layout_margin_8);
 
         int planetParentWidth = mLayerLayout.getWidth();

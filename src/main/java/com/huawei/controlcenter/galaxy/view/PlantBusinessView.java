@@ -47,6 +47,8 @@ import com.huawei.controlcenter.util.AppInfoUtil;
 import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.ReporterUtil;
 
+import huawei.android.widget.columnsystem.HwColumnSystem;
+
 import java.util.ArrayList;
 
 /**
@@ -423,12 +425,12 @@ public class PlantBusinessView extends FrameLayout {
     }
 
     private int getMaxWidth() {
-        b.a.v.f.a.a_2 columnCalc = new b.a.v.f.a.a_2(mContext);
-        columnCalc.B(MAX_TOTAL_COLUMN_COUNT_TWELVE);
+        HwColumnSystem columnCalc = new HwColumnSystem(mContext);
+        columnCalc.setColumnType(MAX_TOTAL_COLUMN_COUNT_TWELVE);
         int columnSystem;
         // A total of 8 uses 6 columns and a total of 12 uses 8 columns. Any other total falls back
         // to 3 columns.
-        switch (columnCalc.x()) {
+        switch (columnCalc.getTotalColumnCount()) {
             case MAX_TOTAL_COLUMN_COUNT_EIGHT:
                 columnSystem = COLUMN_COUNT_SIX;
                 break;
@@ -442,8 +444,8 @@ public class PlantBusinessView extends FrameLayout {
         }
         HwLog.info(TAG, "getMaxWidth columnSystem = " + columnSystem);
 
-        int columnWidth = Math.round(columnCalc.v());
-        int columnSpace = columnCalc.r();
+        int columnWidth = Math.round(columnCalc.getSingleColumnWidth());
+        int columnSpace = columnCalc.getGutter();
         // N columns have N - 1 gaps. For example, 8 columns of 40 with gap 12 give 320 + 84 = 404.
         return columnWidth * columnSystem + (columnSystem - 1) * columnSpace;
     }
@@ -453,7 +455,7 @@ public class PlantBusinessView extends FrameLayout {
         // -1 repeats the loop indefinitely.
         mLottieView.setRepeatCount(-1);
         mLottieView.setProgress(0f);
-        mLottieView.p();
+        mLottieView.playAnimation();
 
         // The light is drawn rotated by 180 degrees from the given angle. The second value of the
         // pair is the alpha.

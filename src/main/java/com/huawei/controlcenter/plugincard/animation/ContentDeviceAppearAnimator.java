@@ -1,6 +1,6 @@
 package com.huawei.controlcenter.plugincard.animation;
 
-import a.j.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -167,7 +167,7 @@ public class ContentDeviceAppearAnimator extends Animator {
                 contentView, "alpha",
                 new float[] {DEFAULT_ALPHA_VALUE, itemView.getMaxAlpha()})
                 .setDuration(APPEAR_ANIMATOR_TIME_TOTAL);
-        alphaAnimator.setInterpolator(new b_2());
+        alphaAnimator.setInterpolator(new FastOutSlowInInterpolator());
 
         mAnimatorSet = new AnimatorSet();
         // Step 2 starts when step 1 ends at 250 ms; alpha starts with step 1 but lasts 500 ms, so

@@ -1,6 +1,6 @@
 package com.huawei.controlcenter.plugincard.animation;
 
-import a.j.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -123,7 +123,7 @@ public class ContentDeviceDisappearAnimator extends Animator {
         // from where it is and reaches 0 after 250 ms.
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(itemView, "alpha", itemView.getAlpha(),
                 DEFAULT_ALPHA_VALUE).setDuration(ANIMATOR_TIME_STEP_FIRST);
-        alphaAnimator.setInterpolator(new b_2());
+        alphaAnimator.setInterpolator(new FastOutSlowInInterpolator());
         mAnimatorSet.play(alphaAnimator);
     }
 

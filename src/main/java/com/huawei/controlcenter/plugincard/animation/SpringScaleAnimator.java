@@ -5,8 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import b.a.i.g.b_2;
-import b.a.i.g.c_2;
+import base.anim.spring.SpringInterpolator;
 
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.controlcenter.R;
@@ -103,12 +102,12 @@ public class SpringScaleAnimator {
      * @param scale 目标缩放比率
      * @return SpringInterpolator 弹簧效果的插值器
      */
-    private static c_2 getSpringInterpolator(float[] coefficient, float scaleContent, float scale) {
+    private static SpringInterpolator getSpringInterpolator(float[] coefficient, float scaleContent, float scale) {
         float distance = Math.abs(scaleContent - scale);
         // When the view is already at the target, distance falls back to 1 minus the middle scale
-        // (0.1 for the small area, 0.05 otherwise), so c_2 never gets a zero distance.
+        // (0.1 for the small area, 0.05 otherwise), so the interpolator never gets a zero distance.
         distance = distance < PRECISION ? 1 - coefficient[INDEX_SCALE_MIDDLE] : distance;
-        return new c_2(coefficient[INDEX_STIFFNESS], coefficient[INDEX_DAMPING],
+        return new SpringInterpolator(coefficient[INDEX_STIFFNESS], coefficient[INDEX_DAMPING],
                 distance, coefficient[INDEX_VELOCITY]);
     }
 
@@ -163,11 +162,11 @@ public class SpringScaleAnimator {
         // continues from where the view is, without a jump.
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(targetView, "scaleX",
                 coefficient[INDEX_SCALE_MIDDLE], coefficient[INDEX_SCALE_ENDING]);
-        final b_2 springInterpolator =
+        final SpringInterpolator springInterpolator =
                 getSpringInterpolator(coefficient, targetView.getScaleX(), scale);
         scaleXAnimator.setFloatValues(targetView.getScaleX(), scale);
         // The value from b() is truncated to whole milliseconds.
-        scaleXAnimator.setDuration((long) springInterpolator.b());
+        scaleXAnimator.setDuration((long) springInterpolator.getDuration());
         scaleXAnimator.setInterpolator(springInterpolator);
         scaleXAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -197,10 +196,10 @@ public class SpringScaleAnimator {
 
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(targetView, "scaleY",
                 coefficient[INDEX_SCALE_MIDDLE], coefficient[INDEX_SCALE_ENDING]);
-        final b_2 springInterpolator =
+        final SpringInterpolator springInterpolator =
                 getSpringInterpolator(coefficient, targetView.getScaleY(), scale);
         scaleYAnimator.setFloatValues(targetView.getScaleY(), scale);
-        scaleYAnimator.setDuration((long) springInterpolator.b());
+        scaleYAnimator.setDuration((long) springInterpolator.getDuration());
         scaleYAnimator.setInterpolator(springInterpolator);
         scaleYAnimator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -1,6 +1,6 @@
 package com.huawei.controlcenter.plugincard.view;
 
-import a.j.a.a.b_2;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
@@ -16,7 +16,7 @@ import android.view.ViewParent;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import b.a.v.f.a.a_2;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.base.utils.OldSceneUtil;
@@ -470,13 +470,13 @@ public class ContentDevicesListView extends HorizontalScrollView implements Cont
         layoutTransition.setAnimator(LayoutTransition.APPEARING, appearAnimator);
         layoutTransition.setDuration(LayoutTransition.APPEARING, appearAnimator.getDuration());
         layoutTransition.setStartDelay(LayoutTransition.APPEARING, APPEAR_DELAY);
-        layoutTransition.setInterpolator(LayoutTransition.CHANGE_APPEARING, new b_2());
+        layoutTransition.setInterpolator(LayoutTransition.CHANGE_APPEARING, new FastOutSlowInInterpolator());
         layoutTransition.setDuration(LayoutTransition.CHANGE_APPEARING, appearAnimator.getDuration());
         ContentDeviceDisappearAnimator disappearAnimator = new ContentDeviceDisappearAnimator();
         layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, disappearAnimator);
         layoutTransition.setDuration(LayoutTransition.DISAPPEARING, DISAPPEARING_DURATION_TIME);
         layoutTransition.setDuration(LayoutTransition.CHANGE_DISAPPEARING, disappearAnimator.getDuration());
-        layoutTransition.setInterpolator(LayoutTransition.CHANGE_DISAPPEARING, new b_2());
+        layoutTransition.setInterpolator(LayoutTransition.CHANGE_DISAPPEARING, new FastOutSlowInInterpolator());
         mContentLayout.setLayoutTransition(layoutTransition);
     }
 
@@ -656,12 +656,12 @@ public class ContentDevicesListView extends HorizontalScrollView implements Cont
         float startMargin;
         float itemMargin;
         float itemWidth;
-        a_2 calculator = new a_2(getContext());
-        calculator.B(0);
+        HwColumnSystem calculator = new HwColumnSystem(getContext());
+        calculator.setColumnType(0);
         // Zero devices fall through to the last branch as well. There calculateItemWidth returns
         // 0, no item is sized, and the start and end margins go on the empty container.
         if (deviceCount == DeviceCount.ONE_DEVICE.getValue()) {
-            itemWidth = calculator.q(UiUtil.isPadMode() ? ITEM_COLUMN_NUM_PAD : ITEM_COLUMN_NUM);
+            itemWidth = calculator.getColumnWidth(UiUtil.isPadMode() ? ITEM_COLUMN_NUM_PAD : ITEM_COLUMN_NUM);
             // A single device is centred, with equal margins filling what the item leaves. A card
             // of 1000 and an item of 300 give 350 on each side.
             startMargin = (getCardWidth() - itemWidth) / HALF_DIVIDE;

@@ -516,7 +516,7 @@ public class RecommendDeviceManager {
             HwLog.warn(TAG, mMaskDeviceId + " cancelLottieAnimator view is null");
             return 0.0f;
         }
-        connectAnimation.h();
+        connectAnimation.cancelAnimation();
         connectAnimation.setVisibility(View.INVISIBLE);
         HwLog.debug(TAG, mMaskDeviceId + " cancelLottieAnimator");
         return connectAnimation.getProgress();
@@ -669,7 +669,7 @@ public class RecommendDeviceManager {
 
     private boolean isLottieAnimatorRunning(LottieAnimationView lottieAnimator) {
         return lottieAnimator != null
-                && lottieAnimator.n()
+                && lottieAnimator.isAnimating()
                 && lottieAnimator.getVisibility() == View.VISIBLE;
     }
 
@@ -707,7 +707,7 @@ public class RecommendDeviceManager {
         }
 
         lottieAnimator.setVisibility(View.VISIBLE);
-        lottieAnimator.s();
+        lottieAnimator.resumeAnimation();
     }
 
     private void updateContinueLayout(float progress) {

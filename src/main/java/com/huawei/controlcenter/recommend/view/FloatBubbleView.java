@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 
 import app.decision.DecisionManager;
 import app.decision.SubscribeUtil;
-import app.uikit.columnsystem.widget.ColumnSystemHelper;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 import com.huawei.controlcenter.HiPlayApplication;
 import com.huawei.controlcenter.R;
@@ -172,7 +172,7 @@ public class FloatBubbleView extends RelativeLayout {
         if (mContext == null) {
             return;
         }
-        final ColumnSystemHelper maxWidthHelper = new ColumnSystemHelper(mContext);
+        final HwColumnSystem maxWidthHelper = new HwColumnSystem(mContext);
         maxWidthHelper.setColumnType(COLUMN_COUNT_DEFAULT);
         int parentMinTouBordersPadding = maxWidthHelper.getMargin();
         int columnCount = maxWidthHelper.getTotalColumnCount();

@@ -2,8 +2,8 @@ package com.huawei.controlcenter.settings.account;
 
 import android.content.Context;
 
-import b.a.l.a.f;
-import b.a.l.a.g;
+import base.async.lib.tasks.OnSuccessListener;
+import base.async.lib.tasks.Task;
 
 import com.huawei.controlcenter.settings.utils.HwLog;
 import com.huawei.hms.common.ApiException;
@@ -49,14 +49,14 @@ public class HwAccountManager {
 
         HwLog.info(TAG, "doSilentSignIn");
         AccountAuthService service = getAccountAuthService(context);
-        g task = service.silentSignIn();
+        Task task = service.silentSignIn();
         // Only the display name is passed to onSuccess; nothing else from the account reaches the
         // callback.
-        task.d((f<AuthAccount>) authAccount -> {
+        task.addOnSuccessListener((OnSuccessListener<AuthAccount>) authAccount -> {
             HwLog.info(TAG, "silentSignIn OnSuccess");
             callback.onSuccess(authAccount.getDisplayName());
         });
-        task.c(error -> {
+        task.addOnFailureListener(error -> {
             HwLog.info(TAG, "silentSignIn onFailure");
             // Only ApiException errors reach onFailure, with their status code. Any other error is
             // only logged, and the callback gets no call.

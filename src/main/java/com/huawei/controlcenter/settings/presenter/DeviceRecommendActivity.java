@@ -69,9 +69,9 @@ public class DeviceRecommendActivity extends FragmentActivity {
         if (isBootCompleted()) {
             HwLog.debug(TAG, "boot completed");
             DeviceRecommendFragment fragment = new DeviceRecommendFragment();
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.i(R.id.recommend_frame_content, fragment);
-            transaction.e();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.recommend_frame_content, fragment);
+            transaction.commit();
         }
         // The toolbar may be null here; the action bar is null-checked before Up is enabled.
         setActionBar(toolbar);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.huawei.controlcenter.settings.view.HwAnimationReflection;
+import com.huawei.controlcenter.base.animation.HwAnimationReflection;
 
 /**
  * Chooses the activity transition from intent extras.

@@ -96,7 +96,7 @@ public class AnimationImageLayout extends BaseCardViewLayout {
     @Override
     protected void unInit() {
         if (mLottieAnimationView != null) {
-            mLottieAnimationView.h();
+            mLottieAnimationView.cancelAnimation();
             HwLog.info(TAG, "cancel lottie animation");
         }
     }
@@ -124,7 +124,7 @@ public class AnimationImageLayout extends BaseCardViewLayout {
             // -1: repeat forever
             mLottieAnimationView.setRepeatCount(-1);
             mLottieAnimationView.setProgress(0f);
-            mLottieAnimationView.p();
+            mLottieAnimationView.playAnimation();
             HwLog.info(TAG, "play lottie animation");
         }
     }

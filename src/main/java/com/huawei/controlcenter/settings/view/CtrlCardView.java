@@ -226,7 +226,7 @@ public class CtrlCardView extends FrameLayout {
      * Direction comes from the default locale, not from this view's resolved layout direction. In
      * RTL, the left and right values passed to the margin and padding setters are swapped.
      */
-    protected boolean isLayoutRtl() {
+    public boolean isLayoutRtl() {
         return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault())
                 == View.LAYOUT_DIRECTION_RTL;
     }

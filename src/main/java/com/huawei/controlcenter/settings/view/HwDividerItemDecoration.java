@@ -117,8 +117,8 @@ public class HwDividerItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         if (mOrientation == VERTICAL) {
-            final int count = state.b();
-            final int adapterPosition = parent.h0(view);
+            final int count = state.getItemCount();
+            final int adapterPosition = parent.getChildAdapterPosition(view);
             // This test matches the one in the draw loops, so reserved space and drawn dividers
             // stay in step. Without isShowBottomDivider, an adapterPosition at or past count - 1
             // gets no offset.
@@ -130,8 +130,8 @@ public class HwDividerItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
             }
         } else {
-            final int count = state.b();
-            final int adapterPosition = parent.h0(view);
+            final int count = state.getItemCount();
+            final int adapterPosition = parent.getChildAdapterPosition(view);
             if (!isShowBottomDivider && adapterPosition >= count - 1) {
                 outRect.set(0, 0, 0, 0);
             } else {
@@ -175,15 +175,15 @@ public class HwDividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        final int count = state.b();
+        final int count = state.getItemCount();
         for (int i = 0; i < childCount; i++) {
             // mHideDividerPosition is compared with the index among currently attached children
             // (i), not with adapterPosition.
             if (i != mHideDividerPosition) {
                 final View child = parent.getChildAt(i);
-                final int adapterPosition = parent.h0(child);
+                final int adapterPosition = parent.getChildAdapterPosition(child);
                 if (isShowBottomDivider || adapterPosition < count - 1) {
-                    parent.m0(child, mBounds);
+                    parent.getDecoratedBoundsWithMargins(child, mBounds);
                     // Adding translationY makes the divider follow an animated item. Bounds bottom
                     // 300 and translation 12.4 give bottom 312; a 2 px divider then spans 310 to
                     // 312, inside the space from getItemOffsets.
@@ -213,12 +213,12 @@ public class HwDividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        final int count = state.b();
+        final int count = state.getItemCount();
         // In this orientation every child passing the last-position test gets a divider, and
         // mHideDividerPosition is not consulted.
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final int adapterPosition = parent.h0(child);
+            final int adapterPosition = parent.getChildAdapterPosition(child);
             if (isShowBottomDivider || adapterPosition < count - 1) {
                 parent.getLayoutManager().getDecoratedBoundsWithMargins(child, mBounds);
                 // The divider sits at the right edge of the bounds including margins, shifted by

@@ -27,7 +27,7 @@ import com.huawei.uikit.hwtextview.widget.HwTextView;
 import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
 import huawei.android.widget.ScrollView;
-import ui.layout.column.grid.system.ColumnSystem;
+import huawei.android.widget.columnsystem.HwColumnSystem;
 
 /**
  * dialog 基类
@@ -110,7 +110,7 @@ public abstract class AbstractListSensorDialog extends AbstractTranspositionSens
     }
 
     private int getColumnSuggestWidth() {
-        return new ColumnSystem(getContext(), 12).getSuggestWidth();
+        return new HwColumnSystem(getContext(), 12).getSuggestWidth();
     }
 
     /**
@@ -363,14 +363,14 @@ public abstract class AbstractListSensorDialog extends AbstractTranspositionSens
         mCategoryListViewAdapter.setItemChangeListener(this::doItemChangeAnimation);
         mRecyclerView.setAdapter(mCategoryListViewAdapter);
         mRecyclerView.setLayoutManager(new RecyclerViewLinearLayoutManager(getContext()));
-        mRecyclerView.h(new LineItemDecoration(getContext()));
+        mRecyclerView.addItemDecoration(new LineItemDecoration(getContext()));
 
         // item动画设置为空
         mRecyclerView.setItemAnimator(null);
         mRecyclerView.setAccessibilityDelegateCompat(new RecyclerViewAccessibilityDelegate(mRecyclerView) {
             @Override
-            public void f(View host, AccessibilityEvent event) {
-                super.f(host, event);
+            public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+                super.onInitializeAccessibilityEvent(host, event);
                 event.setItemCount(0);
             }
         });

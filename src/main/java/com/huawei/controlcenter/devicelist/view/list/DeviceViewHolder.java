@@ -139,8 +139,8 @@ class DeviceViewHolder extends RecyclerView.ViewHolder implements ThemeAware {
             return;
         }
         lottieView.setVisibility(View.INVISIBLE);
-        lottieView.o();
-        lottieView.q();
+        lottieView.pauseAnimation();
+        lottieView.removeAllAnimatorListeners();
     }
 
     private void showDisconnectFailed() {

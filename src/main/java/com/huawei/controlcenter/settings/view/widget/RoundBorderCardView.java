@@ -10,7 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import b.a.v.s.a.a.a_2;
+import android.widget.FrameLayout;
 
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.settings.utils.CardUtil;
@@ -20,7 +20,7 @@ import com.huawei.controlcenter.util.HwLog;
  * RoundBorderCardView
  *
  */
-public class RoundBorderCardView extends a_2 {
+public class RoundBorderCardView extends FrameLayout {
     private static final String TAG = "ST:RoundBorderCardView";
 
     /**
@@ -72,7 +72,7 @@ public class RoundBorderCardView extends a_2 {
     private Drawable getNormalDrawable() {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(dp2Px(mCornerRadius));
-        drawable.setColor(a.f.d.a_2.b(getContext(), R.color.emui_color_bg));
+        drawable.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.emui_color_bg));
         return drawable;
     }
 
@@ -96,7 +96,7 @@ public class RoundBorderCardView extends a_2 {
         if (typedArray != null) {
             // styleable indices: 0 border color, 1 corner radius, 2 stroke width
             mBorderColor = typedArray.getColor(0,
-                a.f.d.a_2.b(context, R.color.emui_black));
+                androidx.core.content.ContextCompat.getColor(context, R.color.emui_black));
             mStrokeWidth = typedArray.getDimensionPixelSize(2,
                 DEFAULT_STROKE_WITH);
             mCornerRadius = typedArray.getDimensionPixelSize(1,

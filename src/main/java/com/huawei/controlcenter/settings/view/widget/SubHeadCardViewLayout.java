@@ -1,6 +1,6 @@
 package com.huawei.controlcenter.settings.view.widget;
 
-import a.f.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -80,7 +80,7 @@ public class SubHeadCardViewLayout extends FrameLayout {
      */
     public Optional<View> findViewByPosition(int position) {
         if (mSubHeadRecycleView != null) {
-            RecyclerView.p manager = mSubHeadRecycleView.getLayoutManager();
+            RecyclerView.LayoutManager manager = mSubHeadRecycleView.getLayoutManager();
             if (manager != null) {
                 return Optional.ofNullable(manager.findViewByPosition(position));
             }
@@ -93,7 +93,7 @@ public class SubHeadCardViewLayout extends FrameLayout {
      *
      * @return layout manager
      */
-    public Optional<RecyclerView.p> getListViewLayoutManager() {
+    public Optional<RecyclerView.LayoutManager> getListViewLayoutManager() {
         if (mSubHeadRecycleView != null) {
             return Optional.ofNullable(mSubHeadRecycleView.getLayoutManager());
         }
@@ -105,7 +105,7 @@ public class SubHeadCardViewLayout extends FrameLayout {
      *
      * @param adapter the adapter used to set value to list view
      */
-    public void setListViewAdapter(RecyclerView.h<RecyclerView.e0> adapter) {
+    public void setListViewAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         // A null adapter is ignored, so this cannot clear the current adapter. The decoration and
         // layout manager setters treat null the same way.
         if (mSubHeadRecycleView != null && adapter != null) {
@@ -118,9 +118,9 @@ public class SubHeadCardViewLayout extends FrameLayout {
      *
      * @param decoration the list view decoration
      */
-    public void setListViewItemDecoration(RecyclerView.o decoration) {
+    public void setListViewItemDecoration(RecyclerView.ItemDecoration decoration) {
         if (mSubHeadRecycleView != null && decoration != null) {
-            mSubHeadRecycleView.h(decoration);
+            mSubHeadRecycleView.addItemDecoration(decoration);
         }
     }
 
@@ -129,7 +129,7 @@ public class SubHeadCardViewLayout extends FrameLayout {
      *
      * @param layoutManager list view layoutManager, LinearLayoutManager as example
      */
-    public void setListViewLayoutManager(RecyclerView.p layoutManager) {
+    public void setListViewLayoutManager(RecyclerView.LayoutManager layoutManager) {
         if (mSubHeadRecycleView != null && layoutManager != null) {
             mSubHeadRecycleView.setLayoutManager(layoutManager);
         }
@@ -179,7 +179,7 @@ public class SubHeadCardViewLayout extends FrameLayout {
         if (mSubHeadTitle != null) {
             // colorId is a resource id, not a colour value. It is resolved against this view's
             // context.
-            mSubHeadTitle.setTextColor(a_2.b(getContext(), colorId));
+            mSubHeadTitle.setTextColor(ContextCompat.getColor(getContext(), colorId));
         }
     }
 

@@ -1,4 +1,4 @@
-package com.huawei.controlcenter;
+package com.huawei.controlcenter.start;
 
 import android.app.Application;
 
@@ -6,12 +6,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: runs the app under Robolectric, its host here (mvn -Pstart test). Robolectric creates the
+ * The start (mvn -Pstart test): runs the app under Robolectric, its host here. Robolectric creates the
  * Application from the manifest; the start reports it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() {

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the audio-cast SDK's adapter. It casts only to devices of the shared nearby-devices
+ * list: enabling a device sets it connected there, disabling sets it not connected.
+ */
+package com.huawei.dmsdpsdk2.hiplay;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.huawei.dmsdp.devicevirtualization.Capability;
+
+import nearby.NearbyDevices;
+
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Client of the audio-cast service. Methods return 0 on success.
+ */
+public class HiPlayAdapter {
+    private static final String TAG = "HiPlayAdapterStandIn";
+
+    /** Returned when no device of the list has the given id. */
+    private static final int ERROR_NO_DEVICE = -1;
+
+    /** Returned when a listener is registered while one is already. */
+    private static final int ERROR_REPEAT_REGISTRATION = -6;
+
+    private final Map<String, String> mConfig = new HashMap<>();
+
+    private HiPlayListener mListener;
+
+    private HiPlayAdapter() {
+    }
+
+    /**
+     * Receives the adapter once the service is connected.
+     */
+    public interface HiPlayAdapterCallback {
+        /**
+         * The adapter is ready.
+         */
+        void onAdapterGet(HiPlayAdapter hiPlayAdapter);
+
+        /**
+         * The service died; the adapter is unusable.
+         */
+        void onBinderDied();
+    }
+
+    /**
+     * Connects to the service and hands a new adapter to the callback.
+     */
+    public static void createInstance(Context context, HiPlayAdapterCallback callback) {
+        if (callback != null) {
+            callback.onAdapterGet(new HiPlayAdapter());
+        }
+    }
+
+    /**
+     * Registers the one listener of this adapter.
+     */
+    public synchronized int registerHiPlayListener(HiPlayListener listener) {
+        if (mListener != null) {
+            return ERROR_REPEAT_REGISTRATION;
+        }
+        mListener = listener;
+        return 0;
+    }
+
+    /**
+     * Removes the listener.
+     */
+    public synchronized int unRegisterHiPlayListener() {
+        mListener = null;
+        return 0;
+    }
+
+    /**
+     * Stores a configuration value.
+     */
+    public int setConfig(String key, String value) {
+        mConfig.put(key, value);
+        return 0;
+    }
+
+    /**
+     * Casts to the device: sets it connected in the list and tells the listener.
+     */
+    public int enableVirtualDevice(HiPlayDevice device, EnumSet<Capability> capabilities, String params) {
+        if (device == null || !NearbyDevices.set(device.getDeviceId(), "connected", true)) {
+            Log.w(TAG, "enable: no such device near");
+            return ERROR_NO_DEVICE;
+        }
+        HiPlayListener listener;
+        synchronized (this) {
+            listener = mListener;
+        }
+        if (listener != null) {
+            for (Capability capability : capabilities) {
+                listener.onVirtualDeviceSuccess(device, capability, 0);
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Stops casting to the device: sets it not connected in the list.
+     */
+    public int disableVirtualDevice(HiPlayDevice device, EnumSet<Capability> capabilities) {
+        if (device == null || !NearbyDevices.set(device.getDeviceId(), "connected", false)) {
+            Log.w(TAG, "disable: no such device near");
+            return ERROR_NO_DEVICE;
+        }
+        return 0;
+    }
+
+    /**
+     * Releases the adapter; its listener is dropped.
+     */
+    public synchronized void releaseInstance() {
+        mListener = null;
+    }
+}

@@ -4,12 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.huawei.controlcenter.continuity.utils.CollaborationUtil;
+import com.huawei.controlcenter.settings.utils.SettingsUtil;
 import com.huawei.controlcenter.util.AppContextUtil;
 import com.huawei.controlcenter.util.HwLog;
+import com.huawei.controlcenter.util.ReporterUtil;
 
 /**
  * The app's Application: stores the process context in {@link AppContextUtil}, which serves it to the
- * whole app, and starts the process-wide helpers.
+ * whole app, and starts the process-wide helpers: the reporter's context and the timers that end an
+ * idle process (the main one, and the collaboration one).
  */
 public class HiPlayApplication extends Application {
     private static final String TAG = HiPlayApplication.class.getSimpleName();
@@ -19,6 +23,9 @@ public class HiPlayApplication extends Application {
         super.onCreate();
         HwLog.info(TAG, "onCreate");
         AppContextUtil.setHiPlayContext(this);
+        ReporterUtil.init(this);
+        SettingsUtil.startKillCollaborationTimer(this);
+        CollaborationUtil.setKillSelfTimer();
     }
 
     /**

@@ -240,19 +240,24 @@ public class DeviceManager {
 
     /**
      * Checks the PIN the user typed (extras "pinCode") for a PIN session (extras "pinToken") and its
-     * device (extras "deviceInfo"). The device manager accepts only the PIN the list gives that
-     * device ("pin"): then the listener hears 0 and the device becomes trusted in the list, in the
-     * group named after the requesting app. Any other PIN gets 2038 and the session stays; an unknown
-     * session gets 2012.
+     * device (extras "deviceInfo", else the session's device). The device manager accepts only the
+     * PIN the list gives that device ("pin"): then the listener hears 0 and the device becomes
+     * trusted in the list, in the group named after the requesting app. Any other PIN gets 2038 and
+     * the session stays; an unknown session gets 2012.
      */
     public void checkAuthentication(Bundle extras, IAuthenticationInfoListener listener) {
         JSONObject device = requestedDevice(extras);
-        String networkId = device == null ? "" : networkId(device);
         int token = extras == null ? 0 : extras.getInt("pinToken");
         PinSession session;
         synchronized (this) {
             session = mPinSessions.get(token);
         }
+        if (device == null && session != null) {
+            // No "deviceInfo" (the camera picker releases its discovery before the PIN is typed):
+            // the session names its device.
+            device = NearbyDevices.find(session.mNetworkId);
+        }
+        String networkId = device == null ? "" : networkId(device);
         int result;
         if (session == null || device == null || !session.mNetworkId.equals(networkId)) {
             result = ERR_NO_SESSION;

@@ -32,8 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * "singleMonitor" with a scene) gets the online devices of the list as an
  * "huawei.intent.category.hiplay.UPDATE_DEVICE_LIST" result at once and again whenever the list
  * changes, until the matching cancel. "huawei.intent.Device.SiftAndSort" answers which of the
- * given network ids are near, online and trusted, in the asked account group. Other requests are
- * only logged.
+ * given network ids are near, online and trusted, in the asked account group and of a type the
+ * filter's devType lists (any type when it lists none). Other requests are only logged.
  */
 public class Decision extends Service {
     private static final String TAG = "DecisionStandIn";
@@ -169,6 +169,7 @@ public class Decision extends Service {
             device.put("networkId", entry.optString("networkId"));
             device.put("devName", entry.optString("deviceName"));
             device.put("deviceProfileMap", profileMap);
+            device.put("ruleList", entry.optJSONArray("ruleList"));
             device.put("extras", new JSONObject().put("targetScenes", scenes == null ? new JSONArray() : scenes));
         } catch (JSONException e) {
             Log.w(TAG, "device json failed");
@@ -185,6 +186,7 @@ public class Decision extends Service {
         Object ids = params.get("devices");
         Object filter = params.get("siftFilter");
         boolean isSameAccountQuery = filter instanceof String && hasSameAccountGroup((String) filter);
+        JSONArray types = filter instanceof String ? devTypes((String) filter) : null;
         JSONArray devices = new JSONArray();
         List<Object> asked = ids instanceof List ? (List<Object>) ids : new ArrayList<>();
         for (Object id : asked) {
@@ -194,7 +196,8 @@ public class Decision extends Service {
             }
             JSONObject profile = entry.optJSONObject("profile");
             boolean isSameAccount = profile != null && profile.optBoolean("isSameHwAccount");
-            if (isSameAccount != isSameAccountQuery) {
+            if (isSameAccount != isSameAccountQuery
+                    || (types != null && types.length() > 0 && !contains(types, entry.optString("deviceType")))) {
                 continue;
             }
             try {
@@ -229,6 +232,17 @@ public class Decision extends Service {
             Log.w(TAG, "sift filter unreadable");
         }
         return false;
+    }
+
+    /** The devType list of the sift filter's first commonFilter, or null. */
+    private static JSONArray devTypes(String siftFilter) {
+        try {
+            JSONObject common = new JSONObject(siftFilter).getJSONArray("filters").getJSONObject(0)
+                    .optJSONObject("commonFilter");
+            return common == null ? null : common.optJSONArray("devType");
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private static boolean contains(JSONArray array, String value) {

@@ -1,15 +1,23 @@
 /*
  * Stand-in for the audio-cast SDK's adapter. It casts only to devices of the shared nearby-devices
- * list: enabling a device sets it connected there, disabling sets it not connected.
+ * list: enabling a device sets it connected there, disabling sets it not connected. As the phone's
+ * audio-cast service does, it reports each cast ("WirelessSoundBox", processState 2 connected, 0 ended)
+ * to the connection-state service (EmcomManagerEx) and ends the cast when that service disconnects it.
  */
 package com.huawei.dmsdpsdk2.hiplay;
 
 import android.content.Context;
+import android.emcom.IConnectCallback;
 import android.util.Log;
+
+import com.huawei.android.emcom.EmcomManagerEx;
 
 import com.huawei.dmsdp.devicevirtualization.Capability;
 
 import nearby.NearbyDevices;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -26,6 +34,9 @@ public class HiPlayAdapter {
 
     /** Returned when a listener is registered while one is already. */
     private static final int ERROR_REPEAT_REGISTRATION = -6;
+
+    /** The connection type the connection-state service knows a cast by. */
+    private static final String CONNECT_TYPE = "WirelessSoundBox";
 
     private final Map<String, String> mConfig = new HashMap<>();
 
@@ -93,6 +104,14 @@ public class HiPlayAdapter {
             Log.w(TAG, "enable: no such device near");
             return ERROR_NO_DEVICE;
         }
+        EmcomManagerEx.getInstance().registerDeviceStateManagerCb(device.getDeviceId(), CONNECT_TYPE,
+                new IConnectCallback.Stub() {
+                    @Override
+                    public void disconnectDevice(String deviceId, String connectType) {
+                        disableVirtualDevice(device, capabilities);
+                    }
+                });
+        reportState(device.getDeviceId(), 2);
         HiPlayListener listener;
         synchronized (this) {
             listener = mListener;
@@ -113,7 +132,19 @@ public class HiPlayAdapter {
             Log.w(TAG, "disable: no such device near");
             return ERROR_NO_DEVICE;
         }
+        EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(device.getDeviceId(), CONNECT_TYPE);
+        reportState(device.getDeviceId(), 0);
         return 0;
+    }
+
+    private static void reportState(String deviceId, int processState) {
+        try {
+            JSONObject state = new JSONObject().put("deviceId", deviceId).put("processState", processState)
+                    .put("eventTime", System.currentTimeMillis());
+            EmcomManagerEx.getInstance().notifyDeviceConnectState(deviceId, CONNECT_TYPE, state.toString());
+        } catch (JSONException e) {
+            Log.w(TAG, "state json failed");
+        }
     }
 
     /**

@@ -65,6 +65,8 @@ public class WearDeviceReceiverManager {
     private static MonitorListener mMonitorListener;
     private static CountDownTimer mCountDownTimer;
 
+    private static Looper sTimerLooper;
+
     private static OnWatchDeviceChangeListener mDeviceChangeListener;
 
     private WearDeviceReceiverManager() {
@@ -110,8 +112,10 @@ public class WearDeviceReceiverManager {
 
     private void startTimer(final Context context) {
         // CountDownTimer delivers its callbacks through this thread's Looper, which must be
-        // prepared before the timer is built; loop() then keeps this thread handling them.
+        // prepared before the timer is built; loop() then keeps this pool thread handling them
+        // until the timer ends or is removed, which quits the looper and frees the thread.
         Looper.prepare();
+        sTimerLooper = Looper.myLooper();
         // 10 s total with 5 s ticks: the query reruns on the ticks and once more in onFinish,
         // until removeTimer() cancels it once a watch or band is found.
         mCountDownTimer = new CountDownTimer(CHECK_MILLIS_IN_FUTURE_TIME, CHECK_COUNTDOWN_INTERVAL_INTERVAL) {
@@ -119,6 +123,7 @@ public class WearDeviceReceiverManager {
             public void onFinish() {
                 HwLog.info(TAG, "queryWatch onFinish");
                 startQueryWearDevice(context);
+                Looper.myLooper().quitSafely();
             }
 
             @Override
@@ -135,6 +140,7 @@ public class WearDeviceReceiverManager {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
+            sTimerLooper.quitSafely();
         }
     }
 

@@ -749,6 +749,7 @@ public class MultiBusinessLayout extends FrameLayout {
             public void removeCurrentRemoteView(String deviceId) {
                 // 超级终端处理多设备下外设断开连接场景
                 HwLog.info(TAG, "superTerminal deal with multi business device offline");
+                removeViewByDeviceId(deviceId);
             }
 
             @Override

@@ -111,29 +111,31 @@ public class WearDeviceReceiverManager {
     }
 
     private void startTimer(final Context context) {
-        // CountDownTimer delivers its callbacks through this thread's Looper, which must be
-        // prepared before the timer is built; loop() then keeps this pool thread handling them
-        // until the timer ends or is removed, which quits the looper and frees the thread.
-        Looper.prepare();
-        sTimerLooper = Looper.myLooper();
-        // 10 s total with 5 s ticks: the query reruns on the ticks and once more in onFinish,
-        // until removeTimer() cancels it once a watch or band is found.
-        mCountDownTimer = new CountDownTimer(CHECK_MILLIS_IN_FUTURE_TIME, CHECK_COUNTDOWN_INTERVAL_INTERVAL) {
-            @Override
-            public void onFinish() {
-                HwLog.info(TAG, "queryWatch onFinish");
-                startQueryWearDevice(context);
-                Looper.myLooper().quitSafely();
-            }
+        // CountDownTimer delivers its callbacks through the Looper of the thread that builds it: a
+        // thread of its own, whose loop() handles them until the timer ends or is removed, which
+        // quits the looper and ends the thread.
+        new Thread(() -> {
+            Looper.prepare();
+            sTimerLooper = Looper.myLooper();
+            // 10 s total with 5 s ticks: the query reruns on the ticks and once more in onFinish,
+            // until removeTimer() cancels it once a watch or band is found.
+            mCountDownTimer = new CountDownTimer(CHECK_MILLIS_IN_FUTURE_TIME, CHECK_COUNTDOWN_INTERVAL_INTERVAL) {
+                @Override
+                public void onFinish() {
+                    HwLog.info(TAG, "queryWatch onFinish");
+                    startQueryWearDevice(context);
+                    Looper.myLooper().quitSafely();
+                }
 
-            @Override
-            public void onTick(long millisUntilFinished) {
-                HwLog.info(TAG, "queryWatch onTick");
-                startQueryWearDevice(context);
-            }
-        };
-        mCountDownTimer.start();
-        Looper.loop();
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    HwLog.info(TAG, "queryWatch onTick");
+                    startQueryWearDevice(context);
+                }
+            };
+            mCountDownTimer.start();
+            Looper.loop();
+        }, "wear_device_timer").start();
     }
 
     private void removeTimer() {

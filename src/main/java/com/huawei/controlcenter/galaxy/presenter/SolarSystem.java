@@ -391,18 +391,19 @@ public class SolarSystem implements OscarAnimationHandler.AnimationFrameCallback
     @Override
     public void onDeviceStateChange(List<ContinuityTask> newTaskList, int position) {
         HwLog.info(TAG, "do onDeviceStateChange");
-        if (mDeviceLayer == null) {
-            return;
-        }
         if (mHandler == null) {
             return;
         }
-        // The device layer is updated on the handler thread, not the caller's.
+        // The device layer is updated on the handler thread, not the caller's. The first reports
+        // come from a pool thread while that thread may still be building the layer, so the layer
+        // is looked up there.
         mHandler.post(() -> updateDeviceState(newTaskList, position));
     }
 
     private void updateDeviceState(List<ContinuityTask> newTaskList, int position) {
-        mDeviceLayer.onDeviceStateChange(newTaskList, position);
+        if (mDeviceLayer != null) {
+            mDeviceLayer.onDeviceStateChange(newTaskList, position);
+        }
     }
 
 }

@@ -749,7 +749,8 @@ public class MultiBusinessLayout extends FrameLayout {
             public void removeCurrentRemoteView(String deviceId) {
                 // 超级终端处理多设备下外设断开连接场景
                 HwLog.info(TAG, "superTerminal deal with multi business device offline");
-                removeViewByDeviceId(deviceId);
+                // The call comes on a binder thread: the dialog's views change on the UI thread.
+                ThreadPoolManager.getInstance().getUiHandler().post(() -> removeViewByDeviceId(deviceId));
             }
 
             @Override

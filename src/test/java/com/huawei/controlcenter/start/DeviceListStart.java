@@ -1,7 +1,7 @@
 package com.huawei.controlcenter.start;
 
-import static com.huawei.controlcenter.devicelist.service.OverlayClient.await;
-import static com.huawei.controlcenter.devicelist.service.OverlayClient.names;
+import static host.Phone.await;
+import static host.Phone.names;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,16 +10,18 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Looper;
 
+import com.huawei.controlcenter.devicelist.IAuthCallback;
 import com.huawei.controlcenter.devicelist.IDeviceListService;
 import com.huawei.controlcenter.devicelist.model.BasicDevice;
 import com.huawei.controlcenter.devicelist.model.DeviceFilter;
 import com.huawei.controlcenter.devicelist.service.DeviceListService;
 import com.huawei.controlcenter.devicelist.service.OverlayClient;
 import com.huawei.controlcenter.fatransfer.service.FeatureAbilityRegisterService;
-import com.huawei.controlcenter.featureability.sdk.IAuthCallback;
 import com.huawei.controlcenter.featureability.sdk.IConnectCallback;
 import com.huawei.controlcenter.featureability.sdk.IRemoteRegisterService;
 import com.huawei.controlcenter.featureability.sdk.model.ExtraParams;
+
+import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,10 +86,10 @@ public class DeviceListStart {
         await(() -> names().size() >= 3);
         System.out.println("START: J9 FA device list shows " + names());
         settle();
-        Screens.shot(OverlayClient.overlays().get(0), "fa-device-list", 400, 800);
+        Screens.shot(Phone.windows().get(0), "fa-device-list", 400, 800);
         fa.unregister(token);
         com.huawei.controlcenter.fatransfer.presenter.FloatDeviceViewManager.dismissInUiThread();
-        await(() -> OverlayClient.overlays().isEmpty());
+        await(() -> Phone.windows().isEmpty());
 
         // J10: a device-list app asking for the PCs, phones, tablets, TVs and watches it trusts.
         OverlayClient.install(LIST_APP, LIST_UID);
@@ -110,7 +112,7 @@ public class DeviceListStart {
         await(() -> names().size() >= 3);
         System.out.println("START: J10 device list shows " + names());
         settle();
-        Screens.shot(OverlayClient.overlays().get(0), "device-list", 400, 800);
+        Screens.shot(Phone.windows().get(0), "device-list", 400, 800);
     }
 
     /** Lets the list's entry animations finish. */

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.plugincard.presenter.CardHost;
 
+import host.Phone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +31,8 @@ public class PluginCardStart {
         CardHost host = CardHost.open();
         try {
             ViewGroup list = host.deviceList();
-            CardHost.await(() -> list.getChildCount() > 0);
-            CardHost.await(() -> false);
+            Phone.await(() -> list.getChildCount() > 0);
+            Phone.await(() -> false);
             StringBuilder names = new StringBuilder();
             for (int i = 0; i < list.getChildCount(); i++) {
                 names.append(i == 0 ? "" : ", ")

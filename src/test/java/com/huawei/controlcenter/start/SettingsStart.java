@@ -1,11 +1,12 @@
 package com.huawei.controlcenter.start;
 
+import static com.huawei.controlcenter.ui.SettingsPhone.find;
+import static com.huawei.controlcenter.ui.SettingsPhone.texts;
+
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.huawei.controlcenter.settings.presenter.DeviceRecommendActivity;
 import com.huawei.controlcenter.settings.view.MyDevicesLayout;
@@ -22,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * J13/J14 start: the launcher opens the settings screen on a phone with the start's nearby devices,
  * signed in as Alice; then the settings item opens the smart-recommendation sub-setting.
@@ -33,32 +31,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsStart {
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void start() throws Exception {
         SettingsPhone.setUp("src/test/resources/start/nearby-devices.json", "Alice");
@@ -76,10 +48,10 @@ public class SettingsStart {
         SettingsPhone.await(() -> myDevices.getVisibility() == View.VISIBLE
                 && switches.getVisibility() == View.VISIBLE);
         SettingsPhone.await(() -> false);
-        System.out.println("START: settings screen, my devices: " + texts(myDevices, new ArrayList<>()));
+        System.out.println("START: settings screen, my devices: " + texts(myDevices));
         System.out.println("START: settings screen, other devices: "
-                + texts(find(decor, OtherDevicesLayout.class), new ArrayList<>()));
-        System.out.println("START: settings screen, switches: " + texts(switches, new ArrayList<>()));
+                + texts(find(decor, OtherDevicesLayout.class)));
+        System.out.println("START: settings screen, switches: " + texts(switches));
         Screens.shot(decor, "settings", decor.getWidth(), decor.getHeight());
 
         Intent subSwitch = new Intent("com.huawei.controlcenter.collaboration.EXTRA_SUB_SWITCHES")
@@ -88,7 +60,7 @@ public class SettingsStart {
                 .setup().get();
         View recommendDecor = recommend.getWindow().getDecorView();
         SettingsPhone.await(() -> false);
-        System.out.println("START: smart-recommendation screen: " + texts(recommendDecor, new ArrayList<>()));
+        System.out.println("START: smart-recommendation screen: " + texts(recommendDecor));
         Screens.shot(recommendDecor, "device-recommend", recommendDecor.getWidth(), recommendDecor.getHeight());
     }
 }

@@ -1,10 +1,10 @@
 package com.huawei.controlcenter.ui;
 
+import static com.huawei.controlcenter.ui.SettingsPhone.find;
+import static com.huawei.controlcenter.ui.SettingsPhone.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.huawei.controlcenter.settings.view.MyDevicesLayout;
 
@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,32 +23,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h780dp")
 public class SettingsActivityTest {
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void showsBothKnownDevicesInItsDeviceList() {
         SettingsPhone.setUp("src/test/resources/settings-activity.json", "Alice");
@@ -57,6 +30,6 @@ public class SettingsActivityTest {
 
         View myDevices = find(activity.getWindow().getDecorView(), MyDevicesLayout.class);
         assertTrue(SettingsPhone.await(() -> myDevices.getVisibility() == View.VISIBLE
-                && texts(myDevices, new ArrayList<>()).containsAll(List.of("Office PC", "Den Speaker"))));
+                && texts(myDevices).containsAll(List.of("Office PC", "Den Speaker"))));
     }
 }

@@ -3,39 +3,31 @@ package com.huawei.controlcenter.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import account.HwIdProvider;
-import account.SignIn;
+import host.Phone;
 
-import com.huawei.common.service.Decision;
-import com.huawei.controlcenter.continuity.service.ContinuityService;
-
-import nearby.NearbyDevices;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays the phone the settings screens run on: the nearby devices, the signed-in account, Wi-Fi,
- * Bluetooth and the network on, the app installed with its signature, and the services the screens
- * bind (the decision engine stand-in, the app's own ContinuityService) served as Android would.
+ * Plays the phone the settings screens run on: the phone of host.Phone (the nearby devices, the
+ * signed-in account, Wi-Fi and Bluetooth on, the decision engine stand-in and the app's own
+ * ContinuityService served as Android would), with the network on and the app installed with its
+ * signature.
  */
 public final class SettingsPhone {
-    private static final String ACTION_DECISION = "com.huawei.recsys.decision.action.BIND_DECISION_SERVICE";
-
     private SettingsPhone() {
     }
 
@@ -46,12 +38,8 @@ public final class SettingsPhone {
      * @param account the display name of the signed-in account
      */
     public static void setUp(String nearbyDevicesPath, String account) {
-        NearbyDevices.use(nearbyDevicesPath);
-        System.setProperty(SignIn.PROPERTY, account);
-        Robolectric.buildContentProvider(HwIdProvider.class).create(HwIdProvider.AUTHORITY);
+        Phone.setUp(nearbyDevicesPath, account);
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        application.getSystemService(WifiManager.class).setWifiEnabled(true);
         ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -60,38 +48,54 @@ public final class SettingsPhone {
         PackageInfo info = shadowOf(application.getPackageManager())
                 .getInternalMutablePackageInfo(application.getPackageName());
         info.signatures = new Signature[] {new Signature("0102")};
-
-        Intent decisionIntent = new Intent(ACTION_DECISION).setPackage("com.huawei.recsys")
-                .setComponent(new ComponentName("com.huawei.recsys", Decision.class.getName()));
-        Decision decision = Robolectric.buildService(Decision.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(decisionIntent,
-                decisionIntent.getComponent(), decision.onBind(decisionIntent));
-        Intent continuityIntent = new Intent().setClassName(application, ContinuityService.class.getName());
-        ContinuityService continuity = Robolectric.buildService(ContinuityService.class, continuityIntent)
-                .create().get();
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(continuityIntent,
-                continuityIntent.getComponent(), continuity.onBind(continuityIntent));
+        Phone.serveContinuity();
     }
 
     /**
-     * Runs the main looper until the condition holds (the app works on its own threads too).
+     * Runs the main looper until the condition holds (the app works on its own threads too); the
+     * screens' timers need its clock to move, 20 ms a round.
      *
      * @param condition what the caller waits for
-     * @return whether it held within 5 s
+     * @return whether it held within 250 rounds (5 s)
      */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
+        return Phone.await(250, 20, Phone.tick(Duration.ofMillis(20)), condition);
+    }
+
+    /**
+     * The first view of the given class in the view's tree, or null.
+     */
+    public static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * The texts the view's tree shows (empty ones left out), in order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }

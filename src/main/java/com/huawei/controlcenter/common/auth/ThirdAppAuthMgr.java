@@ -4,7 +4,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.huawei.android.os.SystemPropertiesEx;
-import com.huawei.controlcenter.featureability.sdk.IAuthCallback;
+import com.huawei.controlcenter.devicelist.IAuthCallback;
 import com.huawei.controlcenter.featureability.sdk.util.ParamVerifyUtil;
 import com.huawei.controlcenter.util.HwLog;
 

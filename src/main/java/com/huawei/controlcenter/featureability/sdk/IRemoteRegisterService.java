@@ -6,6 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.huawei.controlcenter.devicelist.IAuthCallback;
 import com.huawei.controlcenter.featureability.sdk.model.ExtraParams;
 
 /**

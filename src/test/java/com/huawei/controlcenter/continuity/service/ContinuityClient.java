@@ -2,12 +2,8 @@ package com.huawei.controlcenter.continuity.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -19,10 +15,7 @@ import com.huawei.controlcenter.continuity.IDisconnectDeviceCallback;
 import com.huawei.controlcenter.model.ContinuityTask;
 import com.huawei.controlcenter.model.Device;
 
-import account.HwIdProvider;
-import account.SignIn;
-
-import nearby.NearbyDevices;
+import host.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,8 +32,6 @@ import java.util.function.BooleanSupplier;
  * manifest.
  */
 public final class ContinuityClient {
-    private static final String ACTION_DECISION = "com.huawei.recsys.decision.action.BIND_DECISION_SERVICE";
-
     private static ServiceController<Decision> sDecision;
 
     private static ServiceController<ContinuityService> sService;
@@ -56,20 +47,9 @@ public final class ContinuityClient {
      * @return the service's binder pool
      */
     public static IBinderPool bind(String nearbyDevicesPath) {
-        NearbyDevices.use(nearbyDevicesPath);
-        Application application = RuntimeEnvironment.getApplication();
-        System.setProperty(SignIn.PROPERTY, "Alice");
-        Robolectric.buildContentProvider(HwIdProvider.class).create(HwIdProvider.AUTHORITY);
-        // the app keeps the sign-in state it last read for 3 s: let an earlier test's answer age out
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        application.getSystemService(WifiManager.class).setWifiEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent decisionIntent = new Intent(ACTION_DECISION).setPackage("com.huawei.recsys")
-                .setComponent(new ComponentName("com.huawei.recsys", "com.huawei.common.service.Decision"));
-        sDecision = Robolectric.buildService(Decision.class).create();
-        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(decisionIntent,
-                decisionIntent.getComponent(), sDecision.get().onBind(decisionIntent));
-        Intent intent = new Intent().setComponent(new ComponentName(application, ContinuityService.class));
+        sDecision = Phone.setUp(nearbyDevicesPath, "Alice");
+        Intent intent = new Intent().setComponent(
+                new ComponentName(RuntimeEnvironment.getApplication(), ContinuityService.class));
         sService = Robolectric.buildService(ContinuityService.class, intent).create();
         return IBinderPool.Stub.asInterface(sService.get().onBind(intent));
     }
@@ -97,29 +77,17 @@ public final class ContinuityClient {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         sService.destroy();
         sDecision.destroy();
-        System.clearProperty(SignIn.PROPERTY);
+        Phone.signOut();
     }
 
     /**
      * Runs the main looper until the condition holds (the service works on its own threads too).
      *
      * @param condition what the caller waits for
-     * @return whether it held within 20 s
+     * @return whether it held within 1000 rounds (20 s)
      */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+        return Phone.await(1000, 20, Phone::runDue, condition);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.huawei.controlcenter.devicelist.service;
 
-import static com.huawei.controlcenter.devicelist.service.OverlayClient.await;
-import static com.huawei.controlcenter.devicelist.service.OverlayClient.names;
+import static host.Phone.await;
+import static host.Phone.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +14,8 @@ import com.huawei.controlcenter.devicelist.IDeviceListService;
 import com.huawei.controlcenter.devicelist.model.BasicDevice;
 import com.huawei.controlcenter.devicelist.model.DeviceFilter;
 import com.huawei.controlcenter.devicelist.model.DeviceState;
+
+import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +69,12 @@ public class DeviceListServiceTest {
         // The trusted tablet passes; the TV (type) and the untrusted tablet (trust) do not.
         assertTrue(await(() -> names().contains("Study Tablet")));
         assertEquals(List.of("Study Tablet"), names());
-        OverlayClient.click("Study Tablet");
+        Phone.click("Study Tablet");
         assertTrue(await(() -> connected.contains("net-pad-study")));
 
         assertEquals(-1006, service.updateConnectStatus(CALLER, "s2", new DeviceState("net-pad-study", 1, 0, 2)));
         assertEquals(0, service.dismissDeviceList(CALLER, "s1"));
-        assertTrue(await(() -> OverlayClient.overlays().isEmpty()));
+        assertTrue(await(() -> Phone.windows().isEmpty()));
         assertEquals(0, service.unregister(CALLER, "s1"));
         assertEquals(-1006, service.showDeviceList(CALLER, "s1", filter));
     }

@@ -1,7 +1,7 @@
 package com.huawei.controlcenter.fatransfer.service;
 
-import static com.huawei.controlcenter.devicelist.service.OverlayClient.await;
-import static com.huawei.controlcenter.devicelist.service.OverlayClient.names;
+import static host.Phone.await;
+import static host.Phone.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.huawei.controlcenter.devicelist.IAuthCallback;
 import com.huawei.controlcenter.devicelist.service.OverlayClient;
-import com.huawei.controlcenter.featureability.sdk.IAuthCallback;
 import com.huawei.controlcenter.featureability.sdk.IConnectCallback;
 import com.huawei.controlcenter.featureability.sdk.IRemoteRegisterService;
 import com.huawei.controlcenter.featureability.sdk.model.ExtraParams;
+
+import host.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,7 +92,7 @@ public class FeatureAbilityRegisterServiceTest {
         // My devices: the trusted tablet; more devices: the untrusted one found nearby; no TV.
         assertTrue(await(() -> names().size() == 2));
         assertEquals(List.of("Study Tablet", "Guest Tablet"), names());
-        OverlayClient.click("Study Tablet");
+        Phone.click("Study Tablet");
         assertTrue(await(() -> connected.contains("net-pad-study")));
     }
 }

@@ -1,37 +1,25 @@
 package com.huawei.controlcenter.plugincard.presenter;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.android.systemui.plugins.qs.ControlCenterPlugin;
-import com.huawei.common.service.Decision;
 import com.huawei.controlcenter.R;
-import com.huawei.controlcenter.continuity.service.ContinuityService;
 
-import account.HwIdProvider;
-import account.SignIn;
-import nearby.NearbyDevices;
+import host.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Plays SystemUI for the control-centre card under Robolectric: sets up the phone the card reads
@@ -40,8 +28,6 @@ import java.util.function.BooleanSupplier;
  * in a panel (a LinearLayout in a window).
  */
 public final class CardHost implements ControlCenterPlugin.DevAdapter {
-    private static final String ACTION_DECISION = "com.huawei.recsys.decision.action.BIND_DECISION_SERVICE";
-
     /** The host's panel, holding the plug-in's views. */
     public final LinearLayout panel;
 
@@ -60,28 +46,10 @@ public final class CardHost implements ControlCenterPlugin.DevAdapter {
      * (null: signed out), the decision engine and the app's continuity service bindable.
      */
     public static void phone(String nearbyDevicesPath, String account) {
-        Application app = RuntimeEnvironment.getApplication();
-        NearbyDevices.use(nearbyDevicesPath);
-        if (account == null) {
-            System.clearProperty(SignIn.PROPERTY);
-        } else {
-            System.setProperty(SignIn.PROPERTY, account);
-        }
-        Robolectric.buildContentProvider(HwIdProvider.class).create(HwIdProvider.AUTHORITY);
+        Phone.setUp(nearbyDevicesPath, account);
         Robolectric.buildContentProvider(SystemUiRemote.class).create(SystemUiRemote.AUTHORITY);
-        app.getSystemService(WifiManager.class).setWifiEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent decisionIntent = new Intent(ACTION_DECISION).setPackage("com.huawei.recsys")
-                .setComponent(new ComponentName("com.huawei.recsys", "com.huawei.common.service.Decision"));
-        Decision decision = Robolectric.buildService(Decision.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(decisionIntent,
-                decisionIntent.getComponent(), decision.onBind(decisionIntent));
         // The card binds ContinuityService by class name (base/utils/ContinuityServiceUtil.pluginInit).
-        Intent continuityIntent = new Intent().setClassName(app.getPackageName(), ContinuityService.class.getName());
-        ContinuityService continuity = Robolectric.buildService(ContinuityService.class, continuityIntent)
-                .create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(continuityIntent,
-                continuityIntent.getComponent(), continuity.onBind(continuityIntent));
+        Phone.serveContinuity();
     }
 
     /**
@@ -123,28 +91,7 @@ public final class CardHost implements ControlCenterPlugin.DevAdapter {
     public void close() {
         sExpanded = false;
         plugin.onDestroy();
-        System.clearProperty(SignIn.PROPERTY);
-    }
-
-    /**
-     * Runs the main looper until the condition holds (the card works on background threads too).
-     *
-     * @return whether it held within 5 s
-     */
-    public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+        Phone.signOut();
     }
 
     @Override

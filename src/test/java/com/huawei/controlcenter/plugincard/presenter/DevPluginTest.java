@@ -1,6 +1,6 @@
 package com.huawei.controlcenter.plugincard.presenter;
 
-import static com.huawei.controlcenter.plugincard.presenter.CardHost.await;
+import static host.Phone.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

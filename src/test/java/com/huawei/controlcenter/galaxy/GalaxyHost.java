@@ -1,38 +1,24 @@
 package com.huawei.controlcenter.galaxy;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.huawei.common.service.Decision;
+import com.huawei.android.emcom.EmcomManagerEx;
 import com.huawei.controlcenter.R;
-import com.huawei.controlcenter.continuity.service.ContinuityService;
 import com.huawei.controlcenter.continuity.service.MultiBusinessService;
 import com.huawei.controlcenter.galaxy.view.SmartFrameLayout;
 import com.huawei.controlcenter.galaxy.view.SuperTerminalDeviceItemView;
 
-import account.HwIdProvider;
-import account.SignIn;
-import nearby.NearbyDevices;
+import host.Phone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import remote.view.callback.IRemoteViewCallback;
 
@@ -43,11 +29,14 @@ import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
- * Plays the phone and the other apps around the galaxy panel under Robolectric: signs in, turns the
- * radios on, grants the overlay, serves the decision stand-in and the app's ContinuityService, then
- * calls ControlProvider and MultiBusinessService as other apps do.
+ * Plays the other apps around the galaxy panel under Robolectric on the {@link Phone}, with the
+ * overlay allowed and the app's ContinuityService served: calls ControlProvider and
+ * MultiBusinessService as other apps do, and the phone's Bluetooth stack reporting a headset.
  */
 public final class GalaxyHost {
+    /** The text of the business view the runs push for a headset. */
+    public static final String SPATIAL_AUDIO = "Spatial audio: on";
+
     private static final Uri CONTROL = Uri.parse("content://com.huawei.controlcenter.ControlProvider");
 
     private GalaxyHost() {
@@ -58,24 +47,20 @@ public final class GalaxyHost {
      * overlay allowed) and serves the services the panel binds.
      */
     public static void setUp(String nearbyDevicesPath) {
-        Application app = RuntimeEnvironment.getApplication();
         // The panel animates without end: frames come only when await moves the clock.
         ShadowChoreographer.setPaused(true);
-        NearbyDevices.use(nearbyDevicesPath);
-        System.setProperty(SignIn.PROPERTY, "Alice");
-        Robolectric.buildContentProvider(HwIdProvider.class).create(HwIdProvider.AUTHORITY);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        app.getSystemService(WifiManager.class).setWifiEnabled(true);
-        ShadowSettings.setCanDrawOverlays(true);
-        Intent decisionIntent = new Intent("com.huawei.recsys.decision.action.BIND_DECISION_SERVICE")
-                .setPackage("com.huawei.recsys")
-                .setComponent(new ComponentName("com.huawei.recsys", "com.huawei.common.service.Decision"));
-        Decision decision = Robolectric.buildService(Decision.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(decisionIntent,
-                decisionIntent.getComponent(), decision.onBind(decisionIntent));
-        Intent continuity = new Intent().setClassName(app, ContinuityService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(continuity, continuity.getComponent(),
-                Robolectric.buildService(ContinuityService.class, continuity).create().get().onBind(continuity));
+        Phone.setUp(nearbyDevicesPath, "Alice");
+        Phone.allowOverlays();
+        Phone.serveContinuity();
+    }
+
+    /**
+     * Reports the list's headset connected with spatial audio, as the phone's Bluetooth stack does.
+     */
+    public static void connectHeadset(String deviceId, String mac, String name) {
+        EmcomManagerEx.getInstance().notifyDeviceConnectState(deviceId, "BluetoothHeadset",
+                "{\"deviceId\":\"" + deviceId + "\",\"brMac\":\"" + mac + "\",\"deviceType\":\"082\","
+                + "\"devName\":\"" + name + "\",\"processState\":2,\"isSpatialAudio\":true,\"connectedDevices\":[]}");
     }
 
     /**
@@ -88,6 +73,16 @@ public final class GalaxyHost {
         extras.putString("scene", "galaxy_from_other_app");
         return RuntimeEnvironment.getApplication().getContentResolver()
                 .call(CONTROL, method, null, extras).getBoolean("isMethodCalled");
+    }
+
+    /**
+     * The business view the runs push: one line of text, {@link #SPATIAL_AUDIO}.
+     */
+    public static RemoteViews spatialAudio() {
+        RemoteViews views = new RemoteViews(RuntimeEnvironment.getApplication().getPackageName(),
+                android.R.layout.simple_list_item_1);
+        views.setTextViewText(android.R.id.text1, SPATIAL_AUDIO);
+        return views;
     }
 
     /**
@@ -109,37 +104,34 @@ public final class GalaxyHost {
     }
 
     /**
+     * Waits for the panel's "more" entry to show and take clicks, clicks it and waits for the text in
+     * the panel.
+     *
+     * @return whether the entry came and the text showed
+     */
+    public static boolean openMore(String text) {
+        View more = panel().findViewById(R.id.super_terminal_more_parent);
+        if (!await(() -> more.getVisibility() == View.VISIBLE && more.hasOnClickListeners())) {
+            return false;
+        }
+        more.performClick();
+        return await(() -> texts().contains(text));
+    }
+
+    /**
      * Moves the clock in 50 ms steps until the condition holds.
      *
      * @return whether it held within about 15 s of the panel's time
      */
     public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+        return Phone.await(300, 10, Phone.tick(Duration.ofMillis(50)), condition);
     }
 
     /**
      * The galaxy panel's overlay window, or null when none is shown.
      */
     public static SmartFrameLayout panel() {
-        WindowManager windowManager = RuntimeEnvironment.getApplication().getSystemService(WindowManager.class);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (view instanceof SmartFrameLayout) {
-                return (SmartFrameLayout) view;
-            }
-        }
-        return null;
+        return Phone.window(SmartFrameLayout.class);
     }
 
     /**
@@ -176,12 +168,5 @@ public final class GalaxyHost {
                 collect(((ViewGroup) view).getChildAt(i), out, devicesOnly);
             }
         }
-    }
-
-    /**
-     * Signs out again.
-     */
-    public static void tearDown() {
-        System.clearProperty(SignIn.PROPERTY);
     }
 }

@@ -6,6 +6,8 @@ import static com.huawei.controlcenter.galaxy.GalaxyHost.deviceNames;
 import static com.huawei.controlcenter.galaxy.GalaxyHost.panel;
 import static org.junit.Assert.assertTrue;
 
+import host.Phone;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import java.util.List;
 public class GalaxyTest {
     @After
     public void tearDown() {
-        GalaxyHost.tearDown();
+        Phone.signOut();
     }
 
     @Test

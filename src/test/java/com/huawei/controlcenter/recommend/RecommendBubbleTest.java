@@ -4,7 +4,7 @@ import static com.huawei.controlcenter.recommend.RecommendCaller.await;
 import static com.huawei.controlcenter.recommend.RecommendCaller.bubble;
 import static com.huawei.controlcenter.recommend.RecommendCaller.call;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +14,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
-import account.SignIn;
-
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.recommend.presenter.RecommendNotificationService;
+import com.huawei.controlcenter.recommend.view.FloatBubbleView;
+
+import host.Phone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class RecommendBubbleTest {
         // The app keeps the bubble in static state: leave none for the next test.
         call("hidePopup", null, null);
         await(2, () -> bubble() == null);
-        System.clearProperty(SignIn.PROPERTY);
+        Phone.signOut();
     }
 
     private static String bubbleText() {
@@ -68,9 +69,10 @@ public class RecommendBubbleTest {
         ShadowSettings.setCanDrawOverlays(false);
         assertTrue(call("showPopup", SCENE, mJsonDevices));
         await(1, () -> bubble() != null);
-        assertNull("no overlay permission, no bubble", bubble());
+        assertFalse("no overlay permission, no bubble",
+                Phone.windows().stream().anyMatch(FloatBubbleView.class::isInstance));
 
-        ShadowSettings.setCanDrawOverlays(true);
+        Phone.allowOverlays();
         assertTrue(call("showPopup", SCENE, mJsonDevices));
         assertTrue(await(2, () -> bubble() != null));
         assertTrue(bubbleText(), bubbleText().contains("Kitchen Speaker"));

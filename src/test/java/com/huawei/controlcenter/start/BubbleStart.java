@@ -8,11 +8,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import account.SignIn;
-
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.recommend.RecommendCaller;
 import com.huawei.controlcenter.recommend.view.FloatBubbleView;
+
+import host.Phone;
 
 import nearby.NearbyDevices;
 
@@ -33,7 +33,7 @@ public class BubbleStart {
 
     @After
     public void signOut() {
-        System.clearProperty(SignIn.PROPERTY);
+        Phone.signOut();
     }
 
     private static String text(FloatBubbleView view) {

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.huawei.controlcenter.continuity.IBinderPool;
 import com.huawei.controlcenter.continuity.IContinuityService;
+import com.huawei.controlcenter.continuity.IContinuityServiceCallback;
 import com.huawei.controlcenter.continuity.IDeviceChangedCallback;
 import com.huawei.controlcenter.continuity.IDisconnectContinuityService;
 import com.huawei.controlcenter.continuity.IDisconnectDeviceCallback;
 import com.huawei.controlcenter.continuity.IDmsdpContinuityService;
 import com.huawei.controlcenter.continuity.model.Device;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,6 +55,34 @@ public class ContinuityRulesTest {
                 results.add(result);
             }
         };
+    }
+
+    /**
+     * The binder as another process sees it: each call crosses as the Proxy writes it into a Parcel and
+     * the Stub reads it back.
+     */
+    private static IBinder remote(IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
+    }
+
+    @Test
+    public void aClientInAnotherProcessSeesTheListAndConnects() throws Exception {
+        IBinderPool pool = IBinderPool.Stub.asInterface(remote(mPool.asBinder()));
+        IContinuityService service = IContinuityService.Stub.asInterface(remote(pool.queryBinder(0)));
+        ContinuityClient.Recorder recorder = new ContinuityClient.Recorder();
+        service.registerCallback("com.example.remote", IContinuityServiceCallback.Stub.asInterface(remote(recorder)));
+        service.enable("CATEGORY_DEFAULT", "com.example.remote");
+        assertTrue(await(() -> recorder.devices != null && recorder.devices.size() == 2));
+        com.huawei.controlcenter.model.Device speaker = recorder.devices.get(1);
+        assertEquals("spk-kitchen", speaker.getDeviceId());
+
+        service.startContinuity(speaker, "CATEGORY_DEFAULT", 1, new HashMap<>());
+        assertTrue(await(() -> recorder.isLastState("spk-kitchen", "CONTINUING")));
     }
 
     @Test

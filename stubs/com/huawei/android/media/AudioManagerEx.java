@@ -2,7 +2,8 @@
  * Stand-in for the phone framework's AudioManagerEx (com.huawei.android.media), part of the device's
  * system image and not served by any registry. Audio-mode changes and forced use come from Android's
  * own audio manager; the vendor's extra audio devices (and switching to them) do not exist on an
- * ordinary phone.
+ * ordinary phone. Where extended media is forced is told to the audio-cast service (the
+ * HiPlayAdapter stand-in), whose cast device is one of its routes, as the phone's audio policy does.
  */
 package com.huawei.android.media;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntConsumer;
 
 /**
  * Audio extension API: only the members the app calls.
@@ -23,6 +25,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AudioManagerEx {
     /** Returned when the request can't be served. */
     private static final int RESULT_ERROR = -1;
+
+    /** The usage of extended media (music and video sent to the phone's speaker or a cast device). */
+    private static final int FOR_EXTEND_MEDIA = 9;
+
+    private static final List<IntConsumer> EXTEND_MEDIA_LISTENERS = new CopyOnWriteArrayList<>();
 
     private static final List<IAudioDevicesCallback> DEVICES_CALLBACKS = new CopyOnWriteArrayList<>();
 
@@ -81,11 +88,30 @@ public class AudioManagerEx {
     }
 
     /**
-     * Forces the configuration for the usage, through Android's audio system.
+     * Forces the configuration for the usage, through Android's audio system; a forced extended-media
+     * configuration is told to the audio-cast service.
      *
      * @return Android's status, 0 on success
      */
     public static int setForceUse(int usage, int config) {
-        return AudioSystem.setForceUse(usage, config);
+        int result = AudioSystem.setForceUse(usage, config);
+        if (result == 0 && usage == FOR_EXTEND_MEDIA) {
+            EXTEND_MEDIA_LISTENERS.forEach(listener -> listener.accept(config));
+        }
+        return result;
+    }
+
+    /**
+     * Not an app call: the audio-cast stand-in hears here where extended media is forced.
+     */
+    public static void addExtendMediaListener(IntConsumer listener) {
+        EXTEND_MEDIA_LISTENERS.add(listener);
+    }
+
+    /**
+     * Not an app call: removes a listener added before.
+     */
+    public static void removeExtendMediaListener(IntConsumer listener) {
+        EXTEND_MEDIA_LISTENERS.remove(listener);
     }
 }

@@ -3,14 +3,21 @@
  * list: enabling a device sets it connected there, disabling sets it not connected. As the phone's
  * audio-cast service does, it reports each cast ("WirelessSoundBox", processState 2 connected, 0 ended)
  * to the connection-state service (EmcomManagerEx) and ends the cast when that service disconnects it.
+ * When the audio framework (AudioManagerEx) forces extended media back to the phone's speaker, the
+ * cast stays connected but unchosen (processState 6) and is ended once it has stayed so for the
+ * configured KEY_VIRSPK_NO_CHOOSE_TIMEOUT (ms; with none set it stays); forced to the cast device
+ * again, it is connected (2) again.
  */
 package com.huawei.dmsdpsdk2.hiplay;
 
 import android.content.Context;
 import android.emcom.IConnectCallback;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.huawei.android.emcom.EmcomManagerEx;
+import com.huawei.android.media.AudioManagerEx;
 
 import com.huawei.dmsdp.devicevirtualization.Capability;
 
@@ -22,6 +29,8 @@ import org.json.JSONObject;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.IntConsumer;
 
 /**
  * Client of the audio-cast service. Methods return 0 on success.
@@ -38,7 +47,20 @@ public class HiPlayAdapter {
     /** The connection type the connection-state service knows a cast by. */
     private static final String CONNECT_TYPE = "WirelessSoundBox";
 
+    /** How long (ms) a cast may stay unchosen before it is ended. */
+    private static final String KEY_NO_CHOOSE_TIMEOUT = "KEY_VIRSPK_NO_CHOOSE_TIMEOUT";
+
+    /** Extended-media configurations: the phone's own speaker, the cast device. */
+    private static final int FORCE_PHONE_SPEAKER = 19;
+
+    private static final int FORCE_CAST_DEVICE = 26;
+
     private final Map<String, String> mConfig = new HashMap<>();
+
+    /** The route listener of each running cast, by device id. */
+    private final Map<String, IntConsumer> mRoutes = new ConcurrentHashMap<>();
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private HiPlayListener mListener;
 
@@ -112,6 +134,7 @@ public class HiPlayAdapter {
                     }
                 });
         reportState(device.getDeviceId(), 2);
+        followRoute(device, capabilities);
         HiPlayListener listener;
         synchronized (this) {
             listener = mListener;
@@ -133,8 +156,42 @@ public class HiPlayAdapter {
             return ERROR_NO_DEVICE;
         }
         EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(device.getDeviceId(), CONNECT_TYPE);
+        IntConsumer route = mRoutes.remove(device.getDeviceId());
+        if (route != null) {
+            AudioManagerEx.removeExtendMediaListener(route);
+            mHandler.removeCallbacksAndMessages(route);
+        }
         reportState(device.getDeviceId(), 0);
         return 0;
+    }
+
+    private void followRoute(HiPlayDevice device, EnumSet<Capability> capabilities) {
+        IntConsumer route = new IntConsumer() {
+            private boolean mIsChosen = true;
+
+            @Override
+            public synchronized void accept(int config) {
+                if (mIsChosen && config == FORCE_PHONE_SPEAKER) {
+                    mIsChosen = false;
+                    String timeout = mConfig.get(KEY_NO_CHOOSE_TIMEOUT);
+                    if (timeout != null) {
+                        mHandler.postDelayed(() -> disableVirtualDevice(device, capabilities), this,
+                                Long.parseLong(timeout));
+                    }
+                    reportState(device.getDeviceId(), 6);
+                } else if (!mIsChosen && config == FORCE_CAST_DEVICE) {
+                    mIsChosen = true;
+                    mHandler.removeCallbacksAndMessages(this);
+                    reportState(device.getDeviceId(), 2);
+                }
+            }
+        };
+        IntConsumer before = mRoutes.put(device.getDeviceId(), route);
+        if (before != null) {
+            AudioManagerEx.removeExtendMediaListener(before);
+            mHandler.removeCallbacksAndMessages(before);
+        }
+        AudioManagerEx.addExtendMediaListener(route);
     }
 
     private static void reportState(String deviceId, int processState) {

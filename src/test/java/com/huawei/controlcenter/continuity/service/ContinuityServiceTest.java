@@ -14,6 +14,8 @@ import com.huawei.controlcenter.continuity.IDmsdpContinuityService;
 import com.huawei.controlcenter.continuity.model.DeviceContinuityState;
 import com.huawei.controlcenter.model.Device;
 
+import host.Phone;
+
 import nearby.NearbyDevices;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +72,7 @@ public class ContinuityServiceTest {
     }
 
     @Test
-    public void j2SeesBothDevicesAndConnectsTheSpeaker() throws Exception {
+    public void j2SeesBothDevicesConnectsTheSpeakerAndStopsIt() throws Exception {
         IContinuityService service = IContinuityService.Stub.asInterface(mPool.queryBinder(0));
         ContinuityClient.Recorder recorder = enable(service);
         assertEquals(List.of(SPEAKER, "pc-desk"), ids(recorder.devices));
@@ -79,6 +82,13 @@ public class ContinuityServiceTest {
         assertTrue(await(() -> recorder.isLastState(SPEAKER, "CONTINUING")));
         assertTrue(await(() -> !recorder.done.isEmpty()));
         assertTrue(NearbyDevices.find(SPEAKER).optBoolean("connected"));
+
+        // media goes back to the phone; the cast service ends the unchosen cast after the 60 s the app set
+        service.stopContinuity(find(recorder.devices, SPEAKER), new HashMap<>());
+        assertTrue(await(() -> recorder.isLastState(SPEAKER, "NOT_WORK")));
+        Phone.tick(Duration.ofSeconds(60)).run();
+        assertTrue(await(() -> recorder.isLastState(SPEAKER, "INTERRUPTED")));
+        assertFalse(NearbyDevices.find(SPEAKER).optBoolean("connected"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Bluetooth accessory service's binder interface (used by app.bt.sdk.SdkHelper). No
- * such service is served here: a bind to it finds nothing.
+ * Stand-in for the Bluetooth accessory service's binder interface (used by app.bt.sdk.SdkHelper); the
+ * service is the stand-in com.huawei.iconnect.ConnectService.
  */
 package app.connect.accessory;
 
@@ -22,9 +22,10 @@ public interface AccessoryDevice extends IInterface {
     Bundle request(String method, Bundle params) throws RemoteException;
 
     /**
-     * Sends a control command to an accessory; returns its result code.
+     * Sends a control command (1 connect, 2 disconnect) moving the headset to or from the device;
+     * returns 0 on success.
      */
-    int sendCtrlCmd(String deviceId, String command, int value) throws RemoteException;
+    int sendCtrlCmd(String deviceMac, String headsetMac, int cmdType) throws RemoteException;
 
     /**
      * Receiving side of the interface.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the speaker-scan service's binder interface. No such service is served here: a bind
- * to it finds nothing, and the app goes on without speaker scanning.
+ * Stand-in for the speaker-scan service's binder interface (used by SpeakerScanServiceUtil); the
+ * service is the stand-in com.huawei.hilink.framework.controlcenter.data.scandevice.SpeakerScanService.
  */
 package speaker.scan.remote.service.aidl;
 

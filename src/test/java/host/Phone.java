@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.huawei.camera.controller.hm.HmCameraControllerService;
 import com.huawei.common.service.Decision;
 import com.huawei.controlcenter.R;
+import com.huawei.controlcenter.common.hwid.HwAccountBusiness;
 import com.huawei.controlcenter.continuity.service.ContinuityService;
 
 import account.HwIdProvider;
@@ -47,6 +48,12 @@ import java.util.function.BooleanSupplier;
 public final class Phone {
     private static final String ACTION_DECISION = "com.huawei.recsys.decision.action.BIND_DECISION_SERVICE";
 
+    private static final String ACTION_SIGNED_IN = "com.huawei.hwid.loginSuccess.anonymous";
+
+    private static final String ACTION_SIGNED_OUT = "com.huawei.hwid.ACTION_REMOVE_ACCOUNT";
+
+    private static final String PERMISSION_ACCOUNT = "com.huawei.hms.permission.signatureOrSystem";
+
     /** Milliseconds between two rounds of {@link #await(BooleanSupplier)}. */
     private static final long ROUND_MILLIS = 20;
 
@@ -65,16 +72,16 @@ public final class Phone {
      */
     public static ServiceController<Decision> setUp(String nearbyDevicesPath, String account) {
         NearbyDevices.use(nearbyDevicesPath);
-        signIn(account);
         Robolectric.buildContentProvider(HwIdProvider.class).create(HwIdProvider.AUTHORITY);
-        // the app keeps the sign-in state it last read for 3 s: let an earlier test's answer age out
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        signIn(account);
         radios(true);
         return serveDecision();
     }
 
     /**
-     * Signs in with the account, as the account app's provider then answers.
+     * Signs in with the account, as the account app's provider then answers, and tells the app as the
+     * account app does: by its login (or, signing out, remove-account) broadcast, which only holders of
+     * its permission hear.
      *
      * @param account the account's display name; null signs out
      */
@@ -84,13 +91,19 @@ public final class Phone {
         } else {
             System.setProperty(SignIn.PROPERTY, account);
         }
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(account == null ? ACTION_SIGNED_OUT : ACTION_SIGNED_IN), PERMISSION_ACCOUNT);
+        runDue();
     }
 
     /**
-     * Signs out, as the run found the phone.
+     * Signs out at the end of a run, as the run found the phone. The app's process ends with the run,
+     * so the app first lets go of the account state it read, as its own clean-up before it ends its
+     * process does; the next run's app then reads the account afresh.
      */
     public static void signOut() {
         signIn(null);
+        HwAccountBusiness.unRegisterHwIdLoginReceiver();
     }
 
     /**

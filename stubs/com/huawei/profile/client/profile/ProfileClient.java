@@ -11,6 +11,8 @@ package com.huawei.profile.client.profile;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.huawei.profile.client.connect.ServiceConnectCallback;
 import com.huawei.profile.profile.DeviceProfile;
@@ -33,6 +35,8 @@ import java.util.Map;
  * A client of the profile service.
  */
 public class ProfileClient {
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
     private ServiceConnectCallback mCallback;
 
     private boolean mIsConnected;
@@ -51,18 +55,26 @@ public class ProfileClient {
     }
 
     /**
-     * Connects to the service; the callback hears b() (connect).
+     * Connects to the service; as with a bound service, the connection comes later on the main thread,
+     * where the callback hears b() (connect).
      *
      * @return true
      */
     public boolean e(ServiceConnectCallback callback) {
         synchronized (this) {
             mCallback = callback;
-            mIsConnected = true;
         }
-        if (callback != null) {
-            callback.b();
-        }
+        mMainHandler.post(() -> {
+            synchronized (this) {
+                if (mIsConnected) {
+                    return;
+                }
+                mIsConnected = true;
+            }
+            if (callback != null) {
+                callback.b();
+            }
+        });
         return true;
     }
 

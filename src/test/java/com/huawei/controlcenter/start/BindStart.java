@@ -57,8 +57,13 @@ public class BindStart {
 
     /** Runs the main looper on with the wall clock until something (not false) is found, and gives it. */
     private <T> T await(Supplier<T> found) {
+        return await(Phone::keepUpWithWallClock, found);
+    }
+
+    /** Runs the main looper on by the given step until something (not false) is found, and gives it. */
+    private <T> T await(Runnable step, Supplier<T> found) {
         AtomicReference<T> value = new AtomicReference<>();
-        if (!Phone.await(400, 10, Phone::keepUpWithWallClock, () -> {
+        if (!Phone.await(400, 10, step, () -> {
             value.set(found.get());
             return value.get() != null && !Boolean.FALSE.equals(value.get());
         })) {
@@ -157,10 +162,12 @@ public class BindStart {
         shot(retry.getWindow().getDecorView(), "bind-tv-wrong-pin");
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         enterPin("987654");
-        await(() -> NearbyDevices.find("tv-lounge").optBoolean("trusted"));
+        // The list fades back in (300 ms) and closes 1 s after the right PIN: the looper moves in small steps
+        // here, so that a slow round can't carry it past the list.
+        Runnable frame = Phone.tick(Duration.ofMillis(20));
+        await(frame, () -> NearbyDevices.find("tv-lounge").optBoolean("trusted"));
         System.out.println("START: right PIN: Lounge TV trusted " + NearbyDevices.find("tv-lounge").optBoolean("trusted"));
-        // The list fades back in (300 ms) and closes 1 s after the right PIN.
-        shot(await(() -> {
+        shot(await(frame, () -> {
             DeviceListSensorDialog shown = Phone.window(DeviceListSensorDialog.class);
             return shown != null && shown.getAlpha() == 1f ? shown : null;
         }), "bind-tv-bound", 0);

@@ -106,7 +106,7 @@ public final class ParamVerifyUtil {
             return false;
         }
         String deviceId = state.getDeviceId();
-        if (TextUtils.isEmpty(deviceId) && isValueValid(state.getDeviceId(), PARAM_DEVICE_ID)) {
+        if (TextUtils.isEmpty(deviceId) || !isValueValid(state.getDeviceId(), PARAM_DEVICE_ID)) {
             Log.e(TAG, "Param Verify: state.deviceId is too long");
             return false;
         }

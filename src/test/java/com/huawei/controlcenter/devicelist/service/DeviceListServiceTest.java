@@ -72,6 +72,8 @@ public class DeviceListServiceTest {
         Phone.click("Study Tablet");
         assertTrue(await(() -> connected.contains("net-pad-study")));
 
+        assertEquals(0, service.updateConnectStatus(CALLER, "s1", new DeviceState("net-pad-study", 1, 0, 2)));
+        assertEquals(-1001, service.updateConnectStatus(CALLER, "s1", new DeviceState("", 1, 0, 2)));
         assertEquals(-1006, service.updateConnectStatus(CALLER, "s2", new DeviceState("net-pad-study", 1, 0, 2)));
         assertEquals(0, service.dismissDeviceList(CALLER, "s1"));
         assertTrue(await(() -> Phone.windows().isEmpty()));

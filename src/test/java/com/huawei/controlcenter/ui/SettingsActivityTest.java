@@ -2,10 +2,14 @@ package com.huawei.controlcenter.ui;
 
 import static com.huawei.controlcenter.ui.SettingsPhone.find;
 import static com.huawei.controlcenter.ui.SettingsPhone.texts;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.settings.view.MyDevicesLayout;
 
 import org.junit.Test;
@@ -31,5 +35,17 @@ public class SettingsActivityTest {
         View myDevices = find(activity.getWindow().getDecorView(), MyDevicesLayout.class);
         assertTrue(SettingsPhone.await(() -> myDevices.getVisibility() == View.VISIBLE
                 && texts(myDevices).containsAll(List.of("Office PC", "Den Speaker"))));
+        // Each row's icon is a drawable looked up by name (ic_device_matebook, ic_device_soundx).
+        assertIconsDrawn(myDevices);
+    }
+
+    private static void assertIconsDrawn(View view) {
+        if (view.getId() == R.id.icon) {
+            assertNotNull(((ImageView) view).getDrawable());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertIconsDrawn(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

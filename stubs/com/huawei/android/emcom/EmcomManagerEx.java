@@ -72,20 +72,18 @@ public class EmcomManagerEx {
 
     /**
      * Records the state (a JSON text) of the connection of the given type to the device and tells the
-     * subscriber.
+     * subscriber, in the order the states are recorded.
      */
     public void notifyDeviceConnectState(String deviceId, String connectType, String stateInfo) {
-        IStateNotifyCallback subscriber;
         synchronized (mStates) {
             mStates.put(key(deviceId, connectType), new String[] {connectType, stateInfo});
-            subscriber = mSubscriber;
-        }
-        if (subscriber != null) {
-            List<String> types = new ArrayList<>();
-            List<String> states = new ArrayList<>();
-            types.add(connectType);
-            states.add(stateInfo);
-            subscriber.notifyDeviceState(types, states, false);
+            if (mSubscriber != null) {
+                List<String> types = new ArrayList<>();
+                List<String> states = new ArrayList<>();
+                types.add(connectType);
+                states.add(stateInfo);
+                mSubscriber.notifyDeviceState(types, states, false);
+            }
         }
     }
 
@@ -105,8 +103,9 @@ public class EmcomManagerEx {
                 types.add(state[0]);
                 states.add(state[1]);
             }
+            // under the lock, so that no later state reaches the subscriber before this snapshot
+            callback.notifyDeviceState(types, states, true);
         }
-        callback.notifyDeviceState(types, states, true);
         return RESULT_OK;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the audio-cast SDK's adapter. It casts only to devices of the shared nearby-devices
- * list: enabling a device sets it connected there, disabling sets it not connected. As the phone's
+ * Stand-in for the audio-cast SDK's adapter. It casts only to online devices of the shared
+ * nearby-devices list: enabling a device sets it connected there, disabling sets it not connected. As the phone's
  * audio-cast service does, it reports each cast ("WirelessSoundBox", processState 2 connected, 0 ended)
  * to the connection-state service (EmcomManagerEx) and ends the cast when that service disconnects it.
  * When the audio framework (AudioManagerEx) forces extended media back to the phone's speaker, the
@@ -38,7 +38,7 @@ import java.util.function.IntConsumer;
 public class HiPlayAdapter {
     private static final String TAG = "HiPlayAdapterStandIn";
 
-    /** Returned when no device of the list has the given id. */
+    /** Returned when no online device of the list has the given id. */
     private static final int ERROR_NO_DEVICE = -1;
 
     /** Returned when a listener is registered while one is already. */
@@ -119,11 +119,13 @@ public class HiPlayAdapter {
     }
 
     /**
-     * Casts to the device: sets it connected in the list and tells the listener.
+     * Casts to an online device of the list: sets it connected there and tells the listener.
      */
     public int enableVirtualDevice(HiPlayDevice device, EnumSet<Capability> capabilities, String params) {
-        if (device == null || !NearbyDevices.set(device.getDeviceId(), "connected", true)) {
-            Log.w(TAG, "enable: no such device near");
+        JSONObject entry = device == null ? null : NearbyDevices.find(device.getDeviceId());
+        if (entry == null || !entry.optBoolean("online", true)
+                || !NearbyDevices.set(device.getDeviceId(), "connected", true)) {
+            Log.w(TAG, "enable: no such device online");
             return ERROR_NO_DEVICE;
         }
         EmcomManagerEx.getInstance().registerDeviceStateManagerCb(device.getDeviceId(), CONNECT_TYPE,

@@ -19,6 +19,8 @@ import com.huawei.camera.controller.hm.HmCameraControllerService;
 import com.huawei.common.service.Decision;
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.continuity.service.ContinuityService;
+import com.huawei.pcassistant.collaboration.devicecollaboration.service.ProjectionService;
+import com.huawei.pcassistant.service.CloseRangeListenerService;
 
 import account.HwIdProvider;
 import account.SignIn;
@@ -158,6 +160,17 @@ public final class Phone {
         Intent intent = new Intent().setComponent(
                 new ComponentName("com.huawei.camera", HmCameraControllerService.class.getName()));
         serve(intent, Robolectric.buildService(HmCameraControllerService.class).create().get());
+    }
+
+    /**
+     * Creates the PC assistant's collaboration and projection service stand-ins and lets the app's
+     * binds to them (OnehopServiceClient, OnehopProjectionClient) reach them.
+     */
+    public static void servePcAssistant() {
+        for (Class<? extends Service> type : List.of(CloseRangeListenerService.class, ProjectionService.class)) {
+            Intent intent = new Intent().setComponent(new ComponentName("com.huawei.pcassistant", type.getName()));
+            serve(intent, Robolectric.buildService(type).create().get());
+        }
     }
 
     /**

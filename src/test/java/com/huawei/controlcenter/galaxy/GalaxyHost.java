@@ -52,6 +52,7 @@ public final class GalaxyHost {
         Phone.setUp(nearbyDevicesPath, "Alice");
         Phone.allowOverlays();
         Phone.serveContinuity();
+        Phone.servePcAssistant();
     }
 
     /**

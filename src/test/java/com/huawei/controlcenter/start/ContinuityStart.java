@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * The start's continuity part: a client binds ContinuityService as the manifest declares it, for the
  * start's nearby-devices list, and prints the device list, the devices of the DMSDP channel, and the task
- * states as it connects the first speaker and disconnects all.
+ * states as it connects the first speaker, connects and disconnects the first PC (through the PC
+ * assistant's services) and disconnects all.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,17 @@ public class ContinuityStart {
                 System.out.println("START: startContinuity failed " + e);
             }
             ContinuityClient.await(() -> recorder.isLastState(speaker.getDeviceId(), "CONTINUING"));
+        });
+        // the PC assistant's services connect the first PC and end the collaboration again
+        devices.stream().filter(device -> "00C".equals(device.getDeviceType())).findFirst().ifPresent(pc -> {
+            try {
+                service.startContinuity(pc, "CATEGORY_DEFAULT", 1, new HashMap<>());
+                ContinuityClient.await(() -> recorder.isLastState(pc.getDeviceId(), "CONTINUING"));
+                service.stopContinuity(pc, new HashMap<>());
+                ContinuityClient.await(() -> recorder.isLastState(pc.getDeviceId(), "INTERRUPTED"));
+            } catch (android.os.RemoteException e) {
+                System.out.println("START: PC collaboration failed " + e);
+            }
         });
         for (ContinuityTask task : recorder.tasks) {
             System.out.println("START: task " + task.getTargetDevice().getDeviceName() + " -> " + task.getStatus());

@@ -28,8 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays a client of ContinuityService under Robolectric: a phone signed in as Alice with Wi-Fi and
- * Bluetooth on, the decision-engine stand-in served as the phone would, the service bound from the
- * manifest.
+ * Bluetooth on, the decision-engine and PC assistant stand-ins served as the phone would, the service
+ * bound from the manifest.
  */
 public final class ContinuityClient {
     private static ServiceController<Decision> sDecision;
@@ -40,14 +40,15 @@ public final class ContinuityClient {
     }
 
     /**
-     * Reads the nearby-devices list, signs in, turns the radios on, serves the decision stand-in and
-     * binds ContinuityService.
+     * Reads the nearby-devices list, signs in, turns the radios on, serves the decision and PC assistant
+     * stand-ins and binds ContinuityService.
      *
      * @param nearbyDevicesPath the nearby-devices JSON file of the run
      * @return the service's binder pool
      */
     public static IBinderPool bind(String nearbyDevicesPath) {
         sDecision = Phone.setUp(nearbyDevicesPath, "Alice");
+        Phone.servePcAssistant();
         Intent intent = new Intent().setComponent(
                 new ComponentName(RuntimeEnvironment.getApplication(), ContinuityService.class));
         sService = Robolectric.buildService(ContinuityService.class, intent).create();

@@ -68,16 +68,15 @@ public class ContinuityHeadsetTest {
                 && recorder.devices.stream().anyMatch(device -> PC.equals(device.getDeviceId()))));
         Device pc = recorder.devices.stream().filter(device -> PC.equals(device.getDeviceId())).findFirst().get();
 
-        // the PC assistant reports the collaboration, the Bluetooth stack the headset on the phone and the PC
-        report(PC, "PhonePcCollaboration", "00C", 2, "");
+        // the PC assistant connects the PC; the Bluetooth stack reports the headset on the phone and the PC
+        service.startContinuity(pc, "CATEGORY_DEFAULT", 1, new HashMap<>());
         assertTrue(await(() -> recorder.isLastState(PC, "CONTINUING")));
         report(HEADSET, "BluetoothHeadset", "082", 2, ",\"isDualConnect\":true,\"connectedDevices\":[\""
                 + BluetoothAdapter.getDefaultAdapter().getAddress() + "\",\"" + brMac(PC) + "\"]");
 
         service.stopContinuity(pc, new HashMap<>());
         assertTrue(await(() -> !NearbyDevices.find(HEADSET).optBoolean("connected")));
-        // the collaboration ends and the headset goes, so no later run sees them
-        report(PC, "PhonePcCollaboration", "00C", 0, "");
+        // the headset goes, so no later run sees it
         report(HEADSET, "BluetoothHeadset", "082", 4, ",\"connectedDevices\":[]");
     }
 }

@@ -41,6 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ContinuityServiceTest {
     private static final String SPEAKER = "spk-kitchen";
 
+    private static final String PC = "pc-desk";
+
     private IBinderPool mPool;
 
     @Before
@@ -75,7 +77,7 @@ public class ContinuityServiceTest {
     public void j2SeesBothDevicesConnectsTheSpeakerAndStopsIt() throws Exception {
         IContinuityService service = IContinuityService.Stub.asInterface(mPool.queryBinder(0));
         ContinuityClient.Recorder recorder = enable(service);
-        assertEquals(List.of(SPEAKER, "pc-desk"), ids(recorder.devices));
+        assertEquals(List.of(SPEAKER, PC), ids(recorder.devices));
 
         service.startContinuity(find(recorder.devices, SPEAKER), "CATEGORY_DEFAULT", 1, new HashMap<>());
 
@@ -89,6 +91,27 @@ public class ContinuityServiceTest {
         Phone.tick(Duration.ofSeconds(60)).run();
         assertTrue(await(() -> recorder.isLastState(SPEAKER, "INTERRUPTED")));
         assertFalse(NearbyDevices.find(SPEAKER).optBoolean("connected"));
+    }
+
+    @Test
+    public void j2ConnectsThePcThroughThePcAssistantStopsItAndAnOfflinePcFails() throws Exception {
+        IContinuityService service = IContinuityService.Stub.asInterface(mPool.queryBinder(0));
+        ContinuityClient.Recorder recorder = enable(service);
+        Device pc = find(recorder.devices, PC);
+
+        service.startContinuity(pc, "CATEGORY_DEFAULT", 1, new HashMap<>());
+        assertTrue(await(() -> recorder.isLastState(PC, "CONTINUING")));
+        assertTrue(NearbyDevices.find(PC).optBoolean("connected"));
+
+        service.stopContinuity(pc, new HashMap<>());
+        assertTrue(await(() -> recorder.isLastState(PC, "INTERRUPTED")));
+        assertFalse(NearbyDevices.find(PC).optBoolean("connected"));
+
+        // the PC goes out of reach before the next tap reaches the PC assistant
+        NearbyDevices.set(PC, "online", false);
+        service.startContinuity(pc, "CATEGORY_DEFAULT", 1, new HashMap<>());
+        assertTrue(await(() -> recorder.isLastState(PC, "CONNECT_FAILED")));
+        assertFalse(NearbyDevices.find(PC).optBoolean("connected"));
     }
 
     @Test

@@ -43,13 +43,15 @@ public final class CardHost implements ControlCenterPlugin.DevAdapter {
 
     /**
      * Sets up the phone: the nearby devices, Wi-Fi and Bluetooth on, signed in with the given account
-     * (null: signed out), the decision engine and the app's continuity service bindable.
+     * (null: signed out), the decision engine, the PC assistant's services and the app's continuity
+     * service bindable.
      */
     public static void phone(String nearbyDevicesPath, String account) {
         Phone.setUp(nearbyDevicesPath, account);
         Robolectric.buildContentProvider(SystemUiRemote.class).create(SystemUiRemote.AUTHORITY);
         // The card binds ContinuityService by class name (base/utils/ContinuityServiceUtil.pluginInit).
         Phone.serveContinuity();
+        Phone.servePcAssistant();
     }
 
     /**

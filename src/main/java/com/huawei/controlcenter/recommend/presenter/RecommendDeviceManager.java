@@ -544,7 +544,7 @@ public class RecommendDeviceManager {
         int res;
         switch (device.getDeviceType()) {
             case "06D":
-                res = DeviceSetIconUtil.getResIdFormRom(context, "ic_device_watch_filled ");
+                res = DeviceSetIconUtil.getResIdFormRom(context, "ic_device_watch_filled");
                 break;
             case "09C":
                 res = DeviceSetIconUtil.getResIdFormRom(context, "ic_device_smartscreen_filled");

@@ -227,8 +227,11 @@ public class CloseRangeListenerService extends Service {
         }
     }
 
-    /** Tells the connection-state service the collaboration's state, as the connection's owner. */
-    private static void reportState(JSONObject entry, String connectType, int processState) {
+    /**
+     * Tells the connection-state service the state of a connection of the given type to the device
+     * (an entry of the list), as the connection's owner.
+     */
+    public static void reportState(JSONObject entry, String connectType, int processState) {
         if (entry == null) {
             return;
         }

@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.huawei.android.emcom.EmcomManagerEx;
+import com.huawei.pcassistant.service.CloseRangeListenerService;
 
 import nearby.NearbyDevices;
 
@@ -123,9 +124,9 @@ public class ProjectionService extends Service {
                         }
                     }
                 });
-        reportState(entry, 1);
+        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 1);
         NearbyDevices.set(deviceId, "connected", true);
-        reportState(entry, 2);
+        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 2);
         return RESULT_OK;
     }
 
@@ -135,9 +136,9 @@ public class ProjectionService extends Service {
         }
         JSONObject entry = NearbyDevices.find(deviceId);
         EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(deviceId, CONNECT_TYPE);
-        reportState(entry, 3);
+        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 3);
         NearbyDevices.set(deviceId, "connected", false);
-        reportState(entry, 0);
+        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 0);
         return RESULT_OK;
     }
 
@@ -146,21 +147,6 @@ public class ProjectionService extends Service {
             return new JSONObject(device).optString("DeviceId");
         } catch (JSONException | NullPointerException e) {
             return "";
-        }
-    }
-
-    private static void reportState(JSONObject entry, int processState) {
-        if (entry == null) {
-            return;
-        }
-        String deviceId = entry.optString("deviceId");
-        try {
-            JSONObject state = new JSONObject().put("deviceId", deviceId)
-                    .put("deviceType", entry.optString("deviceType")).put("devName", entry.optString("deviceName"))
-                    .put("processState", processState).put("eventTime", System.currentTimeMillis());
-            EmcomManagerEx.getInstance().notifyDeviceConnectState(deviceId, CONNECT_TYPE, state.toString());
-        } catch (JSONException e) {
-            Log.w(TAG, "state json failed");
         }
     }
 }

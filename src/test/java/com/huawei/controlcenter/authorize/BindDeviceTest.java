@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.huawei.controlcenter.R;
 import com.huawei.controlcenter.authorize.view.dialog.DeviceListSensorDialog;
+import com.huawei.controlcenter.authorize.view.dialog.NoDeviceSensorDialog;
 
 import host.Phone;
 import nearby.NearbyDevices;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -93,5 +95,27 @@ public class BindDeviceTest {
         typePin(shownDialog(true), "987654");
         assertTrue(await(() -> trusted("tv-lounge")));
         assertFalse(trusted("pad-guest"));
+    }
+
+    @Test
+    public void aListCancelledWhileEmptyLeavesTheNextListItsOwnWait() {
+        NearbyDevices.set("pad-guest", "online", false);
+        NearbyDevices.set("tv-lounge", "online", false);
+        mApp.getContentResolver().call(CONTROL, "showBindDevice", null, null);
+        assertTrue(await(() -> Phone.window(DeviceListSensorDialog.class) != null));
+        Phone.tick(Duration.ofSeconds(1)).run();
+        Phone.window(DeviceListSensorDialog.class).findViewById(R.id.cancel_button).performClick();
+        assertTrue(await(() -> Phone.window(DeviceListSensorDialog.class) == null));
+
+        // The next list opens 10.5 s after the first: the first list's 12 s wait must not close it.
+        Phone.tick(Duration.ofMillis(9500)).run();
+        mApp.getContentResolver().call(CONTROL, "showBindDevice", null, null);
+        assertTrue(await(() -> Phone.window(DeviceListSensorDialog.class) != null));
+        assertFalse(Phone.await(100, 20, Phone.tick(Duration.ofMillis(50)),
+                () -> Phone.window(NoDeviceSensorDialog.class) != null));
+        assertTrue(Phone.await(300, 20, Phone.tick(Duration.ofMillis(50)),
+                () -> Phone.window(NoDeviceSensorDialog.class) != null));
+        Phone.window(NoDeviceSensorDialog.class).findViewById(R.id.left_button).performClick();
+        assertTrue(await(() -> Phone.window(NoDeviceSensorDialog.class) == null));
     }
 }

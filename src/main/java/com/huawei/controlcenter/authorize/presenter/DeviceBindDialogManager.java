@@ -195,7 +195,7 @@ public final class DeviceBindDialogManager {
         } else {
             removeDeviceListDialog();
         }
-        ThreadPoolManager.getBackgroundHandler().removeCallbacks(DeviceBindDialogManager::showNoDeviceDialog);
+        ThreadPoolManager.getBackgroundHandler().removeCallbacks(DeviceListSensorDialog.SHOW_NO_DEVICE_TASK);
 
         // Discovery release and callback unregistration are blocking work, so they run on a worker
         // thread after the dialog teardown has begun.

@@ -54,8 +54,8 @@ public class DeviceListSensorDialog extends AbstractListSensorDialog {
      */
     private static final int DIALOG_MODE_NO_DEVICE = 1;
 
-    // Same instance is needed so that the delayed task can be removed again.
-    private static final Runnable SHOW_NO_DEVICE_TASK = DeviceBindDialogManager::showNoDeviceDialog;
+    // Same instance is needed so that the delayed task can be removed again, here and when the list closes.
+    public static final Runnable SHOW_NO_DEVICE_TASK = DeviceBindDialogManager::showNoDeviceDialog;
 
     /**
      * No device category
@@ -217,7 +217,7 @@ public class DeviceListSensorDialog extends AbstractListSensorDialog {
     /**
      * Switches between the two modes and drives the no-device timer. The timer is posted only when
      * entering no-device mode, so repeated refreshes while the list stays empty neither restart
-     * nor duplicate it. It is removed only when entering list mode. mDialogShowType starts at 0,
+     * nor duplicate it. It is removed when entering list mode or closing the list. mDialogShowType starts at 0,
      * so an empty first refresh also starts it. Example: empty at open, first device online 5 s
      * later, and the dialog is cancelled. If the list empties again, a fresh 12 s wait begins.
      */

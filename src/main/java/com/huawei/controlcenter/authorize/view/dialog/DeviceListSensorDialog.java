@@ -220,8 +220,9 @@ public class DeviceListSensorDialog extends AbstractListSensorDialog {
      * nor duplicate it. It is removed when entering list mode or closing the list. mDialogShowType starts at 0,
      * so an empty first refresh also starts it. Example: empty at open, first device online 5 s
      * later, and the dialog is cancelled. If the list empties again, a fresh 12 s wait begins.
+     * Threads refresh one at a time, so the layout posted last is the one for the list as it stands.
      */
-    private void refreshDialog() {
+    private synchronized void refreshDialog() {
         if (isNoDeviceFound()) {
             if (mDialogShowType != DIALOG_MODE_NO_DEVICE) {
                 ThreadPoolManager.getBackgroundHandler().postDelayed(SHOW_NO_DEVICE_TASK, SEARCH_TIME);

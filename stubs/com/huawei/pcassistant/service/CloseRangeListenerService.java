@@ -187,34 +187,24 @@ public class CloseRangeListenerService extends Service {
             Log.w(TAG, "start: no such device online");
             return RESULT_FAILED;
         }
-        String connectType = CONNECT_TYPES.get(serviceType);
         mRunning.put(deviceId, new Collaboration(serviceType, deviceJson));
-        EmcomManagerEx.getInstance().registerDeviceStateManagerCb(deviceId, connectType,
-                new IConnectCallback.Stub() {
-                    @Override
-                    public void disconnectDevice(String id, String type) {
-                        synchronized (CloseRangeListenerService.this) {
-                            if (mRunning.containsKey(id)) {
-                                stop(id);
-                            }
-                        }
+        connect(deviceId, entry, CONNECT_TYPES.get(serviceType), new IConnectCallback.Stub() {
+            @Override
+            public void disconnectDevice(String id, String type) {
+                synchronized (CloseRangeListenerService.this) {
+                    if (mRunning.containsKey(id)) {
+                        stop(id);
                     }
-                });
-        reportState(entry, connectType, 1);
-        NearbyDevices.set(deviceId, "connected", true);
-        reportState(entry, connectType, 2);
+                }
+            }
+        });
         sendEvent(serviceType, EVENT_CONNECTED, deviceJson);
         return RESULT_OK;
     }
 
     private int stop(String deviceId) {
         Collaboration running = mRunning.remove(deviceId);
-        String connectType = CONNECT_TYPES.get(running.mServiceType);
-        JSONObject entry = NearbyDevices.find(deviceId);
-        EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(deviceId, connectType);
-        reportState(entry, connectType, 3);
-        NearbyDevices.set(deviceId, "connected", false);
-        reportState(entry, connectType, 0);
+        disconnect(deviceId, CONNECT_TYPES.get(running.mServiceType));
         sendEvent(running.mServiceType, EVENT_DISCONNECTED, running.mDeviceJson);
         return RESULT_OK;
     }
@@ -228,10 +218,34 @@ public class CloseRangeListenerService extends Service {
     }
 
     /**
+     * Connects the device (its id and its entry of the list) under the connection type, as the
+     * connection's owner: the connection-state service can end it through the callback, and hears
+     * processState 1, then 2 once the device is marked connected in the list.
+     */
+    public static void connect(String deviceId, JSONObject entry, String connectType, IConnectCallback onDisconnect) {
+        EmcomManagerEx.getInstance().registerDeviceStateManagerCb(deviceId, connectType, onDisconnect);
+        reportState(entry, connectType, 1);
+        NearbyDevices.set(deviceId, "connected", true);
+        reportState(entry, connectType, 2);
+    }
+
+    /**
+     * Ends that connection: the connection-state service hears processState 3, then 0 once the device
+     * is marked not connected in the list.
+     */
+    public static void disconnect(String deviceId, String connectType) {
+        JSONObject entry = NearbyDevices.find(deviceId);
+        EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(deviceId, connectType);
+        reportState(entry, connectType, 3);
+        NearbyDevices.set(deviceId, "connected", false);
+        reportState(entry, connectType, 0);
+    }
+
+    /**
      * Tells the connection-state service the state of a connection of the given type to the device
      * (an entry of the list), as the connection's owner.
      */
-    public static void reportState(JSONObject entry, String connectType, int processState) {
+    private static void reportState(JSONObject entry, String connectType, int processState) {
         if (entry == null) {
             return;
         }

@@ -15,7 +15,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.huawei.android.emcom.EmcomManagerEx;
 import com.huawei.pcassistant.service.CloseRangeListenerService;
 
 import nearby.NearbyDevices;
@@ -115,18 +114,14 @@ public class ProjectionService extends Service {
             return RESULT_FAILED;
         }
         mRunning.add(deviceId);
-        EmcomManagerEx.getInstance().registerDeviceStateManagerCb(deviceId, CONNECT_TYPE,
-                new IConnectCallback.Stub() {
-                    @Override
-                    public void disconnectDevice(String id, String type) {
-                        if (mRunning.contains(id)) {
-                            stop(id);
-                        }
-                    }
-                });
-        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 1);
-        NearbyDevices.set(deviceId, "connected", true);
-        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 2);
+        CloseRangeListenerService.connect(deviceId, entry, CONNECT_TYPE, new IConnectCallback.Stub() {
+            @Override
+            public void disconnectDevice(String id, String type) {
+                if (mRunning.contains(id)) {
+                    stop(id);
+                }
+            }
+        });
         return RESULT_OK;
     }
 
@@ -134,11 +129,7 @@ public class ProjectionService extends Service {
         if (!mRunning.remove(deviceId)) {
             return RESULT_FAILED;
         }
-        JSONObject entry = NearbyDevices.find(deviceId);
-        EmcomManagerEx.getInstance().unRegisterDeviceStateManagerCb(deviceId, CONNECT_TYPE);
-        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 3);
-        NearbyDevices.set(deviceId, "connected", false);
-        CloseRangeListenerService.reportState(entry, CONNECT_TYPE, 0);
+        CloseRangeListenerService.disconnect(deviceId, CONNECT_TYPE);
         return RESULT_OK;
     }
 

@@ -180,7 +180,7 @@ public class SpringAnimation extends AnimationState {
     }
 
     public SpringAnimation snapTo(float targetPosition) {
-        float finalPosition = Math.min(0.0f, Math.max(0.0f, targetPosition));
+        float finalPosition = Math.min(99999.0f, Math.max(-99999.0f, targetPosition));
         this.startTime = SystemClock.elapsedRealtime();
         this.value = 0.0f;
         this.position = finalPosition;

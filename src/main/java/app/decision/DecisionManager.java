@@ -43,6 +43,7 @@ public class DecisionManager {
      * unbindService clears it.
      */
     private volatile DecisionApi decisionApi;
+    private volatile boolean isBound;
     private Handler handler;
     private Map<String, Object> extras;
     private ExecuteCallback callback;
@@ -56,6 +57,8 @@ public class DecisionManager {
                 // Sends only the request stored by the most recent bindAndExecute. Earlier calls
                 // made while the bind was still pending were overwritten and are not sent.
                 executeEvent(extras, callback);
+                extras = null;
+                callback = null;
             }
         }
 
@@ -252,6 +255,9 @@ public class DecisionManager {
         boolean isSuccess = false;
         try {
             isSuccess = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            if (isSuccess) {
+                isBound = true;
+            }
         } catch (SecurityException e) {
             HwLog.error(TAG, "bind decision failed");
         }
@@ -347,7 +353,7 @@ public class DecisionManager {
             return;
         }
         synchronized (lock) {
-            if (decisionApi == null) {
+            if (!isBound) {
                HwLog.info(TAG, "decision not bind");
                return;
             }
@@ -356,6 +362,7 @@ public class DecisionManager {
             } catch (IllegalArgumentException e) {
                 HwLog.error(TAG, "failed unbind decision");
             }
+            isBound = false;
             decisionApi = null;
         }
     }

@@ -38,6 +38,7 @@ public class SubscribeUtil {
     private volatile DecisionApi decisionApi;
     private Handler handler;
     private Looper looper;
+    private final Runnable bindRunnable = this::bindDecisionService;
     /**
      * Static and shared by all instances. Any instance's unbind sets it, and any instance's bind
      * clears it.
@@ -76,9 +77,7 @@ public class SubscribeUtil {
             HwLog.info(TAG, "Decision disconnect, try subscribe later.");
             // Rebinds after 500 ms. bindDecisionService then keeps retrying every 5 s while the
             // bind is refused.
-            ThreadPoolManager.getBackgroundHandler().postDelayed(() -> {
-                rebindTask();
-            }, 500);
+            ThreadPoolManager.getBackgroundHandler().postDelayed(bindRunnable, 500);
         }
 
         private void rebindTask () {
@@ -283,7 +282,7 @@ public class SubscribeUtil {
                     if (handler == null) {
                         handler = new Handler(looper);
                     }
-                    handler.postDelayed(this::bindDecisionService, 5000L);
+                    handler.postDelayed(bindRunnable, 5000L);
                 }
                 HwLog.info(TAG, "bind result: ", isSuccess);
             } else {
@@ -302,14 +301,17 @@ public class SubscribeUtil {
             return;
         }
         synchronized (lock) {
-            if (decisionApi == null) {
-                HwLog.info(TAG, "decision not bind");
-                return;
-            }
             HwLog.info(TAG, "start unbind");
             try {
-                ThreadPoolManager.getBackgroundHandler().removeCallbacks(this::bindDecisionService);
-                decisionApi.execute(buildCancelParams(), null);
+                ThreadPoolManager.getBackgroundHandler().removeCallbacks(bindRunnable);
+                if (handler != null) {
+                    handler.removeCallbacks(bindRunnable);
+                }
+                if (decisionApi == null) {
+                    HwLog.info(TAG, "decision not bind");
+                } else {
+                    decisionApi.execute(buildCancelParams(), null);
+                }
             } catch (RemoteException e) {
                 HwLog.warn(TAG, "unsubscribe failed!");
             }

@@ -79,6 +79,13 @@ public class AudioManagerEx {
     }
 
     /**
+     * Removes a callback registered before.
+     */
+    public static void unregisterAudioDevicesCallback(IAudioDevicesCallback callback) {
+        DEVICES_CALLBACKS.remove(callback);
+    }
+
+    /**
      * Makes a vendor audio device of the type the active one: there are none on an ordinary phone.
      *
      * @return -1, the request can't be served

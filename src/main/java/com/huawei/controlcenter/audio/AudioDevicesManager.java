@@ -571,7 +571,7 @@ public class AudioDevicesManager {
             return;
         }
         oAudioManager.get().unregisterAudioDeviceCallback(mCallback);
-        AudioManagerEx.registerAudioDevicesCallback(mAudioDevicesCallback);
+        AudioManagerEx.unregisterAudioDevicesCallback(mAudioDevicesCallback);
     }
 
     /**

@@ -92,10 +92,12 @@ public class BluetoothProfileManager {
         BluetoothHeadset headsetProfile = mHeadsetProfile;
         if (headsetProfile != null) {
             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, headsetProfile);
+            mHeadsetProfile = null;
         }
         BluetoothA2dp a2dpProfile = mA2dpProfile;
         if (a2dpProfile != null) {
             mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile);
+            mA2dpProfile = null;
         }
     }
 
@@ -104,11 +106,13 @@ public class BluetoothProfileManager {
             HwLog.error(TAG, "getActiveDeviceByType, profileType invalid, profileType:", profileType);
             return Optional.empty();
         }
-        if (profileType == BluetoothProfile.A2DP && mA2dpProfile == null) {
+        BluetoothA2dp a2dpProfile = mA2dpProfile;
+        BluetoothHeadset headsetProfile = mHeadsetProfile;
+        if (profileType == BluetoothProfile.A2DP && a2dpProfile == null) {
             HwLog.error(TAG, "getActiveDeviceByType, mA2dpProfile is null");
             return Optional.empty();
         }
-        if (profileType == BluetoothProfile.HEADSET && mHeadsetProfile == null) {
+        if (profileType == BluetoothProfile.HEADSET && headsetProfile == null) {
             HwLog.error(TAG, "getActiveDeviceByType, mHeadsetProfile is null");
             return Optional.empty();
         }
@@ -118,8 +122,8 @@ public class BluetoothProfileManager {
         try {
             // getActiveDevice is invoked by reflection
             Object object = profileType == BluetoothProfile.A2DP
-                ? BluetoothA2dp.class.getMethod(GET_ACTIVE_DEVICE).invoke(mA2dpProfile)
-                : BluetoothHeadset.class.getMethod(GET_ACTIVE_DEVICE).invoke(mHeadsetProfile);
+                ? BluetoothA2dp.class.getMethod(GET_ACTIVE_DEVICE).invoke(a2dpProfile)
+                : BluetoothHeadset.class.getMethod(GET_ACTIVE_DEVICE).invoke(headsetProfile);
             if (!(object instanceof BluetoothDevice)) {
                 HwLog.info(TAG, "getActiveDevice, mA2dpProfile is null");
                 return Optional.empty();

@@ -119,6 +119,9 @@ public final class AuthorizeDialogManager {
      */
     private static void registerReceivers() {
         HwLog.info(TAG, "registerReceivers");
+        if (mActivityBroadcastReceiver != null) {
+            unRegisterReceivers();
+        }
         mActivityBroadcastReceiver = new ActivityBroadcastReceiver();
         try {
             IntentFilter filter = new IntentFilter();
@@ -134,6 +137,9 @@ public final class AuthorizeDialogManager {
 
     private static void showAccountLoginDialog() {
         HwLog.info(TAG, "showAccountLoginDialog");
+        if (WindowManagerUtil.isViewGroupAttached(sAccountLoginDialog)) {
+            return;
+        }
         sAccountLoginDialog = new AccountLoginSensorDialog(HiPlayApplication.getContext(), false);
         // The login path closes this dialog and leaves the super terminal view before starting the
         // account login.
@@ -192,6 +198,9 @@ public final class AuthorizeDialogManager {
 
     private static void showWifiBluetoothDialog() {
         HwLog.info(TAG, "showWifiBluetoothDialog");
+        if (WindowManagerUtil.isViewGroupAttached(sWifiBluetoothDialog)) {
+            return;
+        }
         sWifiBluetoothDialog = new WifiBluetoothSensorDialog(HiPlayApplication.getContext(), false);
         sWifiBluetoothDialog.setOnCancelClickListener(view -> dismissWifiBluetoothDialog());
         sWifiBluetoothDialog.setOnOpenClickListener(new View.OnClickListener() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,6 +96,8 @@ public class BindDeviceTest {
         typePin(shownDialog(true), "987654");
         assertTrue(await(() -> trusted("tv-lounge")));
         assertFalse(trusted("pad-guest"));
+        // The PIN typed is never written to the log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("987654")));
     }
 
     @Test

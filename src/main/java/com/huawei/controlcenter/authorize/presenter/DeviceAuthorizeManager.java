@@ -344,7 +344,7 @@ public class DeviceAuthorizeManager {
             // Empty, non-numeric or out-of-int-range input throws NumberFormatException and marks
             // the attempt failed. Leading zeros are lost, for example "0123" is sent as 123.
             int authCode = Integer.parseInt(mPinCodeAuthorizeDialog.getAuthCode());
-            HwLog.info(TAG, "click pin dialog confirm button.authCode:", authCode);
+            HwLog.info(TAG, "click pin dialog confirm button.authCode parsed.");
             mAuthorizeState = AuthorizeState.AUTHORIZE_CHECK_CODE;
             // The check runs on a worker thread; its result comes back through
             // mPinCodeCheckListener.

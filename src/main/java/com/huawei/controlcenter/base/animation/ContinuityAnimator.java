@@ -271,6 +271,7 @@ public class ContinuityAnimator {
     }
 
     private void setStatusAnimators() {
+        initDeviceStatusAnimators();
         if (mDeviceStatus != null) {
             mStatusAppearAnimators.play(getAlphaObjectAnimator(mDeviceStatus, 0, 1));
 
@@ -279,6 +280,7 @@ public class ContinuityAnimator {
     }
 
     private void setDeviceScaleAnimators() {
+        initDeviceScaleAnimators();
         mDeviceAnimators.playTogether(getScaleObjectAnimator(mDeviceIcon, SCALE_X),
             getScaleObjectAnimator(mDeviceIcon, SCALE_Y), getScaleObjectAnimator(mDeviceBorder, SCALE_X),
             getScaleObjectAnimator(mDeviceBorder, SCALE_Y), getScaleObjectAnimator(mFullDeviceImage, SCALE_X),

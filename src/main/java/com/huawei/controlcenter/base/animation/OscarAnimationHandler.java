@@ -187,15 +187,15 @@ public class OscarAnimationHandler {
      * @param delay    时延
      */
     public void addAnimationFrameCallback(AnimationFrameCallback callback, long delay) {
-        // FrameCallbackEntry keeps Object equality, so the contains check below never matches this
-        // new entry. Adding the same callback twice gives two entries that both run each frame.
+        // FrameCallbackEntry keeps Object equality, so the check below looks for an entry with the
+        // same callback. Adding the same callback twice keeps a single entry.
         final FrameCallbackEntry frameCallbackEntry = new FrameCallbackEntry(callback);
         // Only an empty list needs a kick; while entries remain, the dispatcher reschedules after
         // each frame.
         if (mOscarAnimationCallBacks.size() == 0) {
             getProvider().scheduleFrame();
         }
-        if (!mOscarAnimationCallBacks.contains(frameCallbackEntry)) {
+        if (!hasCallbackEntry(callback)) {
             mOscarAnimationCallBacks.add(frameCallbackEntry);
         }
         // A delay of zero or less runs the callback on the next frame. The delay is keyed by
@@ -203,6 +203,21 @@ public class OscarAnimationHandler {
         if (delay > 0) {
             mDelayedCallbackStartTime.put(callback, SystemClock.uptimeMillis() + delay);
         }
+    }
+
+    /**
+     * 是否已有该回调的条目
+     *
+     * @param callback 动画帧回调
+     * @return true表示已存在
+     */
+    private boolean hasCallbackEntry(AnimationFrameCallback callback) {
+        for (FrameCallbackEntry entry : mOscarAnimationCallBacks) {
+            if (entry != null && entry.getCallback() != null && entry.getCallback().equals(callback)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -253,6 +268,9 @@ public class OscarAnimationHandler {
                     frameCallbackEntry.setResumed(true);
                     frameCallbackEntry.setPaused(false);
                     frameCallbackEntry.setOffsetTime(SystemClock.uptimeMillis());
+                    if (mOscarAnimationCallBacks.size() == 0) {
+                        getProvider().scheduleFrame();
+                    }
                     mOscarAnimationCallBacks.add(frameCallbackEntry);
                 }
             }
@@ -298,11 +316,13 @@ public class OscarAnimationHandler {
     public void back(AnimationFrameCallback callback) {
         for (FrameCallbackEntry frameCallbackEntry : mOscarAnimationCallBacks) {
             if (frameCallbackEntry != null && frameCallbackEntry.getCallback().equals(callback)) {
-                // An entry never paused still has startTime 0. Pinning both fields to now makes
-                // the reversed time start at now and fall from there.
-                if (frameCallbackEntry.getStartTime() == 0) {
-                    frameCallbackEntry.setStartTime(SystemClock.uptimeMillis());
-                    frameCallbackEntry.setOffsetTime(SystemClock.uptimeMillis());
+                // Folding the forward time so far into startTime and pinning offsetTime to now makes
+                // the reversed time start at the current forward time and fall from there.
+                if (!frameCallbackEntry.isReversed()) {
+                    final long now = SystemClock.uptimeMillis();
+                    frameCallbackEntry.setStartTime(frameCallbackEntry.getStartTime() + now
+                            - frameCallbackEntry.getOffsetTime());
+                    frameCallbackEntry.setOffsetTime(now);
                 }
                 frameCallbackEntry.setReversed(true);
             }

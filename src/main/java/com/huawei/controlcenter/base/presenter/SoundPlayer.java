@@ -1,6 +1,7 @@
 package com.huawei.controlcenter.base.presenter;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -79,10 +80,16 @@ public class SoundPlayer {
         try {
             // If this openFd throws, neither id is assigned. If the second one throws, the collide
             // sound is already loading.
-            mCollideId = mSoundPool.load(context.getAssets().openFd(COLLIDE_FILE_NAME), PRIORITY);
-            mConnectedId = mSoundPool.load(context.getAssets().openFd(CONNECTED_FILE_NAME), PRIORITY);
+            mCollideId = loadAsset(context, COLLIDE_FILE_NAME);
+            mConnectedId = loadAsset(context, CONNECTED_FILE_NAME);
         } catch (IOException e) {
             HwLog.warn(TAG, "IOException: ", e.getMessage());
+        }
+    }
+
+    private int loadAsset(Context context, String fileName) throws IOException {
+        try (AssetFileDescriptor afd = context.getAssets().openFd(fileName)) {
+            return mSoundPool.load(afd, PRIORITY);
         }
     }
 
@@ -93,9 +100,9 @@ public class SoundPlayer {
         }
         try {
             if (type == SoundType.COLLIDE) {
-                mCollideId = mSoundPool.load(context.getAssets().openFd(COLLIDE_FILE_NAME), PRIORITY);
+                mCollideId = loadAsset(context, COLLIDE_FILE_NAME);
             } else if (type == SoundType.CONNECTED) {
-                mConnectedId = mSoundPool.load(context.getAssets().openFd(CONNECTED_FILE_NAME), PRIORITY);
+                mConnectedId = loadAsset(context, CONNECTED_FILE_NAME);
             } else {
                 HwLog.warn(TAG, "type error. type:", type);
             }
@@ -125,6 +132,7 @@ public class SoundPlayer {
             // Sound not loaded yet: play it as soon as loading completes
             mSoundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
                 HwLog.info(TAG, "play by listener and sampleId: ", sampleId);
+                soundPool.setOnLoadCompleteListener(null);
                 soundPool.play(sampleId, LEFT_VOLUME, RIGHT_VOLUME, PRIORITY, LOOP, RATE);
             });
             // The listener is set before loading so a fast completion is not missed.

@@ -91,6 +91,12 @@ public final class BlurUtil {
         } catch (RSInvalidStateException e) {
             Log.e(TAG, "destroy allocation out failed");
         }
+        try {
+            blurScript.destroy();
+        } catch (RSInvalidStateException e) {
+            Log.e(TAG, "destroy blur script failed");
+        }
+        rsRender.destroy();
 
         return outputBitmap;
     }

@@ -58,12 +58,12 @@ public final class ContinuityServiceUtil {
     /**
      * Callbacks registered while no service is available, replayed on connect.
      */
-    private static final Map<String, IContinuityServiceCallback> CALLBACK_HASH_MAP = new HashMap<>(16);
+    private static final Map<String, IContinuityServiceCallback> CALLBACK_HASH_MAP = new ConcurrentHashMap<>(16);
 
     /**
      * Pending enables keyed by module, with the scene as value, replayed on connect.
      */
-    private static final Map<String, String> USING_MODULE_INFO = new HashMap<>(16);
+    private static final Map<String, String> USING_MODULE_INFO = new ConcurrentHashMap<>(16);
 
     private static boolean isContinuityStarted = false;
 
@@ -834,6 +834,7 @@ public final class ContinuityServiceUtil {
                 continuityResultCallback(initialPayload, callBack, true);
             } catch (RemoteException e) {
                 HwLog.warn(TAG, "start continuity exception");
+                continuityResultCallback(initialPayload, callBack, false);
             } finally {
                 sReadWriteLock.readLock().unlock();
             }
@@ -867,6 +868,7 @@ public final class ContinuityServiceUtil {
                 continuityResultCallback(initialPayload, callBack, true);
             } catch (RemoteException e) {
                 HwLog.warn(TAG, "stop continuity exception");
+                continuityResultCallback(initialPayload, callBack, false);
             } finally {
                 sReadWriteLock.readLock().unlock();
             }

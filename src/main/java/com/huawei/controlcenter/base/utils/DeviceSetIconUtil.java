@@ -19,8 +19,8 @@ public class DeviceSetIconUtil {
      * Resource names passed to getResIdFormRom. The constants are used exactly as written, since
      * the lookup uses these strings unchanged.
      */
-    public static final String IC_DEVICES_WATCH_FILLED = "ic_device_watch_filled ";
-    public static final String IC_PUBLIC_DEVICES_BAND_FILLED = "ic_device_watch_fit_filled ";
+    public static final String IC_DEVICES_WATCH_FILLED = "ic_device_watch_filled";
+    public static final String IC_PUBLIC_DEVICES_BAND_FILLED = "ic_device_watch_fit_filled";
     public static final String IC_DEVICE_PAD_FILLED = "ic_device_pad_filled";
     public static final String IC_DEVICE_MATEBOOK_FILLED = "ic_device_matebook_filled";
     public static final String IC_DEVICE_SMARTSCREEN_FILLED = "ic_device_smartscreen_filled";

@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +207,8 @@ public final class DialogAppCompatUtil {
         sAlertDialog = new AlertDialog.Builder(HiPlayApplication.getContext(),
                 33947691).setView(view).setPositiveButton(
                 postiveButtonTxt, listener).setNegativeButton(negativeButtonTxt, negativeListener).create();
+        final AuthorizeDialogBroadcastReceiver receiver;
+        receiver = new AuthorizeDialogBroadcastReceiver();
         // The service is started on show and given a delayed stop of 30000 ms (30 s) on dismiss.
         // showOneButtonMessage uses the same pair and tag.
         sAlertDialog.setOnShowListener(dialog -> {
@@ -214,6 +217,7 @@ public final class DialogAppCompatUtil {
         });
         sAlertDialog.setOnDismissListener(dialog -> {
             ContinuityServiceUtil.stopDelay("com.huawei.controlcenter7", 30000L);
+            receiver.unregisterBroadcastReceiver(HiPlayApplication.getContext());
         });
         // Releasing Back is reported to negativeListener as a negative click. Returning false
         // leaves the event unconsumed, so the dialog still handles Back by default as well.
@@ -227,17 +231,14 @@ public final class DialogAppCompatUtil {
         // System window type so the dialog can be shown outside an activity
         sAlertDialog.getWindow().setType(2017);
 
-        // A new receiver is registered for every dialog shown here. It is unregistered only when
-        // onCloseDialog fires.
-        final AuthorizeDialogBroadcastReceiver receiver;
-        receiver = new AuthorizeDialogBroadcastReceiver();
+        // A new receiver is registered for every dialog shown here. It is unregistered when
+        // the dialog is dismissed.
         receiver.setListener(new AuthorizeDialogBroadcastReceiver.BroadCastListener() {
             @Override
             public void onCloseDialog() {
                 // Dismisses whatever sAlertDialog points to when the broadcast arrives, which may
                 // be a dialog shown after this one.
                 sAlertDialog.dismiss();
-                receiver.unregisterBroadcastReceiver(HiPlayApplication.getContext());
             }
         });
         receiver.registerBroadcastReceiver(HiPlayApplication.getContext());
@@ -247,8 +248,8 @@ public final class DialogAppCompatUtil {
         // show call above.
         int buttonTextSize = HiPlayApplication.getContext().getResources().getDimensionPixelSize(
                 R.dimen.emui_text_size_button1);
-        sAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(buttonTextSize);
-        sAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(buttonTextSize);
+        sAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+        sAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
     }
 
     /**
@@ -380,7 +381,7 @@ public final class DialogAppCompatUtil {
 
         int buttonTextSize = HiPlayApplication.getContext().getResources().getDimensionPixelSize(
                 R.dimen.emui_text_size_button1);
-        sAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(buttonTextSize);
+        sAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
     }
 
     /**

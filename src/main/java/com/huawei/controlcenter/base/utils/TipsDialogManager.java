@@ -252,6 +252,9 @@ public class TipsDialogManager {
     }
 
     private void onDialogDismissed(Context context, DialogInterface dialog) {
+        if (dialog == mTipsDialog) {
+            dismissDialog();
+        }
         unregisterReceivers(context);
     }
 

@@ -214,12 +214,14 @@ public final class ToastUtil {
             // built, because it may be gone by then.
             if (AppContextUtil.getHiPlayContext() == null) {
                 HwLog.error(TAG, "showToast error. AppContextUtil.getHiPlayContext is null.");
+                showNextToast();
                 return;
             }
 
             Object inflateObj = AppContextUtil.getHiPlayContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (!(inflateObj instanceof LayoutInflater)) {
                 HwLog.error(TAG, "showToast error. inflateObj type error.");
+                showNextToast();
                 return;
             }
 
@@ -230,11 +232,18 @@ public final class ToastUtil {
 
             Optional<WindowManager> windowManagerOptional = getWindowManager();
             if (!windowManagerOptional.isPresent()) {
+                showNextToast();
                 return;
             }
 
             final WindowManager.LayoutParams wl = getToastLayoutParams();
-            windowManagerOptional.get().addView(root, wl);
+            try {
+                windowManagerOptional.get().addView(root, wl);
+            } catch (RuntimeException e) {
+                HwLog.error(TAG, "showToast error. addView failed.");
+                showNextToast();
+                return;
+            }
             FaAccessibilityUtil.populateForAnnounce(AppContextUtil.getHiPlayContext(), message);
             // new Handler() binds to the thread running this runnable, the UI handler's looper. So
             // the delayed removal below runs on that thread only after this runnable has set
@@ -242,9 +251,9 @@ public final class ToastUtil {
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 synchronized (LOCK) {
-                    // A null view means removeToast already removed it and cleared the queue.
-                    // Returning here keeps remove(0) away from the now-empty vector.
-                    if (sToastView == null) {
+                    // A view other than root means removeToast already removed it and cleared the queue.
+                    // Returning here keeps remove(0) away from the vector of later toasts.
+                    if (sToastView != root) {
                         return;
                     }
                     windowManagerOptional.get().removeView(sToastView);
@@ -262,6 +271,17 @@ public final class ToastUtil {
                 sToastView = root;
             }
         });
+    }
+
+    private static void showNextToast() {
+        synchronized (LOCK) {
+            if (!RUNNABLE_VECTOR.isEmpty()) {
+                RUNNABLE_VECTOR.remove(0);
+            }
+            if (RUNNABLE_VECTOR.size() > 0) {
+                ThreadPoolManager.getInstance().getUiHandler().post(RUNNABLE_VECTOR.get(0));
+            }
+        }
     }
 
     private static Optional<WindowManager> getWindowManager() {

@@ -713,7 +713,8 @@ public final class UiUtil {
         StaticLayout staticLayout = getStaticLayout(textView, Math.abs(
                 viewLayoutParamsWidth - textView.getCompoundPaddingLeft() - textView
                         .getCompoundPaddingRight()));
-        return Math.min(textView.getMaxLines(), staticLayout.getLineCount());
+        return textView.getMaxLines() == INVALID_INDEX ? staticLayout.getLineCount()
+                : Math.min(textView.getMaxLines(), staticLayout.getLineCount());
     }
 
     /**

@@ -128,7 +128,10 @@ public class AuthCodeInputLayout extends LinearLayout {
         // A hardware or IME Enter key event and an IME_ACTION_DONE action both confirm. Any other
         // action is not consumed.
         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-            listener.onContextClick(view);
+            // A hardware Enter press reports both key down and key up; only the key down confirms.
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                listener.onContextClick(view);
+            }
             return true;
         } else {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -184,10 +187,12 @@ public class AuthCodeInputLayout extends LinearLayout {
                 mOnAuthCodeInputListener.authCodeInputListener(true, mAutoCodeBuild.toString());
             }
             int bufLen = mAutoCodeBuild.length();
-            // Hides the dot placeholders of every filled slot, from 0 to bufLen - 1.
+            // Hides the dot placeholders and shows the digit views of every filled slot, from 0 to
+            // bufLen - 1.
             if (bufLen > 0 && bufLen <= mPwdCircleTexts.length) {
                 for (int i = 0; i < bufLen; i++) {
                     mPwdCircleTexts[i].setVisibility(View.GONE);
+                    mAutoCodeTexts[i].setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -65,6 +65,8 @@ public class AuthorizeDialog implements AuthorizeDialogBroadcastReceiver.BroadCa
 
     private AuthorizeDialogBroadcastReceiver mReceiver;
 
+    private final Runnable mDismissRunnable = this::dismiss;
+
     /**
      * initAlertDialog() must run first, because setTitle, setSubTitle, setInputType and
      * setInputListener all use the views it looks up. The receiver registered here is unregistered
@@ -108,7 +110,7 @@ public class AuthorizeDialog implements AuthorizeDialogBroadcastReceiver.BroadCa
                 }
                 mPositiveButton.setEnabled(false);
             } else {
-                if (mDisableButtonColor != 0) {
+                if (!mPositiveButton.isEnabled() && mDisableButtonColor != 0) {
                     mPositiveButton.setTextColor(mDisableButtonColor);
                 }
                 HwLog.debug(TAG, "Not expected input key board situation");
@@ -295,6 +297,9 @@ public class AuthorizeDialog implements AuthorizeDialogBroadcastReceiver.BroadCa
             HwLog.info(TAG, "onScreenOff onDismiss");
         }
         this.dismiss();
+        if (!KitCameraConnectUtil.isCallBySuperTerminal() && mReceiver != null) {
+            mReceiver.registerBroadcastReceiver(mContext);
+        }
     }
 
     @Override
@@ -372,8 +377,8 @@ public class AuthorizeDialog implements AuthorizeDialogBroadcastReceiver.BroadCa
         lifeSpan = delayDismissMilliSeconds;
         bornTime = System.currentTimeMillis();
 
-        sUiHandler.removeCallbacks(this::dismiss);
-        sUiHandler.postDelayed(this::dismiss, delayDismissMilliSeconds);
+        sUiHandler.removeCallbacks(mDismissRunnable);
+        sUiHandler.postDelayed(mDismissRunnable, delayDismissMilliSeconds);
 
         // Posted to the UI handler. When called on the UI thread, the actual show runs after the
         // rest of this method has set the listeners, colours and FLAG_SECURE.

@@ -133,6 +133,7 @@ public class FloatDeviceTipsWindow {
             HwLog.info(TAG, "tips is showing, ignore");
             return false;
         }
+        SHOW_TIME.set(nowShowTimeMillis);
         return true;
     }
 

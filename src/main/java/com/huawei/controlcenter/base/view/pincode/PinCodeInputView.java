@@ -115,7 +115,10 @@ public class PinCodeInputView extends LinearLayout {
         boolean isHardKey = keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER;
         boolean isImeKey = actionId == EditorInfo.IME_ACTION_DONE;
         if (isHardKey || isImeKey) {
-            listener.onContextClick(textView);
+            // A hardware Enter press reports both key down and key up; only the key down confirms.
+            if (!isHardKey || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                listener.onContextClick(textView);
+            }
             return true;
         }
         return false;

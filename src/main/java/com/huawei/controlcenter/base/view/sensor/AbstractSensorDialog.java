@@ -76,9 +76,9 @@ public abstract class AbstractSensorDialog extends FrameLayout implements Sensor
             doRotationAnimator(formatDegree, dstRect);
         } else {
             post(() -> postResetDialogSize(formatDegree, dstRect));
+            mFormatDegree = formatDegree;
+            mCurRect = dstRect;
         }
-        mFormatDegree = formatDegree;
-        mCurRect = dstRect;
     }
 
     private ValueAnimator getHeightAnimation(Rect dstRect, ViewGroup rotationView) {
@@ -351,6 +351,8 @@ public abstract class AbstractSensorDialog extends FrameLayout implements Sensor
                 AbstractSensorDialog.this.onRotationAnimationEnd();
             }
         });
+        mFormatDegree = formatDegree;
+        mCurRect = dstRect;
         rotationAnimatorSet.start();
     }
 

@@ -139,7 +139,10 @@ public class CameraConnectServiceMar implements ServiceConnection {
             HwLog.info(TAG, "in onServiceConnected IBinder is null");
             return;
         }
-        mControllerService = ICameraControllerService.Stub.asInterface(service);
+        synchronized (mServiceInstanceLock) {
+            mControllerService = ICameraControllerService.Stub.asInterface(service);
+            mIsConnected.set(true);
+        }
         // Registers a callback that arrived before the connection, then drops it so it is not
         // registered twice.
         if (mCallback != null) {

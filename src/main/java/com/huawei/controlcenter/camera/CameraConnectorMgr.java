@@ -161,7 +161,7 @@ public class CameraConnectorMgr implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         Log.i(TAG, "onServiceDisconnected: component = " + name);
-        // Only clears the proxy; the next bindCameraService sets it again.
+        // Clears the proxy and releases the binding; the next bindCameraService sets it again.
         unbindRemoteRegisterService();
     }
     //#end of listener
@@ -214,10 +214,17 @@ public class CameraConnectorMgr implements ServiceConnection {
      */
     public void unbindRemoteRegisterService() {
         Log.i(TAG, "unbindRemoteCardService.");
-        // Only clears the proxy under the lock; this class never calls unbindService.
+        // Clears the proxy under the lock, then releases the binding if one is held.
         synchronized (mServiceInstanceLock) {
             mIsConnected.set(false);
             mRemoteRegisterService = null;
+        }
+        if (mContext != null) {
+            try {
+                mContext.unbindService(CameraConnectorMgr.this);
+            } catch (IllegalArgumentException e) {
+                Log.w(TAG, "unbindRemoteRegisterService: service is not bound");
+            }
         }
     }
 

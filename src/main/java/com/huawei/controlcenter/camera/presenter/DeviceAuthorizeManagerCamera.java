@@ -127,7 +127,7 @@ public class DeviceAuthorizeManagerCamera {
         try {
             resultValue = Integer.parseInt(authCode);
         } catch (NumberFormatException e) {
-            HwLog.error(TAG, "authCode NumberFormatException:", authCode);
+            HwLog.error(TAG, "authCode NumberFormatException");
             resultValue = 0;
         }
         return resultValue;
@@ -158,8 +158,12 @@ public class DeviceAuthorizeManagerCamera {
         if (result == ResultCodeConstants.RESULT_APP_AUTH_TRUST) {
             HwLog.info(TAG, " device already in trust, try start switch camera stream now");
             mAuthenticationListener.onSucceedAuthentication(getNetWorkId(device));
-        } else if (result == ResultCodeConstants.RESULT_SUCCEED) {
+        } else if (result == ResultCodeConstants.RESULT_SUCCEED
+                || UntrustedDeviceManager.getInstance().isPinToken(result)) {
             HwLog.info(TAG, "authorize proposal succeed");
+        } else {
+            isAuthorizing = false;
+            mAuthenticationListener.onFailedAuthentication(device.getDeviceId(), CameraState.CONNECTION_FAILED);
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.Surface;
@@ -190,6 +191,11 @@ public final class FloatCameraViewManager {
      * Guards adding and removing the float view.
      */
     private static final Object LOCK = new Object();
+
+    /**
+     * Token for queued device-list updates on the main looper.
+     */
+    private static final Object DEVICE_LIST_TOKEN = new Object();
 
     private static IContinuityServiceCallback sCallback = new IContinuityServiceCallback.Stub() {
         @Override
@@ -526,7 +532,7 @@ public final class FloatCameraViewManager {
         // null check.
         sNoDeviceFoundView.unRegisterSensorCallback();
         WindowManagerUtil.removeViewFromWindow(sNoDeviceFoundView);
-        sWifiBluetoothDialog = null;
+        sNoDeviceFoundView = null;
     }
 
     /**
@@ -1053,13 +1059,13 @@ public final class FloatCameraViewManager {
         // The list is applied on the main thread. Connect-state callbacks are registered only
         // once, after the first list arrives; unregisterDevicesInfoChange resets
         // isRegisterSuccess.
-        sHandler.post(() -> {
+        sHandler.postAtTime(() -> {
             setMyDeviceList(deviceListCopy);
             if (!isRegisterSuccess) {
                 registerTrustDeviceStateCallback();
                 isRegisterSuccess = true;
             }
-        });
+        }, DEVICE_LIST_TOKEN, SystemClock.uptimeMillis());
     }
 
     private static void processNativeDeviceClick(CameraDeviceItem deviceItem) {
@@ -1225,12 +1231,14 @@ public final class FloatCameraViewManager {
 
         // The cache holds the ids of trusted devices already turned into items. An empty cache
         // means the first list since the view opened, so every item is set at once. A cache no
-        // larger than the new list takes the online path, which adds items only for ids not cached
-        // yet. A larger cache means devices have left. Example: cache {A, B, C} and new list [A,
-        // B] gives 3 <= 2, which is false, so the offline path removes C's items.
+        // larger than the new list takes the online path, which removes items of devices that left
+        // and adds items only for ids not cached yet. A larger cache means devices have left.
+        // Example: cache {A, B, C} and new list [A, B] gives 3 <= 2, which is false, so the offline
+        // path removes C's items.
         boolean isAddAll = sMyDeviceCacheDeviceIds.size() <= 0;
         boolean isTrustDeviceOnline = sMyDeviceCacheDeviceIds.size() <= sMyDeviceLists.size();
         if (isTrustDeviceOnline) {
+            handleDeviceStateOffline();
             handleDeviceStateOnline(isAddAll);
         } else {
             handleDeviceStateOffline();
@@ -1460,10 +1468,15 @@ public final class FloatCameraViewManager {
                 if (sAllConnectStateCallback != null) {
                     unregisterDeviceStateListener();
                 }
-                clearListAndState();
-                // Drops pending main-thread posts, such as a queued device-list update, so they
-                // cannot run against cleared state.
-                sHandler.removeCallbacksAndMessages(null);
+                // Lists and caches are cleared on the main thread, and only while no view is shown.
+                sHandler.post(() -> {
+                    if (sFloatCameraView == null) {
+                        clearListAndState();
+                    }
+                });
+                // Drops queued device-list updates on the main thread, so they cannot run against
+                // cleared state.
+                sHandler.removeCallbacksAndMessages(DEVICE_LIST_TOKEN);
 
                 DeviceManagerHelper.stop();
                 isRegisterDeviceInfoChange = false;

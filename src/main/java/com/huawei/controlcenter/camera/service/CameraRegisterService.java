@@ -41,7 +41,7 @@ public class CameraRegisterService extends Service {
      */
     private static final Object LOCK = new Object();
 
-    private static boolean isBlock = false;
+    private static volatile boolean isBlock = false;
 
     private static boolean isOpenOrClose = false;
     /**

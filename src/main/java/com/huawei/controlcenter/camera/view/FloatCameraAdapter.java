@@ -1296,9 +1296,9 @@ public class FloatCameraAdapter extends RecyclerView.Adapter {
                 item.setConnectState(CameraState.NONE);
             }
             // Runs after the single-connection reset above, so the matching entry then takes the
-            // reported state. needUpdateState is reassigned on every pass, so the return value is
-            // the one computed for the last list entry.
-            needUpdateState = updateDeviceStateAndTips(deviceItem, isSameDevice, item, isHasNoConnectedDevice);
+            // reported state. needUpdateState stays true once any entry reports a match.
+            needUpdateState = updateDeviceStateAndTips(deviceItem, isSameDevice, item, isHasNoConnectedDevice)
+                || needUpdateState;
             mMyDeviceLists.set(i, item);
             // The local entry whose camera matches mCameraStatus is not refreshed here, so the
             // dimmed, disabled look from setItemEnable stays as bound.
@@ -1333,7 +1333,7 @@ public class FloatCameraAdapter extends RecyclerView.Adapter {
                 // 非信任设备
                 deviceItem.setNetworkId(networkId);
                 mMoreDeviceLists.set(position, deviceItem);
-                notifyItemChanged(position + 1);
+                notifyItemChanged(getTrustSize() > 0 ? getTrustSize() + position + TWO : position + 1);
                 setItemChange();
                 HwLog.info(TAG, "updateNetworkId success, deviceId:", StringUtils
                         .mask(deviceId), ", networkId: ", StringUtils.mask(networkId));

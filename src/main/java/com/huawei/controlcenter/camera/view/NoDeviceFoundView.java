@@ -768,7 +768,8 @@ public class NoDeviceFoundView extends FrameLayout implements SensorEventListene
             || (orientation >= ORIENTATION_0 && orientation <= ORIENTATION_45)) {
             result = switchingLandPortraitStatus(new int[]{FRONT_LANDSCAPE,
                 ORIENTATION_360 - CRITICAL_ANGLE_VALUE, REVERSE_LANDSCAPE,
-                ORIENTATION_0 + CRITICAL_ANGLE_VALUE, FRONT_PORTRAIT, orientation});
+                ORIENTATION_360 + CRITICAL_ANGLE_VALUE, FRONT_PORTRAIT,
+                orientation <= ORIENTATION_45 ? orientation + ORIENTATION_360 : orientation});
         } else {
             HwLog.warn(TAG, "orientation is out of range");
         }

@@ -64,8 +64,9 @@ public class HwKitAssistantMgr {
      * waits out MAX_BIND_WAIT_TIME.
      */
     private void bindApp(final String appId, int appUid) {
-        if (mHwKitAssistant != null) {
-            mHwKitAssistant.writeValue(appId, appUid);
+        DeviceMonitor hwKitAssistant = mHwKitAssistant;
+        if (hwKitAssistant != null) {
+            hwKitAssistant.writeValue(appId, appUid);
         } else {
             HwLog.warn(TAG, "mHwKitAssistant not init!");
         }
@@ -257,7 +258,8 @@ public class HwKitAssistantMgr {
             HwLog.warn(TAG, "permission is null!");
             return false;
         }
-        if (!mIsInitFinish.get() || mHwKitAssistant == null) {
+        DeviceMonitor hwKitAssistant = mHwKitAssistant;
+        if (!mIsInitFinish.get() || hwKitAssistant == null) {
             HwLog.warn(TAG, "the mHwKitAssistant had not been init!");
             return false;
         }
@@ -293,7 +295,7 @@ public class HwKitAssistantMgr {
             return false;
         }
         // Either the permission or isSupported for the uid grants access.
-        boolean isSuccess = mHwKitAssistant.hasPermission(appUid, perm.getValue()) || mHwKitAssistant.isSupported(appUid);
+        boolean isSuccess = hwKitAssistant.hasPermission(appUid, perm.getValue()) || hwKitAssistant.isSupported(appUid);
         if (isSuccess) {
             HwLog.info(TAG, " the uid: ", appUid, " hms auth success!");
             return true;

@@ -566,7 +566,7 @@ class ContinuityTaskManager {
             runningTaskList.findRunningTasksByAbilityName("DistributedAbility")
                 .forEach(this::interruptTask);
         }
-        if ("Dmsdp".equals(abilityName)) {
+        if ("Dmsdp".equals(abilityName) && abilityEvent.getDeviceIdentifier() != null) {
             HwLog.info("TaskManager", abilityEvent.getDeviceIdentifier() + " need cancelMuteVolume");
             // A placeholder device built only from the identifier is enough for the mute to be
             // cancelled.

@@ -172,6 +172,10 @@ public class WearDeviceReceiverManager {
         } catch (IllegalArgumentException e) {
             HwLog.warn(TAG, "unregisterWatchReceiver receiver failed");
         }
+        mDeviceChangeListener = null;
+        removeTimer();
+        unregisterWearDeviceMonitor();
+        mConnectedDevice = null;
     }
 
     public void startQueryWearDevice(Context context) {
@@ -351,14 +355,17 @@ public class WearDeviceReceiverManager {
 
     private void unregisterWearDeviceMonitor() {
         if (mMonitorClient != null && mMonitorListener != null) {
-            Task<Void> unregisterTask = mMonitorClient.unregister(mMonitorListener);
+            final MonitorListener listener = mMonitorListener;
+            Task<Void> unregisterTask = mMonitorClient.unregister(listener);
             unregisterTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
                     // Fields are cleared only on success; on failure the old client and listener
                     // references remain.
-                    mMonitorClient = null;
-                    mMonitorListener = null;
+                    if (mMonitorListener == listener) {
+                        mMonitorClient = null;
+                        mMonitorListener = null;
+                    }
                     HwLog.info(TAG, "unregisterMonitor monitor success");
                 }
             });

@@ -96,7 +96,7 @@ public class BelreRiaAbility implements ContinuityAbility {
             clearPendingDevice();
             synchronized (LOCK) {
                 mBelreRiaTransferManager = null;
-                mIsBound = false;
+                unbindService(mContext);
             }
         }
     };
@@ -115,7 +115,7 @@ public class BelreRiaAbility implements ContinuityAbility {
         clearBelreRiaTransferManager();
         clearPendingDevice();
         synchronized (LOCK) {
-            mIsBound = false;
+            unbindService(mContext);
         }
     }
 
@@ -136,7 +136,8 @@ public class BelreRiaAbility implements ContinuityAbility {
             if (mIsBound) {
                 return true;
             }
-            return doBindService(context, SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
+            mIsBound = doBindService(context, SERVICE_PACKAGE_NAME, SERVICE_CLASS_NAME);
+            return mIsBound;
         }
     }
 
@@ -218,20 +219,22 @@ public class BelreRiaAbility implements ContinuityAbility {
      * info is cleared whatever the outcome.
      */
     private void processPendingDevice() {
-        if (mPendingInfo.getPendingState() == 1) {
-            HwLog.info(TAG, "do start pending device " + mPendingInfo.getDevice().getMaskedId());
-            if (!doStartContinuity(mPendingInfo.getDevice(), mPendingInfo.getScene())) {
-                notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.CONNECT_FAILED);
+        synchronized (LOCK) {
+            if (mPendingInfo.getPendingState() == 1) {
+                HwLog.info(TAG, "do start pending device " + mPendingInfo.getDevice().getMaskedId());
+                if (!doStartContinuity(mPendingInfo.getDevice(), mPendingInfo.getScene())) {
+                    notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.CONNECT_FAILED);
+                }
+            } else if (mPendingInfo.getPendingState() == 2) {
+                HwLog.info(TAG, "do stop pending device " + mPendingInfo.getDevice().getMaskedId());
+                if (!doStopContinuity(mPendingInfo.getDevice())) {
+                    notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.INTERRUPT_FAILED);
+                }
+            } else {
+                HwLog.warn(TAG, "No pending device");
             }
-        } else if (mPendingInfo.getPendingState() == 2) {
-            HwLog.info(TAG, "do stop pending device " + mPendingInfo.getDevice().getMaskedId());
-            if (!doStopContinuity(mPendingInfo.getDevice())) {
-                notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.INTERRUPT_FAILED);
-            }
-        } else {
-            HwLog.warn(TAG, "No pending device");
+            mPendingInfo.setPendingDevice(null, null);
         }
-        mPendingInfo.setPendingDevice(null, null);
     }
 
     private void unbindService(Context context) {

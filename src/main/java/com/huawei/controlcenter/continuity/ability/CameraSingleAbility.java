@@ -102,6 +102,10 @@ public class CameraSingleAbility implements ContinuityAbility {
     public boolean stopContinuity(Device device) {
         // Stopping switches back to the local camera with the current params; the device argument
         // is not used.
+        if (mContext == null) {
+            HwLog.error(TAG, "stopContinuity error.mContext is null.");
+            return false;
+        }
         return startSelfCameraContinuity(mParams);
     }
 

@@ -760,7 +760,7 @@ public class DmsdpContinuityAbility implements ContinuityAbility {
                 }
                 mCurrentHiPlayDevice.set(null);
                 // A deInitialize that came while busy is carried out here once the device is back
-                // to idle. CONNECT_FAILED below does not run the deferred release.
+                // to idle. CONNECT_FAILED below runs the deferred release as well.
                 if (mIsShutdownPending.compareAndSet(true, false)) {
                     releaseHiPlayAdapter();
                 }
@@ -774,6 +774,9 @@ public class DmsdpContinuityAbility implements ContinuityAbility {
             case CONNECT_FAILED:
                 mState.set(STATE_DEFAULT);
                 mCurrentHiPlayDevice.set(null);
+                if (mIsShutdownPending.compareAndSet(true, false)) {
+                    releaseHiPlayAdapter();
+                }
                 break;
             default:
                 break;

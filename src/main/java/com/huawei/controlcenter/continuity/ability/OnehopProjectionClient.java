@@ -170,6 +170,7 @@ public class OnehopProjectionClient {
     public void deInitialize(Context context) {
         if (!isInitialized()) {
             HwLog.info(TAG, "projection service is not Initialized, skip");
+            unbindService(context);
             return;
         }
 

@@ -71,15 +71,15 @@ public class PrinterAbility implements ContinuityAbility {
     private final IBinder.DeathRecipient mDeathRecipient = this::handleBinderDied;
 
     /**
-     * The pending request is dropped too, so it is not replayed on a later connection. isBound is
-     * reset so the next request binds again.
+     * The pending request is dropped too, so it is not replayed on a later connection. The binding
+     * is released so the next request binds again.
      */
     private void handleBinderDied() {
         HwLog.error(TAG, "binder of PrinterAbility service has died");
         clearPrinterService();
         clearPendingPrinter();
         synchronized (LOCK) {
-            isBound = false;
+            unbindService(mContext);
         }
     }
 
@@ -130,7 +130,7 @@ public class PrinterAbility implements ContinuityAbility {
             clearPendingPrinter();
             synchronized (LOCK) {
                 mPrinterService = null;
-                isBound = false;
+                unbindService(mContext);
             }
         }
     };
@@ -148,7 +148,10 @@ public class PrinterAbility implements ContinuityAbility {
 
         synchronized (LOCK) {
             // An existing binding is reused; a new bind is only attempted while isBound is false.
-            return isBound ? true : doBindService(context);
+            if (!isBound) {
+                isBound = doBindService(context);
+            }
+            return isBound;
         }
     }
 
@@ -347,7 +350,11 @@ public class PrinterAbility implements ContinuityAbility {
         }
         // The conflict check is evaluated first and may disconnect the currently connected printer
         // before isInitialized is consulted.
-        if (this.isNeedResolvePrinterConflict(device) && isInitialized()) {
+        if (!this.isNeedResolvePrinterConflict(device)) {
+            // Refused: the toast is shown and DEFAULT reported; false would mark CONNECT_FAILED.
+            return true;
+        }
+        if (isInitialized()) {
             return doStartContinuity(device);
         } else {
             // Cached before binding so onServiceConnected can find it, and removed again if the

@@ -124,8 +124,9 @@ public class ContinuityStatusNotifier {
      */
     public void notify(List<RunningContinuityTask> continuityTasks, String key) {
         // An unknown key is a silent no-op.
-        if (mTaskListeners.get(key) != null) {
-            notify(continuityTasks, mTaskListeners.get(key));
+        IContinuityTaskListener listener = mTaskListeners.get(key);
+        if (listener != null) {
+            notify(continuityTasks, listener);
         }
     }
 

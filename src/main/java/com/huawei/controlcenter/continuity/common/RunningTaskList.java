@@ -83,7 +83,7 @@ public class RunningTaskList {
      * task is ignored.
      */
     private void removeTimeoutTask(Device device) {
-        if (!mRunningTasks.containsKey(device)) {
+        if (device == null || !mRunningTasks.containsKey(device)) {
             return;
         }
 

@@ -137,6 +137,7 @@ public class TaskConflictResolver {
             mExecutorService.submit(new ResolveTask(conflictContext, runningTasks, traceId));
         } catch (RejectedExecutionException e) {
             HwLog.error(TAG, "resolver task rejected");
+            mConflictContext = null;
         }
     }
 
@@ -331,7 +332,8 @@ public class TaskConflictResolver {
                 }
 
                 // Result 100 marks the conflicting tasks as stopping and returns without clearing
-                // the context or releasing the manager. Every other result clears and releases:
+                // the context or releasing the manager. Every other result clears the context if it is
+                // still current, and releases:
                 // 101 and 105 start the pending device, 102 to 104 apply CONNECT_FAILED, and
                 // unknown codes do neither.
                 switch (result) {
@@ -340,7 +342,9 @@ public class TaskConflictResolver {
                         return;
                     case 101:
                     case 105:
-                        startPendingTask();
+                        synchronized (TaskConflictResolver.this) {
+                            conflictContext.startIfNotCancelled();
+                        }
                         break;
                     case 102:
                     case 103:
@@ -351,13 +355,22 @@ public class TaskConflictResolver {
                         break;
                 }
 
-                clearContext();
+                synchronized (TaskConflictResolver.this) {
+                    if (mConflictContext == conflictContext) {
+                        clearContext();
+                    }
+                }
                 mDisconnectDevicesManager.release(TAG);
             }
         };
 
         @Override
         public void run() {
+            if (conflictContext.isCancelled()) {
+                HwLog.info(TAG, "conflict task cancelled before run");
+                return;
+            }
+
             // The trace id is cleared after the disconnect call so it does not carry over to later
             // tasks on this reused single thread.
             if (traceId != null) {

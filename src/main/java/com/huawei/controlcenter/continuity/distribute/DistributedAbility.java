@@ -555,11 +555,13 @@ public class DistributedAbility implements ContinuityAbility {
         }
         // Without a bound proxy, only one request is kept and a later one replaces it. The return
         // value only says whether binding was requested, not whether the device started.
-        if (!isBluetoothProfileConnected()) {
-            mPendingBluetoothDevice.set(bluetoothDeviceOptional.get());
-            mPendingScene.set(scene);
-            HwLog.info(TAG, "setBluetoothHeadActive pending device");
-            return bindBluetooth();
+        synchronized (LOCK) {
+            if (!isBluetoothProfileConnected()) {
+                mPendingBluetoothDevice.set(bluetoothDeviceOptional.get());
+                mPendingScene.set(scene);
+                HwLog.info(TAG, "setBluetoothHeadActive pending device");
+                return bindBluetooth();
+            }
         }
         return doStartBluetoothDevice(bluetoothDeviceOptional.get(), scene);
     }
@@ -681,7 +683,7 @@ public class DistributedAbility implements ContinuityAbility {
 
     @Override
     public boolean isInitialized() {
-        return (mContext == null);
+        return (mContext != null);
     }
 
     @Override

@@ -377,13 +377,13 @@ public class DistributedDeviceManager implements DistributedDeviceStateListener 
      * @param reason reason info
      */
     public void startContinuityTask(Device device, String reason) {
-        if (!mDeviceStateMap.containsKey(device)) {
-            HwLog.warn(TAG, "startContinuityTask device not exist");
-            return;
-        }
         // The state is read on the caller's thread. Changes made after submission do not affect
         // this start.
         ContinuityState state = mDeviceStateMap.get(device);
+        if (state == null) {
+            HwLog.warn(TAG, "startContinuityTask device not exist");
+            return;
+        }
         ThreadPoolManager.getInstance().executeRunnable(() -> startContinuityInThread(device, state));
 
         HwLog.info(TAG, "startContinuityTask end", device);

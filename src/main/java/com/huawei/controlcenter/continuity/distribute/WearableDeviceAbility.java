@@ -242,7 +242,6 @@ public class WearableDeviceAbility implements ContinuityAbility {
             // The query runs only when a device is currently shown, so a disconnect with nothing
             // shown causes no query.
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                removeMessage();
                 synchronized (mDeviceStateList) {
                     if (!mDeviceStateList.isEmpty()) {
                         removeMessage();

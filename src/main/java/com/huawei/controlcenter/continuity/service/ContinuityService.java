@@ -219,6 +219,7 @@ public class ContinuityService extends Service implements IContinuityTaskListene
                         HwLog.warn(TAG, "change decision subscribe scene " + scene);
                         mDecisionSubscriber.unbindDecisionService();
                     }
+                    mScene = scene;
                     subscribeDecision(scene);
                     return;
                 }
@@ -306,10 +307,16 @@ public class ContinuityService extends Service implements IContinuityTaskListene
 
     @Override
     public void onDestroy() {
-        // The handler thread is quit here. Any decision subscriber still bound posts to a looper
-        // that no longer runs.
+        // The handler thread is quit here, after any decision subscriber still bound has been
+        // unbound.
         super.onDestroy();
         HwLog.info(TAG, "onDestroy");
+        synchronized (LOCK) {
+            if (mDecisionSubscriber != null) {
+                mDecisionSubscriber.unbindDecisionService();
+                mDecisionSubscriber = null;
+            }
+        }
         mHandlerThread.quit();
         WearDeviceReceiverManager.getInstance().unregisterWatchReceiver(this);
     }
@@ -463,8 +470,8 @@ public class ContinuityService extends Service implements IContinuityTaskListene
     }
 
     /**
-     * Devices are compared only by position and type, plus name when checkDeviceName is set. Ids
-     * are not compared. For example, [09C "A"] and [09C "B"] count as the same list when names are
+     * Devices are compared only by position and type, plus name and id when checkDeviceName is set.
+     * For example, [09C "A"] and [09C "B"] count as the same list when names are
      * skipped. Reordering makes them differ. Two nulls are equal, and a null against a non-null is
      * not.
      */
@@ -492,6 +499,10 @@ public class ContinuityService extends Service implements IContinuityTaskListene
             }
 
             if (checkDeviceName && !Objects.equals(oldDevice.getDeviceName(), newDevice.getDeviceName())) {
+                return false;
+            }
+
+            if (checkDeviceName && !Objects.equals(oldDevice.getDeviceId(), newDevice.getDeviceId())) {
                 return false;
             }
         }
@@ -728,19 +739,21 @@ public class ContinuityService extends Service implements IContinuityTaskListene
     private void refreshOnAccessibilityStateChanged() {
         // The unfiltered list is filtered again because the 083 rule in isSupport depends on the
         // current accessibility state.
-        List<Device> decisionDevices = formatDecisionDevices(mDecisionAllDevices);
-        updateDeviceIconType(decisionDevices);
-        // 设备列表变化时上报刷新
-        boolean deviceListChange = !isDeviceListSame(mDecisionDevices, decisionDevices, false);
-        mDecisionDevices.clear();
-        mDecisionDevices.addAll(decisionDevices);
-        if (deviceListChange) {
-            ReporterUtil.reportDevicesRefresh(getShowDevices());
-        }
+        synchronized (LOCK) {
+            List<Device> decisionDevices = formatDecisionDevices(mDecisionAllDevices);
+            updateDeviceIconType(decisionDevices);
+            // 设备列表变化时上报刷新
+            boolean deviceListChange = !isDeviceListSame(mDecisionDevices, decisionDevices, false);
+            mDecisionDevices.clear();
+            mDecisionDevices.addAll(decisionDevices);
+            if (deviceListChange) {
+                ReporterUtil.reportDevicesRefresh(getShowDevices());
+            }
 
-        ContinuityManager.getInstance().updateDevices(decisionDevices,
-            (!mIsDecisionDevicesNotified));
-        onDeviceListChange();
+            ContinuityManager.getInstance().updateDevices(decisionDevices,
+                (!mIsDecisionDevicesNotified));
+            onDeviceListChange();
+        }
     }
 
     private void removeAccessibilityListener() {
@@ -987,7 +1000,9 @@ public class ContinuityService extends Service implements IContinuityTaskListene
 
         private void onCallbackDied(String key) {
             String moduleStr = TAG + SPLIT_CHAR + key;
-            mBinderModules.remove(moduleStr);
+            synchronized (mBinderModules) {
+                mBinderModules.remove(moduleStr);
+            }
             CollaborationUtil.deleteUsingPackage(moduleStr, false);
             doDisable();
         }
@@ -1136,7 +1151,9 @@ public class ContinuityService extends Service implements IContinuityTaskListene
             doEnable("CATEGORY_DEFAULT");
 
             String moduleStr = TAG + SPLIT_CHAR + key;
-            mBinderModules.add(moduleStr);
+            synchronized (mBinderModules) {
+                mBinderModules.add(moduleStr);
+            }
             CollaborationUtil.addUsingPackage(moduleStr);
 
             synchronized (LOCK) {
@@ -1226,7 +1243,9 @@ public class ContinuityService extends Service implements IContinuityTaskListene
             }
 
             String moduleStr = TAG + SPLIT_CHAR + key;
-            mBinderModules.remove(moduleStr);
+            synchronized (mBinderModules) {
+                mBinderModules.remove(moduleStr);
+            }
             CollaborationUtil.deleteUsingPackage(moduleStr, false);
 
             // 注销设备回调

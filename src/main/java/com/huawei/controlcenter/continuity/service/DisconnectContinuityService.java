@@ -13,9 +13,9 @@ import com.huawei.controlcenter.continuity.utils.CollaborationUtil;
 import com.huawei.controlcenter.util.HwLog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DisconnectContinuityService extends IDisconnectContinuityService.Stub {
     private static final String TAG = "DisconnectContinuityService";
@@ -25,7 +25,7 @@ public class DisconnectContinuityService extends IDisconnectContinuityService.St
     /**
      * Keys are "callingUid:clientKey", e.g. uid 10123 with key "a" gives "10123:a".
      */
-    private final Map<String, CallbackInfo> mCallBackInfoMap = new HashMap<>();
+    private final Map<String, CallbackInfo> mCallBackInfoMap = new ConcurrentHashMap<>();
 
     /**
      * Holds a registered callback and cleans up its registration when the caller's binder dies.
@@ -66,7 +66,9 @@ public class DisconnectContinuityService extends IDisconnectContinuityService.St
         @Override
         public void binderDied() {
             HwLog.warn(TAG, "binderDied", key);
-            mCallBackInfoMap.remove(key);
+            if (!mCallBackInfoMap.remove(key, this)) {
+                return;
+            }
             ContinuityManager.getInstance()
                     .releaseDisconnectOperation(key);
             // When the last registration disappears, the service is dropped from the using-package
@@ -115,12 +117,13 @@ public class DisconnectContinuityService extends IDisconnectContinuityService.St
         String mKey = getCallbackKey(key);
         // Only a caller with the same uid and key that registered earlier may trigger a
         // disconnect.
-        if (!mCallBackInfoMap.containsKey(mKey)) {
+        CallbackInfo callbackInfo = mCallBackInfoMap.get(mKey);
+        if (callbackInfo == null) {
             HwLog.error(TAG, "disconnectAllDevices not register");
             return 1;
         }
         return ContinuityManager.getInstance().disconnectAllDevice(mKey,
-                mCallBackInfoMap.get(mKey).callback);
+                callbackInfo.callback);
     }
 
     @Override
@@ -150,7 +153,10 @@ public class DisconnectContinuityService extends IDisconnectContinuityService.St
             return 1;
         }
         // A second registration with the same uid and key replaces the stored entry.
-        mCallBackInfoMap.put(key, callbackInfo);
+        CallbackInfo oldCallbackInfo = mCallBackInfoMap.put(key, callbackInfo);
+        if (oldCallbackInfo != null) {
+            oldCallbackInfo.unlinkFromDeath();
+        }
         // The map is never empty here, so this always marks the service as in use.
         setModuleUse(mCallBackInfoMap.isEmpty());
         return 0;

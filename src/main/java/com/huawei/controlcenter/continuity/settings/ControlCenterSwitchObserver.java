@@ -89,6 +89,10 @@ public abstract class ControlCenterSwitchObserver extends SwitchObserver {
     @Override
     public void onChange(boolean selfChange) {
         synchronized (this) {
+            if (!mIsRegistered) {
+                HwLog.warn(TAG, "ignore change after unregister");
+                return;
+            }
             int switchStateVal = querySwitchState();
 
             switch (switchStateVal) {

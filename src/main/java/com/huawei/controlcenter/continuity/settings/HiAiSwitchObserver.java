@@ -89,6 +89,10 @@ public abstract class HiAiSwitchObserver extends SwitchObserver {
     @Override
     public void onChange(boolean selfChange) {
         synchronized (this) {
+            if (mContext == null) {
+                HwLog.warn(TAG, "content observer not registered");
+                return;
+            }
             int switchStateVal = Settings.Global.getInt(
                     mContext.getContentResolver(), KEY_HIAI, SWITCH_STATE_UNKNOWN_VALUE);
             HwLog.info(TAG, "HiAI switchStateValue: " + switchStateVal);

@@ -12,12 +12,12 @@ import com.huawei.controlcenter.util.HwLog;
 import com.huawei.controlcenter.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.stream.Collectors;
 
 /**
@@ -57,7 +57,7 @@ public class DeviceStateList {
     private final CopyOnWriteArrayList<DeviceStateInfo> mDeviceStateInfoList =
             new CopyOnWriteArrayList<>();
 
-    private final Set<DeviceStateListener> mDeviceStateListeners = new HashSet<>();
+    private final Set<DeviceStateListener> mDeviceStateListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Returns empty when the report is null or its service type is unsupported. It also returns

@@ -107,6 +107,7 @@ public class DisconnectDevicesManager {
             } else {
                 // Cancelled when a later 101 arrives through the state listener. Otherwise it
                 // fires after 6 s and reports 105.
+                mHandler.removeCallbacks(mTimeoutTask);
                 mHandler.postDelayed(mTimeoutTask, MAX_TIMEOUT_TIME);
             }
         }

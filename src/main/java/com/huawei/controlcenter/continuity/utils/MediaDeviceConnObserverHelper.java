@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * MediaDeviceConnObserver
@@ -95,7 +96,7 @@ public class MediaDeviceConnObserverHelper {
 
     private static final int DISPLAY_MODE_HICAR = 1;
 
-    private final Set<DeviceCodeListener> mDeviceCodeListeners = new HashSet<>();
+    private final Set<DeviceCodeListener> mDeviceCodeListeners = new CopyOnWriteArraySet<>();
     private final AudioManagerEx mAudioManagerEx = new AudioManagerEx();
     /**
      * Backed by a dedicated HandlerThread; every updateDeviceCode run executes on it.
@@ -472,8 +473,15 @@ public class MediaDeviceConnObserverHelper {
         registerHiCarModeReceiver(context);
         // Short-circuit: the audio callbacks are not registered if the media observer fails. The
         // flag is set only when both succeed.
-        if (registerDeviceConnObserver() && registerAudioCallback(context)) {
+        boolean isObserverRegistered = registerDeviceConnObserver();
+        if (isObserverRegistered && registerAudioCallback(context)) {
             mIsInitialized = true;
+        } else {
+            mDeviceStateList.removeDeviceStateListener(mDeviceStateListener);
+            unregisterHiCarModeReceiver(context);
+            if (isObserverRegistered) {
+                unregisterDeviceConnObserver();
+            }
         }
     }
 

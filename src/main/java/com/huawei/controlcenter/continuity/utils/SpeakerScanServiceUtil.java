@@ -187,16 +187,15 @@ public final class SpeakerScanServiceUtil {
         if (sContext == null || sConn == null) {
             HwLog.error(TAG, "sContext or sConn is empty. do unBindSpeakerScanService failed.");
             return;
-        } else if (sSpeakerScanService == null) {
-            return;
         }
 
         HwLog.info(TAG, "unbind SpeakerScanService start.");
         try {
             sStatus = ScanStatus.DEFAULT;
-            // On success the proxy field keeps its value. Only an IllegalArgumentException clears
-            // it here.
+            // On success the proxy field and the context are cleared, so a later request binds again.
             sContext.unbindService(sConn);
+            sSpeakerScanService = null;
+            sContext = null;
         } catch (IllegalArgumentException e) {
             HwLog.error(TAG, "failed unbind decision", e.getMessage());
             sSpeakerScanService = null;

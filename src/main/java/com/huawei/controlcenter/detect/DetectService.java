@@ -51,8 +51,11 @@ public class DetectService extends Service {
             // Each stop is posted to the pool rather than run inline. Every lambda captures its
             // own name, so clearing the set right afterwards is fine.
             mUsingModels.stream()
-                    .forEach(modelName -> ThreadPoolManager.getInstance().executeRunnable(
-                            () -> ContinuityServiceUtil.stop(modelName)));
+                    .forEach(modelName -> ThreadPoolManager.getInstance().executeRunnable(() -> {
+                        SpeakerScanServiceUtil.stopScanSpeaker();
+                        ContinuityServiceUtil.deviceDiscoverOperation(3);
+                        ContinuityServiceUtil.stop(modelName);
+                    }));
             mUsingModels.clear();
         }
     }

@@ -81,6 +81,7 @@ public class DetectTaskManager {
                 binder.linkToDeath(this, 0);
             } catch (RemoteException ex) {
                 HwLog.error(TAG, "linkToDeath exception.");
+                mCallbacks.remove(key, this);
             }
         }
 
@@ -163,7 +164,7 @@ public class DetectTaskManager {
      * @param deviceState physical connection state
      * @param connected whether the device is added
      */
-    public void notifyAllConnectDeviceChanged(StateInfo deviceState, boolean connected) {
+    public synchronized void notifyAllConnectDeviceChanged(StateInfo deviceState, boolean connected) {
         if (deviceState == null) {
             HwLog.error(TAG, "notifyDeviceChanged, DistributedDeviceState is null");
             return;
@@ -201,7 +202,7 @@ public class DetectTaskManager {
      *
      * @param deviceList device list
      */
-    public void notifyDsDeviceChanged(List<Device> deviceList) {
+    public synchronized void notifyDsDeviceChanged(List<Device> deviceList) {
         if (deviceList == null) {
             HwLog.error(TAG, "notifyDsDeviceChanged, devices is null");
             return;
@@ -225,7 +226,7 @@ public class DetectTaskManager {
      *
      * @param devices wear device list
      */
-    public void notifyWearDeviceChanged(List<DetectedDevice> devices) {
+    public synchronized void notifyWearDeviceChanged(List<DetectedDevice> devices) {
         if (devices == null) {
             HwLog.error(TAG, "notifyWearDeviceChanged, devices is null");
             return;
@@ -350,8 +351,8 @@ public class DetectTaskManager {
             HwLog.warn(TAG, "addCallback before, key:", key);
             removeCallback(key);
         }
-        callback.linkToDeath();
         mCallbacks.put(key, callback);
+        callback.linkToDeath();
     }
 
     private void removeCallback(String key) {
@@ -384,7 +385,7 @@ public class DetectTaskManager {
             () -> client.notifyDevices(devices)));
     }
 
-    private List<DetectedDevice> getAllDevices() {
+    private synchronized List<DetectedDevice> getAllDevices() {
         HwLog.info(TAG, "notifyCallbacks, ds size:", mDsDevices.size(),
                 ", allConnect size:", mAllConnectDevices.size(), ", wear size:", mWearDevices.size());
         // A new list is built each time, but the DetectedDevice objects inside it are shared with

@@ -73,16 +73,18 @@ public class RemoteCallbackMap<E extends IInterface> {
 
     /**
      * The registration is its own death recipient, so binderDied knows which pkg and key to drop.
-     * If linking fails, the failure is only logged and the entry stays registered.
+     * False when linking fails: the callback's binder is already dead.
      */
-    private void linkToDeath(RemoteCallbackMap<E>.AppRegInfo2 appRegInfo) {
+    private boolean linkToDeath(RemoteCallbackMap<E>.AppRegInfo2 appRegInfo) {
         try {
             if (appRegInfo != null && appRegInfo.callback != null) {
                 appRegInfo.callback.asBinder().linkToDeath(appRegInfo, 0);
             }
         } catch (RemoteException e) {
             HwLog.warn(TAG, "linkToDeath exception:", e.getMessage());
+            return false;
         }
+        return true;
     }
 
     /**
@@ -102,7 +104,7 @@ public class RemoteCallbackMap<E extends IInterface> {
     /**
      * 添加拖移设备id
      */
-    public void addConnectedDeviceId(String pkgName, String key, String deviceId) {
+    public synchronized void addConnectedDeviceId(String pkgName, String key, String deviceId) {
         Optional<RemoteCallbackMap<E>.AppRegInfo2> optional = getRegisteredInfo(pkgName, key);
         if (!optional.isPresent()) {
             HwLog.error(TAG, "cacheTransferDeviceId, AppRegInfo not found by key:", ParamVerifyUtil.mask(String.valueOf(key)));
@@ -115,7 +117,7 @@ public class RemoteCallbackMap<E extends IInterface> {
     /**
      * 删除拖移设备id
      */
-    public void delConnectedDeviceId(String pkgName, String key, String deviceId) {
+    public synchronized void delConnectedDeviceId(String pkgName, String key, String deviceId) {
         Optional<RemoteCallbackMap<E>.AppRegInfo2> optional = getRegisteredInfo(pkgName, key);
         if (!optional.isPresent()) {
             HwLog.error(TAG, "cacheTransferDeviceId, AppRegInfo not found by key:", ParamVerifyUtil.mask(String.valueOf(key)));
@@ -162,7 +164,7 @@ public class RemoteCallbackMap<E extends IInterface> {
      * Returns -1001 for invalid input and 0 otherwise. For an already registered pair, the new
      * callback is neither stored nor linked.
      */
-    public int register(String pkgName, String key, E callback) {
+    public synchronized int register(String pkgName, String key, E callback) {
         if (!ParamVerifyUtil.isValid(pkgName, key) || callback == null) {
             HwLog.error(TAG, "register, invalid param");
             return -1001;
@@ -190,7 +192,10 @@ public class RemoteCallbackMap<E extends IInterface> {
         AppRegInfo2 appRegInfo = new AppRegInfo2(pkgName, key, callback);
         activityRegInfoList.add(appRegInfo);
 
-        linkToDeath(appRegInfo);
+        // A registration whose callback is already dead is not kept.
+        if (!linkToDeath(appRegInfo)) {
+            activityRegInfoList.remove(appRegInfo);
+        }
 
         HwLog.info(TAG, "after register, pkgName:", ParamVerifyUtil.mask(pkgName), ", size: ", activityRegInfoList.size());
 
@@ -221,7 +226,7 @@ public class RemoteCallbackMap<E extends IInterface> {
     /**
      * Returns 0 even when no registration matched; -1001 only for invalid input.
      */
-    public int unregister(String pkgName, String key) {
+    public synchronized int unregister(String pkgName, String key) {
         if (!ParamVerifyUtil.isValid(pkgName, key)) {
             HwLog.error(TAG, "unregister, invalid param");
             return -1001;
@@ -282,25 +287,27 @@ public class RemoteCallbackMap<E extends IInterface> {
 
             unlinkToDeath(this);
 
-            List<AppRegInfo2> appRegInfos = mRegisteredApps.get(pkgName);
-            if (appRegInfos == null || appRegInfos.isEmpty()) {
-                HwLog.error(TAG, "binderDied, not found appRegInfo, pkgName:", ParamVerifyUtil.mask(pkgName));
-                mRegisteredApps.remove(pkgName);
-                return;
-            }
-
-            // Removes every entry with this key in the package, each with its devices reset.
-            Iterator<RemoteCallbackMap<E>.AppRegInfo2> iterator = appRegInfos.iterator();
-            while (iterator.hasNext()) {
-                RemoteCallbackMap<E>.AppRegInfo2 appRegInfo = iterator.next();
-                if (Objects.equals(appRegInfo.key, key)) {
-                    iterator.remove();
-                    clearDeviceState(pkgName, key, appRegInfo);
+            synchronized (RemoteCallbackMap.this) {
+                List<AppRegInfo2> appRegInfos = mRegisteredApps.get(pkgName);
+                if (appRegInfos == null || appRegInfos.isEmpty()) {
+                    HwLog.error(TAG, "binderDied, not found appRegInfo, pkgName:", ParamVerifyUtil.mask(pkgName));
+                    mRegisteredApps.remove(pkgName);
+                    return;
                 }
-            }
-            // An empty list is dropped, so lookups treat the package as unregistered.
-            if (appRegInfos.isEmpty()) {
-                mRegisteredApps.remove(pkgName);
+
+                // Removes every entry with this key in the package, each with its devices reset.
+                Iterator<RemoteCallbackMap<E>.AppRegInfo2> iterator = appRegInfos.iterator();
+                while (iterator.hasNext()) {
+                    RemoteCallbackMap<E>.AppRegInfo2 appRegInfo = iterator.next();
+                    if (Objects.equals(appRegInfo.key, key)) {
+                        iterator.remove();
+                        clearDeviceState(pkgName, key, appRegInfo);
+                    }
+                }
+                // An empty list is dropped, so lookups treat the package as unregistered.
+                if (appRegInfos.isEmpty()) {
+                    mRegisteredApps.remove(pkgName);
+                }
             }
         }
     }

@@ -429,6 +429,12 @@ public class ServiceConnectorMgr implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         Log.i(TAG, "onServiceDisconnected: component = " + componentName);
-        reset();
+        synchronized (mServiceInstanceLock) {
+            if (mCallback != null) {
+                mCallback.onResult(RequestType.SERVICE_DISCONNECTED, ResultCode.SUCCESS);
+            }
+            mIsConnected.set(false);
+            mService = null;
+        }
     }
 }

@@ -68,7 +68,7 @@ public class TrustedTypeFilter extends IBaseFilter {
                 // Bit 4 of the trusted type enables matching on the group name.
                 if ((filter.getTrustedType() & 4)
                         == 4) {
-                    if (groupName.contains(filter + pkgName)) {
+                    if (groupName.contains(pkgName)) {
                         return true;
                     }
                 }

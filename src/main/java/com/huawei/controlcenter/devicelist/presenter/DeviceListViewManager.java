@@ -108,7 +108,13 @@ public class DeviceListViewManager extends BaseListViewManager {
     }
 
     private void checkConditionsOnUi() {
-        mView.checkConditions();
+        synchronized (mLock) {
+            if (mView == null) {
+                HwLog.warn(TAG, "checkConditionsOnUi, mView is null.");
+                return;
+            }
+            mView.checkConditions();
+        }
     }
 
     private void registerBroadcastCallbacks() {

@@ -109,7 +109,7 @@ public class ViewUtil {
         // sides.
         int deviceListMargin = (int) appContext.getResources().getDimension(R.dimen.layout_margin_12);
         return ScreenUtil.getScreenWidthByDisplayMetrics(appContext)
-            - ScreenUtil.convertDipToPx(appContext, deviceListMargin * 2);
+            - deviceListMargin * 2;
     }
 
     /**

@@ -29,6 +29,8 @@ public class DevicesView extends ConstraintLayout {
 
     private HwRecyclerView mRecyclerView;
 
+    private DeviceItemDecoration mItemDecoration;
+
     private DeviceListAdapterImpl mDeviceListAdapter;
 
     private NoDeviceView mNoDeviceLayout;
@@ -81,7 +83,8 @@ public class DevicesView extends ConstraintLayout {
         mRecyclerView.setAdapter(mDeviceListAdapter);
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        mRecyclerView.addItemDecoration(getItemDecoration());
+        mItemDecoration = getItemDecoration();
+        mRecyclerView.addItemDecoration(mItemDecoration);
 
         mNoDeviceLayout = findViewById(R.id.no_devices);
     }
@@ -92,7 +95,9 @@ public class DevicesView extends ConstraintLayout {
         // rebuilt with the current mode's resources.
         mRecyclerView.setAdapter(null);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addItemDecoration(getItemDecoration());
+        mRecyclerView.removeItemDecoration(mItemDecoration);
+        mItemDecoration = getItemDecoration();
+        mRecyclerView.addItemDecoration(mItemDecoration);
         mNoDeviceLayout.adapterNightMode();
     }
 

@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -180,7 +179,7 @@ public class MainView extends FrameLayout implements IDeviceListView {
             cancelTouchRect.right = endX + AROUND_SPACE;
             cancelTouchRect.bottom = cardListViewPos[1] + mDeviceListLayout.getHeight() + AROUND_SPACE;
 
-            if (!cancelTouchRect.contains(ev.getX(), ev.getY())) {
+            if (!cancelTouchRect.contains(ev.getRawX(), ev.getRawY())) {
                 DeviceListViewManager.getInstance().dismiss();
             }
         }
@@ -208,10 +207,9 @@ public class MainView extends FrameLayout implements IDeviceListView {
     private void adapterNightMode() {
         // Wrapping the context with a fixed theme makes the drawable resolve against that theme
         // instead of the view's own.
-        Drawable drawable = new ContextThemeWrapper(getContext(), 33947656).
-                getDrawable(R.drawable.device_layout_bg);
-        mTitleLayout.setBackground(drawable);
-        mDeviceListLayout.setBackground(drawable);
+        ContextThemeWrapper themeContext = new ContextThemeWrapper(getContext(), 33947656);
+        mTitleLayout.setBackground(themeContext.getDrawable(R.drawable.device_layout_bg));
+        mDeviceListLayout.setBackground(themeContext.getDrawable(R.drawable.device_layout_bg));
         // mutate() separates this drawable's state from others loaded from device_layout_bg, so
         // the alpha does not spread to them.
         mTitleLayout.getBackground().mutate().setAlpha(CARD_ALPHA);

@@ -7,6 +7,7 @@ import com.huawei.controlcenter.devicelist.view.MainView;
 import com.huawei.controlcenter.model.ContinuityState;
 import com.huawei.controlcenter.util.HwLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -81,15 +82,21 @@ public abstract class BaseListViewManager {
     public abstract void dismissWithoutAnimation();
 
     private void updateMoreDevicesView() {
-        mView.setMoreDevices(mMoreDevices);
+        synchronized (mLock) {
+            mView.setMoreDevices(new ArrayList<>(mMoreDevices));
+        }
     }
 
     private void updateMyDevicesView() {
-        mView.setMyDevices(mMyDevices);
+        synchronized (mLock) {
+            mView.setMyDevices(new ArrayList<>(mMyDevices));
+        }
     }
 
     private void refreshMyDevicesView() {
-        mView.setMyDevices(mMyDevices);
+        synchronized (mLock) {
+            mView.setMyDevices(new ArrayList<>(mMyDevices));
+        }
     }
 
     /**
@@ -146,7 +153,7 @@ public abstract class BaseListViewManager {
             }
             boolean flag = mMoreDevices.remove(deviceItem);
             if (flag && mView != null) {
-                mView.setMoreDevices(mMoreDevices);
+                mView.setMoreDevices(new ArrayList<>(mMoreDevices));
             } else {
                 HwLog.error(TAG, "removeMoreDevice:", flag, ", mView:", mView);
             }
@@ -162,7 +169,7 @@ public abstract class BaseListViewManager {
             }
             boolean flag = mMyDevices.remove(deviceItem);
             if (flag && mView != null) {
-                mView.setMyDevices(mMyDevices);
+                mView.setMyDevices(new ArrayList<>(mMyDevices));
             } else {
                 HwLog.error(TAG, "addMyDevice:", flag, ",mView:", mView);
             }
@@ -182,7 +189,7 @@ public abstract class BaseListViewManager {
                 HwLog.error(TAG, "setMoreDevice, mView is null");
                 return;
             }
-            mView.setMoreDevices(mMoreDevices);
+            mView.setMoreDevices(new ArrayList<>(mMoreDevices));
         }
     }
 
@@ -221,7 +228,7 @@ public abstract class BaseListViewManager {
                 isNeedAutoDismiss = isNeedAutoDismiss(state, errCode, item.getContinuityState());
                 item.setContinuityState(state);
                 item.setErrCode(errCode);
-                mView.setMyDevices(mMyDevices);
+                mView.setMyDevices(new ArrayList<>(mMyDevices));
                 isMyDevice = true;
                 break;
             }
@@ -236,7 +243,7 @@ public abstract class BaseListViewManager {
                 item.setContinuityState(state);
                 item.setErrCode(errCode);
 
-                mView.setMoreDevices(mMoreDevices);
+                mView.setMoreDevices(new ArrayList<>(mMoreDevices));
                 isMyDevice = true;
                 break;
             }

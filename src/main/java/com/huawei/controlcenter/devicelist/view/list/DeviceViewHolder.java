@@ -91,7 +91,7 @@ class DeviceViewHolder extends RecyclerView.ViewHolder implements ThemeAware {
         if (deviceItem == null) {
             return;
         }
-        if (checkBox.isChecked()) {
+        if (checkBox.isChecked() && checkBox.getVisibility() == View.VISIBLE) {
             // Checked rows read out as the name followed by the hopped status string.
             StringBuffer sb = new StringBuffer();
             sb.append(nameView.getText()).append(",").append(

@@ -89,12 +89,14 @@ public class RemoteCallbackMap<E extends IInterface> {
      */
     public void addDeviceId(int token, String deviceId) {
         // Ignored for unknown tokens. deviceIds is a set, so repeated ids are stored once.
-        ActivityRegInfo activityRegInfo = mActivities.get(String.valueOf(token));
-        if (activityRegInfo == null) {
-            HwLog.warn(TAG, "addDeviceId, ActivityRegInfo not found:", ParamVerifyUtil.mask(String.valueOf(token)));
-            return;
+        synchronized (mCallbacks) {
+            ActivityRegInfo activityRegInfo = mActivities.get(String.valueOf(token));
+            if (activityRegInfo == null) {
+                HwLog.warn(TAG, "addDeviceId, ActivityRegInfo not found:", ParamVerifyUtil.mask(String.valueOf(token)));
+                return;
+            }
+            activityRegInfo.deviceIds.add(deviceId);
         }
-        activityRegInfo.deviceIds.add(deviceId);
     }
 
     /**
@@ -104,12 +106,14 @@ public class RemoteCallbackMap<E extends IInterface> {
      * @param deviceId deviceId
      */
     public void delDeviceId(int token, String deviceId) {
-        ActivityRegInfo activityRegInfo = mActivities.get(String.valueOf(token));
-        if (activityRegInfo == null) {
-            HwLog.warn(TAG, "delDeviceId, ActivityRegInfo not found:", ParamVerifyUtil.mask(String.valueOf(token)));
-            return;
+        synchronized (mCallbacks) {
+            ActivityRegInfo activityRegInfo = mActivities.get(String.valueOf(token));
+            if (activityRegInfo == null) {
+                HwLog.warn(TAG, "delDeviceId, ActivityRegInfo not found:", ParamVerifyUtil.mask(String.valueOf(token)));
+                return;
+            }
+            activityRegInfo.deviceIds.remove(deviceId);
         }
-        activityRegInfo.deviceIds.remove(deviceId);
     }
 
     /**
@@ -233,6 +237,7 @@ public class RemoteCallbackMap<E extends IInterface> {
                 // The evicted activity's devices are reset to IDLE.
                 CallbackInfo callbackInfo = callbackInfos.remove(0);
                 if (callbackInfo != null) {
+                    unlinkToDeath(callbackInfo);
                     ActivityRegInfo activityRegInfo = mActivities.remove(callbackInfo.token);
                     clearDeviceState(callbackInfo.token, activityRegInfo);
                 }
@@ -248,6 +253,10 @@ public class RemoteCallbackMap<E extends IInterface> {
                 mActivities.put(tokenStr, activityRegInfo);
             } catch (RemoteException exception) {
                 result = false;
+                callbackInfos.remove(callbackInfo);
+                if (callbackInfos.isEmpty()) {
+                    mCallbacks.remove(packageName);
+                }
                 HwLog.warn(TAG, "linkToDeath exception:", exception.getMessage());
             }
             HwLog.info(TAG, "after register, mCallbacks size: ", mCallbacks.size());

@@ -103,7 +103,7 @@ public class RemoteRegisterBusiness {
      *
      * @return Looper
      */
-    public Looper getLooper() {
+    public synchronized Looper getLooper() {
         // HandlerThread.getLooper returns null once the thread has quit. So a missing thread, or
         // one stopped by release, is replaced by a fresh started one.
         if (mHandlerThread == null || mHandlerThread.getLooper() == null) {

@@ -83,6 +83,7 @@ public class DeviceManagerHelper {
                     return;
                 }
                 if (isNeedStart) {
+                    isNeedStart = false;
                     sDeviceManager.setDiscoveryMode(DISCOVERY_MODE_CONTINUITY, DISCOVERY_TIMEOUT);
                 }
             }
@@ -196,11 +197,12 @@ public class DeviceManagerHelper {
      */
     public static synchronized void stop() {
         HwLog.info(TAG, "stop");
+        isNeedStart = false;
         if (sDeviceManager == null) {
             HwLog.warn(TAG, "stop but device manager already null");
             return;
         }
-        // Pause with a zero timeout. If there is no manager, nothing changes.
+        // Pause with a zero timeout. If there is no manager, only the pending start is cleared.
         sDeviceManager.setDiscoveryMode(DISCOVERY_MODE_PAUSE, 0L);
     }
 }

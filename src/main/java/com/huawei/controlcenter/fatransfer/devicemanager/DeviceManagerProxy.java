@@ -41,7 +41,7 @@ public class DeviceManagerProxy {
      * returns to UNDO on onException, on a SecurityException during init, or when the last tag is
      * released.
      */
-    private HandleStatus mInitStatus = HandleStatus.STATUS_UNDO;
+    private volatile HandleStatus mInitStatus = HandleStatus.STATUS_UNDO;
 
     /**
      * Keyed by caller tag. This works as a reference count: the service is torn down only when the
@@ -63,9 +63,10 @@ public class DeviceManagerProxy {
         }
 
         private void notifyInitDone(int result) {
-            // Only a zero result marks init done and notifies callers. Any other result leaves the
-            // status unchanged and notifies no one.
+            // Only a zero result marks init done and notifies callers. Any other result resets the
+            // status to UNDO, so a later init request starts init again, and notifies no one.
             if (result != SUCCESS_CODE) {
+                resetInitStatus();
                 return;
             }
             synchronized (LOCK) {
@@ -95,7 +96,7 @@ public class DeviceManagerProxy {
         }
     };
 
-    private DeviceManager mDeviceManager;
+    private volatile DeviceManager mDeviceManager;
 
     private DeviceManagerProxy() {
         // The instance is obtained eagerly here and obtained again after release has cleared it.
@@ -130,11 +131,12 @@ public class DeviceManagerProxy {
      */
     public boolean authenticateDevice(String deviceId, Bundle data, IAuthenticateListener listener) {
         HwLog.info(TAG, "authenticateDevice, start");
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "authenticateDevice error, Init is not ready.", mInitStatus);
             return false;
         }
-        int result = mDeviceManager.authenticateDevice(deviceId, data, listener);
+        int result = deviceManager.authenticateDevice(deviceId, data, listener);
         HwLog.info(TAG, "authenticateDevice end, result:", result);
         // Any non-zero code from the service is reported as false.
         return result == SUCCESS_CODE;
@@ -150,13 +152,14 @@ public class DeviceManagerProxy {
      */
     public int authenticateDeviceDeviceByPin(String deviceId, Bundle data, IAuthenticateListener listener) {
         HwLog.info(TAG, "authenticateDevice, start");
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "authenticateDevice error, Init is not ready.", mInitStatus);
             // Unlike authenticateDevice, the raw service code is returned. The not-ready value 0
             // equals SUCCESS_CODE.
             return 0;
         }
-        int result = mDeviceManager.authenticateDevice(deviceId, data, listener);
+        int result = deviceManager.authenticateDevice(deviceId, data, listener);
         HwLog.info(TAG, "authenticateDevice end, result:", result);
         return result;
     }
@@ -169,11 +172,12 @@ public class DeviceManagerProxy {
      */
     public void checkAuthentication(Bundle data, IAuthenticationInfoListener listener) {
         HwLog.info(TAG, "checkAuthentication");
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "checkAuthentication error, Init is not ready.", mInitStatus);
             return;
         }
-        mDeviceManager.checkAuthentication(data, listener);
+        deviceManager.checkAuthentication(data, listener);
     }
 
     /**
@@ -182,13 +186,14 @@ public class DeviceManagerProxy {
      * @return deviceId
      */
     public String getLocalDeviceId() {
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.warn(TAG, "getLocalDeviceId error, Init is not ready.", mInitStatus);
             // An empty string means either that init is not done or that the service had no local
             // info.
             return "";
         }
-        DeviceBasicInfo basicInfo = mDeviceManager.getLocalDeviceInfo();
+        DeviceBasicInfo basicInfo = deviceManager.getLocalDeviceInfo();
         if (basicInfo == null) {
             HwLog.warn(TAG, "getLocalDeviceId localDeviceInfo is null");
             return "";
@@ -202,11 +207,12 @@ public class DeviceManagerProxy {
      * @return deviceName
      */
     public String getLocalDeviceName() {
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.warn(TAG, "getLocalDeviceName error, Init is not ready.", mInitStatus);
             return "";
         }
-        DeviceBasicInfo basicInfo = mDeviceManager.getLocalDeviceInfo();
+        DeviceBasicInfo basicInfo = deviceManager.getLocalDeviceInfo();
         if (basicInfo == null) {
             HwLog.warn(TAG, "getLocalDeviceName localDeviceInfo is null");
             return "";
@@ -222,7 +228,8 @@ public class DeviceManagerProxy {
      * @return {@link DeviceBasicInfo} List
      */
     public List<DeviceBasicInfo> getTrustedDeviceList(String hostPkgName, Bundle params) {
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "getTrustedDeviceList error, Init is not ready.", mInitStatus);
             return Collections.emptyList();
         }
@@ -231,7 +238,7 @@ public class DeviceManagerProxy {
             HwLog.warn(TAG, "getTrustedDeviceList, mExtra is null");
             return Collections.emptyList();
         }
-        List<DeviceBasicInfo> trustedList = mDeviceManager.getTrustedDeviceList(hostPkgName, params);
+        List<DeviceBasicInfo> trustedList = deviceManager.getTrustedDeviceList(hostPkgName, params);
         // Callers always receive a non-null list.
         if (trustedList == null) {
             HwLog.warn(TAG, "getTrustedDeviceList, result is null");
@@ -300,11 +307,12 @@ public class DeviceManagerProxy {
             HwLog.warn(TAG, "registerDeviceStateCallback, params is not valid");
             return;
         }
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "registerDeviceStateCallback error, Init is not ready.", mInitStatus);
             return;
         }
-        int result = mDeviceManager.registerDeviceStateCallback(hostPkgName, params, callback);
+        int result = deviceManager.registerDeviceStateCallback(hostPkgName, params, callback);
         if (result == SUCCESS_CODE) {
             // Only successful registrations are remembered, one per package. A second registration
             // for the same package replaces the stored callback in the map.
@@ -330,6 +338,12 @@ public class DeviceManagerProxy {
             if (mInitCallbacks.size() != 0) {
                 return;
             }
+            // Device state callbacks are unregistered while init still counts as done.
+            try {
+                unregisterCallbacks();
+            } catch (SecurityException | IllegalArgumentException error) {
+                HwLog.warn(TAG, "release exception:", error.getMessage());
+            }
             // Reset before teardown, so the next initDeviceManager starts a fresh init. This
             // happens even when mDeviceManager is null or teardown throws.
             mInitStatus = HandleStatus.STATUS_UNDO;
@@ -338,7 +352,6 @@ public class DeviceManagerProxy {
                 return;
             }
             try {
-                unregisterCallbacks();
                 int result = mDeviceManager.unInitDeviceManager(APP_PKG_CONTROL_CENTER, mInitCallback);
                 HwLog.info(TAG, "unInitDeviceManager, result:" + result);
                 mDeviceManager.release();
@@ -367,13 +380,14 @@ public class DeviceManagerProxy {
             HwLog.error(TAG, "startDeviceDiscovery, SubscribeInfo or discoveryCallback is null");
             return;
         }
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "startDeviceDiscovery error, Init is not ready.", mInitStatus);
             return;
         }
         HwLog.info(TAG, "startDeviceDiscovery start, subscribeId:", subscribeInfo.getSubscribeId(),
             ",exchangeMedium:", subscribeInfo.getExchangeMedium());
-        int result = mDeviceManager.startDeviceDiscovery(hostPkgName, subscribeInfo, discoveryCallback);
+        int result = deviceManager.startDeviceDiscovery(hostPkgName, subscribeInfo, discoveryCallback);
         HwLog.info(TAG, "startDeviceDiscovery end, subscribeId:", subscribeInfo.getSubscribeId(),
             ",result:", result);
     }
@@ -385,12 +399,13 @@ public class DeviceManagerProxy {
      * @param subscribeId Unique identifier for discovery service
      */
     public void stopDeviceDiscovery(String hostPkgName, int subscribeId) {
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "stopDeviceDiscovery error, Init is not ready.", mInitStatus);
             return;
         }
         HwLog.info(TAG, "stopDeviceDiscovery start, subscribeId:", subscribeId);
-        int result = mDeviceManager.stopDeviceDiscovery(hostPkgName, subscribeId);
+        int result = deviceManager.stopDeviceDiscovery(hostPkgName, subscribeId);
         HwLog.info(TAG, "stopDeviceDiscovery end, subscribeId:", subscribeId, ", result:", result);
     }
 
@@ -404,11 +419,12 @@ public class DeviceManagerProxy {
     public boolean unAuthenticateDevice(String deviceId, String hostPkgName) {
         HwLog.info(TAG, "unAuthenticateDevice, start. deviceId:", StringUtils.mask(deviceId), "hostPkgName:",
             hostPkgName);
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "unAuthenticateDevice error, Init is not ready.", mInitStatus);
             return false;
         }
-        int result = mDeviceManager.unAuthenticateDevice(deviceId, hostPkgName);
+        int result = deviceManager.unAuthenticateDevice(deviceId, hostPkgName);
         HwLog.info(TAG, "unAuthenticateDevice end, result:", result);
         return result == SUCCESS_CODE;
     }
@@ -450,7 +466,8 @@ public class DeviceManagerProxy {
             HwLog.warn(TAG, "unregisterDeviceStateCallback, params is not valid");
             return;
         }
-        if (isInitUnReady()) {
+        DeviceManager deviceManager = mDeviceManager;
+        if (deviceManager == null || isInitUnReady()) {
             HwLog.error(TAG, "unregisterDeviceStateCallback error, Init is not ready.", mInitStatus);
             return;
         }
@@ -458,7 +475,7 @@ public class DeviceManagerProxy {
         // reports success.
         IDeviceStateCallback registered = mRegisteredCallbacks.get(hostPkgName);
         if (registered != null) {
-            int result = mDeviceManager.unregisterDeviceStateCallback(hostPkgName, registered);
+            int result = deviceManager.unregisterDeviceStateCallback(hostPkgName, registered);
             HwLog.info(TAG, "unregisterDeviceStateCallback, result:", result, "hostPkgName:",
                 StringUtils.mask(hostPkgName));
             if (result == SUCCESS_CODE) {

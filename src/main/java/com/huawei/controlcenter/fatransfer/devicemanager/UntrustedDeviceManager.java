@@ -120,10 +120,15 @@ public class UntrustedDeviceManager {
         }
         // The runnable reposts itself, so the check keeps running until release() removes it and
         // sets it to null.
-        if (mClearOfflineRunnable == null) {
-            mClearOfflineRunnable = this::runOfflineCheck;
+        synchronized (mDiscoveryLock) {
+            if (!mIsSubscribed) {
+                return;
+            }
+            if (mClearOfflineRunnable == null) {
+                mClearOfflineRunnable = this::runOfflineCheck;
+            }
+            mHandler.postDelayed(mClearOfflineRunnable, CLEAR_DISCOVERY_TIME);
         }
-        mHandler.postDelayed(mClearOfflineRunnable, CLEAR_DISCOVERY_TIME);
     }
 
     /**
@@ -166,6 +171,9 @@ public class UntrustedDeviceManager {
         // The lock is reentrant, so this also works when it is reached from the public
         // startDeviceDiscovery, which already holds it.
         synchronized (mDiscoveryLock) {
+            if (!mIsSubscribed) {
+                return;
+            }
             if (mSubscribeIdCoap > 0) {
                 DeviceManagerProxy.getInstance().stopDeviceDiscovery(HOST_PKG_NAME,
                         mSubscribeIdCoap);
@@ -174,16 +182,16 @@ public class UntrustedDeviceManager {
             // started.
             mSubscribeIdCoap = Math.abs(UUID.randomUUID().hashCode());
             startDeviceDiscovery(deviceType, SubscribeInfo.ExchangeMedium.COAP);
+            // The runnable is built once, so every restart reuses the device types from the first
+            // call.
+            if (mWifiDiscoveryRunnable == null) {
+                mWifiDiscoveryRunnable = () -> {
+                    restartCoapDiscovery(deviceType);
+                };
+            }
+            mHandler.postDelayed(mWifiDiscoveryRunnable,
+                    WIFI_DISCOVERY_TIME);
         }
-        // The runnable is built once, so every restart reuses the device types from the first
-        // call.
-        if (mWifiDiscoveryRunnable == null) {
-            mWifiDiscoveryRunnable = () -> {
-                restartCoapDiscovery(deviceType);
-            };
-        }
-        mHandler.postDelayed(mWifiDiscoveryRunnable,
-                WIFI_DISCOVERY_TIME);
     }
 
     private void startBleDeviceDiscovery(List<String> deviceType) {

@@ -54,6 +54,7 @@ import com.huawei.hwdevicemanager.IDeviceStateCallback;
 import com.huawei.systemserver.dmaccessservice.common.DeviceBasicInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -82,7 +83,7 @@ public final class FloatDeviceViewManager {
      * a newer attempt as failed. The map is cleared with the lists, so failures that arrive after
      * the panel closes are ignored.
      */
-    private static final Map<String, Long> ALLOWED_AUTH_DEVICE_IDS = new HashMap<>();
+    private static final Map<String, Long> ALLOWED_AUTH_DEVICE_IDS = Collections.synchronizedMap(new HashMap<>());
 
     private static final IDeviceStateCallback TRUSTED_CALLBACK = new TrustedDeviceStateCallback();
 
@@ -567,7 +568,12 @@ public final class FloatDeviceViewManager {
                     UntrustedDeviceManager.getInstance().release();
                     TrustedDeviceManager.getInstance().unregisterDeviceStateCallback(finalPackageName, TRUSTED_CALLBACK);
                     FaDeviceStateManager.getInstance().unregisterStateChangedCallback(String.valueOf(sToken));
-                    clearListAndState();
+                    // Lists and caches are cleared on the main thread, and only while no view is shown.
+                    sHandler.post(() -> {
+                        if (sFloatView == null) {
+                            clearListAndState();
+                        }
+                    });
                     DeviceManagerHelper.stop();
                     isRegisterDeviceInfoChange = false;
                 }
@@ -756,7 +762,7 @@ public final class FloatDeviceViewManager {
             HwLog.warn(TAG, "remove trust device error");
         }
 
-        String allConnDevId = getAllConnDevId(device.getNetworkId(), true);
+        String allConnDevId = getAllConnDevId(device.getNetworkId(), false);
         // 将在线设备状态置为未连接
         FaDeviceStateManager.getInstance().deviceOffline(allConnDevId);
     }
@@ -771,9 +777,11 @@ public final class FloatDeviceViewManager {
         }
 
         // First filter, done against the trusted list as seen on the calling thread.
-        for (Device tempDevice : sMyDeviceLists) {
-            if (tempList.contains(tempDevice)) {
-                tempList.remove(tempDevice);
+        synchronized (FloatDeviceViewManager.class) {
+            for (Device tempDevice : sMyDeviceLists) {
+                if (tempList.contains(tempDevice)) {
+                    tempList.remove(tempDevice);
+                }
             }
         }
         // The 50 ms delay lets a trusted list posted within that window be applied first.
@@ -968,11 +976,13 @@ public final class FloatDeviceViewManager {
         // The time is recorded before the request, so the listener built with the same value can
         // match it.
         ALLOWED_AUTH_DEVICE_IDS.put(device.getDeviceId(), time);
+        String packageName = sActivityInfo.getPackageName();
+        Bundle authParams = constructAuthParams();
         ThreadPoolManager.getInstance().executeRunnable(() -> {
             boolean ret = UntrustedDeviceManager.getInstance()
                 .authenticateDevice(device.getDeviceId(),
-                    sActivityInfo.getPackageName(),
-                    constructAuthParams(),
+                    packageName,
+                    authParams,
                     new DeviceAuthListener(time, device.getDeviceId(), device.getDeviceName(), device.getDeviceType()));
             if (!ret) {
                 ReporterUtil.reportContinueFailed(
@@ -980,7 +990,7 @@ public final class FloatDeviceViewManager {
                     ContinuityState.CONNECT_FAILED,
                     8,
                     false,
-                    sActivityInfo.getPackageName());
+                    packageName);
                 // The failure state is posted because this code runs on a pool thread.
                 sHandler.post(() -> {
                     ContinuityState continueFailed = ContinuityState.CONNECT_FAILED;
@@ -988,7 +998,7 @@ public final class FloatDeviceViewManager {
                     updateDeviceStateByDeviceId(device.getDeviceId(), continueFailed);
                 });
                 // The trailing "@" addresses the device-id form of the state key.
-                FaDeviceStateManager.getInstance().updateStatus(sActivityInfo.getApkName(), sToken, device.getDeviceId() + "@", DeviceConnectState.FAILURE);
+                FaDeviceStateManager.getInstance().updateStatus(packageName, sToken, device.getDeviceId() + "@", DeviceConnectState.FAILURE);
             }
         });
         HwLog.info(TAG, "direct update device state-->CONNECTING");

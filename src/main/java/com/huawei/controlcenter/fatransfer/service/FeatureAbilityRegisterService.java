@@ -193,7 +193,7 @@ public class FeatureAbilityRegisterService extends Service {
             return false;
         }
         String packageName = RemoteRegisterBusiness.getInstance().getPackageName(hashToken);
-        if (!PackageManagerUtil.isHmApp(packageName) && !checkPkgName(packageName)) {
+        if ((!PackageManagerUtil.isHmApp(packageName) && !checkPkgName(packageName)) || !isPkgNameMatched(packageName)) {
             com.huawei.controlcenter.util.HwLog.warn(TAG, "showDeviceList, uid not found after pass permission, token:", hashToken);
             return false;
         }

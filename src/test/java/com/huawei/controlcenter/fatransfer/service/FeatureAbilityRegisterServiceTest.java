@@ -3,6 +3,7 @@ package com.huawei.controlcenter.fatransfer.service;
 import static host.Phone.await;
 import static host.Phone.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -87,6 +88,9 @@ public class FeatureAbilityRegisterServiceTest {
         ShadowBinder.setCallingUid(CALLER_UID);
         int token = service.register(CALLER, activityToken, extras, callback);
         assertTrue(token > 0);
+        ShadowBinder.setCallingUid(OTHER_UID);
+        assertFalse(service.showDeviceList(token, extras));
+        ShadowBinder.setCallingUid(CALLER_UID);
         assertTrue(service.showDeviceList(token, extras));
 
         // My devices: the trusted tablet; more devices: the untrusted one found nearby; no TV.

@@ -92,7 +92,12 @@ public class ParamAnalysisUtil {
             if (!optional.isPresent()) {
                 return getDefaultSiftFilter(Optional.ofNullable(extraParams.getDevType()));
             }
-            optional.get().put("devType", getDevType(extraParams.getDevType(), optional));
+            JSONArray devType = getDevType(extraParams.getDevType(), optional);
+            if (optional.get().has("commonFilter")) {
+                optional.get().getJSONObject("commonFilter").put("devType", devType);
+            } else {
+                optional.get().put("devType", devType);
+            }
             JSONArray filters = new JSONArray();
             filters.put(optional.get());
             JSONObject result = new JSONObject();

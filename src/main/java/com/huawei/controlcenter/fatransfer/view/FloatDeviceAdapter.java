@@ -113,6 +113,8 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // 用于计算item高度的ViewHolder
     private DeviceViewHolder mCalculateDeviceViewHolder;
 
+    private ViewGroup mCalculateParent;
+
     private boolean isMultiChoice = true;
 
     /**
@@ -296,10 +298,12 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case TRUST_LIST:
             case NOT_TRUST_LIST:
                 View deviceView = LayoutInflater.from(mContext).inflate(R.layout.layout_recycle_device_item, parent, false);
-                // The first device view inflated is also wrapped in a holder kept for
+                // A separate device view is inflated and wrapped in a holder kept for
                 // calculateItemHeight. It is dropped only by clearData.
                 if (mCalculateDeviceViewHolder == null) {
-                    mCalculateDeviceViewHolder = new DeviceViewHolder(deviceView);
+                    mCalculateDeviceViewHolder = new DeviceViewHolder(LayoutInflater.from(mContext)
+                            .inflate(R.layout.layout_recycle_device_item, parent, false));
+                    mCalculateParent = parent;
                 }
                 return new DeviceViewHolder(deviceView);
             default:
@@ -496,7 +500,7 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void adjustDeviceStateOfAccessibility(DeviceViewHolder viewHolder, DeviceItem itemBean) {
         if (viewHolder != null && itemBean != null) {
             // 已勾选时，无障碍描述追加已流转状态
-            if (viewHolder.mCheckBox.isChecked()) {
+            if (viewHolder.mCheckBox.isChecked() && viewHolder.mCheckBox.getVisibility() == View.VISIBLE) {
                 StringBuffer buffer =
                         new StringBuffer().append(viewHolder.mDeviceName.getText()).append(",").append(
                                 mContext.getResources().getString(R.string.device_list_status_hopped));
@@ -778,6 +782,7 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         mMoreViewHolder = null;
         mTrustViewHolder = null;
         mCalculateDeviceViewHolder = null;
+        mCalculateParent = null;
         if (mMyDeviceLists != null) {
             mMyDeviceLists.clear();
         }
@@ -1049,8 +1054,7 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * This prefers the measured height of a bound holder whose tag matches the item. If there is
-     * none, it binds the name and state into the measuring holder and reads its last measured
-     * height. If there is no measuring holder, it falls back to the 56dp card height dimension.
+     * none, it binds the name and state into the measuring holder and measures it. If there is no measuring holder, it falls back to the 56dp card height dimension.
      */
     private int calculateItemHeight(DeviceItem deviceItem) {
         if (mDeviceListContainer == null || deviceItem == null) {
@@ -1079,8 +1083,14 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // This writes the item's state into the measuring holder's views, including the checkbox
         // and the status text.
         setItemConnectState(mCalculateDeviceViewHolder, deviceItem);
-        // No measure pass runs here, so this is the height from the measuring holder's last
-        // layout, floored at mMinItemHeight.
+        // The measuring holder is not on screen, so it is measured here at the list's width,
+        // floored at mMinItemHeight.
+        int parentWidth = mCalculateParent != null ? mCalculateParent.getWidth() : 0;
+        int widthSpec = parentWidth > 0
+                ? View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        mCalculateDeviceViewHolder.itemView.measure(widthSpec,
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return Math.max(mCalculateDeviceViewHolder.mMainContent.getMeasuredHeight(), mMinItemHeight);
     }
 

@@ -462,7 +462,7 @@ public class FloatDeviceView extends FrameLayout {
         } else {
             // Column counts other than 4, 8 and 12 use the full screen width minus an outer
             // margin.
-            int outerMargin = ScreenUtil.convertDipToPx(mContext, dip12 * 2);
+            int outerMargin = dip12 * 2;
             cardWidth = ScreenUtil.getScreenWidthByDisplayMetrics(mContext) - outerMargin;
         }
         return cardWidth;
@@ -822,6 +822,9 @@ public class FloatDeviceView extends FrameLayout {
         // every row is rebuilt with the new night-mode colours.
         mRecyclerView.setAdapter(null);
         mRecyclerView.setAdapter(adapter);
+        if (mRecyclerView.getItemDecorationCount() > 0) {
+            mRecyclerView.removeItemDecorationAt(0);
+        }
         mRecyclerView.addItemDecoration(getItemDecoration());
 
         // 6.设置错误提示视图字体颜色
@@ -845,7 +848,7 @@ public class FloatDeviceView extends FrameLayout {
         ContextThemeWrapper hwPanelTheme = new ContextThemeWrapper(getContext(), 33947656);
         Drawable drawable = hwPanelTheme.getDrawable(R.drawable.device_layout_bg);
         mTitleLayout.setBackground(drawable);
-        mDeviceListLayout.setBackground(drawable);
+        mDeviceListLayout.setBackground(hwPanelTheme.getDrawable(R.drawable.device_layout_bg));
         mTitleLayout.getBackground().mutate().setAlpha(CARD_ALPHA);
         mDeviceListLayout.getBackground().mutate().setAlpha(CARD_ALPHA);
     }
@@ -1430,8 +1433,8 @@ public class FloatDeviceView extends FrameLayout {
             mRectDeviceList.right = mRectDeviceList.left + mDeviceListLayout.getWidth() + 24;
             mRectDeviceList.bottom = mRectDeviceList.top + mDeviceListLayout.getHeight() + 24;
 
-            float x = event.getX();
-            float y = event.getY();
+            float x = event.getRawX();
+            float y = event.getRawY();
 
             if (mRect.contains(x, y) || mRectDeviceList.contains(x, y)) {
                 FloatDeviceTipsWindow.dismiss();

@@ -134,9 +134,9 @@ public class SuperTerminalViewManager {
             HwLog.error(TAG, "open failed, view is showing.");
             startExitWithoutAnimation();
         }
-        // Stored now, on the calling thread, while the isFromCtrlCtr field is stored only when
-        // addMainView runs on the UI thread.
+        // Stored now, on the calling thread, so registerReceivers sees this session's scene.
         isFromSettingBindDevice = isFromSettingBindDevice(scene);
+        this.isFromCtrlCtr = isFromCtrlCtr;
         HwLog.info(TAG, "show superTerminal View");
         Bitmap backgroundBitmap = null;
         // A screenshot background is used only by other-app scenes when neither the solid-color
@@ -147,7 +147,7 @@ public class SuperTerminalViewManager {
         }
         init(isFromCtrlCtr, backgroundBitmap);
         registerReceivers();
-        initManagerProxy();
+        mHandler.post(this::initManagerProxy);
         MultiBusinessUtils.getInstance().sendMultiBusinessReceiver(AppContextUtil.getContext(),
                 "com.huawei.controlcenter.action.BIND_MULTI_BUSINESS_SERVICE_ACTION");
         return true;
@@ -249,6 +249,9 @@ public class SuperTerminalViewManager {
 
     private void registerReceivers() {
         HwLog.info(TAG, "registerReceivers");
+        if (mActivityBroadcastReceiver != null) {
+            unRegisterReceivers();
+        }
         mActivityBroadcastReceiver = new ActionReceiver();
         try {
             IntentFilter filter = new IntentFilter();
@@ -442,7 +445,7 @@ public class SuperTerminalViewManager {
      * 初始化远程服务
      */
     public void initManagerProxy() {
-        ThreadPoolManager.getInstance().executeRunnable(() -> {
+        ThreadPoolManager.getBackgroundHandler().post(() -> {
             DeviceManagerProxy.getInstance().initDeviceManager(TAG, null);
             ProfileClientManager.getInstance().init();
         });
@@ -452,8 +455,8 @@ public class SuperTerminalViewManager {
      * 释放远程服务
      */
     public void releaseManagerProxy() {
-        // Runs on a pool thread, outside LOCK and off the UI thread.
-        ThreadPoolManager.getInstance().executeRunnable(() -> {
+        // Runs on the single background thread, in order with initManagerProxy, outside LOCK.
+        ThreadPoolManager.getBackgroundHandler().post(() -> {
             DeviceManagerProxy.getInstance().release(TAG);
             ProfileClientManager.getInstance().destroy();
         });

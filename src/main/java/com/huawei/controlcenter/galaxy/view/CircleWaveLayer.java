@@ -239,8 +239,7 @@ public class CircleWaveLayer extends AbstractLayer implements ILayer {
                 canvas.drawCircle(mCenterX, mCenterY, waveRadiusTwo, paint);
             }
         } else {
-            long drawWaveTimeTwo =
-                drawWaveTimeOne + ANIMATION_RUNNING_TIME - ANIMATION_INTERVAL_TIME;
+            long drawWaveTimeTwo = drawWaveTimeOne;
             float waveRadiusTwo = getFloatRadius(drawWaveTimeTwo);
             paint.setAlpha(getWaveAlpha(drawWaveTimeTwo));
             canvas.drawCircle(mCenterX, mCenterY, waveRadiusTwo, paint);

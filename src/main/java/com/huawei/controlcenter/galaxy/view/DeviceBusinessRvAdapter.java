@@ -156,6 +156,8 @@ public class DeviceBusinessRvAdapter extends RecyclerView.Adapter<DeviceBusiness
             holder.statusText.setTextColor(mContext.getResources().getColor(R.color.emui_color_text_secondary));
             holder.statusText.setText(info.getErrorMsg());
             holder.itemLayout.setAlpha(UN_ANABLE_ALPHA);
+        } else {
+            holder.itemLayout.setAlpha(1f);
         }
         // The listener captures info and position at bind time; each rebind installs a new one.
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
@@ -203,6 +205,7 @@ public class DeviceBusinessRvAdapter extends RecyclerView.Adapter<DeviceBusiness
                 break;
             default:
                 holder.statusText.setVisibility(View.GONE);
+                holder.statusText.setText("");
                 holder.radioButton.setVisibility(View.VISIBLE);
                 holder.loopAnimation.cancelAnimation();
                 holder.loopAnimation.setVisibility(View.INVISIBLE);

@@ -298,9 +298,9 @@ public class DeviceLayer extends AbstractLayer
     private void onSwitchAbilityStarted(Device device, int position, boolean isStartSuccess) {
         if (!isStartSuccess && mDeviceBusinessView != null) {
             isInSwitchingAbility = false;
-            mSwitchToAbility = null;
             ReporterUtil.reportUserOperation(device.getDeviceType(), mSwitchToAbility,
                     System.currentTimeMillis() - switchAbilityStartTime, 0);
+            mSwitchToAbility = null;
             mDeviceBusinessView.setConnectState(position, ContinuityState.CONNECT_FAILED,
                     ToastUtil.getToast(7004));
         }
@@ -1379,7 +1379,8 @@ public class DeviceLayer extends AbstractLayer
         Object peerShareMode = MultiBusinessUtils.getInstance().getPeerDeviceMap(device.getDeviceId());
         int myShareMode = (int) MultiBusinessUtils.getInstance()
                 .getLocalDeviceState("DistributeModemService");
-        boolean isShowProp = ModemPropAbilityUtil.isShowModemPropAbility(myShareMode, (int) peerShareMode);
+        boolean isShowProp = peerShareMode != null
+                && ModemPropAbilityUtil.isShowModemPropAbility(myShareMode, (int) peerShareMode);
         if (ruleList != null && ruleList.size() == 1) {
             return isShowProp;
         } else {

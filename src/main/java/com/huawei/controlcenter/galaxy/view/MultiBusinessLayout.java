@@ -14,6 +14,7 @@ import android.graphics.Outline;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -457,7 +458,9 @@ public class MultiBusinessLayout extends FrameLayout {
         mScrollView = rootView.findViewById(R.id.ic_device_business_scroll_view);
         mScrollBar = rootView.findViewById(R.id.ic_mutilate_scrollbar);
         mScrollBar.setAlpha(SCROLL_BAR_ALPHA);
-        mScrollBar.setBackgroundColor(android.R.attr.colorForeground);
+        TypedValue foregroundValue = new TypedValue();
+        mContext.getTheme().resolveAttribute(android.R.attr.colorForeground, foregroundValue, true);
+        mScrollBar.setBackgroundColor(foregroundValue.data);
         ScrollbarHelper.bindScrollView(mScrollView, mScrollBar);
         mMutilateDeviceLayout = rootView.findViewById(R.id.ic_mutilate_device_layout);
         mItemLayout = rootView.findViewById(R.id.ic_device_business_item_layout);
@@ -947,6 +950,10 @@ public class MultiBusinessLayout extends FrameLayout {
             return;
         }
         View removeView = viewInfo.getView();
+        if (removeView == null) {
+            HwLog.warn(TAG, "view is null");
+            return;
+        }
         // The view is removed and then added again, so it becomes the top child, and addView does
         // not throw for a view that already has this parent.
         mMutilateDeviceLayout.removeView(removeView);

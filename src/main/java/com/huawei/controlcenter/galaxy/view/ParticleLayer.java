@@ -55,11 +55,13 @@ public class ParticleLayer extends AbstractLayer implements ILayer {
 
     private float mCenterY;
 
-    private ParticleSystem mParticleSystemOne;
+    private volatile ParticleSystem mParticleSystemOne;
 
-    private ParticleSystem mParticleSystemTwo;
+    private volatile ParticleSystem mParticleSystemTwo;
 
-    private ParticleSystem mParticleSystemThree;
+    private volatile ParticleSystem mParticleSystemThree;
+
+    private boolean mStopped;
 
     private final ViewGroup mParentView;
 
@@ -68,12 +70,18 @@ public class ParticleLayer extends AbstractLayer implements ILayer {
         mCenterX = centerX;
         mCenterY = centerY;
         initParticleEmitter();
-        // The particle systems are built on a pool thread. Until that finishes, start and onDraw
-        // skip the missing systems.
+        // The particle systems are built on a pool thread. Until that finishes, onDraw skips the
+        // missing systems and start builds them itself.
         initParticleSystem();
     }
 
-    private void ensureParticleSystems() {
+    private synchronized void prepareParticleSystems() {
+        if (!mStopped) {
+            ensureParticleSystems();
+        }
+    }
+
+    private synchronized void ensureParticleSystems() {
         if (mParticleSystemOne == null) {
             mParticleSystemOne = genParticleSystem();
         }
@@ -151,7 +159,7 @@ public class ParticleLayer extends AbstractLayer implements ILayer {
     }
 
     private void initParticleSystem() {
-        ThreadPoolManager.getInstance().executeRunnable(() -> ensureParticleSystems());
+        ThreadPoolManager.getInstance().executeRunnable(() -> prepareParticleSystems());
     }
 
     @Override
@@ -194,6 +202,10 @@ public class ParticleLayer extends AbstractLayer implements ILayer {
     @Override
     public void start(long timeMilliseconds) {
         super.start(timeMilliseconds);
+        synchronized (this) {
+            mStopped = false;
+            ensureParticleSystems();
+        }
         if (mParticleSystemOne != null) {
             mParticleSystemOne.emit(mRectList, 1);
         }
@@ -207,19 +219,22 @@ public class ParticleLayer extends AbstractLayer implements ILayer {
     @Override
     public void stop() {
         super.stop();
-        // Nulling makes onDraw, start and pending restarts skip these systems. Only the
-        // constructor schedules their creation.
-        if (mParticleSystemOne != null) {
-            mParticleSystemOne.cancel();
-            mParticleSystemOne = null;
-        }
-        if (mParticleSystemTwo != null) {
-            mParticleSystemTwo.cancel();
-            mParticleSystemTwo = null;
-        }
-        if (mParticleSystemThree != null) {
-            mParticleSystemThree.cancel();
-            mParticleSystemThree = null;
+        // Nulling makes onDraw and pending restarts skip these systems. The next start builds
+        // them again.
+        synchronized (this) {
+            mStopped = true;
+            if (mParticleSystemOne != null) {
+                mParticleSystemOne.cancel();
+                mParticleSystemOne = null;
+            }
+            if (mParticleSystemTwo != null) {
+                mParticleSystemTwo.cancel();
+                mParticleSystemTwo = null;
+            }
+            if (mParticleSystemThree != null) {
+                mParticleSystemThree.cancel();
+                mParticleSystemThree = null;
+            }
         }
     }
 

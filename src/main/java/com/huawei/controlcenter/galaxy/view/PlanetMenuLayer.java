@@ -378,6 +378,7 @@ public class PlanetMenuLayer implements ILayer {
             final MenuItem item = mMenuItems.get(position);
 
             if (item.getIcon() != null) {
+                holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageDrawable(item.getIcon());
                 UiUtil.fillImageColor(AppContextUtil.getContext(), holder.iconView, android.R.attr.colorSecondary);
             } else {

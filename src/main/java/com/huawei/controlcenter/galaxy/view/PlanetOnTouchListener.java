@@ -328,6 +328,8 @@ public class PlanetOnTouchListener implements View.OnTouchListener {
         if (planetView.getDeviceStatus() == ContinuityState.CONTINUING) {
             mLocationX = planetEvent.getRawX();
             mLocationY = planetEvent.getRawY();
+            mLastPointX = planetEvent.getRawX();
+            mLastPointY = planetEvent.getRawY();
             isFirstEnter = false;
             isInCenterScope = true;
         }
@@ -546,9 +548,10 @@ public class PlanetOnTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 SpringScaleAnimator.scaleAnimateTo(0, planet, false);
                 // Drop or cancel is decided by the icon center against the adsorption radius.
-                // Other actions, including ACTION_CANCEL, are consumed without sending a
+                // Other actions are consumed without sending a
                 // DragEvent.
                 sendDragUpData(planet, getIconCenterX(planet), getIconCenterY(planet));
                 break;

@@ -537,12 +537,14 @@ public class Device implements Parcelable {
             checkServiceProfiles(device, deviceProfileMap);
             DeviceUtil.fillDeviceVisibilityInfo(AppContextUtil.getHiPlayContext(), device,
                     deviceProfileMap);
-            fillSingleScenes(device);
         }
         device.setNetworkId(jsonObject.optString("networkId"));
         // Rules are filled from the top-level JSON. setDefaultTargetScene below may then replace
         // them with a single default rule.
         DeviceUtil.fillDeviceRuleList(device, jsonObject);
+        if (deviceProfileMap != null) {
+            fillSingleScenes(device);
+        }
         boolean isParsedExtra = parseExtra(device, jsonObject.optJSONObject("extras"));
         if (!isParsedExtra) {
             HwLog.error(TAG, "parseExtra error.");

@@ -84,12 +84,13 @@ public class CollaborationBusiness {
         public void onTaskChange(List<ContinuityTask> list, int viewType) {
             HwLog.info(TAG, "onTaskChange. tasks.size:", CollectionUtil.isEmpty(list) ? 0 : list.size(),
                 "type:", viewType);
-            list.forEach(info -> {
+            List<ContinuityTask> tasks = list == null ? Collections.emptyList() : list;
+            tasks.forEach(info -> {
                 HwLog.info(TAG, "onTaskChange", info.getStatus(), info.getScene(), info.isAppTransfer(),
                     info.getTargetDevice(), info.getDevicePackageName());
             });
             if (mListener != null) {
-                mListener.onDeviceStateChange(list, viewType);
+                mListener.onDeviceStateChange(tasks, viewType);
             } else {
                 HwLog.error(TAG, "onTaskChange error. mListener is null .");
             }

@@ -333,6 +333,7 @@ public class DevPluginManager {
 
         // The stop is deferred by 30 s. For example, close at t and reopen at t+10 s: the start
         // removes this runnable, so the service is not restarted.
+        cancelUnbindProcess();
         mStopServiceRunnable = () -> {
             CollaborationBusiness.getInstance().handleDestroy();
             SoundPlayer.getInstance().release();

@@ -236,7 +236,12 @@ public class WearDialogManager {
             // the receiver.
             historyView.setOnRemoveViewListener(() -> WearDialogManager.getInstance().closeDialogOnRemove(context));
             // This runs for every dismissal, including outside touches and broadcasts.
-            mDialog.setOnDismissListener(dialog -> onDialogDismissed(dialog));
+            mDialog.setOnDismissListener(dialog -> {
+                if (mDialog == dialog) {
+                    dismissDialog(context);
+                }
+                onDialogDismissed(dialog);
+            });
             mDialog.setContentView(historyView);
         }
         mDialog.show();

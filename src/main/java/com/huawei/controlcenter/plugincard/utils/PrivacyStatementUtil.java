@@ -586,8 +586,11 @@ public class PrivacyStatementUtil {
         SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(sourceText);
         HwLog.info(TAG, " resetClickableHtml() isClickable:" + isClickable);
         // Disabled links get one span over the whole text whose click does nothing and whose
-        // underline is removed. The URLSpans stay underneath.
+        // underline is removed. The URLSpans are removed.
         if (!isClickable) {
+            for (URLSpan url : stylesBuilder.getSpans(0, sourceText.length(), URLSpan.class)) {
+                stylesBuilder.removeSpan(url);
+            }
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
@@ -618,7 +621,7 @@ public class PrivacyStatementUtil {
 
     /**
      * The new span takes the URLSpan's start, end and flags, so it covers the link exactly. The
-     * URLSpan is not removed.
+     * URLSpan is replaced by it.
      */
     private static void setLinkClickable(final Context context, final SpannableStringBuilder clickable,
             final URLSpan urlSpan, final boolean isClickable) {
@@ -648,6 +651,7 @@ public class PrivacyStatementUtil {
                 ds.setUnderlineText(false);
             }
         };
+        clickable.removeSpan(urlSpan);
         clickable.setSpan(clickableSpan, start, end, flags);
     }
 

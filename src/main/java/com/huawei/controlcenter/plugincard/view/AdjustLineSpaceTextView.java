@@ -48,7 +48,7 @@ public class AdjustLineSpaceTextView extends TextView {
                 // 0.8) = 8, descent = 10, ascent = 10 - 48 = -38, so the line is 48 px.
                 int newDescent = Math.round(fm.descent * (this.lineHeight * 1.0f / originHeight));
                 fm.descent = newDescent + 2;
-                fm.ascent = fm.descent - (this.lineHeight + 8);
+                fm.ascent = fm.descent - Math.min(this.lineHeight + 8, originHeight);
                 HwLog.info(TAG, "lineSpace descent = " + fm.descent + " ascent = " + fm.ascent);
             }
         }

@@ -113,13 +113,13 @@ public class CircleWaveAnimationLayer extends AbstractLayer implements ILayer {
      * 计算直接波的透明度
      */
     private float calWaveAlphaMax() {
-        long now = System.currentTimeMillis();
+        long now = mWaveTimeOne;
         if (now > 0 && now < FADING_RUNNING_TIME) {
             // 25.5 is the same 10% of 255 used for mWaveAlphaMax; at 250 this gives (1 - 0.35) *
             // 25.5 ≈ 16.6.
             return (1 - now * 0.0014f) * 25.5f;
         } else {
-            return mWaveAlphaMax;
+            return 0.1F * 255;
         }
     }
     
@@ -151,8 +151,8 @@ public class CircleWaveAnimationLayer extends AbstractLayer implements ILayer {
                 canvas.drawCircle(mCenterX, mCenterY, lastRadius, paint);
             }
         } else {
-            // This is waveRuntime + 150. Example: 1000 ms into the cycle is drawn as 1150 ms.
-            long waveRunningTime = waveRuntime + ANIMATION_RUNNING_TIME - ANIMATION_INTERVAL_TIME;
+            // The current wave is drawn at its own time. Example: 1000 ms into the cycle is drawn as 1000 ms.
+            long waveRunningTime = waveRuntime;
             float floatRadius = getFloatRadius(waveRunningTime);
             int intAlpha = getWaveAlpha(waveRunningTime);
             paint.setAlpha(intAlpha);
@@ -235,8 +235,8 @@ public class CircleWaveAnimationLayer extends AbstractLayer implements ILayer {
     public boolean onUpdate(long passedTime) {
         // All three wave times are derived from the same passedTime, so the delays stay fixed
         // relative to each other.
-        mWaveAlphaMax = calWaveAlphaMax();
         mWaveTimeOne = passedTime;
+        mWaveAlphaMax = calWaveAlphaMax();
         mWaveTimeTwo = passedTime - WAVE2_DELAY_TIME;
         mWaveTimeThree = passedTime - WAVE3_DELAY_TIME;
         return true;

@@ -58,7 +58,7 @@ public class CollaborationDefaultLayout extends ConstraintLayout {
 
     private View.OnClickListener mIconClickListener = new ScanToggleListener();
 
-    private boolean isDownPress = true;
+    private boolean isDownPress = false;
 
     /**
      * One stored instance, so removeCallbacks can cancel the timeout posted earlier. A new method
@@ -169,6 +169,7 @@ public class CollaborationDefaultLayout extends ConstraintLayout {
      */
     private void doStopScanning() {
         HwLog.info(TAG, "doStopScanning");
+        ThreadPoolManager.getBackgroundHandler().removeCallbacks(mSearchTimeoutRunnable);
         showTipsView();
     }
 
@@ -362,7 +363,8 @@ public class CollaborationDefaultLayout extends ConstraintLayout {
                 // space the separator and link need, less one for the ellipsis. With
                 // lineVisibleEnd 40, a one-character separator and a 10-character link, the body
                 // keeps 40 - 1 - 11 - 1 = 27 characters.
-                int curLineNum = visibleEndNum - (isFirstDevice ? (split.length() + detailInfoString.length()) : 0) - 1;
+                int curLineNum = Math.max(
+                        visibleEndNum - (isFirstDevice ? (split.length() + detailInfoString.length()) : 0) - 1, 0);
                 // 至少显示止单行
                 subStringContext(tipsText, curLineNum, split, isFirstDevice, detailInfoString);
                 int lineTempNum = UiUtil.getTextViewLines(mContentView, mContentView.getWidth());

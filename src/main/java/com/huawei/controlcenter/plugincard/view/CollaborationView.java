@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -268,6 +269,7 @@ public class CollaborationView extends RelativeLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         HwLog.info(TAG, "onDetached:", this);
+        stopScanningAnimation();
     }
 
     @Override
@@ -585,7 +587,9 @@ public class CollaborationView extends RelativeLayout
         int marginEnd;
         if (!SystemStatus.ALL_READY.equals(sysStat)) {
             mRecommendCancelView.setVisibility(VISIBLE);
-            mSuperDeviceEnterView.setVisibility(VISIBLE);
+            if (!DisplayModeUtil.disableRadarPage()) {
+                mSuperDeviceEnterView.setVisibility(VISIBLE);
+            }
         } else {
             // The end margin of the enter icon depends on whether the cancel icon is shown. With
             // devices present, the cancel icon is gone and the margin is just the header margin.
@@ -700,7 +704,7 @@ public class CollaborationView extends RelativeLayout
 
     private float getTextHeight(Resources resources, int fontFamilyId, int textSizeId) {
         Paint paint = new Paint();
-        paint.setFontFeatureSettings(resources.getString(fontFamilyId));
+        paint.setTypeface(Typeface.create(resources.getString(fontFamilyId), Typeface.NORMAL));
         paint.setTextSize(resources.getDimension(textSizeId));
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // One line height without leading. ascent is negative, so an ascent of -28 and a descent

@@ -59,8 +59,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class ContentDeviceItemView extends ConstraintLayout {
     private static final int ANIMATOR_APPEAR_TIME = 250;
@@ -165,7 +163,7 @@ public class ContentDeviceItemView extends ConstraintLayout {
 
     private ImageView mTransferSuccessImage;
 
-    private boolean isDownPress = true;
+    private boolean isDownPress = false;
 
     private boolean isInitialized = false;
 
@@ -221,11 +219,12 @@ public class ContentDeviceItemView extends ConstraintLayout {
 
     public ContentDeviceItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mInterpolatorSending = AnimationUtils.loadInterpolator(context, 34078724);
     }
 
     public ContentDeviceItemView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Only this constructor loads the interpolator used by all animator sets.
+        // Loads the interpolator used by all animator sets.
         mInterpolatorSending = AnimationUtils.loadInterpolator(context, 34078724);
     }
 
@@ -364,7 +363,9 @@ public class ContentDeviceItemView extends ConstraintLayout {
             return true;
         }
         if (!isSupportContinuity()) {
-            ToastUtil.showToast(mDevice.getSupportContinuityStatus());
+            if (event != null && event.getAction() == MotionEvent.ACTION_UP) {
+                ToastUtil.showToast(mDevice.getSupportContinuityStatus());
+            }
             return false;
         }
         processTouchEvent(event);
@@ -1063,15 +1064,15 @@ public class ContentDeviceItemView extends ConstraintLayout {
             mBusinessTransImage.setAlpha(BACK_IMAGE_ALPHA);
         }
 
-        // The Lottie file, infinite repeat (-1) and listener are set up once per view. Only
-        // progress and playback are reset on every call.
+        // The Lottie file and infinite repeat (-1) are set up once per view. The listener is
+        // added whenever none is attached. Only progress and playback are reset on every call.
         if (!isInitialized) {
             isInitialized = true;
             UiUtil.setLottieAnimationViewJsonFile(mBusinessAnimation, "Pairing_loop_48dp.json");
             mBusinessAnimation.setRepeatCount(-1);
-            if (mLottieAnimatorListener == null) {
-                mLottieAnimatorListener = new LottieAnimatorListener(TAG);
-            }
+        }
+        if (mLottieAnimatorListener == null) {
+            mLottieAnimatorListener = new LottieAnimatorListener(TAG);
             mBusinessAnimation.addAnimatorListener(mLottieAnimatorListener);
         }
         mBusinessAnimation.setProgress(0);
@@ -1117,12 +1118,9 @@ public class ContentDeviceItemView extends ConstraintLayout {
             }
 
             // 延迟启动对勾动画
-            new Timer().schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    HwLog.info(TAG, "tick start " + mDevice.getMaskedId());
-                    mTickDrawable.start();
-                }
+            ThreadPoolManager.getInstance().getUiHandler().postDelayed(() -> {
+                HwLog.info(TAG, "tick start " + mDevice.getMaskedId());
+                mTickDrawable.start();
             }, 300);
             // Every set starts at once and staggers by its own start delay. Tick and circle fade
             // from 900 ms to 1100 ms, the scale pulse from 1 ms to 251 ms, and the icon fade like

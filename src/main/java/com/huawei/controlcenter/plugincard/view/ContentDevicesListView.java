@@ -186,7 +186,7 @@ public class ContentDevicesListView extends HorizontalScrollView implements Cont
                 //  1). 断开连接
                 //  2). 有设备插入
                 //  3). 已有设备重新点亮
-                refreshDevice(newIndex, devicesList.get(newIndex));
+                refreshDevice(i, devicesList.get(newIndex));
                 startIndex = i;
                 // Each new device before the matched position is either taken from its old slot
                 // and re-added here, or inflated as a new view.
@@ -207,9 +207,13 @@ public class ContentDevicesListView extends HorizontalScrollView implements Cont
                         startIndex++;
                     } else {
                         // [删除] 2). 找到了断开设备, 进行动画的处理
-                        removeDevice(oldIndex, mOrderedDevices.get(oldIndex));
+                        View movedView = mContentLayout.getChildAt(oldIndex);
+                        mOrderedDevices.remove(oldIndex);
+                        mContentLayout.removeView(movedView);
                         // [添加] 5).在新设备中, 遍历到新/老设备拼接的位置了, 但是没有找到对应的设备, 在新的list index == oldIndex的位置进行添加
-                        addDevice(indexForAdded, newDevice);
+                        mOrderedDevices.add(indexForAdded, newDevice);
+                        mContentLayout.addView(movedView, indexForAdded);
+                        refreshDevice(indexForAdded, newDevice);
                         startIndex++;
                     }
                 }
@@ -914,10 +918,11 @@ public class ContentDevicesListView extends HorizontalScrollView implements Cont
     }
 
     public void onDeviceStateChange(List<ContinuityTask> continuityList, int serviceType) {
-        // Every task must carry a device, since this log line reads its masked id.
+        // A task without a device is logged with a null masked id.
         continuityList.forEach(in -> HwLog.info(TAG,
             "onDeviceStateChange taskInfo", in.getScene(), in.getStatus(),
-            in.getTargetDevice().getMaskedId(), in.getServiceType(), serviceType));
+            in.getTargetDevice() == null ? null : in.getTargetDevice().getMaskedId(),
+            in.getServiceType(), serviceType));
 
         List<Device> continuityDevice = continuityList.stream()
             .map(ContinuityTask::getTargetDevice)

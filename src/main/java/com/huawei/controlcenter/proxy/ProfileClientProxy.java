@@ -223,7 +223,7 @@ public class ProfileClientProxy {
         HwLog.info(TAG, "init start");
         // The client is created once and kept after destroy, so a later init reuses it.
         if (mProfileClient == null) {
-            mProfileClient = new ProfileClient(AppContextUtil.getHiPlayContext());
+            mProfileClient = new ProfileClient(context);
         }
 
         // When not yet connected, caching is left to the connect callback. When already connected,

@@ -116,8 +116,10 @@ public class RecommendChangedManager {
         }
 
         DecisionManager.getInstance().bindAndExecute(getUnregisterExtras(scene), null);
-        // Clears mScene whatever scene was passed, even one other than the registered scene.
-        mScene = null;
+        // Clears mScene only when the scene passed is the registered scene.
+        if (scene.equals(mScene)) {
+            mScene = null;
+        }
     }
 
     private RecommendChangedManager() {

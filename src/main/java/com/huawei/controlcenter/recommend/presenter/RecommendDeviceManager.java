@@ -635,13 +635,15 @@ public class RecommendDeviceManager {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    // Only a forward run that reaches the collapsed circle hands off to the Lottie
+                    // loop; a reverse() run ends at 0 and skips it.
+                    if ((Float) ((ValueAnimator) animation).getAnimatedValue() < 1f) {
+                        return;
+                    }
                     mContinueLayout.setVisibility(View.INVISIBLE);
                     mRecommendDeviceBackground.setVisibility(View.VISIBLE);
                     mDoubleCircleRotation.setVisibility(View.GONE);
                     startLottieAnimator(mConnectAnimation);
-                    // The listener removes itself on its first end. Later runs of this animator,
-                    // including reverse(), skip this hand-off to the Lottie loop.
-                    mContinueLayoutAnimator.removeListener(this);
                 }
 
                 @Override

@@ -235,6 +235,15 @@ public class DoubleCircleRotation extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the rotation when the view returns to a window after being laid out.
+        if (mPathMeasure != null && mWidth <= mHeight && !mRotationAnimator.isRunning()) {
+            mRotationAnimator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the endless animator so it does not keep invalidating a detached view.
@@ -264,6 +273,8 @@ public class DoubleCircleRotation extends View {
             // overwritten here with a static side-by-side layout, and the animator is stopped.
             calculateTransitionVariables();
             cancelAnimation(mRotationAnimator);
+        } else if (!mRotationAnimator.isRunning()) {
+            mRotationAnimator.start();
         }
     }
 

@@ -423,6 +423,7 @@ public class ThreeDotsView extends View {
         // Both the chain and the tilt are stopped so no message or update keeps running for a
         // detached view.
         cancelIntervalAnimation();
+        mHandler.removeCallbacksAndMessages(null);
         if (mThreeDotTiltAnimator != null) {
             mThreeDotTiltAnimator.cancel();
         }

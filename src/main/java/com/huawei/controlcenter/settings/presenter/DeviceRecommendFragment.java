@@ -31,7 +31,7 @@ public class DeviceRecommendFragment extends Fragment {
     private Switch mRecommendSwitch;
 
     /**
-     * Set in onStart when the stored value is false. The next listener call is then skipped once,
+     * Set in onStart when the stored value is false and the switch is checked. The next listener call is then skipped once,
      * whatever its source, and the flag is cleared.
      */
     private boolean isDefaultSwitchOff = false;
@@ -118,7 +118,7 @@ public class DeviceRecommendFragment extends Fragment {
         // A missing key reads as false. Only the off state is pushed to the switch; when the
         // stored value is true, the switch keeps its layout state.
         if (mRecommendSwitch != null && !recommendSwitchStatus) {
-            isDefaultSwitchOff = true;
+            isDefaultSwitchOff = mRecommendSwitch.isChecked();
             mRecommendSwitch.setChecked(false);
             HwLog.info(TAG, "change recommend switch default state to false");
         }

@@ -215,20 +215,23 @@ public class SearchProvider extends ContentProvider {
         // Calls are serialized, and the provider is marked as in use only while a method runs.
         synchronized (LOCK) {
             SettingsUtil.addUsingProviderMap(TAG);
-            if (CHECK_SEARCH_SUPPORT_METHOD.equals(method)) {
-                bundle = new Bundle();
-                bundle.putBoolean(IS_SUPPORT, checkResIsSupportToSearch(arg));
-            } else if (CHECK_SUPPORT_METHOD.equals(method)) {
-                bundle = new Bundle();
-                bundle.putBoolean(IS_SUPPORT, checkMenuIsSupportToShow());
-                bundle.putString(DYNAMIC_SUMMARY_TWO, getSwitchState());
-            } else if (GET_DYNAMIC_SEARCH_METHOD.equals(method)) {
-                bundle = getDynamicSearchDataResult(extras);
-            } else {
-                // An unknown method leaves bundle null, so the caller gets null.
-                HwLog.warn(TAG, "call unexpected method : " + method);
+            try {
+                if (CHECK_SEARCH_SUPPORT_METHOD.equals(method)) {
+                    bundle = new Bundle();
+                    bundle.putBoolean(IS_SUPPORT, checkResIsSupportToSearch(arg));
+                } else if (CHECK_SUPPORT_METHOD.equals(method)) {
+                    bundle = new Bundle();
+                    bundle.putBoolean(IS_SUPPORT, checkMenuIsSupportToShow());
+                    bundle.putString(DYNAMIC_SUMMARY_TWO, getSwitchState());
+                } else if (GET_DYNAMIC_SEARCH_METHOD.equals(method)) {
+                    bundle = getDynamicSearchDataResult(extras);
+                } else {
+                    // An unknown method leaves bundle null, so the caller gets null.
+                    HwLog.warn(TAG, "call unexpected method : " + method);
+                }
+            } finally {
+                SettingsUtil.removeUsingProviderMap(TAG);
             }
-            SettingsUtil.removeUsingProviderMap(TAG);
         }
         return bundle;
     }

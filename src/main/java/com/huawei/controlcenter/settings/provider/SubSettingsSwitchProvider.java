@@ -62,6 +62,10 @@ public class SubSettingsSwitchProvider extends ContentProvider {
     private static Bundle getSummary() {
         HwLog.debug(TAG, "getSummary");
         Context context = AppContextUtil.getHiPlayContext();
+        if (context == null) {
+            HwLog.warn(TAG, "getSummary context is null");
+            return Bundle.EMPTY;
+        }
         String stateStr = SwitchContentProvider.isCtrlPanelSwitchOnAfterCheckAndInit(true)
                 ? context.getResources().getString(
                         R.string.switch_state_on) : context.getResources()
@@ -119,12 +123,13 @@ public class SubSettingsSwitchProvider extends ContentProvider {
         Bundle result = new Bundle();
         // Only the smart recommend key is searchable. Its title and target package both come from
         // the HiPlay context.
-        if (ITEM_SMART_RECOMMEND.equals(dataKeyRef)) {
-            result.putString(DYNAMIC_TITLE, AppContextUtil.getHiPlayContext()
+        Context context = AppContextUtil.getHiPlayContext();
+        if (ITEM_SMART_RECOMMEND.equals(dataKeyRef) && context != null) {
+            result.putString(DYNAMIC_TITLE, context
                     .getString(R.string.super_terminal_suggest_title));
             result.putString(DYNAMIC_INTENT_ACTION, "com.huawei.controlcenter.collaboration.EXTRA_SUB_SWITCHES");
             result.putString(DYNAMIC_INTENT_TARGET_CLASS, SUB_SWITCH_ACTIVITY_CLASS);
-            result.putString(DYNAMIC_INTENT_TARGET_PACKAGE, AppContextUtil.getHiPlayContext().getPackageName());
+            result.putString(DYNAMIC_INTENT_TARGET_PACKAGE, context.getPackageName());
         } else {
             HwLog.debug(TAG, dataKeyRef + " not support search");
             return Bundle.EMPTY;
@@ -192,8 +197,11 @@ public class SubSettingsSwitchProvider extends ContentProvider {
         // duration of the dispatch.
         synchronized (LOCK) {
             SettingsUtil.addUsingProviderMap(TAG);
-            resultBundle = getResultBundle(method, extras);
-            SettingsUtil.removeUsingProviderMap(TAG);
+            try {
+                resultBundle = getResultBundle(method, extras);
+            } finally {
+                SettingsUtil.removeUsingProviderMap(TAG);
+            }
         }
         return resultBundle;
     }

@@ -63,11 +63,13 @@ public class SwitchContentProvider extends ContentProvider {
         HwLog.info(TAG, "swtch call start " + method + " by " + getCallingPackage());
         synchronized (LOCK) {
             SettingsUtil.addUsingProviderMap(TAG);
-            // make sure the main collaboration switch is on before handling the call
-            isCollaborationOn();
-            Bundle resultBundle = getResultBundle(method, extras);
-            SettingsUtil.removeUsingProviderMap(TAG);
-            return resultBundle;
+            try {
+                // make sure the main collaboration switch is on before handling the call
+                isCollaborationOn();
+                return getResultBundle(method, extras);
+            } finally {
+                SettingsUtil.removeUsingProviderMap(TAG);
+            }
         }
     }
 
@@ -255,7 +257,7 @@ public class SwitchContentProvider extends ContentProvider {
         if (pref.contains("ctrlPanelSwitch")) {
             // first check: when this value is false, turn it on
             forceTurnOnChanged = isCtrlPanelForceTurnOn(pref, editor);
-            ctrlPanelSwitchState = pref.getBoolean("ctrlPanelSwitch", false);
+            ctrlPanelSwitchState = forceTurnOnChanged || pref.getBoolean("ctrlPanelSwitch", false);
         } else {
             HwLog.info(TAG, "turn on ctrl panel switch when value not exists");
             editor.putBoolean("ctrlPanelSwitch", true);

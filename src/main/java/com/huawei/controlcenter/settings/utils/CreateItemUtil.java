@@ -178,10 +178,9 @@ public class CreateItemUtil {
         item.setStereoMode(device.getStereoMode());
         item.setIconId(device.getIconId());
         item.setProduceId(device.getProductId());
-        // Tests the itemType argument, not the derived type. Cache info is therefore added only
-        // when the caller passed MY_DEVICE or SHARED_DEVICE explicitly, and the one-argument
-        // overload never adds it.
-        if (itemType == ItemType.MY_DEVICE || itemType == ItemType.SHARED_DEVICE) {
+        // Tests the resolved type, whether passed by the caller or derived from the device.
+        // Cache info is added for MY_DEVICE and SHARED_DEVICE items.
+        if (type == ItemType.MY_DEVICE || type == ItemType.SHARED_DEVICE) {
             addCacheInfo(item);
         }
         return Optional.ofNullable(item);

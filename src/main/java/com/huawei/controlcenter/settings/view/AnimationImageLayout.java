@@ -145,7 +145,7 @@ public class AnimationImageLayout extends BaseCardViewLayout {
             return 0f;
         }
         boolean isLand = UiUtil.isLand(getContext());
-        float resourceRatioWidth = isLand ? PHONE_IMAGE_WIDTH : PAD_IMAGE_WIDTH;
+        float resourceRatioWidth = UiUtil.isPadMode() ? PAD_IMAGE_WIDTH : PHONE_IMAGE_WIDTH;
         int parentWidth = view.getWidth();
         float width;
         if (UiUtil.isPhone() && !UiUtil.isFoldingScreenFull()) {

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class HwDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
-     * Sentinel meaning no divider is hidden. The draw loop compares it with child indices, which
-     * start at 0, so -1 never matches.
+     * Sentinel meaning no divider is hidden. The draw loop skips the position comparison when
+     * this value is set.
      */
     public static final int NO_HIDE_DIVIDER = -1;
     private static final String TAG = "DividerItem";
@@ -177,11 +177,10 @@ public class HwDividerItemDecoration extends RecyclerView.ItemDecoration {
         final int childCount = parent.getChildCount();
         final int count = state.getItemCount();
         for (int i = 0; i < childCount; i++) {
-            // mHideDividerPosition is compared with the index among currently attached children
-            // (i), not with adapterPosition.
-            if (i != mHideDividerPosition) {
-                final View child = parent.getChildAt(i);
-                final int adapterPosition = parent.getChildAdapterPosition(child);
+            // mHideDividerPosition is compared with the adapterPosition of each attached child.
+            final View child = parent.getChildAt(i);
+            final int adapterPosition = parent.getChildAdapterPosition(child);
+            if (mHideDividerPosition == NO_HIDE_DIVIDER || adapterPosition != mHideDividerPosition) {
                 if (isShowBottomDivider || adapterPosition < count - 1) {
                     parent.getDecoratedBoundsWithMargins(child, mBounds);
                     // Adding translationY makes the divider follow an animated item. Bounds bottom

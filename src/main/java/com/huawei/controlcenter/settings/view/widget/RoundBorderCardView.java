@@ -71,7 +71,7 @@ public class RoundBorderCardView extends FrameLayout {
 
     private Drawable getNormalDrawable() {
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(dp2Px(mCornerRadius));
+        drawable.setCornerRadius(mCornerRadius);
         drawable.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.emui_color_bg));
         return drawable;
     }
@@ -100,7 +100,7 @@ public class RoundBorderCardView extends FrameLayout {
             mStrokeWidth = typedArray.getDimensionPixelSize(2,
                 DEFAULT_STROKE_WITH);
             mCornerRadius = typedArray.getDimensionPixelSize(1,
-                DEFAULT_CORNER_RADIUS);
+                (int) dp2Px(DEFAULT_CORNER_RADIUS));
             typedArray.recycle();
         }
     }
@@ -128,7 +128,7 @@ public class RoundBorderCardView extends FrameLayout {
             mRectF.right = getMeasuredWidth() - mStrokeWidth;
             mRectF.bottom = getMeasuredHeight() - mStrokeWidth;
             // The border is painted before the superclass draws.
-            canvas.drawRoundRect(mRectF, dp2Px(mCornerRadius), dp2Px(mCornerRadius), mPaint);
+            canvas.drawRoundRect(mRectF, mCornerRadius, mCornerRadius, mPaint);
         }
         super.onDraw(canvas);
     }

@@ -309,7 +309,7 @@ public class VideoCardViewLayout extends RelativeLayout implements View.OnClickL
             videoPath = getResources().getString(videoPathResId);
         }
         // Both an empty result and the literal text "null" count as no address.
-        if (!"".equals(videoGrsUrl) && !"null".equalsIgnoreCase(videoGrsUrl)) {
+        if (!"".equals(videoGrsUrl) && !"null".equalsIgnoreCase(videoGrsUrl) && videoPath != null) {
             videoAddress = videoGrsUrl + videoPath;
         } else {
             videoAddress = null;

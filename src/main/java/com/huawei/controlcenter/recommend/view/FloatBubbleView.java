@@ -460,7 +460,7 @@ public class FloatBubbleView extends RelativeLayout {
         Device hiPlayDevice = mDeviceList.get(0);
         for (ContinuityTask task : continuityTaskList) {
             Device taskTargetDevice = task.getTargetDevice();
-            if (!hiPlayDevice.getDeviceId().equals(taskTargetDevice.getDeviceId())) {
+            if (taskTargetDevice == null || !hiPlayDevice.getDeviceId().equals(taskTargetDevice.getDeviceId())) {
                 continue;
             }
             final ContinuityState status = task.getStatus();

@@ -75,20 +75,16 @@ public class MultiBusinessUtils {
      * Returns Integer -1 when the key is absent or mapped to null.
      */
     public Object getLocalDeviceState(String serviceType) {
-        if (localViewMap.get(serviceType) == null) {
-            return -1;
-        }
-        return localViewMap.get(serviceType);
+        Object state = localViewMap.get(serviceType);
+        return state == null ? -1 : state;
     }
 
     /**
      * Returns Integer -1 when the key is absent or mapped to null.
      */
     public Object getPeerDeviceMap(String serviceType) {
-        if (peerDeviceMap.get(serviceType) == null) {
-            return -1;
-        }
-        return peerDeviceMap.get(serviceType);
+        Object state = peerDeviceMap.get(serviceType);
+        return state == null ? -1 : state;
     }
 
     /**

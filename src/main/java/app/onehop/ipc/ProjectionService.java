@@ -10,11 +10,11 @@ import android.os.RemoteException;
  * Client-side contract for three calls, each returning an int produced by the remote side.
  */
 public interface ProjectionService extends IInterface {
-    int queryProjection(String str) throws RemoteException;
+    int queryProjection(String deviceId) throws RemoteException;
 
-    int setProjectionMode(int i) throws RemoteException;
+    int setProjectionMode(int channel) throws RemoteException;
 
-    int startProjection(String str, String str2) throws RemoteException;
+    int startProjection(String deviceId, String currentScene) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ProjectionService {
         private static final String DESCRIPTOR = "com.huawei.pcassistant.IProjectionService";
@@ -23,15 +23,15 @@ public interface ProjectionService extends IInterface {
          * A null binder gives null. A local object registered under the descriptor is returned
          * directly; any other binder is wrapped in a Proxy.
          */
-        public static ProjectionService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static ProjectionService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof ProjectionService)) {
-                return new Proxy(iBinder);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof ProjectionService)) {
+                return new Proxy(binder);
             }
-            return (ProjectionService) queryLocalInterface;
+            return (ProjectionService) localInterface;
         }
 
         private static class Proxy implements ProjectionService {
@@ -42,8 +42,8 @@ public interface ProjectionService extends IInterface {
             public static ProjectionService sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override // android.os.IInterface
@@ -52,65 +52,65 @@ public interface ProjectionService extends IInterface {
             }
 
             @Override
-            public int startProjection(String str, String str2) throws RemoteException {
+            public int startProjection(String deviceId, String currentScene) throws RemoteException {
                 // Both parcels come from the platform pool. They are recycled in finally, after
                 // the result has been read.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(deviceId);
+                    data.writeString(currentScene);
                     // Code 1 sends the two strings in argument order; the remote must read them
                     // the same way.
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt();
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().startProjection(str, str2);
+                    return Stub.getDefaultImpl().startProjection(deviceId, currentScene);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int setProjectionMode(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int setProjectionMode(int channel) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(channel);
                     // setProjectionMode uses code 5 rather than 3. Codes are fixed by the remote
                     // stub, not by method order here.
-                    if (this.mRemote.transact(5, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt();
+                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().setProjectionMode(i);
+                    return Stub.getDefaultImpl().setProjectionMode(channel);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int queryProjection(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int queryProjection(String deviceId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(deviceId);
                     // queryProjection uses code 2, between startProjection's 1 and
                     // setProjectionMode's 5.
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt();
+                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().queryProjection(str);
+                    return Stub.getDefaultImpl().queryProjection(deviceId);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -20,15 +20,15 @@ public interface BelreRiaTransferManager extends IInterface {
          * A null binder gives null. A local object registered under the descriptor is returned as
          * is. Any other binder is wrapped in a Proxy.
          */
-        public static BelreRiaTransferManager asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static BelreRiaTransferManager asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof BelreRiaTransferManager)) {
-                return new Proxy(iBinder);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof BelreRiaTransferManager)) {
+                return new Proxy(binder);
             }
-            return (BelreRiaTransferManager) queryLocalInterface;
+            return (BelreRiaTransferManager) localInterface;
         }
 
         private static class Proxy implements BelreRiaTransferManager {
@@ -39,8 +39,8 @@ public interface BelreRiaTransferManager extends IInterface {
             public static BelreRiaTransferManager sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override // android.os.IInterface
@@ -52,44 +52,44 @@ public interface BelreRiaTransferManager extends IInterface {
             public int startTransfer(Map map) throws RemoteException {
                 // Both parcels come from the platform pool. They are recycled in the finally block
                 // even when transact throws, so the result is read before they are released.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must come first, because the receiving stub checks it before it
                     // reads the map.
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeMap(map);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeMap(map);
                     // an unhandled transaction is delegated to the default implementation, if any
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // An exception written by the remote side is rethrown here, before the int
                         // result is read.
-                        obtain2.readException();
-                        return obtain2.readInt();
+                        reply.readException();
+                        return reply.readInt();
                     }
                     return Stub.getDefaultImpl().startTransfer(map);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int stopTransfer(Map map) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeMap(map);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeMap(map);
                     // Code 2 must match the remote stub's number for stopTransfer, as code 1 does
                     // for startTransfer.
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt();
+                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
                     return Stub.getDefaultImpl().stopTransfer(map);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -12,28 +12,28 @@ import android.os.RemoteException;
  * caller.
  */
 public interface HyperDeviceService extends IInterface {
-    void sendCommand(int i, Bundle bundle) throws RemoteException;
+    void sendCommand(int command, Bundle bundle) throws RemoteException;
 
     public static abstract class Stub extends Binder implements HyperDeviceService {
         private static final String DESCRIPTOR = "com.huawei.zalnevia.IHyperDeviceService";
 
-        public static HyperDeviceService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static HyperDeviceService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof HyperDeviceService)) {
-                return new Proxy(iBinder);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof HyperDeviceService)) {
+                return new Proxy(binder);
             }
-            return (HyperDeviceService) queryLocalInterface;
+            return (HyperDeviceService) localInterface;
         }
 
         private static class Proxy implements HyperDeviceService {
             public static HyperDeviceService sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override // android.os.IInterface
@@ -42,33 +42,33 @@ public interface HyperDeviceService extends IInterface {
             }
 
             @Override
-            public void sendCommand(int i, Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void sendCommand(int command, Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Wire order is token, command code, presence flag, then the bundle. The
                     // receiver must read in the same order.
-                    obtain.writeInt(i);
+                    data.writeInt(command);
                     // presence flag followed by the bundle itself
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
                         // A lone zero flag stands for a null bundle, so the receiver can restore
                         // null without reading further.
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // The reply holds only the exception header; there is no result to read.
-                        obtain2.readException();
+                        reply.readException();
                         return;
                     }
                     // The default implementation gets the same bundle object the caller passed in.
-                    Stub.getDefaultImpl().sendCommand(i, bundle);
+                    Stub.getDefaultImpl().sendCommand(command, bundle);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * event.
  */
 public interface OnehopServiceCallback extends IInterface {
-    void onServiceEvent(int i, int i2, String str) throws RemoteException;
+    void onServiceEvent(int type, int event, String message) throws RemoteException;
 
     public static abstract class Stub extends Binder implements OnehopServiceCallback {
         private static final String DESCRIPTOR = "com.huawei.pcassistant.IOnehopServiceCallback";
@@ -25,20 +25,19 @@ public interface OnehopServiceCallback extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            String str = DESCRIPTOR;
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // IBinder.INTERFACE_TRANSACTION is answered with the descriptor alone, with no
             // exception header.
-            if (i == 1598968902) {
-                parcel2.writeString(str);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
-            } else if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel.enforceInterface(str);
+                data.enforceInterface(DESCRIPTOR);
                 // Argument order, two ints then the string, must match the sender's write order.
-                onServiceEvent(parcel.readInt(), parcel.readInt(), parcel.readString());
-                parcel2.writeNoException();
+                onServiceEvent(data.readInt(), data.readInt(), data.readString());
+                reply.writeNoException();
                 return true;
             }
         }

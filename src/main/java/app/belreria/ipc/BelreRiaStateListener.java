@@ -13,7 +13,7 @@ import java.util.Map;
  * below.
  */
 public interface BelreRiaStateListener extends IInterface {
-    void onCallStateChanged(int i, Map map) throws RemoteException;
+    void onCallStateChanged(int state, Map params) throws RemoteException;
 
     public static abstract class Stub extends Binder implements BelreRiaStateListener {
         public Stub() {
@@ -21,21 +21,21 @@ public interface BelreRiaStateListener extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
                 // This code is IBinder.INTERFACE_TRANSACTION; the reply holds only the descriptor
                 // string, with no exception header.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("com.huawei.hwvoipservice.IBelreRiaStateListener");
+                reply.writeString("com.huawei.hwvoipservice.IBelreRiaStateListener");
                 return true;
             } else {
-                parcel.enforceInterface("com.huawei.hwvoipservice.IBelreRiaStateListener");
+                data.enforceInterface("com.huawei.hwvoipservice.IBelreRiaStateListener");
                 // Reads must follow the sender's write order, the int first and then the map. Map
                 // values are resolved with this class's loader.
-                onCallStateChanged(parcel.readInt(), parcel.readHashMap(getClass().getClassLoader()));
-                parcel2.writeNoException();
+                onCallStateChanged(data.readInt(), data.readHashMap(getClass().getClassLoader()));
+                reply.writeNoException();
                 return true;
             }
         }

@@ -27,15 +27,15 @@ public interface DeviceChangeListener extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel parcel1, Parcel reply, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case 1: {
-                    parcel1.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
+                    data.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
                     DeviceInfo2 addedDevice;
                     // A leading int of 0 means the sender wrote null. Otherwise the DeviceInfo2
                     // fields follow and are read from the same parcel.
-                    if (0 != parcel1.readInt()) {
-                        addedDevice = DeviceInfo2.CREATOR.createFromParcel(parcel1);
+                    if (0 != data.readInt()) {
+                        addedDevice = DeviceInfo2.CREATOR.createFromParcel(data);
                     } else {
                         addedDevice = null;
                     }
@@ -44,40 +44,40 @@ public interface DeviceChangeListener extends IInterface {
                     return true;
                 }
                 case 2: {
-                    parcel1.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
-                    DeviceInfo2 deviceInfo2;
-                    if (0 != parcel1.readInt()) {
-                        deviceInfo2 = DeviceInfo2.CREATOR.createFromParcel(parcel1);
+                    data.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
+                    DeviceInfo2 removedDevice;
+                    if (0 != data.readInt()) {
+                        removedDevice = DeviceInfo2.CREATOR.createFromParcel(data);
                     } else {
-                        deviceInfo2 = null;
+                        removedDevice = null;
                     }
 
-                    this.onDeviceRemoved(deviceInfo2);
+                    this.onDeviceRemoved(removedDevice);
                     return true;
                 }
                 case 3: {
-                    parcel1.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
+                    data.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
                     // Java evaluates arguments left to right, so the first string read becomes
                     // status and the second becomes value.
-                    onPropertyChanged(parcel1.readString(), parcel1.readString());
+                    onPropertyChanged(data.readString(), data.readString());
                     return true;
                 }
                 case 4: {
-                    parcel1.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
-                    String status = parcel1.readString();
-                    int state = parcel1.readInt();
-                    this.onStatusChanged(status, state);
+                    data.enforceInterface("com.huawei.hwddmp.service.IDeviceChangeListener");
+                    String deviceId = data.readString();
+                    int state = data.readInt();
+                    this.onStatusChanged(deviceId, state);
                     return true;
                 }
                 // This is IBinder.INTERFACE_TRANSACTION. It answers a descriptor query with the
                 // same token that enforceInterface checks in the cases above.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.huawei.hwddmp.service.IDeviceChangeListener");
                     return true;
                 }
             }
 
-            return super.onTransact(code, parcel1, reply, flags);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 

@@ -30,15 +30,15 @@ public interface DeviceListener extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case 1: {
                     // Throws SecurityException if the caller's interface token differs, before any
                     // payload is read.
-                    parcel.enforceInterface("com.huawei.hwddmp.service.IDeviceListener");
+                    data.enforceInterface("com.huawei.hwddmp.service.IDeviceListener");
                     DeviceRecord onlineRecord;
-                    if (0 != parcel.readInt()) {
-                        onlineRecord = DeviceRecord.CREATOR.createFromParcel(parcel);
+                    if (0 != data.readInt()) {
+                        onlineRecord = DeviceRecord.CREATOR.createFromParcel(data);
                     } else {
                         onlineRecord = null;
                     }
@@ -47,10 +47,10 @@ public interface DeviceListener extends IInterface {
                     return true;
                 }
                 case 2: {
-                    parcel.enforceInterface("com.huawei.hwddmp.service.IDeviceListener");
+                    data.enforceInterface("com.huawei.hwddmp.service.IDeviceListener");
                     DeviceRecord offlineRecord;
-                    if (0 != parcel.readInt()) {
-                        offlineRecord = DeviceRecord.CREATOR.createFromParcel(parcel);
+                    if (0 != data.readInt()) {
+                        offlineRecord = DeviceRecord.CREATOR.createFromParcel(data);
                     } else {
                         offlineRecord = null;
                     }
@@ -59,13 +59,13 @@ public interface DeviceListener extends IInterface {
                     return true;
                 }
                 case 3: {
-                    parcel.enforceInterface("com.huawei.hwddmp.service.IDeviceListener");
+                    data.enforceInterface("com.huawei.hwddmp.service.IDeviceListener");
                     // On the wire the path string comes before the null flag. Left-to-right
                     // argument evaluation keeps that read order.
-                    onDeviceInfo(parcel.readString(),0!=parcel.readInt()?PropertyEntry.CREATOR.createFromParcel(parcel):null);
+                    onDeviceInfo(data.readString(),0!=data.readInt()?PropertyEntry.CREATOR.createFromParcel(data):null);
                     return true;
                 }
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.huawei.hwddmp.service.IDeviceListener");
                     return true;
                 }
@@ -73,7 +73,7 @@ public interface DeviceListener extends IInterface {
 
             // Other codes go to Binder's default handling, which returns false for codes it does
             // not handle.
-            return super.onTransact(code, parcel, reply, flags);
+            return super.onTransact(code, data, reply, flags);
         }
     }
 

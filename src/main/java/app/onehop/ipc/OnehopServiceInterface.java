@@ -19,15 +19,15 @@ public interface OnehopServiceInterface extends IInterface {
          * A null binder gives null. A local object of this type is returned directly; otherwise
          * calls go through a Proxy.
          */
-        public static OnehopServiceInterface asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static OnehopServiceInterface asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.huawei.pcassistant.IOnehopServiceInterface");
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof OnehopServiceInterface)) {
-                return new Proxy(iBinder);
+            IInterface localInterface = binder.queryLocalInterface("com.huawei.pcassistant.IOnehopServiceInterface");
+            if (localInterface == null || !(localInterface instanceof OnehopServiceInterface)) {
+                return new Proxy(binder);
             }
-            return (OnehopServiceInterface) queryLocalInterface;
+            return (OnehopServiceInterface) localInterface;
         }
 
         public static OnehopServiceInterface getDefaultImpl() {
@@ -47,79 +47,79 @@ public interface OnehopServiceInterface extends IInterface {
             }
             @Override
             public int setParameter(int cmdType, int cmdId, String cmdValue) throws RemoteException {
-                // The parcel named writeString carries the request and resp carries the reply.
-                // Both are recycled in finally, even on exceptions.
-                Parcel writeString = Parcel.obtain();
-                Parcel resp = Parcel.obtain();
+                // The data parcel carries the request and reply carries the answer. Both are
+                // recycled in finally, even on exceptions.
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    writeString.writeInterfaceToken(DESCRIPTOR);
-                    writeString.writeInt(cmdType);
-                    writeString.writeInt(cmdId);
-                    writeString.writeString(cmdValue);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(cmdType);
+                    data.writeInt(cmdId);
+                    data.writeString(cmdValue);
                     // Transaction 5 carries two ints and then the string, in exactly this order.
-                    if (this.mRemote.transact(TRANSACTION_setParameter, writeString, resp, 0) || Stub.getDefaultImpl() == null) {
-                        resp.readException();
-                        return resp.readInt();
+                    if (this.mRemote.transact(TRANSACTION_setParameter, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
                     return Stub.getDefaultImpl().setParameter(cmdType, cmdId, cmdValue);
                 } finally {
-                    resp.recycle();
-                    writeString.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public long subscribe(String requestOneHopDataType, String oneHopDataTypeName, long timestamp, OnehopServiceCallback onehopServiceCallback) throws RemoteException {
-                Parcel writeString = Parcel.obtain();
-                Parcel resp = Parcel.obtain();
+            public long subscribe(String packageName, String serviceName, long serviceBits, OnehopServiceCallback onehopServiceCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    writeString.writeInterfaceToken(DESCRIPTOR);
-                    writeString.writeString(requestOneHopDataType);
-                    writeString.writeString(oneHopDataTypeName);
-                    writeString.writeLong(timestamp);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(serviceName);
+                    data.writeLong(serviceBits);
                     // A null callback is sent as a null binder, so the call still goes through and
                     // the remote side gets no listener.
-                    IBinder iBinder = null;
+                    IBinder callbackBinder = null;
                     if (onehopServiceCallback != null) {
-                        iBinder = onehopServiceCallback.asBinder();
+                        callbackBinder = onehopServiceCallback.asBinder();
                     }
                     // The callback travels as a binder object, so the remote side calls back into
                     // this process through its Stub.
-                    writeString.writeStrongBinder(iBinder);
-                    if (this.mRemote.transact(2, writeString, resp, 0) || Stub.getDefaultImpl() == null) {
-                        resp.readException();
+                    data.writeStrongBinder(callbackBinder);
+                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // The long result is read only after any remote exception has been
                         // rethrown.
-                        return resp.readLong();
+                        return reply.readLong();
                     }
                     // The default implementation receives the callback object itself rather than
                     // its binder.
-                    return Stub.getDefaultImpl().subscribe(requestOneHopDataType, oneHopDataTypeName, timestamp, onehopServiceCallback);
+                    return Stub.getDefaultImpl().subscribe(packageName, serviceName, serviceBits, onehopServiceCallback);
                 } finally {
-                    resp.recycle();
-                    writeString.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public long getParameter(String cmdType, String paramName, long cmdId) throws RemoteException {
-                Parcel writeString = Parcel.obtain();
-                Parcel resp = Parcel.obtain();
+            public long getParameter(String packageName, String serviceName, long serviceBits) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    writeString.writeInterfaceToken(DESCRIPTOR);
-                    writeString.writeString(cmdType);
-                    writeString.writeString(paramName);
-                    // cmdId is a long here, unlike setParameter's int, so it takes eight bytes on
-                    // the wire.
-                    writeString.writeLong(cmdId);
-                    if (this.mRemote.transact(3, writeString, resp, 0) || Stub.getDefaultImpl() == null) {
-                        resp.readException();
-                        return resp.readLong();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(serviceName);
+                    // serviceBits is a long, unlike setParameter's int cmdId, so it takes eight
+                    // bytes on the wire.
+                    data.writeLong(serviceBits);
+                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readLong();
                     }
-                    return Stub.getDefaultImpl().getParameter(cmdType, paramName, cmdId);
+                    return Stub.getDefaultImpl().getParameter(packageName, serviceName, serviceBits);
                 } finally {
-                    resp.recycle();
-                    writeString.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -131,7 +131,7 @@ public interface OnehopServiceInterface extends IInterface {
 
     int setParameter(int cmdType, int cmdId, String cmdValue) throws RemoteException;
 
-    long getParameter(String cmdType, String paramName, long cmdId) throws RemoteException;
+    long getParameter(String packageName, String serviceName, long serviceBits) throws RemoteException;
 
-    long subscribe(String requestOneHopDataType, String oneHopDataTypeName, long timestamp, OnehopServiceCallback onehopServiceCallback) throws RemoteException;
+    long subscribe(String packageName, String serviceName, long serviceBits, OnehopServiceCallback onehopServiceCallback) throws RemoteException;
 }

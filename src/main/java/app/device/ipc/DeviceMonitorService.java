@@ -60,16 +60,16 @@ public interface DeviceMonitorService extends IInterface {
             }
 
             @Override public void registerChangeListener(DeviceChangeListener listener) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
                     // A null listener is sent as a null binder and not rejected here, the same as
                     // in the other listener methods.
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     // Flags 0 makes this a blocking two-way call, so the calling thread waits for
                     // the service's reply.
-                    remote.transact(1, parcel, reply, 0);
+                    remote.transact(1, data, reply, 0);
                     // Rethrows any exception the service wrote into the reply. This must happen
                     // before any result is read.
                     reply.readException();
@@ -77,89 +77,89 @@ public interface DeviceMonitorService extends IInterface {
                     // Both parcels go back to the pool on every path, including when transact or
                     // readException throws. Returns inside try read their result before this runs.
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public void unregisterChangeListener(DeviceChangeListener listener) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    remote.transact(11, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(11, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public void addListener(DeviceListener listener) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    remote.transact(38, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(38, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public void removeListener(DeviceListener listener) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    remote.transact(36, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(36, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public boolean hasListener(DeviceListener listener) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    remote.transact(35, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(35, data, reply, 0);
                     reply.readException();
                     // The boolean travels as an int, and any nonzero value means true.
                     return 0 != reply.readInt();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public boolean isListening(DeviceListener listener) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    remote.transact(37, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(37, data, reply, 0);
                     reply.readException();
                     return 0 != reply.readInt();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public DeviceSnapshot getDeviceInfo() throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    remote.transact(41, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    remote.transact(41, data, reply, 0);
                     reply.readException();
                     DeviceSnapshot snapshot = null;
                     // A 0 flag means the service returned null. Otherwise the snapshot is
@@ -170,54 +170,54 @@ public interface DeviceMonitorService extends IInterface {
                     return snapshot;
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public String getDeviceStatus(String deviceId) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    parcel.writeString(deviceId);
-                    remote.transact(43, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeString(deviceId);
+                    remote.transact(43, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public String getDeviceProperty(String jsonpath) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
-                    parcel.writeString(jsonpath);
-                    remote.transact(25, parcel, reply, 0);
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeString(jsonpath);
+                    remote.transact(25, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override public void setPollInterval(int type, long interval) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
+                    data.writeInterfaceToken("com.huawei.hwddmp.service.IDeviceMonitorService");
                     // The int is written before the long, and the service must read them in the
                     // same order.
-                    parcel.writeInt(type);
-                    parcel.writeLong(interval);
-                    remote.transact(32, parcel, reply, 0);
+                    data.writeInt(type);
+                    data.writeLong(interval);
+                    remote.transact(32, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -31,11 +31,11 @@ public class SdkHelper {
     private static final Object LOCK = new Object();
     private static ServiceConnection sConnection = new ServiceConnection() {
 
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             synchronized (SdkHelper.LOCK) {
                 // The binder is probed with a check request before use. A failed probe reports
                 // result 1 and also skips the death link.
-                if (!SdkHelper.isBinderValid(iBinder)) {
+                if (!SdkHelper.isBinderValid(service)) {
                     Log.e(SdkHelper.TAG, "onServiceConnected iBinder is invalid");
                     if (SdkHelper.mListener != null) {
                         SdkHelper.mListener.onConnectionResult(1);
@@ -43,7 +43,7 @@ public class SdkHelper {
                     return;
                 }
                 Log.i(SdkHelper.TAG, "ServiceConnection connected");
-                SdkHelper.sAccessoryDevice = AccessoryDevice.Stub.asInterface(iBinder);
+                SdkHelper.sAccessoryDevice = AccessoryDevice.Stub.asInterface(service);
                 // Result 0 is reported only when a proxy was obtained, and 1 otherwise.
                 if (SdkHelper.sAccessoryDevice == null) {
                     Log.e(SdkHelper.TAG, "sAccessoryDevice is null");
@@ -57,7 +57,7 @@ public class SdkHelper {
             try {
                 // This runs outside LOCK. A failure is only logged, so no death callback is
                 // registered for that binder.
-                iBinder.linkToDeath(new DeathHandler(), 0);
+                service.linkToDeath(new DeathHandler(), 0);
             } catch (RemoteException e) {
                 Log.e(SdkHelper.TAG, "linkToDeath fail:" + e.getLocalizedMessage());
             }
@@ -116,9 +116,8 @@ public class SdkHelper {
                 Intent intent = new Intent(INTERFACE_NAME);
                 intent.setType(context.getPackageName());
                 intent.setComponent(new ComponentName("com.huawei.iconnect", "com.huawei.iconnect.ConnectService"));
-                // Flag 1 is Context.BIND_AUTO_CREATE. The result is kept so that destroy unbinds
-                // only an accepted binding.
-                sBound = context.bindService(intent, sConnection, 1);
+                // The result is kept so that destroy unbinds only an accepted binding.
+                sBound = context.bindService(intent, sConnection, Context.BIND_AUTO_CREATE);
                 if (!sBound) {
                     Log.e(TAG, "init with listener can not bindService");
                     return false;
@@ -128,7 +127,7 @@ public class SdkHelper {
         }
     }
 
-    private static int sendCtrlCmdInternal(String str, String str2, int i) {
+    private static int sendCtrlCmdInternal(String deviceMac, String headsetMac, int cmdType) {
         try {
             // -1 covers both a missing proxy and a remote failure, so callers cannot tell the two
             // apart.
@@ -136,28 +135,28 @@ public class SdkHelper {
                 Log.e(TAG, "innerSendPeripheralCtrlCmd interface is null");
                 return -1;
             }
-            return sAccessoryDevice.sendCtrlCmd(str, str2, i);
+            return sAccessoryDevice.sendCtrlCmd(deviceMac, headsetMac, cmdType);
         } catch (RemoteException e) {
             Log.e(TAG, "sendPeripheralCtrlCmd fail:" + e.getLocalizedMessage());
             return -1;
         }
     }
 
-    private static boolean isBinderValid(IBinder iBinder) {
+    private static boolean isBinderValid(IBinder binder) {
         try {
-            AccessoryDevice asInterface = AccessoryDevice.Stub.asInterface(iBinder);
-            if (asInterface == null) {
+            AccessoryDevice accessoryDevice = AccessoryDevice.Stub.asInterface(binder);
+            if (accessoryDevice == null) {
                 return false;
             }
             Bundle bundle = new Bundle();
             bundle.putString("operation", "check_validate");
-            Bundle request = asInterface.request("", bundle);
-            if (request == null) {
+            Bundle response = accessoryDevice.request("", bundle);
+            if (response == null) {
                 Log.e(TAG, "binder is invalid");
                 return false;
             }
             // A reply without the "result" key counts as invalid.
-            return request.getBoolean("result", false);
+            return response.getBoolean("result", false);
         } catch (RemoteException e) {
             Log.e(TAG, "isBinderValidate exception:" + e.getLocalizedMessage());
             return false;
@@ -172,9 +171,8 @@ public class SdkHelper {
         }
         int state = defaultAdapter.getState();
         Log.i(TAG, "adapter status " + state);
-        // 12 is BluetoothAdapter.STATE_ON, so the turning-on and turning-off states count as
-        // disabled.
-        return state == 12;
+        // Only STATE_ON counts, so the turning-on and turning-off states count as disabled.
+        return state == BluetoothAdapter.STATE_ON;
     }
 
     private static boolean isBootCompleted(Context context) {
@@ -188,17 +186,17 @@ public class SdkHelper {
         return userManager.isUserUnlocked();
     }
 
-    public static int sendPeripheralCtrlCmd(String str, String str2, int i) {
+    public static int sendPeripheralCtrlCmd(String deviceMac, String headsetMac, int cmdType) {
         if (mContext == null) {
             Log.e(TAG, "send peripheral cmd fail:need call init first.");
             return -1;
         }
-        Log.i(TAG, "sendPeripheralCtrlCmd:" + mContext.getPackageName() + ", type=" + i);
+        Log.i(TAG, "sendPeripheralCtrlCmd:" + mContext.getPackageName() + ", type=" + cmdType);
         // LOCK is held across the remote call, so connection callbacks wait until the call
         // returns.
         synchronized (LOCK) {
             if (sBound) {
-                return sendCtrlCmdInternal(str, str2, i);
+                return sendCtrlCmdInternal(deviceMac, headsetMac, cmdType);
             }
             Log.e(TAG, "sendPeripheralCtrlCmd fail: unbind service");
             return -1;

@@ -23,15 +23,15 @@ public interface GetDeviceInfoListener extends IInterface {
          * Returns the local object when the binder lives in this process. Any other binder is
          * wrapped in a proxy. A null binder gives null.
          */
-        public static GetDeviceInfoListener asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static GetDeviceInfoListener asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (iInterface instanceof GetDeviceInfoListener) {
-                return (GetDeviceInfoListener) iInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface instanceof GetDeviceInfoListener) {
+                return (GetDeviceInfoListener) localInterface;
             }
-            return new Proxy(iBinder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -52,8 +52,8 @@ public interface GetDeviceInfoListener extends IInterface {
         private static class Proxy implements GetDeviceInfoListener {
             private final IBinder remote;
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override

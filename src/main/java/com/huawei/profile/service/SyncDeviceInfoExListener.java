@@ -23,15 +23,15 @@ public interface SyncDeviceInfoExListener extends IInterface {
          * Returns the local object when the binder lives in this process. Any other binder is
          * wrapped in a proxy. A null binder gives null.
          */
-        public static SyncDeviceInfoExListener asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static SyncDeviceInfoExListener asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (iInterface instanceof SyncDeviceInfoExListener) {
-                return (SyncDeviceInfoExListener) iInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface instanceof SyncDeviceInfoExListener) {
+                return (SyncDeviceInfoExListener) localInterface;
             }
-            return new Proxy(iBinder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -52,8 +52,8 @@ public interface SyncDeviceInfoExListener extends IInterface {
         private static class Proxy implements SyncDeviceInfoExListener {
             private final IBinder remote;
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override

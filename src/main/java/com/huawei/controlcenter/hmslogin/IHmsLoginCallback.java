@@ -40,15 +40,15 @@ public interface IHmsLoginCallback extends IInterface {
          * In the same process the local object is returned directly. Otherwise each call crosses
          * the binder through a new Proxy. A null binder gives null.
          */
-        public static IHmsLoginCallback asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IHmsLoginCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IHmsLoginCallback)) {
-                return new Proxy(iBinder);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof IHmsLoginCallback)) {
+                return new Proxy(binder);
             }
-            return (IHmsLoginCallback) queryLocalInterface;
+            return (IHmsLoginCallback) localInterface;
         }
 
         public static IHmsLoginCallback getDefaultImpl() {
@@ -59,38 +59,38 @@ public interface IHmsLoginCallback extends IInterface {
          * Only the first non-null implementation is kept. Later calls return false and change
          * nothing.
          */
-        public static boolean setDefaultImpl(IHmsLoginCallback iHmsLoginCallback) {
-            if (Proxy.sDefaultImpl != null || iHmsLoginCallback == null) {
+        public static boolean setDefaultImpl(IHmsLoginCallback impl) {
+            if (Proxy.sDefaultImpl != null || impl == null) {
                 return false;
             }
-            Proxy.sDefaultImpl = iHmsLoginCallback;
+            Proxy.sDefaultImpl = impl;
             return true;
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i == 2) {
-                    parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_onSilentSignInSuccess) {
+                if (code == TRANSACTION_onShowLoginDialog) {
+                    data.enforceInterface(DESCRIPTOR);
                     onShowLoginDialog();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                } else if (i == 3) {
-                    parcel.enforceInterface(DESCRIPTOR);
+                } else if (code == TRANSACTION_onLoginFailed) {
+                    data.enforceInterface(DESCRIPTOR);
                     // May pass null to onLoginFailed, since Proxy may write a null errMsg.
-                    onLoginFailed(parcel.readString());
-                    parcel2.writeNoException();
+                    onLoginFailed(data.readString());
+                    reply.writeNoException();
                     return true;
-                } else if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                } else if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 onSilentSignInSuccess();
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
         }
@@ -105,8 +105,8 @@ public interface IHmsLoginCallback extends IInterface {
 
             private IBinder mRemote;
 
-            Proxy(IBinder iBinder) {
-                this.mRemote = iBinder;
+            Proxy(IBinder remote) {
+                this.mRemote = remote;
             }
 
             @Override
@@ -116,57 +116,57 @@ public interface IHmsLoginCallback extends IInterface {
 
             @Override // com.huawei.controlcenter.hmslogin.IHmsLoginCallback
             public void onLoginFailed(String errMsg) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(errMsg);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(errMsg);
                     // If the remote does not handle the code and a default implementation is set,
                     // the call runs locally on that default. Otherwise any exception from the
                     // remote is rethrown here.
-                    if (this.mRemote.transact(3, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.mRemote.transact(Stub.TRANSACTION_onLoginFailed, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onLoginFailed(errMsg);
                     }
                 } finally {
                     // Both parcels are recycled even when transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.huawei.controlcenter.hmslogin.IHmsLoginCallback
             public void onShowLoginDialog() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(Stub.TRANSACTION_onShowLoginDialog, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onShowLoginDialog();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.huawei.controlcenter.hmslogin.IHmsLoginCallback
             public void onSilentSignInSuccess() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (this.mRemote.transact(Stub.TRANSACTION_onSilentSignInSuccess, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onSilentSignInSuccess();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

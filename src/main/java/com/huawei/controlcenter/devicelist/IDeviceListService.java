@@ -47,15 +47,15 @@ public interface IDeviceListService extends IInterface {
          * Same-process binders return the local service directly, so arguments are not copied
          * through a parcel. Other binders get a proxy, and null gives null.
          */
-        public static IDeviceListService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IDeviceListService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (iInterface != null && iInterface instanceof IDeviceListService) {
-                return (IDeviceListService) iInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface != null && localInterface instanceof IDeviceListService) {
+                return (IDeviceListService) localInterface;
             }
-            return new DeviceListServiceProxy(iBinder);
+            return new DeviceListServiceProxy(binder);
         }
 
         public static IDeviceListService getDefaultImpl() {
@@ -65,9 +65,9 @@ public interface IDeviceListService extends IInterface {
         /**
          * Only the first non-null default is kept. After that the method returns false.
          */
-        public static boolean setDefaultImpl(IDeviceListService iDeviceListService) {
-            if (DeviceListServiceProxy.defaultImpl == null && iDeviceListService != null) {
-                DeviceListServiceProxy.defaultImpl = iDeviceListService;
+        public static boolean setDefaultImpl(IDeviceListService impl) {
+            if (DeviceListServiceProxy.defaultImpl == null && impl != null) {
+                DeviceListServiceProxy.defaultImpl = impl;
                 return true;
             }
             return false;
@@ -79,76 +79,75 @@ public interface IDeviceListService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int n, Parcel parcel, Parcel reply, int n2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // The interface-query code is checked before the switch and replied to with the
             // descriptor alone, with no exception header.
-            if (n != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 int result;
-                switch (n) {
+                switch (code) {
                     default: {
-                        return super.onTransact(n, parcel, reply, n2);
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    case 6: {
-                        parcel.enforceInterface(DESCRIPTOR);
-                        // Here n holds the returned status. Arguments are read in the order the
-                        // proxy wrote them: package name, then the callback binder, which becomes
-                        // null if a null binder was sent.
-                        n = this.authReq(parcel.readString(), IAuthCallback.Stub.asInterface(parcel.readStrongBinder()));
+                    case TRANSACTION_authReq: {
+                        data.enforceInterface(DESCRIPTOR);
+                        // Arguments are read in the order the proxy wrote them: package name, then
+                        // the callback binder, which becomes null if a null binder was sent.
+                        result = this.authReq(data.readString(), IAuthCallback.Stub.asInterface(data.readStrongBinder()));
                         // The reply layout is the exception header followed by the int status. The
                         // proxy reads them with readException then readInt in that order.
                         reply.writeNoException();
-                        reply.writeInt(n);
+                        reply.writeInt(result);
                         return true;
                     }
-                    case 5: {
-                        parcel.enforceInterface(DESCRIPTOR);
-                        n = this.dismissDeviceList(parcel.readString(), parcel.readString());
+                    case TRANSACTION_dismissDeviceList: {
+                        data.enforceInterface(DESCRIPTOR);
+                        result = this.dismissDeviceList(data.readString(), data.readString());
                         reply.writeNoException();
-                        reply.writeInt(n);
+                        reply.writeInt(result);
                         return true;
                     }
-                    case 4: {
-                        parcel.enforceInterface(DESCRIPTOR);
-                        String packageName = parcel.readString();
-                        String sessionId = parcel.readString();
+                    case TRANSACTION_showDeviceList: {
+                        data.enforceInterface(DESCRIPTOR);
+                        String packageName = data.readString();
+                        String sessionId = data.readString();
                         // A 0 flag gives a null filter. Otherwise the DeviceFilter body follows
                         // and is read by its CREATOR.
-                        DeviceFilter deviceFilter = parcel.readInt() != 0 ? DeviceFilter.CREATOR.createFromParcel(parcel) : null;
+                        DeviceFilter deviceFilter = data.readInt() != 0 ? DeviceFilter.CREATOR.createFromParcel(data) : null;
                         result = this.showDeviceList(packageName, sessionId, deviceFilter);
                         reply.writeNoException();
                         reply.writeInt(result);
                         return true;
                     }
-                    case 3: {
-                        parcel.enforceInterface(DESCRIPTOR);
-                        String packageName = parcel.readString();
-                        String sessionId = parcel.readString();
+                    case TRANSACTION_updateConnectStatus: {
+                        data.enforceInterface(DESCRIPTOR);
+                        String packageName = data.readString();
+                        String sessionId = data.readString();
                         // Same presence-flag rule as the filter. A 0 means the service receives a
                         // null DeviceState.
-                        DeviceState deviceState = parcel.readInt() != 0 ? DeviceState.CREATOR.createFromParcel(parcel) : null;
+                        DeviceState deviceState = data.readInt() != 0 ? DeviceState.CREATOR.createFromParcel(data) : null;
                         result = this.updateConnectStatus(packageName, sessionId, deviceState);
                         reply.writeNoException();
                         reply.writeInt(result);
                         return true;
                     }
-                    case 2: {
-                        parcel.enforceInterface(DESCRIPTOR);
-                        n = this.unregister(parcel.readString(), parcel.readString());
+                    case TRANSACTION_unregister: {
+                        data.enforceInterface(DESCRIPTOR);
+                        result = this.unregister(data.readString(), data.readString());
                         reply.writeNoException();
-                        reply.writeInt(n);
+                        reply.writeInt(result);
                         return true;
                     }
                     // Case 1 has no body and falls out of the switch into the register handling
                     // below. A new case added after it needs its own block, or case 1 would run
                     // that instead.
-                    case 1: 
+                    case TRANSACTION_register: 
                 }
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // Order matters: package name, session id, then the callback binder, exactly as
                 // register's proxy writes them.
-                n = this.register(parcel.readString(), parcel.readString(), IConnectCallback.Stub.asInterface(parcel.readStrongBinder()));
+                result = this.register(data.readString(), data.readString(), IConnectCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
-                reply.writeInt(n);
+                reply.writeInt(result);
                 return true;
             }
             reply.writeString(DESCRIPTOR);
@@ -159,36 +158,34 @@ public interface IDeviceListService extends IInterface {
             public static IDeviceListService defaultImpl;
             private IBinder remote;
 
-            DeviceListServiceProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            DeviceListServiceProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
             public int authReq(String packageName, IAuthCallback iAuthCallback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(packageName);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
                     // A null callback is sent as a null binder, and the stub's asInterface turns
                     // it back into null.
-                    IBinder iBinder = iAuthCallback != null ? iAuthCallback.asBinder() : null;
-                    parcel.writeStrongBinder(iBinder);
+                    IBinder callbackBinder = iAuthCallback != null ? iAuthCallback.asBinder() : null;
+                    data.writeStrongBinder(callbackBinder);
                     // The default is used only when transact returns false and a default has been
                     // set. Its result is returned in place of a remote one.
-                    if (!this.remote.transact(6, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
-                        int result = Stub.getDefaultImpl().authReq(packageName, iAuthCallback);
-                        return result;
+                    if (!this.remote.transact(Stub.TRANSACTION_authReq, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().authReq(packageName, iAuthCallback);
                     }
                     // A remote exception is rethrown here before the status is read, so the
                     // readInt below runs only for a normal reply.
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 }
                 finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
@@ -199,130 +196,120 @@ public interface IDeviceListService extends IInterface {
 
             @Override
             public int dismissDeviceList(String packageName, String sessionId) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(packageName);
-                    parcel.writeString(sessionId);
-                    if (!this.remote.transact(5, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
-                        int result = Stub.getDefaultImpl().dismissDeviceList(packageName, sessionId);
-                        return result;
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(sessionId);
+                    if (!this.remote.transact(Stub.TRANSACTION_dismissDeviceList, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().dismissDeviceList(packageName, sessionId);
                     }
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 }
                 finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int register(String packageName, String sessionId, IConnectCallback iConnectCallback) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(packageName);
-                    parcel.writeString(sessionId);
-                    IBinder iBinder = iConnectCallback != null ? iConnectCallback.asBinder() : null;
-                    parcel.writeStrongBinder(iBinder);
-                    if (!this.remote.transact(1, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
-                        int result = Stub.getDefaultImpl().register(packageName, sessionId, iConnectCallback);
-                        return result;
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(sessionId);
+                    IBinder callbackBinder = iConnectCallback != null ? iConnectCallback.asBinder() : null;
+                    data.writeStrongBinder(callbackBinder);
+                    if (!this.remote.transact(Stub.TRANSACTION_register, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().register(packageName, sessionId, iConnectCallback);
                     }
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 }
                 finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int showDeviceList(String packageName, String sessionId, DeviceFilter deviceFilter) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(packageName);
-                    parcel.writeString(sessionId);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(sessionId);
                     // Writes 1 and then the filter body, or a lone 0 for null. This must mirror
                     // the flag check in the stub's case 4.
                     if (deviceFilter != null) {
-                        parcel.writeInt(1);
-                        deviceFilter.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        deviceFilter.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(4, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
-                        int result = Stub.getDefaultImpl().showDeviceList(packageName, sessionId, deviceFilter);
-                        return result;
+                    if (!this.remote.transact(Stub.TRANSACTION_showDeviceList, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().showDeviceList(packageName, sessionId, deviceFilter);
                     }
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 }
                 finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int unregister(String packageName, String sessionId) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(packageName);
-                    parcel.writeString(sessionId);
-                    if (!this.remote.transact(2, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
-                        int result = Stub.getDefaultImpl().unregister(packageName, sessionId);
-                        return result;
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(sessionId);
+                    if (!this.remote.transact(Stub.TRANSACTION_unregister, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().unregister(packageName, sessionId);
                     }
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 }
                 finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int updateConnectStatus(String packageName, String sessionId, DeviceState deviceState) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeString(packageName);
-                    parcel.writeString(sessionId);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(packageName);
+                    data.writeString(sessionId);
                     // Writes 1 and then the state body, or just 0. This pairs with the flag check
                     // in case 3.
                     if (deviceState != null) {
-                        parcel.writeInt(1);
-                        deviceState.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        deviceState.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(3, parcel, reply, 0) && Stub.getDefaultImpl() != null) {
-                        int result = Stub.getDefaultImpl().updateConnectStatus(packageName, sessionId, deviceState);
-                        return result;
+                    if (!this.remote.transact(Stub.TRANSACTION_updateConnectStatus, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().updateConnectStatus(packageName, sessionId, deviceState);
                     }
                     reply.readException();
-                    int result = reply.readInt();
-                    return result;
+                    return reply.readInt();
                 }
                 finally {
                     // The reply and request parcels are recycled on return and on exception.
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -26,8 +26,8 @@ public interface ICameraRegisterService extends IInterface {
     public static abstract class Stub extends Binder implements ICameraRegisterService {
         private static final String DESCRIPTOR = "com.huawei.controlcenter.camera.ICameraRegisterService";
         /**
-         * These codes must match the literal codes the proxy passes to transact and the case
-         * labels in onTransact. Renumbering only one side sends calls to the wrong method.
+         * The proxy passes these codes to transact and onTransact dispatches on them. They must
+         * match the other process's numbering, or calls reach the wrong method.
          */
         static final int TRANSACTION_dismissDeviceList = 2;
         static final int TRANSACTION_registerDialogStatusCallback = 3;
@@ -69,7 +69,7 @@ public interface ICameraRegisterService extends IInterface {
                     // then, and only if a default impl is set, is the call served locally.
                     // Otherwise readException rethrows any exception the server wrote before the
                     // result is read.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_showDeviceList, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         // Any nonzero reply counts as true, mirroring how the server reads the
                         // flag.
@@ -78,8 +78,7 @@ public interface ICameraRegisterService extends IInterface {
                         }
                         return _result;
                     }
-                    boolean showDeviceList = Stub.getDefaultImpl().showDeviceList(showSuperTerminal, operation);
-                    return showDeviceList;
+                    return Stub.getDefaultImpl().showDeviceList(showSuperTerminal, operation);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -91,7 +90,7 @@ public interface ICameraRegisterService extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_dismissDeviceList, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().dismissDeviceList();
@@ -103,7 +102,7 @@ public interface ICameraRegisterService extends IInterface {
             }
 
             public void registerDialogStatusCallback(ICameraDialogCallback cb) throws RemoteException {
-                IBinder iBinder = null;
+                IBinder callbackBinder = null;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -111,10 +110,10 @@ public interface ICameraRegisterService extends IInterface {
                     // A null callback travels as a null binder. On the receiving side
                     // Stub.asInterface turns that back into null.
                     if (cb != null) {
-                        iBinder = cb.asBinder();
+                        callbackBinder = cb.asBinder();
                     }
-                    _data.writeStrongBinder(iBinder);
-                    if (this.mRemote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    _data.writeStrongBinder(callbackBinder);
+                    if (this.mRemote.transact(Stub.TRANSACTION_registerDialogStatusCallback, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().registerDialogStatusCallback(cb);
@@ -126,16 +125,16 @@ public interface ICameraRegisterService extends IInterface {
             }
 
             public void unregisterDialogStatusCallback(ICameraDialogCallback cb) throws RemoteException {
-                IBinder iBinder = null;
+                IBinder callbackBinder = null;
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (cb != null) {
-                        iBinder = cb.asBinder();
+                        callbackBinder = cb.asBinder();
                     }
-                    _data.writeStrongBinder(iBinder);
-                    if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    _data.writeStrongBinder(callbackBinder);
+                    if (this.mRemote.transact(Stub.TRANSACTION_unregisterDialogStatusCallback, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().unregisterDialogStatusCallback(cb);
@@ -175,7 +174,7 @@ public interface ICameraRegisterService extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean showSuperTerminal;
             switch (code) {
-                case 1:
+                case TRANSACTION_showDeviceList:
                     data.enforceInterface(DESCRIPTOR);
                     // Matches the proxy's 1/0 encoding; any nonzero value means true.
                     if (data.readInt() != 0) {
@@ -187,24 +186,24 @@ public interface ICameraRegisterService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result ? 1 : 0);
                     return true;
-                case 2:
+                case TRANSACTION_dismissDeviceList:
                     data.enforceInterface(DESCRIPTOR);
                     dismissDeviceList();
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_registerDialogStatusCallback:
                     data.enforceInterface(DESCRIPTOR);
                     registerDialogStatusCallback(ICameraDialogCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 4:
+                case TRANSACTION_unregisterDialogStatusCallback:
                     data.enforceInterface(DESCRIPTOR);
                     unregisterDialogStatusCallback(ICameraDialogCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 // This is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor and no
                 // interface token check.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

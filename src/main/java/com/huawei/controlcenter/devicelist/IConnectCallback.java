@@ -34,15 +34,15 @@ public interface IConnectCallback extends IInterface {
          * A binder from this process is returned as is and skips parceling. A remote one gets a
          * proxy. A null binder gives null.
          */
-        public static IConnectCallback asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IConnectCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (iInterface != null && iInterface instanceof IConnectCallback) {
-                return (IConnectCallback)iInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface != null && localInterface instanceof IConnectCallback) {
+                return (IConnectCallback)localInterface;
             }
-            return new ConnectCallbackProxy(iBinder);
+            return new ConnectCallbackProxy(binder);
         }
 
         public static IConnectCallback getDefaultImpl() {
@@ -52,9 +52,9 @@ public interface IConnectCallback extends IInterface {
         /**
          * A default can be set once. A second or null argument returns false.
          */
-        public static boolean setDefaultImpl(IConnectCallback iConnectCallback) {
-            if (ConnectCallbackProxy.defaultImpl == null && iConnectCallback != null) {
-                ConnectCallbackProxy.defaultImpl = iConnectCallback;
+        public static boolean setDefaultImpl(IConnectCallback impl) {
+            if (ConnectCallbackProxy.defaultImpl == null && impl != null) {
+                ConnectCallbackProxy.defaultImpl = impl;
                 return true;
             }
             return false;
@@ -66,28 +66,28 @@ public interface IConnectCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int n, Parcel parcel, Parcel reply, int n2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 (connect) is handled at the end and code 2 (disconnect) inside. The
             // interface-query code replies with the descriptor. Anything else goes to Binder.
-            if (n != 1) {
-                if (n != 2) {
-                    if (n != 1598968902) {
-                        return super.onTransact(n, parcel, reply, n2);
+            if (code != TRANSACTION_connect) {
+                if (code != TRANSACTION_disconnect) {
+                    if (code != INTERFACE_TRANSACTION) {
+                        return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // A leading 0 means the device was null. A nonzero value means a BasicDevice
                 // follows, built by its CREATOR, which must read fields in the order writeToParcel
                 // wrote them.
-                BasicDevice basicDevice = parcel.readInt() != 0 ? BasicDevice.CREATOR.createFromParcel(parcel) : null;
+                BasicDevice basicDevice = data.readInt() != 0 ? BasicDevice.CREATOR.createFromParcel(data) : null;
                 this.disconnect(basicDevice);
                 reply.writeNoException();
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
-            BasicDevice basicDevice = parcel.readInt() != 0 ? BasicDevice.CREATOR.createFromParcel(parcel) : null;
+            data.enforceInterface(DESCRIPTOR);
+            BasicDevice basicDevice = data.readInt() != 0 ? BasicDevice.CREATOR.createFromParcel(data) : null;
             this.connect(basicDevice);
             reply.writeNoException();
             return true;
@@ -97,8 +97,8 @@ public interface IConnectCallback extends IInterface {
             public static IConnectCallback defaultImpl;
             private IBinder remote;
 
-            ConnectCallbackProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            ConnectCallbackProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -109,7 +109,7 @@ public interface IConnectCallback extends IInterface {
             @Override
             public void connect(BasicDevice basicDevice) throws RemoteException {
                 Parcel data = Parcel.obtain();
-                Parcel parcel = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // The presence flag lets null cross the wire. A null device is sent as the
@@ -122,16 +122,16 @@ public interface IConnectCallback extends IInterface {
                     }
                     // The default handles the call only if the remote did not handle the code and
                     // a default exists. In every other case the reply is checked for an exception.
-                    if (!this.remote.transact(1, data, parcel, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_connect, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().connect(basicDevice);
                         return;
                     }
-                    parcel.readException();
+                    reply.readException();
                     return;
                 }
                 finally {
                     // The reply and data parcels are recycled however the method exits.
-                    parcel.recycle();
+                    reply.recycle();
                     data.recycle();
                 }
             }
@@ -139,7 +139,7 @@ public interface IConnectCallback extends IInterface {
             @Override
             public void disconnect(BasicDevice basicDevice) throws RemoteException {
                 Parcel data = Parcel.obtain();
-                Parcel parcel = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (basicDevice != null) {
@@ -148,15 +148,15 @@ public interface IConnectCallback extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.remote.transact(2, data, parcel, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_disconnect, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().disconnect(basicDevice);
                         return;
                     }
-                    parcel.readException();
+                    reply.readException();
                     return;
                 }
                 finally {
-                    parcel.recycle();
+                    reply.recycle();
                     data.recycle();
                 }
             }

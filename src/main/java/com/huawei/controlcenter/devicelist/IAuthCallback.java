@@ -29,15 +29,15 @@ public interface IAuthCallback extends IInterface {
          * Returns the local object when the binder lives in this process, so nothing is parceled.
          * Any other binder is wrapped in a proxy. A null binder gives null.
          */
-        public static IAuthCallback asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IAuthCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (iInterface != null && iInterface instanceof IAuthCallback) {
-                return (IAuthCallback) iInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface != null && localInterface instanceof IAuthCallback) {
+                return (IAuthCallback) localInterface;
             }
-            return new AuthCallbackProxy(iBinder);
+            return new AuthCallbackProxy(binder);
         }
 
         public static IAuthCallback getDefaultImpl() {
@@ -48,9 +48,9 @@ public interface IAuthCallback extends IInterface {
          * Only the first non-null default is stored. Later calls return false and leave it
          * unchanged.
          */
-        public static boolean setDefaultImpl(IAuthCallback iAuthCallback) {
-            if (AuthCallbackProxy.defaultImpl == null && iAuthCallback != null) {
-                AuthCallbackProxy.defaultImpl = iAuthCallback;
+        public static boolean setDefaultImpl(IAuthCallback impl) {
+            if (AuthCallbackProxy.defaultImpl == null && impl != null) {
+                AuthCallbackProxy.defaultImpl = impl;
                 return true;
             }
             return false;
@@ -62,21 +62,21 @@ public interface IAuthCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int n, Parcel parcel, Parcel reply, int n2) throws RemoteException {
-            if (n != 1) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_onAuthResult) {
                 // Codes other than 1 and this one go to Binder's own handling. This one is
                 // answered with just the descriptor string.
-                if (n != 1598968902) {
-                    return super.onTransact(n, parcel, reply, n2);
+                if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Rejects a parcel whose interface token is not this descriptor before any argument is
             // read.
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // Any nonzero int means true. The proxy only ever writes 1 or 0.
-            boolean result = parcel.readInt() != 0;
+            boolean result = data.readInt() != 0;
             this.onAuthResult(result);
             reply.writeNoException();
             return true;
@@ -86,8 +86,8 @@ public interface IAuthCallback extends IInterface {
             public static IAuthCallback defaultImpl;
             private IBinder remote;
 
-            AuthCallbackProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            AuthCallbackProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -97,15 +97,15 @@ public interface IAuthCallback extends IInterface {
 
             @Override
             public void onAuthResult(boolean result) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(Stub.DESCRIPTOR);
-                    parcel.writeInt(result ? 1 : 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(result ? 1 : 0);
                     // The default is used only when transact reports the call unhandled and a
                     // default is set. Otherwise readException rethrows any exception the remote
                     // side wrote.
-                    if (this.remote.transact(1, parcel, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.remote.transact(Stub.TRANSACTION_onAuthResult, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;
                     }
@@ -113,7 +113,7 @@ public interface IAuthCallback extends IInterface {
                     return;
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -107,15 +107,15 @@ public interface ICameraDialogCallback extends IInterface {
             public void onDialogStateChange(int state) throws RemoteException {
                 // Both parcels come from the pool and are recycled in finally, also when transact
                 // throws.
-                Parcel parcel = Parcel.obtain();
+                Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     // Token first, then state; onTransact reads them in this order with
                     // enforceInterface and readInt.
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeInt(state);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(state);
                     boolean status = remote.transact(Stub.TRANSACTION_onDialogStateChange,
-                            parcel, reply, 0);
+                            data, reply, 0);
                     // transact returns false when the remote side does not handle the code; a
                     // default impl, if set, takes the call instead.
                     if (!status && getDefaultImpl() != null) {
@@ -127,7 +127,7 @@ public interface ICameraDialogCallback extends IInterface {
                     reply.readException();
                 } finally {
                     reply.recycle();
-                    parcel.recycle();
+                    data.recycle();
                 }
             }
 

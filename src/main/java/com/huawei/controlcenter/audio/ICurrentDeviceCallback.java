@@ -32,9 +32,9 @@ public interface ICurrentDeviceCallback extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface iInterface = obj.queryLocalInterface(DESCRIPTOR);
-            if ((iInterface != null) && (iInterface instanceof ICurrentDeviceCallback)) {
-                return (ICurrentDeviceCallback) iInterface;
+            IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
+            if ((localInterface != null) && (localInterface instanceof ICurrentDeviceCallback)) {
+                return (ICurrentDeviceCallback) localInterface;
             }
             return new Proxy(obj);
         }

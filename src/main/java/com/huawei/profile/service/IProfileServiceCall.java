@@ -355,26 +355,26 @@ public interface IProfileServiceCall extends IInterface {
          * Casts an IBinder object into an com.huawei.profile.service.IProfileServiceCall
          * interface, generating a proxy if needed.
          */
-        public static IProfileServiceCall asInterface(IBinder iBinder) {
+        public static IProfileServiceCall asInterface(IBinder binder) {
             // A null binder yields a null interface rather than a proxy that would fail on its
             // first call, so callers must check the result.
-            if (iBinder == null) {
+            if (binder == null) {
                 return null;
             }
             // A binder living in this process returns the object it registered with
             // attachInterface under the same descriptor. A binder from another process returns
             // null here.
-            IInterface iInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             // A local object is returned as-is, so calls on it run directly on the caller's thread
             // with no parceling. Arguments and results are then shared by reference, not copied,
             // and the implementation sees the caller's own objects.
-            if (iInterface != null && iInterface instanceof IProfileServiceCall) {
-                return (IProfileServiceCall) iInterface;
+            if (localInterface != null && localInterface instanceof IProfileServiceCall) {
+                return (IProfileServiceCall) localInterface;
             }
             // Anything else gets a Proxy that marshals each call over the binder. No call is made
             // here, so a binder that serves a different interface is only detected when
             // enforceInterface on the far side rejects the first request.
-            return new Proxy(iBinder);
+            return new Proxy(binder);
         }
 
         /**
@@ -999,8 +999,8 @@ public interface IProfileServiceCall extends IInterface {
              */
             public static IProfileServiceCall defaultImpl;
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -1015,40 +1015,40 @@ public interface IProfileServiceCall extends IInterface {
                 // Both parcels come from a shared pool and must go back through recycle in the
                 // finally block. Without it the pool leaks, even on the early return to the
                 // default implementation.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must be written first because the stub's enforceInterface reads it
                     // before any argument.
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    boolean z = true;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    boolean result = true;
                     // The 0/1 flag before the object is what lets the stub tell a null profile
                     // from a present one.
                     if (profile != null) {
-                        obtain.writeInt(1);
-                        profile.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        profile.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Flag 0 makes this a blocking two-way call that waits for the reply. A false
                     // result means the code was not handled, and only then is the default
                     // implementation tried.
-                    if (!this.remote.transact(Stub.TRANSACTION_storeDeviceProfile, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_storeDeviceProfile, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().storeDeviceProfile(callerId, profile);
                     }
                     // readException rethrows an exception written by the far side. Skipping it
                     // would misread the exception header as the boolean result.
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
                     // The reply is recycled before the request. Both are recycled whether the call
                     // returned, fell back or threw.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1056,58 +1056,58 @@ public interface IProfileServiceCall extends IInterface {
             public boolean addDeviceProfile(String callerId, DeviceProfile profile) throws RemoteException {
                 // Same layout as storeDeviceProfile under code 20. The reply is read as any
                 // nonzero int meaning true.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
                     if (profile != null) {
-                        obtain.writeInt(1);
-                        profile.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        profile.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(Stub.TRANSACTION_addDeviceProfile, obtain, obtain2, 0)
+                    if (!this.remote.transact(Stub.TRANSACTION_addDeviceProfile, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().addDeviceProfile(callerId, profile);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean updateServiceProfile(String callerId, String serviceID, ServiceProfile profile)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
                     // The service id travels as the second string, before the flag and profile,
                     // matching case 2.
-                    obtain.writeString(serviceID);
-                    boolean z = true;
+                    data.writeString(serviceID);
+                    boolean result = true;
                     if (profile != null) {
-                        obtain.writeInt(1);
-                        profile.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        profile.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(Stub.TRANSACTION_updateServiceProfile, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_updateServiceProfile, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().updateServiceProfile(callerId, serviceID, profile);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1119,28 +1119,28 @@ public interface IProfileServiceCall extends IInterface {
                     throws RemoteException {
                 // Layout for code 46: token, caller id, profile flag and profile, Bundle flag and
                 // Bundle. Each object has its own flag.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    boolean z = true;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    boolean result = true;
                     if (profile != null) {
-                        obtain.writeInt(1);
-                        profile.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        profile.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (options != null) {
-                        obtain.writeInt(1);
-                        options.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (!this.remote.transact(
                             Stub.TRANSACTION_updateDeviceProfileWithOptions,
-                            obtain,
-                            obtain2,
+                            data,
+                            reply,
                             0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().updateDeviceProfileWithOptions(
@@ -1148,46 +1148,46 @@ public interface IProfileServiceCall extends IInterface {
                                 profile,
                                 options);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean addServiceCharacteristic(String callerId, String serviceId, String deviceId,
                                                     ServiceCharacteristicProfile characteristicProfile) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeString(serviceId);
-                    obtain.writeString(deviceId);
-                    boolean z = true;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeString(serviceId);
+                    data.writeString(deviceId);
+                    boolean result = true;
                     if (characteristicProfile != null) {
-                        obtain.writeInt(1);
-                        characteristicProfile.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        characteristicProfile.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(Stub.TRANSACTION_addServiceCharacteristic, obtain, obtain2, 0)
+                    if (!this.remote.transact(Stub.TRANSACTION_addServiceCharacteristic, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().addServiceCharacteristic(callerId, serviceId, deviceId, characteristicProfile);
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1200,26 +1200,26 @@ public interface IProfileServiceCall extends IInterface {
                     throws RemoteException {
                 // Layout for code 47: the id string, then profile and Bundle, each behind its own
                 // flag.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeString(profileID);
-                    boolean z = true;
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeString(profileID);
+                    boolean result = true;
                     if (profile != null) {
-                        obtain.writeInt(1);
-                        profile.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        profile.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (options != null) {
-                        obtain.writeInt(1);
-                        options.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(Stub.TRANSACTION_updateServiceProfileWithOptions, obtain, obtain2, 0)
+                    if (!this.remote.transact(Stub.TRANSACTION_updateServiceProfileWithOptions, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().updateServiceProfileWithOptions(
                                 callerId,
@@ -1228,41 +1228,40 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    obtain2.readException();
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ObjectContainer openContainerForDevice(String callerId, boolean getCache,
                                                           int validateMode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
                     // A boolean crosses as a 0/1 int, followed by the mode written unchanged.
-                    obtain.writeInt(getCache ? 1 : 0);
-                    obtain.writeInt(validateMode);
-                    if (!this.remote.transact(Stub.TRANSACTION_openContainerForDevice, obtain, obtain2, 0)
+                    data.writeInt(getCache ? 1 : 0);
+                    data.writeInt(validateMode);
+                    if (!this.remote.transact(Stub.TRANSACTION_openContainerForDevice, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().openContainerForDevice(callerId, getCache, validateMode);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // A 0 flag in the reply means the service returned null, so this returns null
                     // without touching CREATOR.
-                    ObjectContainer objectContainer = obtain2.readInt() != 0 ? (ObjectContainer)
-                            ObjectContainer.CREATOR.createFromParcel(obtain2) : null;
-                    return objectContainer;
+                    return reply.readInt() != 0 ? (ObjectContainer)
+                            ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1273,33 +1272,33 @@ public interface IProfileServiceCall extends IInterface {
                     int validateMode,
                     Bundle options)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeInt(getCache ? 1 : 0);
-                    obtain.writeInt(validateMode);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeInt(getCache ? 1 : 0);
+                    data.writeInt(validateMode);
                     // The Bundle is the only optional object here and travels behind a 0/1 flag
                     // after the two ints.
                     if (options != null) {
-                        obtain.writeInt(1);
-                        options.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (!this.remote.transact(Stub.TRANSACTION_openContainerWithOptions,
-                            obtain, obtain2, 0)
+                            data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().openContainerWithOptions(
                                 callerId, getCache, validateMode, options);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ObjectContainer)
-                            ObjectContainer.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ObjectContainer)
+                            ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1308,123 +1307,123 @@ public interface IProfileServiceCall extends IInterface {
                                                        String tag,
                                                        boolean ignoreCase,
                                                        int validateMode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // The tag is written before the two ints. openProfileContainer and
                     // openContainerByName use the same order under different codes.
-                    obtain.writeString(tag);
-                    obtain.writeInt(ignoreCase ? 1 : 0);
-                    obtain.writeInt(validateMode);
-                    if (!this.remote.transact(Stub.TRANSACTION_openObjectContainer, obtain, obtain2, 0)
+                    data.writeString(tag);
+                    data.writeInt(ignoreCase ? 1 : 0);
+                    data.writeInt(validateMode);
+                    if (!this.remote.transact(Stub.TRANSACTION_openObjectContainer, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().openObjectContainer(callerID, tag, ignoreCase, validateMode);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ObjectContainer)
-                            ObjectContainer.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ObjectContainer)
+                            ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ObjectContainer openProfileContainer(String callerID, String tag,
                                                         boolean ignoreCase, int validateMode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
-                    obtain.writeString(tag);
-                    obtain.writeInt(ignoreCase ? 1 : 0);
-                    obtain.writeInt(validateMode);
-                    if (!this.remote.transact(Stub.TRANSACTION_openProfileContainer, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(tag);
+                    data.writeInt(ignoreCase ? 1 : 0);
+                    data.writeInt(validateMode);
+                    if (!this.remote.transact(Stub.TRANSACTION_openProfileContainer, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().openProfileContainer(callerID, tag, ignoreCase, validateMode);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ObjectContainer openContainerForIds(String callerID, String tag,
                                                        List<String> deviceIds) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
-                    obtain.writeString(tag);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(tag);
                     // writeStringList accepts a null list and sends it as length -1, which the
                     // stub reads back as null.
-                    obtain.writeStringList(deviceIds);
-                    if (!this.remote.transact(Stub.TRANSACTION_openContainerForIds, obtain, obtain2, 0)
+                    data.writeStringList(deviceIds);
+                    if (!this.remote.transact(Stub.TRANSACTION_openContainerForIds, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().openContainerForIds(callerID, tag, deviceIds);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ObjectContainer openContainerByName(String callerID, String name,
                                                        boolean ignoreCase, int validateMode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
-                    obtain.writeString(name);
-                    obtain.writeInt(ignoreCase ? 1 : 0);
-                    obtain.writeInt(validateMode);
-                    if (!this.remote.transact(Stub.TRANSACTION_openContainerByName, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(name);
+                    data.writeInt(ignoreCase ? 1 : 0);
+                    data.writeInt(validateMode);
+                    if (!this.remote.transact(Stub.TRANSACTION_openContainerByName, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().openContainerByName(callerID, name, ignoreCase, validateMode);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ServiceCharacteristicProfile getServiceCharacteristic(String callerId, String deviceID, String profileID,
                                                                          boolean getCache, int validateMode) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeString(deviceID);
-                    obtain.writeString(profileID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeString(deviceID);
+                    data.writeString(profileID);
                     // A boolean then an int follow the three strings, matching the reads in case
                     // 8.
-                    obtain.writeInt(getCache ? 1 : 0);
-                    obtain.writeInt(validateMode);
-                    if (!this.remote.transact(Stub.TRANSACTION_getServiceCharacteristic, obtain, obtain2, 0)
+                    data.writeInt(getCache ? 1 : 0);
+                    data.writeInt(validateMode);
+                    if (!this.remote.transact(Stub.TRANSACTION_getServiceCharacteristic, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getServiceCharacteristic(callerId, deviceID, profileID, getCache, validateMode);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ServiceCharacteristicProfile)
-                            ServiceCharacteristicProfile.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ServiceCharacteristicProfile)
+                            ServiceCharacteristicProfile.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1432,23 +1431,23 @@ public interface IProfileServiceCall extends IInterface {
             public ServiceCharacteristicProfile getServiceCharacteristicWithOptions(String callerID, String deviceID,
                                                                                     String serviceID, boolean getCache, int validateMode, Bundle options)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
-                    obtain.writeString(deviceID);
-                    obtain.writeString(serviceID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(deviceID);
+                    data.writeString(serviceID);
                     // This is the getServiceCharacteristic layout plus a trailing flagged Bundle.
-                    obtain.writeInt(getCache ? 1 : 0);
-                    obtain.writeInt(validateMode);
+                    data.writeInt(getCache ? 1 : 0);
+                    data.writeInt(validateMode);
                     if (options != null) {
-                        obtain.writeInt(1);
-                        options.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(Stub.TRANSACTION_getServiceCharacteristicWithOptions, obtain, obtain2, 0)
+                    if (!this.remote.transact(Stub.TRANSACTION_getServiceCharacteristicWithOptions, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getServiceCharacteristicWithOptions(
                                 callerID,
@@ -1458,218 +1457,218 @@ public interface IProfileServiceCall extends IInterface {
                                 validateMode, options
                         );
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ServiceCharacteristicProfile)
-                            ServiceCharacteristicProfile.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ServiceCharacteristicProfile)
+                            ServiceCharacteristicProfile.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean removeDeviceProfile(String callerId, String deviceID) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeString(deviceID);
-                    if (!this.remote.transact(Stub.TRANSACTION_removeDeviceProfile, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeString(deviceID);
+                    if (!this.remote.transact(Stub.TRANSACTION_removeDeviceProfile, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().removeDeviceProfile(callerId, deviceID);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean removeServiceBinding(String callerId, String deviceID, String serviceID) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeString(deviceID);
-                    obtain.writeString(serviceID);
-                    if (!this.remote.transact(Stub.TRANSACTION_removeServiceBinding, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeString(deviceID);
+                    data.writeString(serviceID);
+                    if (!this.remote.transact(Stub.TRANSACTION_removeServiceBinding, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().removeServiceBinding(callerId, deviceID, serviceID);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean removeServiceProfile(String callerId, String deviceID, String serviceID) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeString(deviceID);
-                    obtain.writeString(serviceID);
-                    if (!this.remote.transact(Stub.TRANSACTION_removeServiceProfile, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeString(deviceID);
+                    data.writeString(serviceID);
+                    if (!this.remote.transact(Stub.TRANSACTION_removeServiceProfile, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().removeServiceProfile(callerId, deviceID, serviceID);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean deleteServiceCharacteristic(String callerId, String serviceId, String deviceId,
                                                        String characteristicId) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeString(serviceId);
-                    obtain.writeString(deviceId);
-                    obtain.writeString(characteristicId);
-                    if (!this.remote.transact(Stub.TRANSACTION_deleteServiceCharacteristic, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeString(serviceId);
+                    data.writeString(deviceId);
+                    data.writeString(characteristicId);
+                    if (!this.remote.transact(Stub.TRANSACTION_deleteServiceCharacteristic, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().deleteServiceCharacteristic(callerId, serviceId, deviceId, characteristicId);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getProfileState(String callerId, boolean fromCache) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeInt(fromCache ? 1 : 0);
-                    if (!this.remote.transact(Stub.TRANSACTION_getProfileState, obtain, obtain2, 0)
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeInt(fromCache ? 1 : 0);
+                    if (!this.remote.transact(Stub.TRANSACTION_getProfileState, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getProfileState(callerId, fromCache);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public List<DeviceProfile> listDevicesByType(
                     String callerID, int scope, Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
-                    parcel.writeInt(scope);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeInt(scope);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_listDevicesByType, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_listDevicesByType, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().listDevicesByType(callerID, scope, options);
                     }
-                    parcel2.readException();
+                    reply.readException();
                     // The list is rebuilt with DeviceProfile.CREATOR. A length of -1 in the reply
                     // yields null, not an empty list.
-                    return parcel2.createTypedArrayList(DeviceProfile.CREATOR);
+                    return reply.createTypedArrayList(DeviceProfile.CREATOR);
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String getVersion() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // This request carries only the token, with no arguments.
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.remote.transact(Stub.TRANSACTION_getVersion, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.remote.transact(Stub.TRANSACTION_getVersion, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getVersion();
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // The version string may be null, since writeString on the far side preserves
                     // null.
-                    return obtain2.readString();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getStatusCode() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (!this.remote.transact(Stub.TRANSACTION_getStatusCode, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (!this.remote.transact(Stub.TRANSACTION_getStatusCode, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getStatusCode();
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // The status is a raw int, so 0 from the far side and 0 from a no-op default
                     // cannot be told apart.
-                    return obtain2.readInt();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public List<DeviceProfileEx> listDeviceProfiles(String callerID, boolean pageupDown,
                                                             int count, Bundle options) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
-                    obtain.writeInt(pageupDown ? 1 : 0);
-                    obtain.writeInt(count);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeInt(pageupDown ? 1 : 0);
+                    data.writeInt(count);
                     if (options != null) {
-                        obtain.writeInt(1);
-                        options.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The condition is inverted compared with the other methods but has the same
                     // effect. The reply is read unless transact returned false and a default
                     // implementation exists.
-                    if (this.remote.transact(Stub.TRANSACTION_listDeviceProfiles, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (this.remote.transact(Stub.TRANSACTION_listDeviceProfiles, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // Elements are rebuilt with DeviceProfileEx.CREATOR, matching the stub's
                         // writeTypedList of the returned list.
-                        return obtain2.createTypedArrayList(DeviceProfileEx.CREATOR);
+                        return reply.createTypedArrayList(DeviceProfileEx.CREATOR);
                     }
                     return Stub.getDefaultImpl().listDeviceProfiles(
                             callerID, pageupDown, count, options);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1681,23 +1680,23 @@ public interface IProfileServiceCall extends IInterface {
                     int count,
                     Bundle options
             ) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // The id list is written before the boolean and count, matching case 24. Case
                     // 25 uses the identical layout.
-                    parcel.writeStringList(deviceIdList);
-                    parcel.writeInt(pageupDown ? 1 : 0);
-                    parcel.writeInt(count);
+                    data.writeStringList(deviceIdList);
+                    data.writeInt(pageupDown ? 1 : 0);
+                    data.writeInt(count);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_listDeviceProfilesByIds, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_listDeviceProfilesByIds, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().listDeviceProfilesByIds(
                                 callerID,
@@ -1706,11 +1705,11 @@ public interface IProfileServiceCall extends IInterface {
                                 count,
                                 options);
                     }
-                    parcel2.readException();
-                    return parcel2.createTypedArrayList(DeviceProfileEx.CREATOR);
+                    reply.readException();
+                    return reply.createTypedArrayList(DeviceProfileEx.CREATOR);
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1722,21 +1721,21 @@ public interface IProfileServiceCall extends IInterface {
                     int count,
                     Bundle options)
                     throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
-                    parcel.writeStringList(deviceIdList);
-                    parcel.writeInt(pageupDown ? 1 : 0);
-                    parcel.writeInt(count);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeStringList(deviceIdList);
+                    data.writeInt(pageupDown ? 1 : 0);
+                    data.writeInt(count);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_listDeviceProfilesWithOptions, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_listDeviceProfilesWithOptions, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().listDeviceProfilesWithOptions(
                                 callerID,
@@ -1746,100 +1745,100 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.createTypedArrayList(DeviceProfileEx.CREATOR);
+                    reply.readException();
+                    return reply.createTypedArrayList(DeviceProfileEx.CREATOR);
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DeviceProfileEx getDeviceProfileEx(String callerId, List<String> deviceIdList,
                                                       List<String> profiles) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
                     // The two lists are written in the order the stub reads them. Swapping them
                     // would silently exchange their meaning.
-                    obtain.writeStringList(deviceIdList);
-                    obtain.writeStringList(profiles);
-                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceProfileEx, obtain, obtain2, 0)
+                    data.writeStringList(deviceIdList);
+                    data.writeStringList(profiles);
+                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceProfileEx, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceProfileEx(callerId, deviceIdList, profiles);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // A 0 flag returns null, so callers must handle a missing profile.
-                    return obtain2.readInt() != 0 ? (DeviceProfileEx) DeviceProfileEx.CREATOR.createFromParcel(obtain2) : null;
+                    return reply.readInt() != 0 ? (DeviceProfileEx) DeviceProfileEx.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String requestEventToken(String callerId, List<EventInfo> eventInfo,
                                             ComponentName component, String reserved) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
                     // writeTypedList writes each element with its own presence flag, and the stub
                     // reads it back with EventInfo.CREATOR.
-                    obtain.writeTypedList(eventInfo);
+                    data.writeTypedList(eventInfo);
                     if (component != null) {
-                        obtain.writeInt(1);
-                        component.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The last string is written after the component, so the component's flag and
                     // bytes must stay before it.
-                    obtain.writeString(reserved);
-                    if (!this.remote.transact(Stub.TRANSACTION_requestEventToken, obtain, obtain2, 0)
+                    data.writeString(reserved);
+                    if (!this.remote.transact(Stub.TRANSACTION_requestEventToken, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().requestEventToken(
                                 callerId, eventInfo, component, reserved);
                     }
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String cancelEventRequest(String callerId, List<EventInfo> eventInfo,
                                              ComponentName component, String reserved) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
                     // Same layout as requestEventToken under code 43. The two must change together
                     // or the stub misreads one of them.
-                    obtain.writeTypedList(eventInfo);
+                    data.writeTypedList(eventInfo);
                     if (component != null) {
-                        obtain.writeInt(1);
-                        component.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    obtain.writeString(reserved);
-                    if (!this.remote.transact(Stub.TRANSACTION_cancelEventRequest, obtain, obtain2, 0)
+                    data.writeString(reserved);
+                    if (!this.remote.transact(Stub.TRANSACTION_cancelEventRequest, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().cancelEventRequest(
                                 callerId, eventInfo, component, reserved);
                     }
-                    obtain2.readException();
-                    return obtain2.readString();
+                    reply.readException();
+                    return reply.readString();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1848,36 +1847,35 @@ public interface IProfileServiceCall extends IInterface {
                                               List<SubscribeInfo> eventInfo,
                                               ComponentName component,
                                               Bundle reserved) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // This writes subscription SubscribeInfo elements, which the stub reads with
                     // that class's CREATOR in case 35.
-                    obtain.writeTypedList(eventInfo);
+                    data.writeTypedList(eventInfo);
                     if (component != null) {
-                        obtain.writeInt(1);
-                        component.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        component.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // The Bundle parameter is flagged and written last, after the component.
                     if (reserved != null) {
-                        obtain.writeInt(1);
-                        reserved.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        reserved.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(Stub.TRANSACTION_subscribeDeviceInfo, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.remote.transact(Stub.TRANSACTION_subscribeDeviceInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().subscribeDeviceInfo(callerID, eventInfo, component, reserved);
                     }
-                    obtain2.readException();
-                    Bundle bundle = obtain2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(obtain2) : null;
-                    return bundle;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1886,21 +1884,21 @@ public interface IProfileServiceCall extends IInterface {
                     String callerID,
                     List<com.huawei.profile.profile.SubscribeInfo> eventInfo,
                     Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // These are profile-package SubscribeInfo elements, read back in case 22 with
                     // that class's CREATOR.
-                    parcel.writeTypedList(eventInfo);
+                    data.writeTypedList(eventInfo);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_subscribeServiceInfo, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_subscribeServiceInfo, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().subscribeServiceInfo(
                                 callerID,
@@ -1908,11 +1906,11 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1921,20 +1919,20 @@ public interface IProfileServiceCall extends IInterface {
                     String callerID,
                     List<com.huawei.profile.profile.SubscribeInfo> profileInfo,
                     Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // Same layout as subscribeServiceInfo. Only code 23 tells the two apart.
-                    parcel.writeTypedList(profileInfo);
+                    data.writeTypedList(profileInfo);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_unsubscribeServiceInfo, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_unsubscribeServiceInfo, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().unsubscribeServiceInfo(
                                 callerID,
@@ -1942,40 +1940,40 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean updateDeviceStatus(String callerID, boolean enabled)
                     throws RemoteException {
-                boolean z = true;
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // The boolean is sent as 1 or 0. The stub treats any nonzero value as true.
-                    parcel.writeInt(enabled ? 1 : 0);
-                    if (!remote.transact(TRANSACTION_updateDeviceStatus, parcel, parcel2, 0)
+                    data.writeInt(enabled ? 1 : 0);
+                    if (!remote.transact(TRANSACTION_updateDeviceStatus, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().updateDeviceStatus(
                                 callerID,
                                 enabled
                         );
                     }
-                    parcel2.readException();
-                    if (parcel2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -1987,27 +1985,27 @@ public interface IProfileServiceCall extends IInterface {
                     ServiceCharacteristicProfile serviceCharacter,
                     Bundle options)
                     throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
-                    parcel.writeString(deviceID);
-                    parcel.writeString(serviceID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(deviceID);
+                    data.writeString(serviceID);
                     // The characteristic and the Bundle each carry a flag, so either can be null.
                     if (serviceCharacter != null) {
-                        parcel.writeInt(1);
-                        serviceCharacter.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        serviceCharacter.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_updateCharacteristicWithOptions, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_updateCharacteristicWithOptions, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().updateCharacteristicWithOptions(
                                 callerID,
@@ -2017,42 +2015,42 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean getDeviceInfo(String callerId, boolean serviceList,
                                          String deviceId, GetDeviceInfoListener listener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeInt(serviceList ? 1 : 0);
-                    obtain.writeString(deviceId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeInt(serviceList ? 1 : 0);
+                    data.writeString(deviceId);
                     // A null listener is written as a null binder, not skipped, so the stub's read
                     // of the binder stays in step.
-                    IBinder iBinder = null;
+                    IBinder listenerBinder = null;
                     if (listener != null) {
-                        iBinder = listener.asBinder();
+                        listenerBinder = listener.asBinder();
                     }
                     // A strong binder keeps the listener reachable from the service while the
                     // service holds it. Callbacks arrive on binder threads in this process.
-                    obtain.writeStrongBinder(iBinder);
-                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceInfo, obtain, obtain2, 0)
+                    data.writeStrongBinder(listenerBinder);
+                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceInfo, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceInfo(callerId, serviceList, deviceId, listener);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2063,37 +2061,37 @@ public interface IProfileServiceCall extends IInterface {
                                            GetDeviceInfoListenerEx reserved3,
                                            Bundle reserved4)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // These parameters travel in the positions the stub reads for the caller id, a
                     // boolean, a device string, the listener and an optional Bundle. Their names
                     // here do not change that.
-                    obtain.writeInt(reserved1 ? 1 : 0);
-                    obtain.writeString(reserved2);
-                    IBinder iBinder = null;
+                    data.writeInt(reserved1 ? 1 : 0);
+                    data.writeString(reserved2);
+                    IBinder listenerBinder = null;
                     if (reserved3 != null) {
-                        iBinder = reserved3.asBinder();
+                        listenerBinder = reserved3.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
+                    data.writeStrongBinder(listenerBinder);
                     if (reserved4 != null) {
-                        obtain.writeInt(1);
-                        reserved4.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        reserved4.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceInfoEx, obtain, obtain2, 0)
+                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceInfoEx, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceInfoEx(
                                 callerID, reserved1, reserved2, reserved3, reserved4);
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2105,23 +2103,23 @@ public interface IProfileServiceCall extends IInterface {
                                                  List<String> profileFilterList,
                                                  GetDeviceInfoListenerEx listener)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(callerId);
-                    obtain.writeInt(fromCache ? 1 : 0);
-                    obtain.writeString(deviceId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerId);
+                    data.writeInt(fromCache ? 1 : 0);
+                    data.writeString(deviceId);
                     // The two lists are written in the order the stub reads them, before the
                     // listener binder.
-                    obtain.writeStringList(profileIdList);
-                    obtain.writeStringList(profileFilterList);
-                    IBinder iBinder = null;
+                    data.writeStringList(profileIdList);
+                    data.writeStringList(profileFilterList);
+                    IBinder listenerBinder = null;
                     if (listener != null) {
-                        iBinder = listener.asBinder();
+                        listenerBinder = listener.asBinder();
                     }
-                    obtain.writeStrongBinder(iBinder);
-                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceInfoFiltered, obtain, obtain2, 0)
+                    data.writeStrongBinder(listenerBinder);
+                    if (!this.remote.transact(Stub.TRANSACTION_getDeviceInfoFiltered, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceInfoFiltered(
                                 callerId,
@@ -2132,11 +2130,11 @@ public interface IProfileServiceCall extends IInterface {
                                 listener
                         );
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2147,28 +2145,28 @@ public interface IProfileServiceCall extends IInterface {
                     SyncMode syncModes,
                     SyncDeviceInfoListener listener,
                     Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
-                    parcel.writeString(deviceID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(deviceID);
                     // The SyncMode flag and object come before the listener binder, and the
                     // flagged Bundle comes last, matching case 18.
                     if (syncModes != null) {
-                        parcel.writeInt(1);
-                        syncModes.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        syncModes.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_syncDeviceInfo, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_syncDeviceInfo, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().syncDeviceInfo(
                                 callerID,
@@ -2178,11 +2176,11 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2192,29 +2190,29 @@ public interface IProfileServiceCall extends IInterface {
                                             SyncMode syncMode,
                                             SyncDeviceInfoExListener listener,
                                             Bundle options) throws RemoteException {
-                boolean z = true;
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // This is syncDeviceInfo's layout with a string list in place of the single
                     // device id, sent under code 41.
-                    parcel.writeStringList(deviceIdList);
+                    data.writeStringList(deviceIdList);
                     if (syncMode != null) {
-                        parcel.writeInt(1);
-                        syncMode.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        syncMode.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_syncDeviceInfoEx, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_syncDeviceInfoEx, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().syncDeviceInfoEx(
                                 callerID,
@@ -2224,14 +2222,14 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    if (parcel2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2240,33 +2238,33 @@ public interface IProfileServiceCall extends IInterface {
                                          StreamData streamData,
                                          PutDeviceExListener listener
             ) throws RemoteException {
-                boolean z = true;
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // The stream object and its flag come before the listener, matching case 44.
                     if (streamData != null) {
-                        parcel.writeInt(1);
-                        streamData.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        streamData.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    parcel.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!remote.transact(TRANSACTION_putStreamData, parcel, parcel2, 0)
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    if (!remote.transact(TRANSACTION_putStreamData, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().putStreamData(
                                 callerID, streamData, listener);
                     }
-                    parcel2.readException();
-                    if (parcel2.readInt() == 0) {
-                        z = false;
+                    reply.readException();
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2277,27 +2275,27 @@ public interface IProfileServiceCall extends IInterface {
                     ComponentName reservedComponent,
                     Bundle reserved1
             ) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // This writes subscription SubscribeInfo elements. The layout is shared with
                     // subscribeDeviceInfo and only code 34 differs.
-                    parcel.writeTypedList(infoList);
+                    data.writeTypedList(infoList);
                     if (reservedComponent != null) {
-                        parcel.writeInt(1);
-                        reservedComponent.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        reservedComponent.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (reserved1 != null) {
-                        parcel.writeInt(1);
-                        reserved1.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        reserved1.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_subscribeDeviceInfoForComponent, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_subscribeDeviceInfoForComponent, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().subscribeDeviceInfoForComponent(
                                 callerID,
@@ -2306,11 +2304,11 @@ public interface IProfileServiceCall extends IInterface {
                                 reserved1
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2320,61 +2318,61 @@ public interface IProfileServiceCall extends IInterface {
                     List<DeviceProfile> profiles,
                     int syncMode,
                     Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // The profiles are written with each element's writeToParcel and read back
                     // with DeviceProfile.CREATOR. The int mode follows the list.
-                    parcel.writeTypedList(profiles);
-                    parcel.writeInt(syncMode);
+                    data.writeTypedList(profiles);
+                    data.writeInt(syncMode);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_syncDeviceProfilesBatch, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_syncDeviceProfilesBatch, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().syncDeviceProfilesBatch(
                                 callerID, profiles, syncMode, options);
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public Bundle queryDeviceStatus(String callerID, int queryMode, Bundle options)
                     throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // The int is sent unchanged. The stub passes it through without interpreting
                     // it.
-                    parcel.writeInt(queryMode);
+                    data.writeInt(queryMode);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_queryDeviceStatus, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_queryDeviceStatus, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().queryDeviceStatus(
                                 callerID, queryMode, options);
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2385,59 +2383,59 @@ public interface IProfileServiceCall extends IInterface {
                     int updateMode,
                     Bundle options)
                     throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // Same layout as syncDeviceProfilesBatch under code 40.
-                    parcel.writeTypedList(profiles);
-                    parcel.writeInt(updateMode);
+                    data.writeTypedList(profiles);
+                    data.writeInt(updateMode);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_updateDeviceProfilesBatch, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_updateDeviceProfilesBatch, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().updateDeviceProfilesBatch(
                                 callerID, profiles, updateMode, options);
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public Bundle queryDeviceIds(String callerID, List<String> deviceIds, int queryMode,
                                          Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // A null id list is sent as length -1 and arrives as null.
-                    parcel.writeStringList(deviceIds);
-                    parcel.writeInt(queryMode);
+                    data.writeStringList(deviceIds);
+                    data.writeInt(queryMode);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_queryDeviceIds, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_queryDeviceIds, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().queryDeviceIds(callerID, deviceIds, queryMode, options);
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2448,23 +2446,23 @@ public interface IProfileServiceCall extends IInterface {
                     List<String> serviceIds,
                     boolean forceRefresh,
                     Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
-                    parcel.writeString(deviceID);
-                    parcel.writeStringList(serviceIds);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(deviceID);
+                    data.writeStringList(serviceIds);
                     // The boolean comes after the id list and before the flagged Bundle, matching
                     // case 39.
-                    parcel.writeInt(forceRefresh ? 1 : 0);
+                    data.writeInt(forceRefresh ? 1 : 0);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_queryServiceInfo, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_queryServiceInfo, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().queryServiceInfo(
                                 callerID,
@@ -2474,11 +2472,11 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2486,28 +2484,28 @@ public interface IProfileServiceCall extends IInterface {
             public Bundle fetchDeviceInfoByType(String callerID,
                                                 int deviceType,
                                                 Bundle queryParams) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
                     // Same layout as queryProfileByType. Only codes 33 and 32 distinguish them.
-                    parcel.writeInt(deviceType);
+                    data.writeInt(deviceType);
                     if (queryParams != null) {
-                        parcel.writeInt(1);
-                        queryParams.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        queryParams.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_fetchDeviceInfoByType, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_fetchDeviceInfoByType, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().fetchDeviceInfoByType(callerID, deviceType, queryParams);
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2516,19 +2514,19 @@ public interface IProfileServiceCall extends IInterface {
                     String callerID,
                     int profileType,
                     Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
-                    parcel.writeInt(profileType);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeInt(profileType);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_queryProfileByType, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_queryProfileByType, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().queryProfileByType(
                                 callerID,
@@ -2536,11 +2534,11 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -2551,22 +2549,22 @@ public interface IProfileServiceCall extends IInterface {
                     boolean exactMatch,
                     int recurseDepth,
                     Bundle options) throws RemoteException {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeString(callerID);
-                    parcel.writeString(profileId);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(callerID);
+                    data.writeString(profileId);
                     // The boolean and the int follow the key string, matching case 37's reads.
-                    parcel.writeInt(exactMatch ? 1 : 0);
-                    parcel.writeInt(recurseDepth);
+                    data.writeInt(exactMatch ? 1 : 0);
+                    data.writeInt(recurseDepth);
                     if (options != null) {
-                        parcel.writeInt(1);
-                        options.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        options.writeToParcel(data, 0);
                     } else {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!remote.transact(TRANSACTION_queryProfileByKey, parcel, parcel2, 0)
+                    if (!remote.transact(TRANSACTION_queryProfileByKey, data, reply, 0)
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().queryProfileByKey(
                                 callerID,
@@ -2576,11 +2574,11 @@ public interface IProfileServiceCall extends IInterface {
                                 options
                         );
                     }
-                    parcel2.readException();
-                    return parcel2.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(parcel2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

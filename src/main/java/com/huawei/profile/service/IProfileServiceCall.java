@@ -410,7 +410,7 @@ public interface IProfileServiceCall extends IInterface {
                         // when the flag is nonzero. A zero flag means the object bytes are absent,
                         // so the reader must not call CREATOR in that case.
                         if (data.readInt() != 0) {
-                            deviceProfile = (DeviceProfile) DeviceProfile.CREATOR.createFromParcel(data);
+                            deviceProfile = DeviceProfile.CREATOR.createFromParcel(data);
                         } else {
                             deviceProfile = null;
                         }
@@ -430,7 +430,7 @@ public interface IProfileServiceCall extends IInterface {
                         // not name, decides which parameter receives it.
                         String readString = data.readString();
                         if (data.readInt() != 0) {
-                            serviceProfile = (ServiceProfile) ServiceProfile.CREATOR.createFromParcel(data);
+                            serviceProfile = ServiceProfile.CREATOR.createFromParcel(data);
                         } else {
                             serviceProfile = null;
                         }
@@ -447,7 +447,7 @@ public interface IProfileServiceCall extends IInterface {
                         String readString2 = data.readString();
                         String readString3 = data.readString();
                         if (data.readInt() != 0) {
-                            serviceCharacteristicProfile = (ServiceCharacteristicProfile) ServiceCharacteristicProfile.CREATOR.createFromParcel(data);
+                            serviceCharacteristicProfile = ServiceCharacteristicProfile.CREATOR.createFromParcel(data);
                         } else {
                             serviceCharacteristicProfile = null;
                         }
@@ -625,7 +625,7 @@ public interface IProfileServiceCall extends IInterface {
                         data.enforceInterface(descriptor);
                         // Same wire layout as case 1. Only the transaction code and the method
                         // called differ.
-                        boolean addDeviceProfile = addDeviceProfile(data.readString(), data.readInt() != 0 ? (DeviceProfile) DeviceProfile.CREATOR.createFromParcel(data) : null);
+                        boolean addDeviceProfile = addDeviceProfile(data.readString(), data.readInt() != 0 ? DeviceProfile.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(addDeviceProfile ? 1 : 0);
                         return true;
@@ -939,7 +939,7 @@ public interface IProfileServiceCall extends IInterface {
                         // Each nullable object has its own flag, so either one may be null
                         // independently.
                         boolean updateDeviceProfileWithOptions = updateDeviceProfileWithOptions(data.readString(),
-                                data.readInt() != 0 ? (DeviceProfile) DeviceProfile.CREATOR.createFromParcel(data) : null,
+                                data.readInt() != 0 ? DeviceProfile.CREATOR.createFromParcel(data) : null,
                                 data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(updateDeviceProfileWithOptions ? 1 : 0);
@@ -948,7 +948,7 @@ public interface IProfileServiceCall extends IInterface {
                         data.enforceInterface(descriptor);
                         boolean updateServiceProfileWithOptions = updateServiceProfileWithOptions(data.readString(),
                                 data.readString(),
-                                data.readInt() != 0 ? (ServiceProfile) ServiceProfile.CREATOR.createFromParcel(data) : null,
+                                data.readInt() != 0 ? ServiceProfile.CREATOR.createFromParcel(data) : null,
                                 data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(updateServiceProfileWithOptions ? 1 : 0);
@@ -958,7 +958,7 @@ public interface IProfileServiceCall extends IInterface {
                         boolean updateCharacteristicWithOptions = updateCharacteristicWithOptions(data.readString(),
                                 data.readString(),
                                 data.readString(),
-                                data.readInt() != 0 ? (ServiceCharacteristicProfile) ServiceCharacteristicProfile.CREATOR.createFromParcel(data) : null,
+                                data.readInt() != 0 ? ServiceCharacteristicProfile.CREATOR.createFromParcel(data) : null,
                                 data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                         reply.writeNoException();
                         reply.writeInt(updateCharacteristicWithOptions ? 1 : 0);
@@ -1257,7 +1257,7 @@ public interface IProfileServiceCall extends IInterface {
                     reply.readException();
                     // A 0 flag in the reply means the service returned null, so this returns null
                     // without touching CREATOR.
-                    return reply.readInt() != 0 ? (ObjectContainer)
+                    return reply.readInt() != 0 ?
                             ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
@@ -1294,7 +1294,7 @@ public interface IProfileServiceCall extends IInterface {
                                 callerId, getCache, validateMode, options);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ObjectContainer)
+                    return reply.readInt() != 0 ?
                             ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
@@ -1322,7 +1322,7 @@ public interface IProfileServiceCall extends IInterface {
                         return Stub.getDefaultImpl().openObjectContainer(callerID, tag, ignoreCase, validateMode);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ObjectContainer)
+                    return reply.readInt() != 0 ?
                             ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
@@ -1346,7 +1346,7 @@ public interface IProfileServiceCall extends IInterface {
                         return Stub.getDefaultImpl().openProfileContainer(callerID, tag, ignoreCase, validateMode);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1370,7 +1370,7 @@ public interface IProfileServiceCall extends IInterface {
                         return Stub.getDefaultImpl().openContainerForIds(callerID, tag, deviceIds);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1393,7 +1393,7 @@ public interface IProfileServiceCall extends IInterface {
                         return Stub.getDefaultImpl().openContainerByName(callerID, name, ignoreCase, validateMode);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ObjectContainer) ObjectContainer.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? ObjectContainer.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1419,7 +1419,7 @@ public interface IProfileServiceCall extends IInterface {
                         return Stub.getDefaultImpl().getServiceCharacteristic(callerId, deviceID, profileID, getCache, validateMode);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ServiceCharacteristicProfile)
+                    return reply.readInt() != 0 ?
                             ServiceCharacteristicProfile.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
@@ -1458,7 +1458,7 @@ public interface IProfileServiceCall extends IInterface {
                         );
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ServiceCharacteristicProfile)
+                    return reply.readInt() != 0 ?
                             ServiceCharacteristicProfile.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
@@ -1771,7 +1771,7 @@ public interface IProfileServiceCall extends IInterface {
                     }
                     reply.readException();
                     // A 0 flag returns null, so callers must handle a missing profile.
-                    return reply.readInt() != 0 ? (DeviceProfileEx) DeviceProfileEx.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? DeviceProfileEx.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1872,7 +1872,7 @@ public interface IProfileServiceCall extends IInterface {
                         return Stub.getDefaultImpl().subscribeDeviceInfo(callerID, eventInfo, component, reserved);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1907,7 +1907,7 @@ public interface IProfileServiceCall extends IInterface {
                         );
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -1941,7 +1941,7 @@ public interface IProfileServiceCall extends IInterface {
                         );
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2305,7 +2305,7 @@ public interface IProfileServiceCall extends IInterface {
                         );
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2339,7 +2339,7 @@ public interface IProfileServiceCall extends IInterface {
                                 callerID, profiles, syncMode, options);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2369,7 +2369,7 @@ public interface IProfileServiceCall extends IInterface {
                                 callerID, queryMode, options);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2403,7 +2403,7 @@ public interface IProfileServiceCall extends IInterface {
                                 callerID, profiles, updateMode, options);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2432,7 +2432,7 @@ public interface IProfileServiceCall extends IInterface {
                         return getDefaultImpl().queryDeviceIds(callerID, deviceIds, queryMode, options);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2473,7 +2473,7 @@ public interface IProfileServiceCall extends IInterface {
                         );
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2502,7 +2502,7 @@ public interface IProfileServiceCall extends IInterface {
                         return getDefaultImpl().fetchDeviceInfoByType(callerID, deviceType, queryParams);
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2535,7 +2535,7 @@ public interface IProfileServiceCall extends IInterface {
                         );
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -2575,7 +2575,7 @@ public interface IProfileServiceCall extends IInterface {
                         );
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (Bundle) Bundle.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -391,10 +391,10 @@ public interface IProfileServiceCall extends IInterface {
             // INTERFACE_TRANSACTION carries no enforced token and must not reach the switch. It is
             // answered at the end with the descriptor alone.
             if (code != INTERFACE_TRANSACTION) {
-                // These are shared by several cases because all cases sit in one switch scope. z
-                // starts false and is set only by case 12, and objectContainer is assigned before
-                // any case reads it.
-                boolean z = false;
+                // These are shared by several cases because all cases sit in one switch scope.
+                // isProfile starts false and is set only by case 12, and objectContainer is
+                // assigned before any case reads it.
+                boolean isProfile = false;
                 ObjectContainer objectContainer = null;
                 switch (code) {
                     // Every case follows the same sequence: check the token, read the arguments,
@@ -428,13 +428,13 @@ public interface IProfileServiceCall extends IInterface {
                         String callerId2 = data.readString();
                         // The second string is passed as the implementation's serviceID. Position,
                         // not name, decides which parameter receives it.
-                        String readString = data.readString();
+                        String serviceId2 = data.readString();
                         if (data.readInt() != 0) {
                             serviceProfile = ServiceProfile.CREATOR.createFromParcel(data);
                         } else {
                             serviceProfile = null;
                         }
-                        boolean updateServiceProfile = updateServiceProfile(callerId2, readString, serviceProfile);
+                        boolean updateServiceProfile = updateServiceProfile(callerId2, serviceId2, serviceProfile);
                         reply.writeNoException();
                         reply.writeInt(updateServiceProfile ? 1 : 0);
                         return true;
@@ -444,14 +444,14 @@ public interface IProfileServiceCall extends IInterface {
                         String callerId3 = data.readString();
                         // The two strings after the caller id reach the implementation as its
                         // second and third parameters, in the order they were written.
-                        String readString2 = data.readString();
-                        String readString3 = data.readString();
+                        String deviceId3 = data.readString();
+                        String serviceId3 = data.readString();
                         if (data.readInt() != 0) {
                             serviceCharacteristicProfile = ServiceCharacteristicProfile.CREATOR.createFromParcel(data);
                         } else {
                             serviceCharacteristicProfile = null;
                         }
-                        boolean addServiceCharacteristic = addServiceCharacteristic(callerId3, readString2, readString3, serviceCharacteristicProfile);
+                        boolean addServiceCharacteristic = addServiceCharacteristic(callerId3, deviceId3, serviceId3, serviceCharacteristicProfile);
                         reply.writeNoException();
                         reply.writeInt(addServiceCharacteristic ? 1 : 0);
                         return true;
@@ -547,9 +547,9 @@ public interface IProfileServiceCall extends IInterface {
                         // int with no flag, so zero is a real value and not an absent one.
                         String callerId4 = data.readString();
                         if (data.readInt() != 0) {
-                            z = true;
+                            isProfile = true;
                         }
-                        int profileState = getProfileState(callerId4, z);
+                        int profileState = getProfileState(callerId4, isProfile);
                         reply.writeNoException();
                         reply.writeInt(profileState);
                         return true;

@@ -1160,15 +1160,15 @@ public interface IProfileServiceCall extends IInterface {
             }
 
             @Override
-            public boolean addServiceCharacteristic(String callerId, String serviceId, String deviceId,
+            public boolean addServiceCharacteristic(String callerId, String deviceId, String serviceId,
                                                     ServiceCharacteristicProfile characteristicProfile) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(callerId);
-                    data.writeString(serviceId);
                     data.writeString(deviceId);
+                    data.writeString(serviceId);
                     boolean result = true;
                     if (characteristicProfile != null) {
                         data.writeInt(1);
@@ -1178,7 +1178,7 @@ public interface IProfileServiceCall extends IInterface {
                     }
                     if (!this.remote.transact(Stub.TRANSACTION_addServiceCharacteristic, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().addServiceCharacteristic(callerId, serviceId, deviceId, characteristicProfile);
+                        return Stub.getDefaultImpl().addServiceCharacteristic(callerId, deviceId, serviceId, characteristicProfile);
                     }
                     reply.readException();
                     if (reply.readInt() == 0) {
@@ -1529,19 +1529,19 @@ public interface IProfileServiceCall extends IInterface {
             }
 
             @Override
-            public boolean deleteServiceCharacteristic(String callerId, String serviceId, String deviceId,
+            public boolean deleteServiceCharacteristic(String callerId, String deviceId, String serviceId,
                                                        String characteristicId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(callerId);
-                    data.writeString(serviceId);
                     data.writeString(deviceId);
+                    data.writeString(serviceId);
                     data.writeString(characteristicId);
                     if (!this.remote.transact(Stub.TRANSACTION_deleteServiceCharacteristic, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().deleteServiceCharacteristic(callerId, serviceId, deviceId, characteristicId);
+                        return Stub.getDefaultImpl().deleteServiceCharacteristic(callerId, deviceId, serviceId, characteristicId);
                     }
                     reply.readException();
                     return reply.readInt() != 0;
@@ -1844,9 +1844,9 @@ public interface IProfileServiceCall extends IInterface {
 
             @Override
             public Bundle subscribeDeviceInfo(String callerID,
-                                              List<SubscribeInfo> eventInfo,
+                                              List<SubscribeInfo> subscribeInfo,
                                               ComponentName component,
-                                              Bundle reserved) throws RemoteException {
+                                              Bundle options) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1854,7 +1854,7 @@ public interface IProfileServiceCall extends IInterface {
                     data.writeString(callerID);
                     // This writes subscription SubscribeInfo elements, which the stub reads with
                     // that class's CREATOR in case 35.
-                    data.writeTypedList(eventInfo);
+                    data.writeTypedList(subscribeInfo);
                     if (component != null) {
                         data.writeInt(1);
                         component.writeToParcel(data, 0);
@@ -1862,14 +1862,14 @@ public interface IProfileServiceCall extends IInterface {
                         data.writeInt(0);
                     }
                     // The Bundle parameter is flagged and written last, after the component.
-                    if (reserved != null) {
+                    if (options != null) {
                         data.writeInt(1);
-                        reserved.writeToParcel(data, 0);
+                        options.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
                     if (!this.remote.transact(Stub.TRANSACTION_subscribeDeviceInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().subscribeDeviceInfo(callerID, eventInfo, component, reserved);
+                        return Stub.getDefaultImpl().subscribeDeviceInfo(callerID, subscribeInfo, component, options);
                     }
                     reply.readException();
                     return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
@@ -1882,7 +1882,7 @@ public interface IProfileServiceCall extends IInterface {
             @Override
             public Bundle subscribeServiceInfo(
                     String callerID,
-                    List<com.huawei.profile.profile.SubscribeInfo> eventInfo,
+                    List<com.huawei.profile.profile.SubscribeInfo> subscribeInfo,
                     Bundle options) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -1891,7 +1891,7 @@ public interface IProfileServiceCall extends IInterface {
                     data.writeString(callerID);
                     // These are profile-package SubscribeInfo elements, read back in case 22 with
                     // that class's CREATOR.
-                    data.writeTypedList(eventInfo);
+                    data.writeTypedList(subscribeInfo);
                     if (options != null) {
                         data.writeInt(1);
                         options.writeToParcel(data, 0);
@@ -1902,7 +1902,7 @@ public interface IProfileServiceCall extends IInterface {
                             && getDefaultImpl() != null) {
                         return getDefaultImpl().subscribeServiceInfo(
                                 callerID,
-                                eventInfo,
+                                subscribeInfo,
                                 options
                         );
                     }
@@ -2056,10 +2056,10 @@ public interface IProfileServiceCall extends IInterface {
 
             @Override
             public boolean getDeviceInfoEx(String callerID,
-                                           boolean reserved1,
-                                           String reserved2,
-                                           GetDeviceInfoListenerEx reserved3,
-                                           Bundle reserved4)
+                                           boolean fromCache,
+                                           String deviceId,
+                                           GetDeviceInfoListenerEx listener,
+                                           Bundle options)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -2067,25 +2067,24 @@ public interface IProfileServiceCall extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(callerID);
                     // These parameters travel in the positions the stub reads for the caller id, a
-                    // boolean, a device string, the listener and an optional Bundle. Their names
-                    // here do not change that.
-                    data.writeInt(reserved1 ? 1 : 0);
-                    data.writeString(reserved2);
+                    // boolean, a device string, the listener and an optional Bundle.
+                    data.writeInt(fromCache ? 1 : 0);
+                    data.writeString(deviceId);
                     IBinder listenerBinder = null;
-                    if (reserved3 != null) {
-                        listenerBinder = reserved3.asBinder();
+                    if (listener != null) {
+                        listenerBinder = listener.asBinder();
                     }
                     data.writeStrongBinder(listenerBinder);
-                    if (reserved4 != null) {
+                    if (options != null) {
                         data.writeInt(1);
-                        reserved4.writeToParcel(data, 0);
+                        options.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
                     if (!this.remote.transact(Stub.TRANSACTION_getDeviceInfoEx, data, reply, 0)
                             && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getDeviceInfoEx(
-                                callerID, reserved1, reserved2, reserved3, reserved4);
+                                callerID, fromCache, deviceId, listener, options);
                     }
                     reply.readException();
                     return reply.readInt() != 0;
@@ -2272,8 +2271,8 @@ public interface IProfileServiceCall extends IInterface {
             public Bundle subscribeDeviceInfoForComponent(
                     String callerID,
                     List<SubscribeInfo> infoList,
-                    ComponentName reservedComponent,
-                    Bundle reserved1
+                    ComponentName component,
+                    Bundle options
             ) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -2283,15 +2282,15 @@ public interface IProfileServiceCall extends IInterface {
                     // This writes subscription SubscribeInfo elements. The layout is shared with
                     // subscribeDeviceInfo and only code 34 differs.
                     data.writeTypedList(infoList);
-                    if (reservedComponent != null) {
+                    if (component != null) {
                         data.writeInt(1);
-                        reservedComponent.writeToParcel(data, 0);
+                        component.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (reserved1 != null) {
+                    if (options != null) {
                         data.writeInt(1);
-                        reserved1.writeToParcel(data, 0);
+                        options.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
@@ -2300,8 +2299,8 @@ public interface IProfileServiceCall extends IInterface {
                         return getDefaultImpl().subscribeDeviceInfoForComponent(
                                 callerID,
                                 infoList,
-                                reservedComponent,
-                                reserved1
+                                component,
+                                options
                         );
                     }
                     reply.readException();

@@ -44,7 +44,7 @@ public class ContinuityManager {
     private static final HandlerThread HANDLER_THREAD = new HandlerThread("continuity_handler_thread");
     private static final Handler HANDLER;
     private final TaskManagerProxy mContinuityTaskManagerProxy;
-    private final ContinuityTaskManager mTaskManger;
+    private final ContinuityTaskManager mTaskManager;
     private final ContinuityAbilityRegistry mContinuityAbilityRegistry = new ContinuityAbilityRegistry();
     private final DeviceStateManager mDeviceStateManager;
 
@@ -66,22 +66,23 @@ public class ContinuityManager {
         mDistributedDeviceManager = new DistributedDeviceManager(HANDLER, mDeviceStateList,
                 mContinuityAbilityRegistry);
         mDisconnectDevicesManager = new DisconnectDevicesManager(HANDLER, mDeviceStateList);
-        mTaskManger = new ContinuityTaskManager(HANDLER, mContinuityAbilityRegistry,
+        mTaskManager = new ContinuityTaskManager(HANDLER, mContinuityAbilityRegistry,
                 mDecisionDeviceList, mDisconnectDevicesManager, mDeviceStateList);
-        mContinuityTaskManagerProxy = new TaskManagerProxy(mTaskManger, HANDLER);
-        mDeviceStateManager = new DeviceStateManager(mTaskManger.abilityEventListener,
+        mContinuityTaskManagerProxy = new TaskManagerProxy(mTaskManager, HANDLER);
+        mDeviceStateManager = new DeviceStateManager(mTaskManager.abilityEventListener,
                 mContinuityAbilityRegistry, mDistributedDeviceManager,
                 mDecisionDeviceList, mDeviceStateList);
         // Embedded abilities must be registered before addDistributedAbilityListener(), which
         // looks one up by name.
-        new EmbeddedRegisterAbilityProvider(mTaskManger.abilityEventListener,
+        new EmbeddedRegisterAbilityProvider(mTaskManager.abilityEventListener,
                 mDistributedDeviceManager, HANDLER, mDeviceStateList).get().forEach(this::registerAbility);
-        mTaskManger.setCallback((device, scene, type, reason) -> handleContinuityAction(device, scene, type, reason));
+        mTaskManager.setCallback((device, action, destination, errorCode) ->
+                handleContinuityAction(device, action, destination, errorCode));
         addDistributedAbilityListener();
     }
 
     private void registerAbility(RegisterAbility registerAbility) {
-        mContinuityAbilityRegistry.registerAbility(registerAbility, mTaskManger);
+        mContinuityAbilityRegistry.registerAbility(registerAbility, mTaskManager);
     }
 
     private void addDistributedAbilityListener() {
@@ -92,7 +93,7 @@ public class ContinuityManager {
             HwLog.error(TAG, "startAudioDevice get DistributedAbility error");
             return;
         }
-        ((DistributedAbility) ability.get()).addAbilityListener(mTaskManger.abilityEventListener);
+        ((DistributedAbility) ability.get()).addAbilityListener(mTaskManager.abilityEventListener);
     }
 
     private void handleContinuityAction(Device device, String action, int destination, String errorCode) {
@@ -135,7 +136,7 @@ public class ContinuityManager {
      * stay initialized, but the distributed, media and audio parts are still shut down.
      */
     private void disableAbilities(Context context) {
-        if (mTaskManger.isConflictResolving()) {
+        if (mTaskManager.isConflictResolving()) {
             HwLog.info(TAG, "resolving conflict, skip disable abilities");
         } else {
             mContinuityAbilityRegistry.disableAllAbilities(context);
@@ -193,15 +194,15 @@ public class ContinuityManager {
     }
 
     public Optional<RunningContinuityTask> getMatchedContinuityTask(Device device, List<String> scenes) {
-        return mTaskManger.findTaskByDeviceAndTypes(device, scenes);
+        return mTaskManager.findTaskByDeviceAndTypes(device, scenes);
     }
 
     public List<ContinuityTask> getRunningTasks() {
-        return mTaskManger.getRunningTasks();
+        return mTaskManager.getRunningTasks();
     }
 
     public boolean isExistActivePendingTask() {
-        return mTaskManger.hasActiveEventInState();
+        return mTaskManager.hasActiveEventInState();
     }
 
     public void notifyNearbyDeviceState(Device device, ContinuityState state, String reason) {
@@ -241,7 +242,7 @@ public class ContinuityManager {
         HANDLER.post(() -> enableAbilities(context));
     }
 
-    public void startContinuity(Device device, String deviceType, Map<String, Object> extras) {
+    public void startContinuity(Device device, String scene, Map<String, Object> extras) {
         if (device == null) {
             HwLog.error(TAG, "startContinuity, device is null");
             return;
@@ -254,9 +255,9 @@ public class ContinuityManager {
         // Devices of type "082" are handled by the distributed device manager. All others go
         // through the task manager proxy.
         if ("082".equals(device.getDeviceType())) {
-            mDistributedDeviceManager.startContinuityTask(device, deviceType);
+            mDistributedDeviceManager.startContinuityTask(device, scene);
         } else {
-            mContinuityTaskManagerProxy.startContinuity(device, deviceType, extras);
+            mContinuityTaskManagerProxy.startContinuity(device, scene, extras);
             // Recorded as connecting right after the start is handed to the proxy.
             mDistributedDeviceManager.addConnectingDevice(device);
         }
@@ -283,7 +284,7 @@ public class ContinuityManager {
     }
 
     public void unregisterContinuityTaskListener(String packageName) {
-        mContinuityTaskManagerProxy.cancelContinuityScene(packageName);
+        mContinuityTaskManagerProxy.postUnregisterTaskListener(packageName);
         HANDLER.post(() -> removeStateListener(packageName));
     }
 

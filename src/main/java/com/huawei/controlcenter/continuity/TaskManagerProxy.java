@@ -25,12 +25,12 @@ class TaskManagerProxy {
         this.handler = handler;
     }
 
-    void postRegisterTaskListener(String scene, IContinuityTaskListener listener) {
-        postTask(() -> registerTaskListener(scene, listener));
+    void postRegisterTaskListener(String callerPkgName, IContinuityTaskListener listener) {
+        postTask(() -> registerTaskListener(callerPkgName, listener));
     }
 
-    private void registerTaskListener(String scene, IContinuityTaskListener listener) {
-        taskManager.addStatusListener(scene, listener);
+    private void registerTaskListener(String callerPkgName, IContinuityTaskListener listener) {
+        taskManager.addStatusListener(callerPkgName, listener);
     }
 
     void startContinuity(Device device, String scene, Map<String, Object> extras) {
@@ -75,12 +75,12 @@ class TaskManagerProxy {
         this.taskManager.stopTask(device);
     }
 
-    void cancelContinuityScene(String scene) {
-        postTask(() -> cancelScene(scene));
+    void postUnregisterTaskListener(String callerPkgName) {
+        postTask(() -> unregisterTaskListener(callerPkgName));
     }
 
-    private void cancelScene(String scene) {
-        this.taskManager.removeStatusListener(scene);
+    private void unregisterTaskListener(String callerPkgName) {
+        this.taskManager.removeStatusListener(callerPkgName);
     }
 
     private void postTask(Runnable task) {

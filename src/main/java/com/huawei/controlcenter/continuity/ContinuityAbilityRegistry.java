@@ -85,8 +85,8 @@ public class ContinuityAbilityRegistry {
         Set<SceneBinding> matchedSceneAbilities = getAbilitiesByDeviceScene(device.getDeviceType(), requestScene);
         HwLog.info(TAG, "matchedSceneAbilities:" + matchedSceneAbilities);
         List<ContinuityAbility> list = matchedSceneAbilities.stream()
-                .filter(scene -> scene.predicate.test(device))
-                .map(scene -> scene.ability)
+                .filter(binding -> binding.predicate.test(device))
+                .map(binding -> binding.ability)
                 .collect(Collectors.toList());
         HwLog.info(TAG, "found available abilities:" + list.stream()
                 .map(ContinuityAbility::getName)

@@ -294,12 +294,12 @@ abstract class AbstractOnehopAbility implements ContinuityAbility {
                     onDisconnected(deviceJson);
                     break;
                 default:
-                    HwLog.error(getTag2(), "unsupported event:" + eventCode);
+                    HwLog.error(getAdapterTag(), "unsupported event:" + eventCode);
                     break;
             }
         }
 
-        abstract String getTag2();
+        abstract String getAdapterTag();
 
         /**
          * connect callback

@@ -53,7 +53,7 @@ public class PadCollaborationAbility extends AbstractOnehopAbility {
         }
 
         @Override
-        String getTag2() {
+        String getAdapterTag() {
             return "PadEventAdapt";
         }
 

@@ -37,7 +37,7 @@ public class PcCollaborationAbility extends AbstractOnehopAbility {
         }
 
         @Override
-        String getTag2() {
+        String getAdapterTag() {
             return "PcEventAdapter";
         }
 

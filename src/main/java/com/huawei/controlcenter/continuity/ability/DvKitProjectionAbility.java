@@ -297,17 +297,17 @@ public class DvKitProjectionAbility implements ContinuityAbility {
             HwLog.warn(TAG, "getProjectionDevice device is null");
             return "";
         }
-        String str = "";
+        String dlnaDevice = "";
         try {
             // The device's JSON gets deviceId added or overwritten. A parse failure gives "",
             // which callers treat as an invalid device.
             JSONObject json = new JSONObject(device.getJsonStr());
             json.put(DLNA_DEVICE_ID, device.getDeviceId());
-            str = json.toString();
+            dlnaDevice = json.toString();
         } catch (JSONException ex) {
             HwLog.error(TAG, "getDlnaDevice JSONException occurs");
         }
-        return str;
+        return dlnaDevice;
     }
 
     private String getMirrorDevice(Device device) {
@@ -315,7 +315,7 @@ public class DvKitProjectionAbility implements ContinuityAbility {
             HwLog.warn(TAG, "getMirrorDevice device is null");
             return EMPTY_STRING;
         }
-        String str = EMPTY_STRING;
+        String mirrorDevice = EMPTY_STRING;
         try {
             JSONObject json = new JSONObject();
             json.put(MIRROR_DEVICE_ID, device.getDeviceId());
@@ -327,11 +327,11 @@ public class DvKitProjectionAbility implements ContinuityAbility {
             json.put(MIRROR_DEVICE_BRMAC, device.getBrMac());
             json.put(MIRROR_DEVICE_PRIORITY, INT_INVALID_VALUE);
             json.put(MIRROR_DEVICE_CAPABILITY, device.isSupportHwCastMirror() ? HW_CAST_MIRROR : MIRA_CAST);
-            str = json.toString();
+            mirrorDevice = json.toString();
         } catch (JSONException ex) {
             HwLog.error(TAG, "getMirrorDevice JSONException occurs");
         }
-        return str;
+        return mirrorDevice;
     }
 
     private void notifyStatusChanged(String deviceId, ContinuityState state) {

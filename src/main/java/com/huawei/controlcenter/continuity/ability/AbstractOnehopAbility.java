@@ -107,14 +107,14 @@ abstract class AbstractOnehopAbility implements ContinuityAbility {
             String type = getSoundChannelMessage(mPendingInfo.getSoundChannelType());
             boolean status = mOnehopServiceClient.switchSoundChannel(mServiceType, type);
             HwLog.info(getTag(), "start pending switchSoundChannel", mServiceType, type, status);
-        } else if (mPendingInfo.getPendingState() == 1) {
+        } else if (mPendingInfo.getPendingState() == PendingInfo.PENDING_STATE_START) {
             HwLog.info(getTag(), "start pending device " + mPendingInfo.getDevice().getMaskedId());
             if (!doStartContinuity(mPendingInfo.getDevice(), mPendingInfo.getScene())) {
                 // The caller was already told true when the start was deferred, so a failure is
                 // reported as CONNECT_FAILED instead.
                 notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.CONNECT_FAILED);
             }
-        } else if (mPendingInfo.getPendingState() == 2) {
+        } else if (mPendingInfo.getPendingState() == PendingInfo.PENDING_STATE_STOP) {
             HwLog.info(getTag(), "stop pending device " + mPendingInfo.getDevice().getMaskedId());
             if (!doStopContinuity(mPendingInfo.getDevice())) {
                 notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.INTERRUPT_FAILED);

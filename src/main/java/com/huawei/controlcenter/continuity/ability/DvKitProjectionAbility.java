@@ -263,11 +263,11 @@ public class DvKitProjectionAbility implements ContinuityAbility {
         if (SWITCH_SCENE.equals(mPendingInfo.getScene())) {
             Boolean result = mMirrorProjectionClient.switchSoundChannel(mPendingInfo.getSoundChannelType());
             HwLog.info(TAG, "start pending switchSoundChannel", mPendingInfo.getSoundChannelType(), result);
-        } else if (state == 1) {
+        } else if (state == PendingInfo.PENDING_STATE_START) {
             if (!doMirrorProjection(device)) {
                 notifyStatusChanged(device.getDeviceId(), ContinuityState.CONNECT_FAILED);
             }
-        } else if (mPendingInfo.getPendingState() == 2) {
+        } else if (mPendingInfo.getPendingState() == PendingInfo.PENDING_STATE_STOP) {
             if (!doStopContinuity(device)) {
                 notifyStatusChanged(device.getDeviceId(), ContinuityState.INTERRUPT_FAILED);
             }

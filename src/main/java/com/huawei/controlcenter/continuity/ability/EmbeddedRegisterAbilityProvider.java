@@ -99,8 +99,8 @@ public class EmbeddedRegisterAbilityProvider implements RegisterAbilityProvider 
      * disconnect; turning either on does nothing. Both observers are given mHandler.
      */
     DmsdpContinuityAbility createDmsdpContinuityAbility(AbilityEventListener abilityEventListener) {
-        DisconnectEventReceiver handler = new DisconnectEventReceiver();
-        handler.addSwitchObserver(new ControlCenterSwitchObserver(mHandler) {
+        DisconnectEventReceiver receiver = new DisconnectEventReceiver();
+        receiver.addSwitchObserver(new ControlCenterSwitchObserver(mHandler) {
             @Override
             public void onSwitchOn() {
                 // do nothing
@@ -108,11 +108,11 @@ public class EmbeddedRegisterAbilityProvider implements RegisterAbilityProvider 
 
             @Override
             public void onSwitchOff() {
-                handler.notifyDisconnect();
+                receiver.notifyDisconnect();
             }
         });
 
-        handler.addSwitchObserver(new HiAiSwitchObserver(mHandler) {
+        receiver.addSwitchObserver(new HiAiSwitchObserver(mHandler) {
             @Override
             public void onSwitchOn() {
                 // do nothing
@@ -120,11 +120,11 @@ public class EmbeddedRegisterAbilityProvider implements RegisterAbilityProvider 
 
             @Override
             public void onSwitchOff() {
-                handler.notifyDisconnect();
+                receiver.notifyDisconnect();
             }
         });
 
-        return new DmsdpContinuityAbility(abilityEventListener, handler);
+        return new DmsdpContinuityAbility(abilityEventListener, receiver);
     }
 
     /**

@@ -96,9 +96,9 @@ public class SuperLauncherAbility implements ContinuityAbility {
             mClickTime = System.currentTimeMillis();
             return;
         }
-        Object obj = params.get("clickTime");
-        if (obj instanceof Long) {
-            mClickTime = (Long) obj;
+        Object clickTime = params.get("clickTime");
+        if (clickTime instanceof Long) {
+            mClickTime = (Long) clickTime;
         } else {
             HwLog.warn(TAG, "setContinuityParams, params.clickTime is invalid");
             mClickTime = System.currentTimeMillis();

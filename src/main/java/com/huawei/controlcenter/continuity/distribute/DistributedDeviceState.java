@@ -157,19 +157,19 @@ public class DistributedDeviceState {
      */
     public Device transToDevice() {
         JSONObject deviceJson = new JSONObject();
-        String notify;
+        String jsonStr;
         try {
             deviceJson.put("deviceId", mDeviceId);
             deviceJson.put("deviceType", mType);
             deviceJson.put("devName", mName);
             deviceJson.put("brMac", mMac);
-            notify = deviceJson.toString();
+            jsonStr = deviceJson.toString();
         } catch (JSONException exception) {
             HwLog.warn(TAG, "transToDevice JSONException occurs");
-            notify = EMPTY_STRING;
+            jsonStr = EMPTY_STRING;
         }
 
-        Device device = new Device(mDeviceId, mName, mType, notify);
+        Device device = new Device(mDeviceId, mName, mType, jsonStr);
         device.setBrMac(mMac);
         device.setIconId(mIconType);
         // Every converted device gets the same fixed target scene, whatever its state.

@@ -352,7 +352,7 @@ public class NearbyDeviceAbility {
         // sdk calls never run while the map is locked.
         synchronized (mConnectedDevicePair) {
             connectedHeadsets = mConnectedDevicePair.entrySet().stream()
-                    .filter(e -> isDualConnectPairMatch(device, e))
+                    .filter(pair -> isDualConnectPairMatch(device, pair))
                     .map(Map.Entry::getKey).collect(Collectors.toList());
         }
         HwLog.info(TAG, "updateInterruptingDevice connectedHeadsets", connectedHeadsets.size());
@@ -362,7 +362,7 @@ public class NearbyDeviceAbility {
         // Queued disconnects are sent once the bind completes, and they stay queued even if init
         // fails here.
         if (!mIsInitialized.get()) {
-            connectedHeadsets.forEach(e -> queueDisconnectForDevice(device, e));
+            connectedHeadsets.forEach(connectedHeadset -> queueDisconnectForDevice(device, connectedHeadset));
             if (!initIConnectSdk()) {
                 HwLog.warn(TAG, "updateInterruptingDevice initIConnectSdk failed");
             }
@@ -448,15 +448,15 @@ public class NearbyDeviceAbility {
         }
         // Stays RESULT_ERROR when the sdk throws SecurityException, so the method then returns
         // false.
-        int flag = RESULT_ERROR;
+        int result = RESULT_ERROR;
         try {
-            flag = SdkHelper.sendPeripheralCtrlCmd(deviceMac, headsetMac, cmdType);
+            result = SdkHelper.sendPeripheralCtrlCmd(deviceMac, headsetMac, cmdType);
         } catch (SecurityException e) {
             HwLog.warn(TAG, "sendCmdToIConnect SecurityException occurs");
         }
         HwLog.info(TAG, "sendCmdToIConnect", StringUtils.mask(deviceMac), StringUtils.mask(headsetMac), cmdType,
-                flag);
-        return flag == RESULT_OK;
+                result);
+        return result == RESULT_OK;
     }
 
     private class DelayConnectRunnable implements Runnable {
@@ -633,7 +633,7 @@ public class NearbyDeviceAbility {
         }
     }
 
-    private boolean isDualConnectPairMatch(Device device, Map.Entry<String, List<String>> e) {
-        return isSupportDualConnect(e.getKey()) && isDeviceInConnectedList(e.getValue(), device.getBrMac());
+    private boolean isDualConnectPairMatch(Device device, Map.Entry<String, List<String>> pair) {
+        return isSupportDualConnect(pair.getKey()) && isDeviceInConnectedList(pair.getValue(), device.getBrMac());
     }
 }

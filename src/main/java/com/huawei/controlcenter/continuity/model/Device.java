@@ -149,7 +149,7 @@ public class Device implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // This write order is the contract that CREATOR reads back. Change both sides together.
         parcel.writeString(mDevId);
         parcel.writeString(mDevName);

@@ -92,11 +92,11 @@ public class StateInfo {
         try {
             JSONObject jsonObject = new JSONObject(eventJson);
             String deviceId = jsonObject.optString("deviceId", "");
-            String magAddress = jsonObject.optString("brMac", "");
+            String macAddress = jsonObject.optString("brMac", "");
             int errorCode = jsonObject.optInt("errorCode", 0);
             int stateValue = jsonObject.optInt("processState", -1);
             int displayStateValue = jsonObject.optInt("displayState", -1);
-            info = new StateInfo(deviceId, magAddress, errorCode, stateValue, displayStateValue);
+            info = new StateInfo(deviceId, macAddress, errorCode, stateValue, displayStateValue);
             info.mDeviceType = jsonObject.optString("deviceType", "");
             info.mConnectSource = jsonObject.optString("connectSource", "");
             info.mIsAppTransfer =
@@ -392,9 +392,8 @@ public class StateInfo {
      * True only for error codes 7309 and 7101.
      */
     private boolean belongToInterrupt(int errorCode) {
-        int errorCodeTmp = errorCode;
-        if (errorCodeTmp == 7309
-                || errorCodeTmp == 7101) {
+        if (errorCode == 7309
+                || errorCode == 7101) {
             return true;
         }
         return false;

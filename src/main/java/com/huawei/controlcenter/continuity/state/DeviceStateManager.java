@@ -78,8 +78,8 @@ public class DeviceStateManager {
         public void notifyDeviceState(List<String> discoveryTypes, List<String> stateInfos, boolean isFirst) {
             // External callbacks get the raw lists synchronously on the calling thread. Internal
             // handling is queued on the listener instead.
-            for (IStateNotifyCallback stateNotifyCallback : mStateNotifyCallbackLists.values()) {
-                stateNotifyCallback.notifyDeviceState(discoveryTypes, stateInfos, isFirst);
+            for (IStateNotifyCallback callback : mStateNotifyCallbackLists.values()) {
+                callback.notifyDeviceState(discoveryTypes, stateInfos, isFirst);
             }
             mDeviceStateListener.execute(() -> dispatchDeviceStates(discoveryTypes, stateInfos, isFirst));
         }
@@ -208,13 +208,13 @@ public class DeviceStateManager {
             notifyAbilityDeviceState(abilityName, ContinuityState.DEFAULT, 0);
             return;
         }
-        int stateValueForTranfer = stateInfo.getStateValue();
+        int stateValueForTransfer = stateInfo.getStateValue();
         // Camera maps its display state, not its raw state value, both here and in
         // getContinuityState.
         if ("CameraSingleAbility".equals(abilityName)) {
-            stateValueForTranfer = stateInfo.getDisplayStateValue();
+            stateValueForTransfer = stateInfo.getDisplayStateValue();
         }
-        ContinuityState continuityState = transToContinuityState(stateValueForTranfer, 0);
+        ContinuityState continuityState = transToContinuityState(stateValueForTransfer, 0);
         if (continuityState == ContinuityState.ERROR) {
             return;
         }
@@ -542,13 +542,13 @@ public class DeviceStateManager {
         return Math.abs(currentTime - eventTime) > timeoutThreshold * 1000L;
     }
 
-    private void notifyAbilityDeviceState(String abilityName, ContinuityState stateValue, int errorCode) {
+    private void notifyAbilityDeviceState(String abilityName, ContinuityState state, int errorCode) {
         Optional<ContinuityAbility> stateAbility = mContinuityAbilityRegistry.getAbilityByName(abilityName);
         if (!stateAbility.isPresent()) {
             HwLog.warn(TAG, "get ability error " + abilityName);
             return;
         }
-        stateAbility.get().notifyDeviceState(stateValue, errorCode);
+        stateAbility.get().notifyDeviceState(state, errorCode);
     }
 
     private void notifyDeviceState(String abilityName, DeviceIdentifier deviceIdentifier, StateInfo stateInfo) {

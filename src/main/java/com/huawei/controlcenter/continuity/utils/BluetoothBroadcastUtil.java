@@ -89,8 +89,8 @@ public class BluetoothBroadcastUtil {
      * Maps the target's device type code and the scene string to the audio type sent over the
      * broadcast. An empty code or scene gives TYPE_INVALID, which stops the broadcast.
      */
-    private static int getAudioDeviceType(String deviceType, String action) {
-        if (TextUtils.isEmpty(deviceType) || TextUtils.isEmpty(action)) {
+    private static int getAudioDeviceType(String deviceType, String scene) {
+        if (TextUtils.isEmpty(deviceType) || TextUtils.isEmpty(scene)) {
             return TYPE_INVALID;
         }
         switch (deviceType) {
@@ -98,19 +98,19 @@ public class BluetoothBroadcastUtil {
                 // For "00A", only the two Bluetooth scenes give a Bluetooth type. Any other scene
                 // falls back to the built-in speaker. For example, SWITCH_WIFI_DEVICE gives 2 and
                 // SWITCH_BLUETOOTH_DEVICE gives 8.
-                return BLUETOOTH_SCENE.contains(action) ? getBluetoothDeviceType(action) : TYPE_BUILTIN_SPEAKER;
+                return BLUETOOTH_SCENE.contains(scene) ? getBluetoothDeviceType(scene) : TYPE_BUILTIN_SPEAKER;
             case "082":
                 // "082" always gets a Bluetooth type, even for a Wi-Fi scene: 99 for
                 // CONNECT_BLUETOOTH_DEVICE, 8 for anything else.
-                return getBluetoothDeviceType(action);
+                return getBluetoothDeviceType(scene);
             default:
                 // An unknown code never yields TYPE_INVALID; it maps to the built-in speaker type.
                 return TYPE_BUILTIN_SPEAKER;
         }
     }
 
-    private static int getBluetoothDeviceType(String action) {
-        if (CONNECT_BLUETOOTH_DEVICE.equals(action)) {
+    private static int getBluetoothDeviceType(String scene) {
+        if (CONNECT_BLUETOOTH_DEVICE.equals(scene)) {
             return TYPE_VIRTUAL_BLUETOOTH_A2DP;
         } else {
             return TYPE_BLUETOOTH_A2DP;
@@ -123,16 +123,16 @@ public class BluetoothBroadcastUtil {
      * @param action 客户端传过来的action
      * @param context 上下文
      * @param device 音频转移到的设备信息
-     * @param deviceType 接续场景
+     * @param scene 接续场景
      */
-    public static void sendBroadcastToBluetooth(String action, Context context, Device device, String deviceType) {
+    public static void sendBroadcastToBluetooth(String action, Context context, Device device, String scene) {
         if (TextUtils.isEmpty(action) || context == null || device == null) {
             HwLog.error(TAG, "sendBroadcastToBluetooth input valid", action);
             return;
         }
-        // The scene passed in deviceType, not action, selects the type. action is only checked for
-        // emptiness and logged.
-        int type = getAudioDeviceType(device.getDeviceType(), deviceType);
+        // The scene, not action, selects the type. action is only checked for emptiness and
+        // logged.
+        int type = getAudioDeviceType(device.getDeviceType(), scene);
         if (type == TYPE_INVALID) {
             HwLog.error(TAG, "sendBroadcastToBluetooth device type is valid");
             return;

@@ -71,8 +71,8 @@ public class DeviceListStateManager {
      * registerCallback can replay it unless it is removed first.
      */
     private void notifyCallback(String pkgName, String key, DeviceState deviceState) {
-        String newKey = getPkgKey(pkgName, key);
-        IStateChangedCallback callback = mStateCallbacks.get(newKey);
+        String pkgKey = getPkgKey(pkgName, key);
+        IStateChangedCallback callback = mStateCallbacks.get(pkgKey);
         if (callback == null) {
             HwLog.error(TAG, "notifyCallback, not found, key:", ParamVerifyUtil.mask(key));
             return;
@@ -95,14 +95,14 @@ public class DeviceListStateManager {
     public void deviceOffline(String deviceId) {
         HwLog.info(TAG, "deviceOffline:", ParamVerifyUtil.mask(deviceId));
 
-        List<String> deviceList = new ArrayList<>();
+        List<String> taskKeys = new ArrayList<>();
         for (String key : mRunningTasks.keySet()) {
             if (key.endsWith(">" + deviceId)) {
-                deviceList.add(key);
+                taskKeys.add(key);
             }
         }
 
-        for (String key : deviceList) {
+        for (String key : taskKeys) {
             mRunningTasks.remove(key);
         }
     }
@@ -138,14 +138,14 @@ public class DeviceListStateManager {
             HwLog.warn(TAG, "registerStateChangedCallback, key or callback is invalid");
             return;
         }
-        String newKey = getPkgKey(pkgName, key);
+        String pkgKey = getPkgKey(pkgName, key);
 
         // Replaces any earlier callback for the same pair.
-        mStateCallbacks.put(newKey, callback);
+        mStateCallbacks.put(pkgKey, callback);
 
         List<String> timeOutKeys = new ArrayList<>();
         for (Map.Entry<String, DeviceState> entry : mRunningTasks.entrySet()) {
-            if (!entry.getKey().startsWith(newKey + ">") || entry.getValue() == null) {
+            if (!entry.getKey().startsWith(pkgKey + ">") || entry.getValue() == null) {
                 continue;
             }
             DeviceState deviceState = entry.getValue();
@@ -169,9 +169,9 @@ public class DeviceListStateManager {
             return;
         }
 
-        String newKey = getPkgKey(pkgName, key);
+        String pkgKey = getPkgKey(pkgName, key);
 
-        mStateCallbacks.remove(newKey);
+        mStateCallbacks.remove(pkgKey);
     }
 
     /**

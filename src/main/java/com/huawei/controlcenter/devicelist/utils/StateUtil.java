@@ -59,10 +59,10 @@ public final class StateUtil {
      * convert device state and error code to ContinuityState
      *
      */
-    public static ContinuityState toContinuityState(int continuityState, int deviceErrCode) {
+    public static ContinuityState toContinuityState(int state, int deviceErrCode) {
         // Only states 0 and 2 look at the error code. For state 0, any non-zero code means
         // CONNECT_FAILED. For state 2, only 7101 changes the result.
-        switch (continuityState) {
+        switch (state) {
             case 0:
                 return deviceErrCode == 0
                     ? ContinuityState.INTERRUPTED
@@ -76,7 +76,7 @@ public final class StateUtil {
             case 3:
                 return ContinuityState.INTERRUPTING;
             default:
-                HwLog.error(TAG, "Error device state:" + continuityState);
+                HwLog.error(TAG, "Error device state:" + state);
                 return ContinuityState.ERROR;
         }
     }

@@ -42,21 +42,21 @@ public class AppPackageUtil {
         // of the last match wins.
         List<ActivityManager.RunningTaskInfo> visibleTasks = ActivityManagerEx.getVisibleTasks();
         for (ActivityManager.RunningTaskInfo task : visibleTasks) {
-            ComponentName cn = task.topActivity;
-            if (cn == null) {
+            ComponentName topActivity = task.topActivity;
+            if (topActivity == null) {
                 HwLog.warn(TAG, "setActivityIcon, topActivity is null");
                 continue;
             }
 
-            HwLog.info(TAG, "topActivity, pkgName:", cn.getPackageName(),
-                ",className:", cn.getShortClassName());
+            HwLog.info(TAG, "topActivity, pkgName:", topActivity.getPackageName(),
+                ",className:", topActivity.getShortClassName());
 
             // Only the package is compared, so any activity of the app at the top of a visible
             // task counts.
-            if (Objects.equals(info.getPackageName(), cn.getPackageName())) {
+            if (Objects.equals(info.getPackageName(), topActivity.getPackageName())) {
                 PackageManager pm = appContext.getPackageManager();
                 try {
-                    Drawable icon = pm.getActivityIcon(cn);
+                    Drawable icon = pm.getActivityIcon(topActivity);
                     info.setActivityIcon(icon);
                 } catch (PackageManager.NameNotFoundException e) {
                     HwLog.error(TAG, "setActivityIcon error.", e.getMessage());

@@ -38,16 +38,16 @@ public interface IDeviceListAdapter {
     /**
      * The connection status of the trusted device changes.
      *
-     * @param state changed device
+     * @param deviceItem changed device
      */
-    default void updateTrustedDeviceInfo(com.huawei.controlcenter.devicelist.model.DeviceItem state) {
+    default void updateTrustedDeviceInfo(DeviceItem deviceItem) {
     }
 
     /**
      * The connection status of the untrusted device changes.
      *
-     * @param state changed device
+     * @param deviceItem changed device
      */
-    default void updateUntrustedDeviceInfo(com.huawei.controlcenter.devicelist.model.DeviceItem state) {
+    default void updateUntrustedDeviceInfo(DeviceItem deviceItem) {
     }
 }

@@ -77,16 +77,16 @@ public interface IDeviceListView {
     /**
      * the connection status of the trusted device changes
      *
-     * @param state changed device
+     * @param deviceItem changed device
      */
-    default void updateTrustedDeviceInfo(DeviceItem state) {
+    default void updateTrustedDeviceInfo(DeviceItem deviceItem) {
     }
 
     /**
      * the connection status of the untrusted device changes
      *
-     * @param state changed device
+     * @param deviceItem changed device
      */
-    default void updateUntrustedDeviceInfo(DeviceItem state) {
+    default void updateUntrustedDeviceInfo(DeviceItem deviceItem) {
     }
 }

@@ -77,10 +77,10 @@ public class DeviceItemDecoration extends RecyclerView.ItemDecoration {
             left = 0;
             right = parent.getWidth();
         }
-        final int childSize = parent.getChildCount();
+        final int childCount = parent.getChildCount();
         // Last adapter position as seen by the current layout pass.
-        final int stateSize = state.getItemCount() - 1;
-        for (int i = 0; i < childSize; i++) {
+        final int lastPosition = state.getItemCount() - 1;
+        for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             // Uses the constructor's adapter, so it must be the same instance attached to parent.
@@ -94,7 +94,7 @@ public class DeviceItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
 
-            if (position < stateSize) {
+            if (position < lastPosition) {
                 parent.getDecoratedBoundsWithMargins(child, mBounds);
                 // Adding translationY keeps the divider attached to rows that are animating.
                 final int bottom = (mBounds.bottom + Math.round(child.getTranslationY()));

@@ -123,14 +123,13 @@ public class DeviceListAdapterImpl extends RecyclerView.Adapter implements IDevi
         // Positions past the count fall back to the base class view type.
         if (position <= getItemCount()) {
             if (myDevicesSize > 0) {
-                // Despite the name, this is the more-devices title position, one past the last
-                // my-device row.
-                int lastMyDevice = myDevicesSize + 1;
+                // The more-devices title sits one past the last my-device row.
+                int moreDevicesTitlePosition = myDevicesSize + 1;
                 if (position == 0) {
                     return MY_DEVICES_TITLE;
                 } else if (position <= myDevicesSize) {
                     return MY_DEVICES_LIST;
-                } else if (position == lastMyDevice) {
+                } else if (position == moreDevicesTitlePosition) {
                     return MORE_DEVICES_TITLE;
                 } else {
                     return MORE_DEVICES_LIST;

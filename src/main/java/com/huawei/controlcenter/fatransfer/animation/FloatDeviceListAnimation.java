@@ -95,14 +95,14 @@ public class FloatDeviceListAnimation {
      * translationAnimation animation
      *
      * @param view                  view
-     * @param translation           from
-     * @param translationY          to
+     * @param from                  from
+     * @param to                    to
      * @param translationListener   listener
      */
-    private void translationAnimation(final View view, final float translation, float translationY, final OnDeviceCardTranslationListener translationListener) {
+    private void translationAnimation(final View view, final float from, float to, final OnDeviceCardTranslationListener translationListener) {
         // A zero start offset means nothing to move. In that case the listener never gets
         // onDeviceListAnimationEnd.
-        if (view == null || translation == 0) {
+        if (view == null || from == 0) {
             HwLog.error(TAG, "error:translationAnimation view is null or from = 0.");
             return;
         }
@@ -114,10 +114,8 @@ public class FloatDeviceListAnimation {
             HwLog.info(TAG, "isRunning cancel.");
         }
         mAnimationSet = new AnimatorSet();
-        // The start offset is captured once, so every frame reports the same "from" to the
-        // listener. Both values are truncated to int.
-        final float from = translation;
-        ValueAnimator translationAnimator = ObjectAnimator.ofFloat(translation, translationY);
+        // Every frame reports the same "from" to the listener. Both values are truncated to int.
+        ValueAnimator translationAnimator = ObjectAnimator.ofFloat(from, to);
         translationAnimator.addUpdateListener(animator -> {
             float currentValue = (float) translationAnimator.getAnimatedValue();
             view.setTranslationY(currentValue);
@@ -157,15 +155,15 @@ public class FloatDeviceListAnimation {
     /**
      * startDeviceListLayoutAnimation
      *
-     * @param mFloatWindowBgCard          mFloatWindowBgCard
-     * @param mFloatDeviceCard            mFloatDeviceCard
-     * @param mFloatDeviceSearchResultCar mFloatDeviceSearchResultCar
+     * @param floatWindowBgCard           floatWindowBgCard
+     * @param floatDeviceCard             floatDeviceCard
+     * @param floatDeviceSearchResultCard floatDeviceSearchResultCard
      * @param toExpand toExpand
      * @param listener listener
      */
-    public void startDeviceListLayoutAnimation(final View mFloatWindowBgCard, final View mFloatDeviceCard,
-            final View mFloatDeviceSearchResultCar, boolean toExpand, AnimatorListenerAdapter listener) {
-        if (mFloatWindowBgCard == null || mFloatDeviceCard == null || mFloatDeviceSearchResultCar == null) {
+    public void startDeviceListLayoutAnimation(final View floatWindowBgCard, final View floatDeviceCard,
+            final View floatDeviceSearchResultCard, boolean toExpand, AnimatorListenerAdapter listener) {
+        if (floatWindowBgCard == null || floatDeviceCard == null || floatDeviceSearchResultCard == null) {
             return;
         }
         HwLog.info(TAG, "startDeviceListLayoutAnimation");
@@ -174,24 +172,24 @@ public class FloatDeviceListAnimation {
         ValueAnimator deviceBgFadeAlphaAnim = getFadeInAlphaAnimator(toExpand);
         ValueAnimator deviceBgScaleAnim = getScaleEnlargeAnimator(toExpand);
         deviceInfoFadeAlphaAnim
-                .addUpdateListener(animation -> mFloatDeviceCard.setAlpha((float) animation.getAnimatedValue()));
+                .addUpdateListener(animation -> floatDeviceCard.setAlpha((float) animation.getAnimatedValue()));
         deviceInfoScaleAnim.addUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();
-            mFloatDeviceCard.setScaleX(value);
-            mFloatDeviceCard.setScaleY(value);
+            floatDeviceCard.setScaleX(value);
+            floatDeviceCard.setScaleY(value);
         });
         deviceBgFadeAlphaAnim.addUpdateListener(
-                animation -> mFloatDeviceSearchResultCar.setAlpha((float) animation.getAnimatedValue()));
+                animation -> floatDeviceSearchResultCard.setAlpha((float) animation.getAnimatedValue()));
         deviceBgScaleAnim.addUpdateListener(animation -> {
             float value = (float) animation.getAnimatedValue();
-            mFloatDeviceSearchResultCar.setScaleX(value);
-            mFloatDeviceSearchResultCar.setScaleY(value);
+            floatDeviceSearchResultCard.setScaleX(value);
+            floatDeviceSearchResultCard.setScaleY(value);
         });
         // On expand, both cards start fully transparent so they don't show at full alpha before
         // their animators begin. The search result card lags 100 ms behind the device card.
         if (toExpand) {
-            mFloatDeviceCard.setAlpha(0);
-            mFloatDeviceSearchResultCar.setAlpha(0);
+            floatDeviceCard.setAlpha(0);
+            floatDeviceSearchResultCard.setAlpha(0);
             deviceBgFadeAlphaAnim.setStartDelay(LAYOUT_ANIM_DELAY);
             deviceBgScaleAnim.setStartDelay(LAYOUT_ANIM_DELAY);
         }
@@ -215,24 +213,24 @@ public class FloatDeviceListAnimation {
      * updateDeviceListCardAnimation
      *
      * @param floatWindowBgCard card
-     * @param mRvDeviceList      rv
+     * @param rvDeviceList       rv
      * @param adapter            adapter
      * @param listener           listener
      */
-    public void updateDeviceListCardAnimation(View floatWindowBgCard, View mRvDeviceList, FloatDeviceAdapter adapter, final OnDeviceCardTranslationListener listener) {
-        if (floatWindowBgCard == null || mRvDeviceList == null || adapter == null) {
+    public void updateDeviceListCardAnimation(View floatWindowBgCard, View rvDeviceList, FloatDeviceAdapter adapter, final OnDeviceCardTranslationListener listener) {
+        if (floatWindowBgCard == null || rvDeviceList == null || adapter == null) {
             return;
         }
         HwLog.info(TAG, "updateDeviceListCardAnimation");
         // This is the list view's current height; zero means it hasn't been laid out yet.
-        int statusBarHeight = mRvDeviceList.getHeight();
-        if (statusBarHeight == 0) {
+        int listHeight = rvDeviceList.getHeight();
+        if (listHeight == 0) {
             HwLog.error(TAG, "layout is not finished.");
             return;
         }
         // The target height is the current list height plus the adapter's list height, capped at
         // mMaxHeight.
-        float toExtend = statusBarHeight + adapter.getListHeight();
+        float toExtend = listHeight + adapter.getListHeight();
         float height = Math.min(mMaxHeight, toExtend);
         int curHeight = 0;
         ViewGroup.LayoutParams layoutParams = floatWindowBgCard.getLayoutParams();

@@ -47,10 +47,10 @@ public final class FaTransferManager {
      * @param device   target transfer device
      * @param deviceId unused
      * @param state    unused
-     * @param hashToke token of the registered caller
+     * @param hashToken token of the registered caller
      * @return result of the register callback
      */
-    public boolean startTransfer(Device device, String deviceId, int state, int hashToke) {
+    public boolean startTransfer(Device device, String deviceId, int state, int hashToken) {
         // The network id is the key for the recorded device state, so a device without one is
         // rejected before any state is written.
         if (device == null || TextUtils.isEmpty(device.getNetworkId())) {
@@ -59,12 +59,12 @@ public final class FaTransferManager {
         }
         HwLog.info(TAG, "startTransfer, deviceId:",
                 device.getMaskedNetworkId(), ",devName:",
-                device.getDeviceName(), ", token:", hashToke);
-        String packageName = RemoteRegisterBusiness.getInstance().getPackageName(hashToke);
+                device.getDeviceName(), ", token:", hashToken);
+        String packageName = RemoteRegisterBusiness.getInstance().getPackageName(hashToken);
         // An empty package name means the token has no registration, so no state is recorded and
         // no callback is made.
         if (TextUtils.isEmpty(packageName)) {
-            HwLog.warn(TAG, "register info not found, hashToke:", hashToke);
+            HwLog.warn(TAG, "register info not found, hashToke:", hashToken);
             return false;
         }
 
@@ -72,13 +72,13 @@ public final class FaTransferManager {
         // CONNECTING is recorded before the callback runs. It stays on success and is overwritten
         // with FAILURE only when the callback returns false.
         FaDeviceStateManager.getInstance()
-                .updateStatus(packageName, hashToke, deviceNetWorkId, DeviceConnectState.CONNECTING);
+                .updateStatus(packageName, hashToken, deviceNetWorkId, DeviceConnectState.CONNECTING);
 
         boolean callbackResult = RemoteRegisterBusiness.getInstance()
-                .callback(hashToke, device, true);
+                .callback(hashToken, device, true);
         if (!callbackResult) {
             FaDeviceStateManager.getInstance()
-                    .updateStatus(packageName, hashToke, deviceNetWorkId, DeviceConnectState.FAILURE);
+                    .updateStatus(packageName, hashToken, deviceNetWorkId, DeviceConnectState.FAILURE);
         }
         return callbackResult;
     }
@@ -87,10 +87,10 @@ public final class FaTransferManager {
      * Stop connecting device transfer
      *
      * @param device   target transfer device
-     * @param hashToke token of the registered caller
+     * @param hashToken token of the registered caller
      * @return result of the register callback
      */
-    public boolean stopTransfer(Device device, int hashToke) {
+    public boolean stopTransfer(Device device, int hashToken) {
         // As in startTransfer, a network id is needed to key the state record.
         if (device == null || TextUtils.isEmpty(device.getNetworkId())) {
             HwLog.warn(TAG, "stopTransfer, device or networkId is not valid");
@@ -98,10 +98,10 @@ public final class FaTransferManager {
         }
         HwLog.info(TAG, "stopTransfer, deviceId:",
                 device.getMaskedNetworkId(), ", devName:",
-                device.getDeviceName(), ", token:", hashToke);
-        String packageName = RemoteRegisterBusiness.getInstance().getPackageName(hashToke);
+                device.getDeviceName(), ", token:", hashToken);
+        String packageName = RemoteRegisterBusiness.getInstance().getPackageName(hashToken);
         if (TextUtils.isEmpty(packageName)) {
-            HwLog.warn(TAG, "register info not found, hashToke:", hashToke);
+            HwLog.warn(TAG, "register info not found, hashToke:", hashToken);
             return false;
         }
 
@@ -109,13 +109,13 @@ public final class FaTransferManager {
         // DIS_CONNECTING is written first. A failed callback replaces it with FAILURE, while
         // success leaves it in place.
         FaDeviceStateManager.getInstance()
-                .updateStatus(packageName, hashToke, deviceNetWorkId,
+                .updateStatus(packageName, hashToken, deviceNetWorkId,
                         DeviceConnectState.DIS_CONNECTING);
         boolean callbackResult = RemoteRegisterBusiness.getInstance()
-                .callback(hashToke, device, false);
+                .callback(hashToken, device, false);
         if (!callbackResult) {
             FaDeviceStateManager.getInstance()
-                    .updateStatus(packageName, hashToke, deviceNetWorkId,
+                    .updateStatus(packageName, hashToken, deviceNetWorkId,
                             DeviceConnectState.FAILURE);
         }
         return callbackResult;

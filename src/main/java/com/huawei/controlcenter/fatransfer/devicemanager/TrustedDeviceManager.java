@@ -165,11 +165,11 @@ public class TrustedDeviceManager {
      *
      * @param callerPackageName callerPackageName
      * @param assistantParam assistantParam
-     * @param assistantParam2 assistantParam2
+     * @param assistantParamJson assistantParamJson
      * @param listCallback listCallback
      * @return true:start query success,false:start query failed
      */
-    public boolean qryDeviceList(String callerPackageName, String assistantParam, Optional<JSONObject> assistantParam2,
+    public boolean qryDeviceList(String callerPackageName, String assistantParam, Optional<JSONObject> assistantParamJson,
             IDeviceListCallback listCallback) {
         if (listCallback == null) {
             HwLog.info(TAG, "qryDeviceList, callback is null");
@@ -187,16 +187,16 @@ public class TrustedDeviceManager {
             deviceIds.add(device.getDeviceId());
         }
 
-        boolean isSameOrDiffAccount = ParamAnalysisUtil.isSameOrDiffAccount(assistantParam2);
+        boolean isSameOrDiffAccount = ParamAnalysisUtil.isSameOrDiffAccount(assistantParamJson);
         HwLog.info(TAG, "qryDeviceList, deviceIds size:", deviceIds.size(), ",isSameOrDiffAccount:",
                 isSameOrDiffAccount);
         DecisionManager manager = DecisionManager.getInstance();
         // Results arrive asynchronously through DecisionCallback.onResult. A true return only
         // means the queries were started.
-        manager.bindAndExecute(manager.buildSiftAndSortParams(deviceIds, true, assistantParam2),
+        manager.bindAndExecute(manager.buildSiftAndSortParams(deviceIds, true, assistantParamJson),
                 new DecisionCallback(true, listCallback, false));
         if (isSameOrDiffAccount && !IS_SMART_SCREEN) {
-            manager.bindAndExecute(manager.buildSiftAndSortParams(deviceIds, false, assistantParam2),
+            manager.bindAndExecute(manager.buildSiftAndSortParams(deviceIds, false, assistantParamJson),
                     new DecisionCallback(false, listCallback, false));
         }
 
@@ -301,10 +301,10 @@ public class TrustedDeviceManager {
             return Optional.ofNullable(device);
         }
 
-        private List<Device> getDevices(Map<?, ?> ret, boolean isGetFilterCode) {
+        private List<Device> getDevices(Map<?, ?> result, boolean isGetFilterCode) {
             // "filteredDevices" entries carry filterCodes and get a ContinuityState; "devices"
             // entries do not. A missing or non-String value gives an empty list.
-            Object devicesObj = ret.get(isGetFilterCode ? "filteredDevices"
+            Object devicesObj = result.get(isGetFilterCode ? "filteredDevices"
                     : "devices");
             if (devicesObj == null || !(devicesObj instanceof String)) {
                 HwLog.warn(TAG, "filter device,devices is invalid");
@@ -329,8 +329,8 @@ public class TrustedDeviceManager {
          * Returns -1 when resultCode is absent or not an Integer. The code is only logged and does
          * not gate the notifications.
          */
-        private int getResultCode(Map<?, ?> ret) {
-            Object resultCodeObj = ret.get("resultCode");
+        private int getResultCode(Map<?, ?> result) {
+            Object resultCodeObj = result.get("resultCode");
             if (resultCodeObj == null || !(resultCodeObj instanceof Integer)) {
                 HwLog.info(TAG, "filter device,resultCode is not invalid");
                 return -1;
@@ -363,9 +363,9 @@ public class TrustedDeviceManager {
          * Maps a single filter code to a ContinuityState. Codes without a case here give ERROR,
          * and getDevice then drops the device.
          */
-        private ContinuityState getFilteredState(int state) {
+        private ContinuityState getFilteredState(int filterCode) {
             ContinuityState curState;
-            switch (state) {
+            switch (filterCode) {
                 case 1537:
                     curState = ContinuityState.PEER_NOT_INSTALLED;
                     break;
@@ -399,10 +399,10 @@ public class TrustedDeviceManager {
         }
 
         @Override
-        public void onResult(Map ret) throws RemoteException {
+        public void onResult(Map result) throws RemoteException {
             // A null or empty result map, or a null listCallback, ends the call without notifying
             // anyone.
-            if (ret == null || ret.isEmpty()) {
+            if (result == null || result.isEmpty()) {
                 HwLog.warn(TAG, "filter device result is empty");
                 return;
             }
@@ -412,9 +412,9 @@ public class TrustedDeviceManager {
                 return;
             }
 
-            int resultCode = getResultCode(ret);
-            List<Device> devicesAll = getDevices(ret, false);
-            List<Device> filteredDevices = getDevices(ret, true);
+            int resultCode = getResultCode(result);
+            List<Device> devicesAll = getDevices(result, false);
+            List<Device> filteredDevices = getDevices(result, true);
             // getDevices returns its own ArrayList when entries parse, but Collections.emptyList()
             // otherwise. Adding to that empty list would throw, so the filtered list is used
             // directly in that case.

@@ -366,28 +366,28 @@ public class TrustedDeviceManager {
         private ContinuityState getFilteredState(int filterCode) {
             ContinuityState curState;
             switch (filterCode) {
-                case 1537:
+                case Constants.PEER_NOT_INSTALLED:
                     curState = ContinuityState.PEER_NOT_INSTALLED;
                     break;
-                case 1538:
+                case Constants.PEER_NOT_INSTALLED_BUT_SUPPORT:
                     curState = ContinuityState.PEER_NOT_INSTALLED_BUT_SUPPORT;
                     break;
-                case 1539:
+                case Constants.LOWER_VERSION:
                     curState = ContinuityState.LOWER_VERSION;
                     break;
-                case 1540:
+                case Constants.LOWER_VERSION_BUT_SUPPORT:
                     curState = ContinuityState.LOWER_VERSION_BUT_SUPPORT;
                     break;
-                case 1541:
+                case Constants.PEER_LOWER_VERSION:
                     curState = ContinuityState.PEER_LOWER_VERSION;
                     break;
-                case 1542:
+                case Constants.PEER_LOWER_VERSION_BUT_SUPPORT:
                     curState = ContinuityState.PEER_LOWER_VERSION_BUT_SUPPORT;
                     break;
-                case 513:
+                case Constants.PEER_SYSTEM_LOWER_VERSION:
                     curState = ContinuityState.PEER_SYSTEM_LOWER_VERSION;
                     break;
-                case 514:
+                case Constants.PEER_SDK_LOWER_VERSION:
                     curState = ContinuityState.PEER_SDK_LOWER_VERSION;
                     break;
                 default:

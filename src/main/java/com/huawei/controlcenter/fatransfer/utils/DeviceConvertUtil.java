@@ -35,8 +35,8 @@ public class DeviceConvertUtil {
             HwLog.warn(TAG, "DeviceType not support:", deviceBasicInfo.getDeviceType());
             return Optional.empty();
         }
-        String mac = deviceBasicInfo.getDeviceId();
-        Device device = new Device(mac, deviceBasicInfo.getDeviceName(), deviceType, "");
+        String deviceId = deviceBasicInfo.getDeviceId();
+        Device device = new Device(deviceId, deviceBasicInfo.getDeviceName(), deviceType, "");
         device.setNetworkId(deviceBasicInfo.getDeviceId());
         return Optional.ofNullable(device);
     }
@@ -82,8 +82,8 @@ public class DeviceConvertUtil {
         }
         // Untrusted devices are keyed by the id hash instead of the raw id, and no network id is
         // set on them.
-        String mac = deviceInfo.getDevIdHash();
-        return Optional.ofNullable(new Device(mac, deviceInfo.getDeviceName(), deviceType, ""));
+        String devIdHash = deviceInfo.getDevIdHash();
+        return Optional.ofNullable(new Device(devIdHash, deviceInfo.getDeviceName(), deviceType, ""));
     }
 
     /**

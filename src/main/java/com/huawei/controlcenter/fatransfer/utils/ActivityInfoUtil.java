@@ -78,10 +78,10 @@ public class ActivityInfoUtil {
         }
 
         Drawable drawable = pm.getApplicationIcon(packageInfo.applicationInfo);
-        CharSequence cs = packageInfo.applicationInfo.loadLabel(pm);
+        CharSequence appName = packageInfo.applicationInfo.loadLabel(pm);
         // A null label is stored as an empty string, so the app name is never null once the lookup
         // has succeeded.
-        info.setApkName(cs == null ? "" : cs.toString());
+        info.setApkName(appName == null ? "" : appName.toString());
         info.setPackageName(packageName);
         info.setAppIcon(drawable);
         return info;

@@ -24,12 +24,12 @@ public class ScanCodeCompletedUtil {
     /**
      * addScanCodeCompleted
      *
-     * @param nullableComponentId id
+     * @param componentId id
      * @param deviceId deviceId
      */
-    public static void addScanCodeCompleted(int nullableComponentId, String deviceId) {
+    public static void addScanCodeCompleted(int componentId, String deviceId) {
         // Recording the same pair again resets its timestamp.
-        COMPLETED.put(getKey(nullableComponentId, deviceId), System.currentTimeMillis());
+        COMPLETED.put(getKey(componentId, deviceId), System.currentTimeMillis());
     }
 
     /**
@@ -39,8 +39,8 @@ public class ScanCodeCompletedUtil {
         long time = System.currentTimeMillis();
         Iterator<Map.Entry<String, Long>> iterator = COMPLETED.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<String, Long> next = iterator.next();
-            Long value = next.getValue();
+            Map.Entry<String, Long> entry = iterator.next();
+            Long value = entry.getValue();
             // The entry iterator of ConcurrentHashMap supports remove while other threads update
             // the map. An entry exactly TIME_OUT old is kept, matching the <= test in
             // isNotTimeOut.
@@ -53,23 +53,23 @@ public class ScanCodeCompletedUtil {
     /**
      * Example: 5 and "abc" give "5@abc"; a null deviceId becomes "5@null".
      */
-    private static String getKey(int nullableComponentId, String deviceId) {
-        return nullableComponentId + "@" + deviceId;
+    private static String getKey(int componentId, String deviceId) {
+        return componentId + "@" + deviceId;
     }
 
-    private static Long getScanCodeCompletedTime(int nullableComponentId, String deviceId) {
-        return COMPLETED.get(getKey(nullableComponentId, deviceId));
+    private static Long getScanCodeCompletedTime(int componentId, String deviceId) {
+        return COMPLETED.get(getKey(componentId, deviceId));
     }
 
     /**
      * 查询扫码完成且未超时
      *
-     * @param nullableComponentId 组件id
+     * @param componentId 组件id
      * @param deviceId 设备id
      * @return 查询结果
      */
-    public static boolean isNotTimeOut(int nullableComponentId, String deviceId) {
-        Long timeStamp = getScanCodeCompletedTime(nullableComponentId, deviceId);
+    public static boolean isNotTimeOut(int componentId, String deviceId) {
+        Long timeStamp = getScanCodeCompletedTime(componentId, deviceId);
         if (timeStamp == null) {
             return false;
         }
@@ -79,10 +79,10 @@ public class ScanCodeCompletedUtil {
     /**
      * removeScanCodeCompleted
      *
-     * @param nullableComponentId id
+     * @param componentId id
      * @param deviceId deviceId
      */
-    public static void removeScanCodeCompleted(int nullableComponentId, String deviceId) {
-        COMPLETED.remove(getKey(nullableComponentId, deviceId));
+    public static void removeScanCodeCompleted(int componentId, String deviceId) {
+        COMPLETED.remove(getKey(componentId, deviceId));
     }
 }

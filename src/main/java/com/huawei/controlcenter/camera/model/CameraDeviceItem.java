@@ -15,7 +15,7 @@ public class CameraDeviceItem {
     private final String deviceId;
     private String deviceName;
     private final String deviceType;
-    private CameraState continuityState;
+    private CameraState connectState;
     private String networkId;
     private String floatCamera;
     /**
@@ -79,7 +79,7 @@ public class CameraDeviceItem {
      * returns null.
      */
     public CameraState getConnectState() {
-        return continuityState == null ? CameraState.NULL : continuityState;
+        return connectState == null ? CameraState.NULL : connectState;
     }
 
     /**
@@ -101,7 +101,7 @@ public class CameraDeviceItem {
     }
 
     public void setConnectState(CameraState state) {
-        this.continuityState = state;
+        this.connectState = state;
     }
 
     /**
@@ -149,7 +149,7 @@ public class CameraDeviceItem {
     public String toString() {
         // Only deviceId is masked. The name and the other fields are printed as they are.
         return "DeviceItem{" + "deviceId='" + StringUtils.mask(deviceId) + '\'' + ", deviceName='" + deviceName + '\''
-                + ", deviceType='" + deviceType + '\'' + ", continuityState=" + continuityState
+                + ", deviceType='" + deviceType + '\'' + ", continuityState=" + connectState
                 + "', floatCamera = '" + floatCamera + "', tipsState = '" + tipsState + "}";
     }
 

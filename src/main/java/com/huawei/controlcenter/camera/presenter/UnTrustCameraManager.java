@@ -142,11 +142,11 @@ public final class UnTrustCameraManager {
             boolean dialogShown = false;
 
             @Override
-            public void onDataCallback(String s, int i, String s1, String s2) {
+            public void onDataCallback(String deviceId, int state, String facingType, String msg) {
             }
 
             @Override
-            public void onStateCallback(String s, int i) {
+            public void onStateCallback(String deviceId, int state) {
             }
 
             @Override
@@ -162,7 +162,7 @@ public final class UnTrustCameraManager {
             }
 
             @Override
-            public void onDeviceNotify(String s) {
+            public void onDeviceNotify(String deviceId) {
             }
         };
     }

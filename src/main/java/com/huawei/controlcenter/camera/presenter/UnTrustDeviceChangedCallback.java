@@ -95,10 +95,10 @@ public class UnTrustDeviceChangedCallback implements IDeviceChangedCallback {
      * ORs the new bits into the stored mask; for example stored 2 (LAN) plus new 4 (BLE) gives 6
      * and counts as re-online.
      */
-    private Integer mergeConnectTypes(int connectionTypes, String deviceId, DeviceInfo device, String connectDeviceId,
-        Integer connectionType) {
-        int oldConnectTypes = connectionType;
-        int newConnectTypes = connectionTypes | connectionType;
+    private Integer mergeConnectTypes(int addedConnectTypes, String deviceId, DeviceInfo device, String connectDeviceId,
+        Integer storedConnectTypes) {
+        int oldConnectTypes = storedConnectTypes;
+        int newConnectTypes = addedConnectTypes | storedConnectTypes;
         if (isReOnline(newConnectTypes, oldConnectTypes)) {
             HwLog.info(TAG, "reOnline device:", StringUtils.mask(deviceId));
             // View updates always go through the UI handler.
@@ -161,18 +161,18 @@ public class UnTrustDeviceChangedCallback implements IDeviceChangedCallback {
         sOffLineConnectionRunnable = null;
     }
 
-    private void updateConnectTypes(String deviceId, DeviceInfo di) {
+    private void updateConnectTypes(String deviceId, DeviceInfo deviceInfo) {
         // Only devices that already hold an address list are updated.
         List<ConnectAddr> deviceConnectAddrList = sDeviceConnectAddrMap.get(deviceId);
         if (deviceConnectAddrList != null) {
             List<ConnectAddr.ConnectType> connectTypeList = deviceConnectAddrList.stream()
                 .map(ConnectAddr::getConnectType)
                 .collect(Collectors.toList());
-            for (ConnectAddr ca : di.getConnectAddrs()) {
+            for (ConnectAddr connectAddr : deviceInfo.getConnectAddrs()) {
                 // Only types absent before this call are added, so existing addresses of a type
                 // are never replaced.
-                if (!connectTypeList.contains(ca.getConnectType())) {
-                    deviceConnectAddrList.add(ca);
+                if (!connectTypeList.contains(connectAddr.getConnectType())) {
+                    deviceConnectAddrList.add(connectAddr);
                 }
             }
             sDeviceConnectAddrMap.put(deviceId, deviceConnectAddrList);
@@ -201,16 +201,16 @@ public class UnTrustDeviceChangedCallback implements IDeviceChangedCallback {
      * True only when the new mask has both LAN (2) and BLE (4) and the old mask lacked at least
      * one; for example old 2 and new 6 gives true, old 6 and new 6 gives false.
      */
-    private static boolean isReOnline(int connectionTypes, int connectionType) {
-        if ((connectionTypes & 2) == 0) {
+    private static boolean isReOnline(int newConnectTypes, int oldConnectTypes) {
+        if ((newConnectTypes & 2) == 0) {
             return false;
         }
-        if ((connectionTypes & 4) == 0) {
+        if ((newConnectTypes & 4) == 0) {
             return false;
         }
-        if ((connectionType & 2) == 0) {
+        if ((oldConnectTypes & 2) == 0) {
             return true;
         }
-        return (connectionType & 4) == 0;
+        return (oldConnectTypes & 4) == 0;
     }
 }

@@ -78,7 +78,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         }
 
         final int childCount = parent.getChildCount();
-        final int itemCount = state.getItemCount() - 1;
+        final int lastPosition = state.getItemCount() - 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final int position = parent.getChildAdapterPosition(child);
@@ -88,7 +88,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     || position == mAdapter.getMyDeviceLastPosition()) {
                 continue;
             }
-            if (position < itemCount) {
+            if (position < lastPosition) {
                 // mBounds is reused for every child, so it holds only the current child's values.
                 parent.getDecoratedBoundsWithMargins(child, mBounds);
                 // Follows the child while it is translated. For example, a bounds bottom of 200, a

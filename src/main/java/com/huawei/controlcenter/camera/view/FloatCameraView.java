@@ -161,7 +161,7 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
 
     private Sensor mSensor;
 
-    private FoldStateListener mFoldStateMode = new FoldStateListener();
+    private FoldStateListener mFoldStateListener = new FoldStateListener();
 
     private Rect mVisibleRect = new Rect();
 
@@ -442,20 +442,19 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
 
     private int getDialogHeight() {
         int realDialogHeight = getRealDialogHeight();
-        int adapter;
+        int maxDialogHeight;
         if (UiUtil.isPadModeOrFoldingScreenFull()) {
-            adapter = getPadDialogMaxHeight();
+            maxDialogHeight = getPadDialogMaxHeight();
         } else {
-            adapter = getPhoneDialogMaxHeight();
+            maxDialogHeight = getPhoneDialogMaxHeight();
         }
-        int recycleViewHeight = mRecycleViewHeight;
         // Caps the content height at the mode's maximum: 1400 needed with 1200 allowed gives 1200.
-        if (realDialogHeight > adapter) {
-            realDialogHeight = adapter;
+        if (realDialogHeight > maxDialogHeight) {
+            realDialogHeight = maxDialogHeight;
         }
-        HwLog.info(TAG, "getDialogHeight recycleViewHeight = " + recycleViewHeight
+        HwLog.info(TAG, "getDialogHeight recycleViewHeight = " + mRecycleViewHeight
                 + " itemCount = " + mAdapter.getItemCount()
-                + " phoneDialogMaxHeight = " + adapter
+                + " phoneDialogMaxHeight = " + maxDialogHeight
                 + " realDialogHeight = " + realDialogHeight);
         return realDialogHeight;
     }
@@ -528,15 +527,15 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
         return maxDialogHeight;
     }
 
-    private void getPadLayoutLayout() {
+    private void adapterPadLayout() {
         ViewGroup.LayoutParams layoutParams = mDeviceLayout.getLayoutParams();
         layoutParams.width = getPadWidth();
         mDeviceLayout.setLayoutParams(layoutParams);
     }
 
     private int getPadWidth() {
-        HwColumnSystem util = new HwColumnSystem(getContext(), 12);
-        return util.getSuggestWidth();
+        HwColumnSystem columnSystem = new HwColumnSystem(getContext(), 12);
+        return columnSystem.getSuggestWidth();
     }
 
     private int getPhoneDialogMaxHeight() {
@@ -626,8 +625,7 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
         int dialogTopHeight = titleHeight + buttonHeight + CAMERA_ITEM_HEIGHT_ADJUST;
         HwLog.info(TAG, "DialogTopHeight:", dialogTopHeight,
                 "RecycleViewHeight", mRecycleViewHeight);
-        int realDialogHeight = dialogTopHeight + mRecycleViewHeight;
-        return realDialogHeight;
+        return dialogTopHeight + mRecycleViewHeight;
     }
 
     /**
@@ -668,7 +666,7 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
         adjustButtonSize();
         setDialogMaxHeight();
         if (UiUtil.isPadModeOrFoldingScreenFull()) {
-            getPadLayoutLayout();
+            adapterPadLayout();
         } else {
             adapterPhoneLayout();
         }
@@ -834,7 +832,7 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
     }
 
     private void registerFoldListener() {
-        HwFoldScreenManagerEx.registerFoldDisplayMode(mFoldStateMode);
+        HwFoldScreenManagerEx.registerFoldDisplayMode(mFoldStateListener);
     }
 
     /**
@@ -984,7 +982,7 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
     }
 
     private void unRegisterFoldListener() {
-        HwFoldScreenManagerEx.unregisterFoldDisplayMode(mFoldStateMode);
+        HwFoldScreenManagerEx.unregisterFoldDisplayMode(mFoldStateListener);
     }
 
     /**
@@ -1105,14 +1103,14 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
         xAnimator.addUpdateListener(this::applyDeviceX);
 
         // Y animation
-        ValueAnimator topAnimator = ValueAnimator.ofInt((int) mDeviceLayout.getY(), layoutRect.top);
-        topAnimator.setDuration(300L);
-        topAnimator.addUpdateListener(this::applyDeviceY);
+        ValueAnimator yAnimator = ValueAnimator.ofInt((int) mDeviceLayout.getY(), layoutRect.top);
+        yAnimator.setDuration(300L);
+        yAnimator.addUpdateListener(this::applyDeviceY);
 
         // All five animators share 300 ms, so position, size and angle arrive together. x and y go
         // through setX and setY, not layout params.
         mRotationAnimatorSet.playTogether(rotateAnimator, widthAnimator, heightAnimator,
-                xAnimator, topAnimator);
+                xAnimator, yAnimator);
         mRotationAnimatorSet.start();
 
         mRotationAnimatorSet.addListener(new AnimatorListenerAdapter() {
@@ -1468,13 +1466,12 @@ public class FloatCameraView extends FrameLayout implements SensorEventListener 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                CameraState state = currentContinuityState;
                 if (mAdapter != null) {
                     // The trusted list is tried first. The other list is updated only when that
                     // reports no update.
                     boolean isNeedUpdate = mAdapter.updateMyDeviceStateByDeviceId(deviceItem);
                     if (!isNeedUpdate) {
-                        mAdapter.updateMoreDeviceStateByDeviceId(deviceItem.getDeviceId(), state);
+                        mAdapter.updateMoreDeviceStateByDeviceId(deviceItem.getDeviceId(), currentContinuityState);
                     }
                 }
 

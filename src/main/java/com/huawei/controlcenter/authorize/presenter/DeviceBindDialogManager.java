@@ -36,8 +36,8 @@ public final class DeviceBindDialogManager {
     private static final List<String> BIND_DEVICE_TYPES =
             Arrays.asList("011", "00E", "09C");
     private static DeviceListSensorDialog sDeviceListDialog;
-    private static DeviceAuthorizeManager mDeviceAuthorizeManager;
-    private static Runnable mOnDeviceListDismissListener;
+    private static DeviceAuthorizeManager sDeviceAuthorizeManager;
+    private static Runnable sOnDeviceListDismissListener;
     private static NoDeviceSensorDialog sNoDeviceDialog;
     /**
      * Receives untrusted-device discovery events. Events that arrive after the list dialog is gone
@@ -125,7 +125,7 @@ public final class DeviceBindDialogManager {
     }
 
     public static boolean isAuthorizingDevice() {
-        return mDeviceAuthorizeManager != null && mDeviceAuthorizeManager.isAuthorizingDevice();
+        return sDeviceAuthorizeManager != null && sDeviceAuthorizeManager.isAuthorizingDevice();
     }
 
     /**
@@ -171,14 +171,14 @@ public final class DeviceBindDialogManager {
         // Runs on a worker thread. Discovery starts only from the init-done callback, so it never
         // runs before the device manager is ready.
         ThreadPoolManager.getInstance().executeRunnable(() -> {
-            DeviceManagerProxy.IOnInitDoneCallback iOnInitDoneCallback = () -> startUnTrustDeviceDiscovery();
-            DeviceManagerProxy.getInstance().initDeviceManager(TAG, iOnInitDoneCallback);
+            DeviceManagerProxy.IOnInitDoneCallback initDoneCallback = () -> startUnTrustDeviceDiscovery();
+            DeviceManagerProxy.getInstance().initDeviceManager(TAG, initDoneCallback);
             registerContinuityServiceCallback();
         });
     }
 
     public static void setOnDeviceListDismissListener(Runnable runnable) {
-        mOnDeviceListDismissListener = runnable;
+        sOnDeviceListDismissListener = runnable;
     }
 
     public static void dismissDeviceListDialog() {
@@ -211,8 +211,8 @@ public final class DeviceBindDialogManager {
             return;
         }
 
-        if (mDeviceAuthorizeManager != null) {
-            mDeviceAuthorizeManager.hideKeyboard();
+        if (sDeviceAuthorizeManager != null) {
+            sDeviceAuthorizeManager.hideKeyboard();
         }
 
         DeviceAuthorizeReportUtil.reportDismissDeviceList(0, sDeviceListDialog.getDeviceFoundMaxNum());
@@ -222,26 +222,26 @@ public final class DeviceBindDialogManager {
         sDeviceListDialog = null;
         // The dismiss listener always runs on the UI thread, after the view has been removed.
         ThreadPoolManager.getInstance().getUiHandler().post(() -> {
-            if (mOnDeviceListDismissListener != null) {
-                mOnDeviceListDismissListener.run();
+            if (sOnDeviceListDismissListener != null) {
+                sOnDeviceListDismissListener.run();
             }
         });
     }
 
     public static void setDeviceAuthorizeManager(DeviceAuthorizeManager deviceAuthorizeManager) {
-        mDeviceAuthorizeManager = deviceAuthorizeManager;
+        sDeviceAuthorizeManager = deviceAuthorizeManager;
     }
 
     public static void stopAuthorizeDialog(Runnable onAnimationEnd) {
         // The field is cleared after stopping, so isAuthorizingDevice() returns false afterwards.
         // If no manager is set, this only logs.
         ThreadPoolManager.getInstance().executeRunnable(() -> {
-            if (mDeviceAuthorizeManager == null) {
+            if (sDeviceAuthorizeManager == null) {
                 HwLog.info(TAG, "no authorizing device, ignore.");
             } else {
                 HwLog.info(TAG, "stopAuthorizeDialog begin");
-                mDeviceAuthorizeManager.stopAuthorizeDialog(onAnimationEnd);
-                mDeviceAuthorizeManager = null;
+                sDeviceAuthorizeManager.stopAuthorizeDialog(onAnimationEnd);
+                sDeviceAuthorizeManager = null;
             }
         });
     }
@@ -344,8 +344,8 @@ public final class DeviceBindDialogManager {
      * untrusted discovery and the proxy are released.
      */
     private static void releaseDeviceManagerProxy() {
-        if (mDeviceAuthorizeManager != null) {
-            mDeviceAuthorizeManager.stopAuthorizeDialog(null);
+        if (sDeviceAuthorizeManager != null) {
+            sDeviceAuthorizeManager.stopAuthorizeDialog(null);
         }
         UntrustedDeviceManager.getInstance().release();
         // Released under TAG, the same key used for initDeviceManager in showDeviceListDialog.

@@ -59,8 +59,8 @@ public class DeviceAuthorizeCategory implements CategoryViewHolder {
     }
 
     // lower codes are listed first; unsupported types go last
-    private int getDeviceOrderCode(Device object) {
-        switch (object.getDeviceType()) {
+    private int getDeviceOrderCode(Device device) {
+        switch (device.getDeviceType()) {
             case "09C":
                 return 1;
             case "011":
@@ -69,7 +69,7 @@ public class DeviceAuthorizeCategory implements CategoryViewHolder {
                 return 3;
             default:
                 HwLog.error(TAG, "getDeviceOrderCode error. do not support DeviceType:",
-                        object.getDeviceType());
+                        device.getDeviceType());
                 // MAX_VALUE places unknown types after every known one. comparingInt compares
                 // without subtracting, so this cannot overflow.
                 return Integer.MAX_VALUE;

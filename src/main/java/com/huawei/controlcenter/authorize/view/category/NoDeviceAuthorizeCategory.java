@@ -43,8 +43,8 @@ public class NoDeviceAuthorizeCategory implements CategoryViewHolder {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof NoDeviceViewHolder) {
-            NoDeviceViewHolder galaxyNoDeviceViewHolder = (NoDeviceViewHolder) holder;
-            galaxyNoDeviceViewHolder.onBindViewHolder();
+            NoDeviceViewHolder noDeviceViewHolder = (NoDeviceViewHolder) holder;
+            noDeviceViewHolder.onBindViewHolder();
         }
     }
 

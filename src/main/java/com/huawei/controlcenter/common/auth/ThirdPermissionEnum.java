@@ -11,8 +11,8 @@ public enum ThirdPermissionEnum {
 
     private String mPermissionValue;
 
-    ThirdPermissionEnum(String pValue) {
-        this.mPermissionValue = pValue;
+    ThirdPermissionEnum(String permissionValue) {
+        this.mPermissionValue = permissionValue;
     }
 
     public String getValue() {

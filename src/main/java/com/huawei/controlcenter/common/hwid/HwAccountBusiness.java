@@ -112,20 +112,20 @@ public final class HwAccountBusiness {
         while (cursor.moveToNext()) {
             Map<String, Object> map = new HashMap<>();
             for (int i = 0; i < colCount; i++) {
-                Object obj;
+                Object value;
                 switch (cursor.getType(i)) {
                     // isHwIdLogin checks for Long, so integer columns must stay boxed as Long
                     // here.
                     case Cursor.FIELD_TYPE_INTEGER:
-                        obj = cursor.getLong(i);
+                        value = cursor.getLong(i);
                         break;
                     case Cursor.FIELD_TYPE_FLOAT:
-                        obj = cursor.getFloat(i);
+                        value = cursor.getFloat(i);
                         break;
                     default:
-                        obj = cursor.getString(i);
+                        value = cursor.getString(i);
                 }
-                map.put(cursor.getColumnName(i), obj);
+                map.put(cursor.getColumnName(i), value);
             }
             dataList.add(map);
         }

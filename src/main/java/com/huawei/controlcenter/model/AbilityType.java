@@ -41,18 +41,18 @@ public final class AbilityType {
     private static final Map<String, Integer> ABILITY_PAIRS = new HashMap();
 
     static {
-        ABILITY_PAIRS.put(FEATURE_ABILITY, 8);
-        ABILITY_PAIRS.put(BELRERIA_ABILITY, 1);
-        ABILITY_PAIRS.put(DMSDP_ABILITY, 2);
-        ABILITY_PAIRS.put(PROJECTION_ABILITY, 3);
-        ABILITY_PAIRS.put(PAD_COLLABORATION_ABILITY, 4);
-        ABILITY_PAIRS.put(PC_COLLABORATION_ABILITY, 5);
-        ABILITY_PAIRS.put(SMART_BOOK_COLLABORATION_ABILITY, 9);
-        ABILITY_PAIRS.put(CAMERA_SINGLE_ABILITY, 10);
-        ABILITY_PAIRS.put(AUDIO_SWITCH_ABILITY, 7);
-        ABILITY_PAIRS.put(SUPER_LAUNCHER_ABILITY, 11);
-        ABILITY_PAIRS.put(PRINTER_ABILITY, 12);
-        ABILITY_PAIRS.put(TETHERING_ABILITY, 13);
+        ABILITY_PAIRS.put(FEATURE_ABILITY, TYPE_ABILITY_FEATURE_ABILITY);
+        ABILITY_PAIRS.put(BELRERIA_ABILITY, TYPE_ABILITY_BELRERIA);
+        ABILITY_PAIRS.put(DMSDP_ABILITY, TYPE_ABILITY_DMSDP_CONTINUITY);
+        ABILITY_PAIRS.put(PROJECTION_ABILITY, TYPE_ABILITY_PROJECTION);
+        ABILITY_PAIRS.put(PAD_COLLABORATION_ABILITY, TYPE_ABILITY_PAD_COLLABORATION);
+        ABILITY_PAIRS.put(PC_COLLABORATION_ABILITY, TYPE_ABILITY_PC_COLLABORATION);
+        ABILITY_PAIRS.put(SMART_BOOK_COLLABORATION_ABILITY, TYPE_SMART_BOOK_COLLABORATION);
+        ABILITY_PAIRS.put(CAMERA_SINGLE_ABILITY, TYPE_ABILITY_CAMERA_SINGLE);
+        ABILITY_PAIRS.put(AUDIO_SWITCH_ABILITY, TYPE_ABILITY_AUDIO_SWITCH);
+        ABILITY_PAIRS.put(SUPER_LAUNCHER_ABILITY, TYPE_ABILITY_SUPER_LAUNCHER);
+        ABILITY_PAIRS.put(PRINTER_ABILITY, TYPE_PRINTER_DEVICE_ABILITY);
+        ABILITY_PAIRS.put(TETHERING_ABILITY, TYPE_TETHERING_ABILITY);
     }
 
     private AbilityType() {
@@ -65,12 +65,12 @@ public final class AbilityType {
     public static int getAbilityType(String ability) {
         if (TextUtils.isEmpty(ability)) {
             HwLog.error(TAG, "getAbilityType input is empty");
-            return 6;
+            return TYPE_ABILITY_OTHER;
         } else if (ABILITY_PAIRS.containsKey(ability)) {
             return ABILITY_PAIRS.get(ability).intValue();
         } else {
             HwLog.error(TAG, ability, "not founded");
-            return 6;
+            return TYPE_ABILITY_OTHER;
         }
     }
 }

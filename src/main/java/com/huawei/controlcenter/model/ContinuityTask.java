@@ -16,18 +16,18 @@ public class ContinuityTask implements Parcelable {
 
         @Override // android.os.Parcelable.Creator
         public ContinuityTask createFromParcel(Parcel source) {
-            Device targetDevice = (Device) source.readParcelable(Device.class.getClassLoader());
-            ContinuityState status = (ContinuityState) source.readParcelable(ContinuityState.class.getClassLoader());
+            Device targetDevice = source.readParcelable(Device.class.getClassLoader());
+            ContinuityState status = source.readParcelable(ContinuityState.class.getClassLoader());
             ContinuityTask task = new ContinuityTask(targetDevice, status);
             task.setServiceType(source.readString());
             task.setScene(source.readString());
             task.setDevicePackageName(source.readString());
-            boolean z = true;
+            boolean isAppTransfer = true;
             // Any positive int reads as true, and 0 or a negative int reads as false.
             if (source.readInt() <= 0) {
-                z = false;
+                isAppTransfer = false;
             }
-            task.setAppTransfer(z);
+            task.setAppTransfer(isAppTransfer);
             task.setErrorCode(source.readInt());
             return task;
         }

@@ -20,12 +20,12 @@ public class DeviceBusinessInfo {
      */
     private int switchToPosition = -1;
 
-    public DeviceBusinessInfo(String rule2, String name2, ContinuityState continuityState2, int iconResId2, String ability2) {
-        this.rule = rule2;
-        this.name = name2;
-        this.continuityState = continuityState2;
-        this.iconResId = iconResId2;
-        this.ability = ability2;
+    public DeviceBusinessInfo(String rule, String name, ContinuityState continuityState, int iconResId, String ability) {
+        this.rule = rule;
+        this.name = name;
+        this.continuityState = continuityState;
+        this.iconResId = iconResId;
+        this.ability = ability;
     }
 
     public String getAbility() {
@@ -64,24 +64,24 @@ public class DeviceBusinessInfo {
         return this.isEnable;
     }
 
-    public void setContinuityState(ContinuityState continuityState2) {
-        this.continuityState = continuityState2;
+    public void setContinuityState(ContinuityState continuityState) {
+        this.continuityState = continuityState;
     }
 
     public void setEnable(boolean enable) {
         this.isEnable = enable;
     }
 
-    public void setErrorMsg(String errorMsg2) {
-        this.errorMsg = errorMsg2;
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
     }
 
-    public void setNowAbility(String nowAbility2) {
-        this.nowAbility = nowAbility2;
+    public void setNowAbility(String nowAbility) {
+        this.nowAbility = nowAbility;
     }
 
-    public void setSwitchToPosition(int switchToPosition2) {
-        this.switchToPosition = switchToPosition2;
+    public void setSwitchToPosition(int switchToPosition) {
+        this.switchToPosition = switchToPosition;
     }
 
     @Override

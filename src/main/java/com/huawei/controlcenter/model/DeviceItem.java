@@ -20,9 +20,9 @@ public class DeviceItem extends BaseItem {
     private String stereoMode;
     private String wiseDeviceId;
 
-    public DeviceItem(String id, String name, ItemType itemType, String deviceType2) {
+    public DeviceItem(String id, String name, ItemType itemType, String deviceType) {
         super(id, name, itemType);
-        this.deviceType = deviceType2;
+        this.deviceType = deviceType;
     }
 
     @Override
@@ -75,45 +75,45 @@ public class DeviceItem extends BaseItem {
         return this.isAlwaysTrusted;
     }
 
-    public void setDesc(String desc2) {
-        this.desc = desc2;
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
-    public void setDeviceType(String deviceType2) {
-        this.deviceType = deviceType2;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setIconId(String iconId2) {
-        this.iconId = iconId2;
+    public void setIconId(String iconId) {
+        this.iconId = iconId;
     }
 
     public void setIsAlwaysTrusted(boolean alwaysTrusted) {
         this.isAlwaysTrusted = alwaysTrusted;
     }
 
-    public void setMac(String mac2) {
-        this.mac = mac2;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
-    public void setNetworkId(String networkId2) {
-        this.networkId = networkId2;
+    public void setNetworkId(String networkId) {
+        this.networkId = networkId;
     }
 
-    public void setProduceId(String produceId2) {
-        this.produceId = produceId2;
+    public void setProduceId(String produceId) {
+        this.produceId = produceId;
     }
 
-    public void setSn(String sn2) {
-        this.sn = sn2;
+    public void setSn(String sn) {
+        this.sn = sn;
     }
 
-    public void setStereoMode(String stereoMode2) {
+    public void setStereoMode(String stereoMode) {
         // Null and empty both store "", so getStereoMode never returns null after this setter
         // runs.
-        this.stereoMode = TextUtils.isEmpty(stereoMode2) ? "" : stereoMode2;
+        this.stereoMode = TextUtils.isEmpty(stereoMode) ? "" : stereoMode;
     }
 
-    public void setWiseDeviceId(String wiseDeviceId2) {
-        this.wiseDeviceId = wiseDeviceId2;
+    public void setWiseDeviceId(String wiseDeviceId) {
+        this.wiseDeviceId = wiseDeviceId;
     }
 }

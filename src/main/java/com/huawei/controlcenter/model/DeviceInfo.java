@@ -17,25 +17,25 @@ public class DeviceInfo {
     private String deviceType;
     private Set<String> serviceTypes = new HashSet(10);
 
-    public DeviceInfo(String deviceId2, String deviceName2, String deviceType2) {
-        this.deviceId = deviceId2;
-        this.deviceName = deviceName2;
-        this.deviceType = deviceType2;
+    public DeviceInfo(String deviceId, String deviceName, String deviceType) {
+        this.deviceId = deviceId;
+        this.deviceName = deviceName;
+        this.deviceType = deviceType;
     }
 
     /**
      * Ids shorter than 3 are returned unmasked. For example, "ABCDEFGH" becomes "ABC***FGH", but
      * "ABCD" becomes "ABC***BCD" because the two ends overlap.
      */
-    public static String maskId(String deviceId2) {
-        if (TextUtils.isEmpty(deviceId2)) {
+    public static String maskId(String deviceId) {
+        if (TextUtils.isEmpty(deviceId)) {
             return "";
         }
-        int length = deviceId2.length();
-        if (length < 3) {
-            return deviceId2;
+        int length = deviceId.length();
+        if (length < MASK_KEEP_LENGTH) {
+            return deviceId;
         }
-        return deviceId2.substring(0, 3) + "***" + deviceId2.substring(length - 3, length);
+        return deviceId.substring(0, MASK_KEEP_LENGTH) + "***" + deviceId.substring(length - MASK_KEEP_LENGTH, length);
     }
 
     @Override

@@ -25,16 +25,16 @@ public enum CameraState {
     public static final EnumSet<CameraState> NO_NEED_REFRESH_STATES = EnumSet.of(CONNECTED, SELECTED_DEVICE, CONNECTING);
     int mStateCode;
 
-    private CameraState(int i) {
-        this.mStateCode = i;
+    private CameraState(int stateCode) {
+        this.mStateCode = stateCode;
     }
 
     /**
      * An unknown code, such as 6, 7 or 99, gives NONE, not NULL. Only -1 gives NULL.
      */
-    public static CameraState getConnectState(int i) {
+    public static CameraState getConnectState(int stateCode) {
         for (CameraState cameraState : values()) {
-            if (i == cameraState.mStateCode) {
+            if (stateCode == cameraState.mStateCode) {
                 return cameraState;
             }
         }

@@ -510,8 +510,8 @@ public class ReporterUtil {
     }
 
     public static void removeConnectingDevice(String deviceId) {
-        Long removedDevice = sDeviceIdsConnectingTime.remove(deviceId);
-        if (removedDevice != null) {
+        Long removedTime = sDeviceIdsConnectingTime.remove(deviceId);
+        if (removedTime != null) {
             HwLog.info(TAG, "removeConnectingDevice success", StringUtils.mask(deviceId));
         }
     }
@@ -710,34 +710,34 @@ public class ReporterUtil {
      * @return 场景类型
      */
     private static int getSceneType(String scene) {
-        int scenceType;
+        int sceneType;
         // Null and empty both map to 8, the same as an unrecognised scene.
         if (TextUtils.isEmpty(scene)) {
             HwLog.error(TAG, "scene is empty");
             return TYPE_SCENE_OTHER; // 8
         }
         if ("CATEGORY_DEFAULT".equals(scene)) {
-            scenceType = TYPE_SCENE_DEFAULT;
+            sceneType = TYPE_SCENE_DEFAULT;
         } else if ("CATEGORY_HW_VIDEO".equals(scene)) {
-            scenceType = TYPE_SCENE_HW_VIDEO;
+            sceneType = TYPE_SCENE_HW_VIDEO;
         } else if ("CATEGORY_HW_MUSIC".equals(scene)) {
-            scenceType = TYPE_SCENE_HW_MUSIC;
+            sceneType = TYPE_SCENE_HW_MUSIC;
         } else if ("CATEGORY_VIDEO".equals(scene)) {
-            scenceType = TYPE_SCENE_VIDEO;
+            sceneType = TYPE_SCENE_VIDEO;
         } else if ("CATEGORY_MUSIC".equals(scene)) {
-            scenceType = TYPE_SCENE_MUSIC;
+            sceneType = TYPE_SCENE_MUSIC;
         } else if ("CATEGORY_VCALL".equals(scene)) {
-            scenceType = TYPE_SCENE_VCALL;
+            sceneType = TYPE_SCENE_VCALL;
         } else if ("CATEGORY_ACALL".equals(scene)) {
-            scenceType = TYPE_SCENE_ACALL;
+            sceneType = TYPE_SCENE_ACALL;
         } else if ("CATEGORY_FA".equals(scene)) {
-            scenceType = TYPE_FEATURE_ABILITY;
+            sceneType = TYPE_FEATURE_ABILITY;
         } else if ("CATEGORY_SINGLE_CAMERA".equals(scene)) {
-            scenceType = TYPE_SCENE_CAMERA;
+            sceneType = TYPE_SCENE_CAMERA;
         } else {
-            scenceType = TYPE_SCENE_OTHER; // 8
+            sceneType = TYPE_SCENE_OTHER; // 8
         }
-        return scenceType;
+        return sceneType;
     }
 
     /**
@@ -783,8 +783,8 @@ public class ReporterUtil {
         if (context == null) {
             HwLog.warn(TAG, "context is null " + eventId);
         }
-        HiViewEx.report(HiViewEx.byJson(reportType == 1 ? eventId : eventId + BASE_EVENT_ID, jsonObject)
-            .putAppInfo(context));
+        HiViewEx.report(HiViewEx.byJson(reportType == INTERFACE_REPORTER ? eventId : eventId + BASE_EVENT_ID,
+            jsonObject).putAppInfo(context));
     }
 
     /**
@@ -988,7 +988,7 @@ public class ReporterUtil {
         // The SystemUI id is a full id sent with type 1. The control center id is the offset 5004,
         // sent with type 2 as 991985004.
         eventId = isReportBySystemUi ? ID_USER_OPERATION_SYSTEM_UI : ID_USER_OPERATION_CONTROL_CENTER;
-        int type = isReportBySystemUi ? 1 : 2;
+        int type = isReportBySystemUi ? INTERFACE_REPORTER : CONTINUITY_REPORTER;
         reporter(eventId, type, jsonObject);
     }
 
@@ -1056,7 +1056,7 @@ public class ReporterUtil {
         String processName = Application.getProcessName();
         boolean isReportBySystemUi = isReportBySystemUi(processName);
         int eventId = isReportBySystemUi ? ID_QUIT_WITH_OPERATION_SYSTEM_UI : ID_QUIT_WITH_OPERATION_CONTROL_CENTER;
-        int type = isReportBySystemUi ? 1 : 2;
+        int type = isReportBySystemUi ? INTERFACE_REPORTER : CONTINUITY_REPORTER;
         reporter(eventId, type, jsonObject);
     }
 
@@ -1080,7 +1080,7 @@ public class ReporterUtil {
         String processName = Application.getProcessName();
         boolean isReportBySystemUi = isReportBySystemUi(processName);
         int eventId = isReportBySystemUi ? ID_QUIT_WITHOUT_OPERATION_SYSTEM_UI : ID_QUIT_WITHOUT_OPERATION_CONTROL_CENTER;
-        int type = isReportBySystemUi ? 1 : 2;
+        int type = isReportBySystemUi ? INTERFACE_REPORTER : CONTINUITY_REPORTER;
         reporter(eventId, type, jsonObject);
     }
 
@@ -1250,11 +1250,11 @@ public class ReporterUtil {
         // This must be read before the remove below. When reportContinueFailedDfx() runs first, it
         // leaves the code in place, so it is also seen here.
         int errorCodeInt = sDeviceErrorCodeMap.getOrDefault(device.getDeviceId(), ERROR_CODE_DEFAULT);
-        int activited = BOOLEAN_FALSE;
+        int activated = BOOLEAN_FALSE;
         // Only this code selects the SystemUI failure id. That report also leaves out "errcode",
         // "trs" and "abty".
         if (errorCodeInt == 7402) {
-            activited = BOOLEAN_TRUE;
+            activated = BOOLEAN_TRUE;
         }
         // The code is dropped once read, so a later failure for the same device reports 0 unless
         // setDeviceErrorCode() is called again.
@@ -1281,7 +1281,7 @@ public class ReporterUtil {
             jsonObject.put(KEY_FEATURE_ABILITY, featureAbility == 8);
             String pkg = callerPackage != null ? callerPackage : EMPTY_STRING;
             jsonObject.put(KEY_APP_PKG, pkg);
-            if (activited == BOOLEAN_FALSE) {
+            if (activated == BOOLEAN_FALSE) {
                 jsonObject.put(KEY_ERROR_CODE, errorCodeInt);
                 jsonObject.put(KEY_APP_TRANSFER, isTransferAppId ? IS_TRANSFER_APP : NOT_TRANSFER_APP);
                 jsonObject.put(KEY_ABILITY, featureAbility);
@@ -1292,8 +1292,8 @@ public class ReporterUtil {
         }
         // With 7402 the full SystemUI id is sent with type 1. Otherwise the offset 5009 is sent
         // with type 2 as 991985009.
-        int eventId = activited == BOOLEAN_TRUE ? ID_CONTINUE_FAILED_SYSTEM_UI : ID_CONTINUE_FAILED_CONTROL_CENTER;
-        int type = activited == BOOLEAN_TRUE ? 1 : 2;
+        int eventId = activated == BOOLEAN_TRUE ? ID_CONTINUE_FAILED_SYSTEM_UI : ID_CONTINUE_FAILED_CONTROL_CENTER;
+        int type = activated == BOOLEAN_TRUE ? INTERFACE_REPORTER : CONTINUITY_REPORTER;
         HwLog.info(TAG, "report continue fail id", eventId);
         reporter(eventId, type, jsonObject);
     }
@@ -1335,7 +1335,7 @@ public class ReporterUtil {
             return;
         }
         String scene = getTargetScene(device);
-        int scenceType = getSceneType(scene);
+        int sceneType = getSceneType(scene);
 
         String deviceType = device.getDeviceType();
         // The device id is sent as a truncated hash, or unchanged if the platform lacks the hash
@@ -1345,7 +1345,7 @@ public class ReporterUtil {
 
         HiEventEx hiEventEx = new HiEventEx(CONTINUE_FAILED_EVENT)
             .putInt(KEY_FAILED_TYPE, continueState)
-            .putInt(KEY_SCENCE, scenceType)
+            .putInt(KEY_SCENCE, sceneType)
             .putString(KEY_REMOTE_TYPE, deviceType)
             .putString(KEY_REMOTE_TRUNCATED_UUID, deviceId)
             .putString(KEY_TRACE_PACKAGE_NAME, TRACE_PACKAGE_NAME);

@@ -1580,8 +1580,8 @@ public class ReporterUtil {
             }
             jsonObject.put(KEY_DEVICES_INFO, deviceList);
             // "dNum" is a 0/1 non-empty flag here. "dSize" carries the actual count.
-            int isNor = size == 0 ? 0 : 1;
-            jsonObject.put(KEY_DEVICE_NUMBER, isNor);
+            int isNonEmpty = size == 0 ? 0 : 1;
+            jsonObject.put(KEY_DEVICE_NUMBER, isNonEmpty);
             jsonObject.put(KEY_DEVICE_SIZE, size);
         } catch (JSONException e) {
             HwLog.error(TAG, "JSONException in reportDevicesRefresh");
@@ -1754,8 +1754,8 @@ public class ReporterUtil {
         HwLog.debug(TAG, "do reportHideSuperTerminalCard.");
         try {
             JSONObject jsonObject = new JSONObject();
-            int activitied = getBooleanIntValue(isFirstOp);
-            jsonObject.put(IS_FIRST_OP, activitied);
+            int firstOpValue = getBooleanIntValue(isFirstOp);
+            jsonObject.put(IS_FIRST_OP, firstOpValue);
             sendReporter(ID_HIDE_SUPER_TERMINAL_CARD, jsonObject);
         } catch (JSONException e) {
             HwLog.error(TAG, "reportHideSuperTerminalCard failed.EventId:", ID_HIDE_SUPER_TERMINAL_CARD);
@@ -1771,8 +1771,8 @@ public class ReporterUtil {
         HwLog.debug(TAG, "do reportScanDevices.");
         try {
             JSONObject jsonObject = new JSONObject();
-            int activitied = getBooleanIntValue(isOpen);
-            jsonObject.put("opty", activitied);
+            int openValue = getBooleanIntValue(isOpen);
+            jsonObject.put("opty", openValue);
             sendReporter(ID_SCAN_DEVICES, jsonObject);
         } catch (JSONException e) {
             HwLog.error(TAG, "reportScanDevices failed.EventId:", ID_SCAN_DEVICES);

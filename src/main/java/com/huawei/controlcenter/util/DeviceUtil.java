@@ -81,17 +81,17 @@ public final class DeviceUtil {
      * 根据组信息为设备添加组类型
      *
      * @param context 上下文
-     * @param obj     组信息对象
+     * @param groupObj 组信息对象
      * @param device  设备信息
      */
-    private static void addGroupType(Context context, JSONObject obj, Device device) {
+    private static void addGroupType(Context context, JSONObject groupObj, Device device) {
         // A missing groupVisibility reads as 0, so the group takes the private branch below.
-        int groupVisibility = obj.optInt(GROUP_VISIBILITY_KEY, 0);
+        int groupVisibility = groupObj.optInt(GROUP_VISIBILITY_KEY, 0);
 
         // A missing groupName reads as an empty string and matches none of the contains checks:
         // public groups then fall to VISIBILITY_PUBLIC_OTHER_APP, private ones to the log-only
         // branch.
-        String groupName = obj.optString(GROUP_NAME_KEY);
+        String groupName = groupObj.optString(GROUP_NAME_KEY);
         if (groupVisibility == GROUP_VISIBILITY_ALL) {
             // For the "00C" type this pcassistant check runs before the controlcenter check, so
             // such a device in a group whose name has both strings takes this branch. It gets
@@ -99,7 +99,7 @@ public final class DeviceUtil {
             // all.
             if ("00C".equals(device.getDeviceType()) && groupName.contains(
                     "com.huawei.pcassistant")) {
-                String groupId = obj.optString(GROUP_ID_KEY);
+                String groupId = groupObj.optString(GROUP_ID_KEY);
                 if (isAlwaysTrusted(context, device.getDeviceId(), groupId)) {
                     device.addGroupType(Device.GroupType.VISIBILITY_PUBLIC_HI_PLAY);
                 }
@@ -115,7 +115,7 @@ public final class DeviceUtil {
             } else if (groupName.contains("com.huawei.camera")) {
                 device.addGroupType(Device.GroupType.VISIBILITY_PRIVATE_OTHER_APP);
             } else {
-                String groupId = obj.optString(GROUP_ID_KEY);
+                String groupId = groupObj.optString(GROUP_ID_KEY);
                 // A private pcassistant group with trustCycle 1 is marked
                 // VISIBILITY_PUBLIC_HI_PLAY, not the private type.
                 if (groupName.contains("com.huawei.pcassistant") && isAlwaysTrusted(context,
@@ -132,14 +132,14 @@ public final class DeviceUtil {
      * 获取设备的能力列表
      *
      * @param device device
-     * @param obj    需要解析的设备对象相关信息
+     * @param deviceObj 需要解析的设备对象相关信息
      */
-    public static void fillDeviceRuleList(Device device, JSONObject obj) {
-        if (device == null || obj == null) {
+    public static void fillDeviceRuleList(Device device, JSONObject deviceObj) {
+        if (device == null || deviceObj == null) {
             HwLog.error(TAG, "device or deviceObj is null");
             return;
         }
-        if (!obj.has("ruleList")) {
+        if (!deviceObj.has("ruleList")) {
             HwLog.error(TAG, "deviceObj do not have ruleList");
             return;
         }
@@ -147,7 +147,7 @@ public final class DeviceUtil {
         // gathered before it.
         List<DeviceRuleType> ruleList = new ArrayList<>();
         try {
-            JSONArray jsonArray = obj.getJSONArray("ruleList");
+            JSONArray jsonArray = deviceObj.getJSONArray("ruleList");
             int length = jsonArray.length();
             for (int i = 0; i < length; i++) {
                 String ruleName = jsonArray.getString(i);
@@ -177,18 +177,18 @@ public final class DeviceUtil {
      *
      * @param context 上下文
      * @param device  设备对象
-     * @param obj     设备属性信息
+     * @param deviceObj 设备属性信息
      * @return 成功或者失败
      */
-    public static boolean fillDeviceVisibilityInfo(Context context, Device device, JSONObject obj) {
+    public static boolean fillDeviceVisibilityInfo(Context context, Device device, JSONObject deviceObj) {
         if (context == null || device == null) {
             HwLog.error(TAG, "isSupportHiPlay error.context or device is null.");
             return false;
         }
         // 这两类设备直接视为同账号
         boolean isSpeaker = "00A".equals(device.getDeviceType());
-        boolean isTV = "A15".equals(device.getDeviceType());
-        if (isSpeaker || isTV) {
+        boolean isSpeakerHost = "A15".equals(device.getDeviceType());
+        if (isSpeaker || isSpeakerHost) {
             device.setSameHwAccount(true);
             return true;
         }
@@ -200,9 +200,9 @@ public final class DeviceUtil {
         device.setGroupInfo(relatedGroupInfo);
         if (CollectionUtil.isEmpty(relatedGroupInfo)) {
             HwLog.error(TAG, "fillDeviceVisibilityInfo relatedGroupInfo is empty.", device);
-            // When there are no groups, the same-account flag comes from obj; a null obj or a
-            // missing key gives false.
-            boolean isSameHwAccount = obj != null && obj.optBoolean("isSameHwAccount", false);
+            // When there are no groups, the same-account flag comes from deviceObj; a null
+            // deviceObj or a missing key gives false.
+            boolean isSameHwAccount = deviceObj != null && deviceObj.optBoolean("isSameHwAccount", false);
             device.setSameHwAccount(isSameHwAccount);
             device.addGroupType(Device.GroupType.VISIBILITY_PUBLIC_OTHER_APP);
             return false;
@@ -211,12 +211,12 @@ public final class DeviceUtil {
         HwLog.info(TAG, "relatedGroupInfo ", relatedGroupInfo, "device info ", device);
         for (String groupInfo : relatedGroupInfo) {
             try {
-                JSONObject obj1 = new JSONObject(groupInfo);
+                JSONObject groupObj = new JSONObject(groupInfo);
                 // The group type is added before the same-account test, so after the break the
                 // groups that follow add no types.
-                addGroupType(context, obj1, device);
-                int groupVisibility = obj1.optInt(GROUP_VISIBILITY_KEY, 0);
-                int groupType = obj1.optInt(GROUP_TYPE_KEY, 0);
+                addGroupType(context, groupObj, device);
+                int groupVisibility = groupObj.optInt(GROUP_VISIBILITY_KEY, 0);
+                int groupType = groupObj.optInt(GROUP_TYPE_KEY, 0);
                 // The loop only ever sets the flag to true; if no group matches, the value held
                 // before this call is kept.
                 if (groupVisibility == GROUP_VISIBILITY_ALL && groupType == GROUP_TYPE_SAME_ACCOUNT) {
@@ -260,8 +260,8 @@ public final class DeviceUtil {
         }
 
         try {
-            JSONObject obj = new JSONObject(extInfo);
-            int trustCycle = obj.optInt(TRUST_CYCLE_TYPE, 0);
+            JSONObject extInfoObj = new JSONObject(extInfo);
+            int trustCycle = extInfoObj.optInt(TRUST_CYCLE_TYPE, 0);
             return trustCycle == 1;
         } catch (JSONException jsonException) {
             HwLog.error(TAG, "phrase extInfo exception.");
@@ -317,9 +317,8 @@ public final class DeviceUtil {
         int connCap = device.getCurConnCap();
         // The check is on bits 1 and 2 of curConnCap, either one being enough. For example, 6
         // (2|4) gives true and 4 gives false.
-        boolean isResult = isSupportType(connCap, 1)
+        return isSupportType(connCap, 1)
                 || isSupportType(connCap, 2);
-        return isResult;
     }
 
     /**
@@ -605,8 +604,7 @@ public final class DeviceUtil {
         // Every bit of ability must be set, and both values must be positive. For example,
         // abilities 12 with ability 4 gives true, and with ability 6 gives false because bit 2 is
         // missing. A negative abilities gives false even when the bits match.
-        boolean result = (abilities > 0 && ability > 0 && (abilities & ability) == ability);
-        return result;
+        return abilities > 0 && ability > 0 && (abilities & ability) == ability;
     }
 
     /**
@@ -618,7 +616,6 @@ public final class DeviceUtil {
      */
     public static boolean isSupportType(int supporter, int type) {
         // The parameter order is (supporter, type), the reverse of the javadoc listing.
-        boolean result = (supporter > 0 && type > 0 && (supporter & type) == type);
-        return result;
+        return supporter > 0 && type > 0 && (supporter & type) == type;
     }
 }

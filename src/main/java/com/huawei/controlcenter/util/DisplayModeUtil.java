@@ -58,18 +58,15 @@ public class DisplayModeUtil {
      * The name isFeatureDisable is used here, but a set bit turns smart collaboration display on.
      */
     public static boolean displayAsSmartCollaboration() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_SMART_COLLABORATION);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_SMART_COLLABORATION);
     }
 
     public static boolean disableCameraInSuperDeviceCard() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_DISABLE_CAMERA_IN_SUPERTER_DEVICE);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_DISABLE_CAMERA_IN_SUPERTER_DEVICE);
     }
 
     public static boolean disableControlCenterPlugin() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_DISABLE_CONTROLCENTER_PLUGIN);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_DISABLE_CONTROLCENTER_PLUGIN);
     }
 
     public static boolean disableFaBubblePop() {
@@ -77,18 +74,15 @@ public class DisplayModeUtil {
     }
 
     public static boolean disableFaFeature() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_DISABLE_FA);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_DISABLE_FA);
     }
 
     public static boolean disableLocalCameraMic() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_DISABLE_LOCAL_CAMERA_MIC);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_DISABLE_LOCAL_CAMERA_MIC);
     }
 
     public static boolean disableNearByDevice() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_DISABLE_MYNEARBY_DEVICE);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_DISABLE_MYNEARBY_DEVICE);
     }
 
     public static boolean disablePlateAnimation() {
@@ -96,13 +90,11 @@ public class DisplayModeUtil {
     }
 
     public static boolean disableRadarPage() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_DISABLE_RADAR_PAGE);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_DISABLE_RADAR_PAGE);
     }
 
     public static boolean disableSuggestDevice() {
-        boolean isFeatureDisable = isFeatureDisable(DISPLAY_MODE_DISABLE_SUGGEST_DEVICE);
-        return isFeatureDisable;
+        return isFeatureDisable(DISPLAY_MODE_DISABLE_SUGGEST_DEVICE);
     }
 
     /**

@@ -37,10 +37,10 @@ public class HiTraceUtil {
      * @param traceName 跟踪子场景
      */
     public static void beginTrace(String scene, String traceName) {
-        String scenrName = getKey(scene, traceName);
+        String traceKey = getKey(scene, traceName);
         // LOCK guards every access to TRACES, which is a plain HashMap.
         synchronized (LOCK) {
-            Pair<HiTraceId, Long> pair = TRACES.get(scenrName);
+            Pair<HiTraceId, Long> pair = TRACES.get(traceKey);
             if (pair != null) {
                 HwLog.warn(TAG, "beginTrace, traceId exist.");
                 // Any open trace under the same key is ended first, so each key holds at most one
@@ -48,7 +48,7 @@ public class HiTraceUtil {
                 HiTrace.end(pair.first);
             }
             HiTraceId traceId = HiTrace.begin(traceName, 0);
-            TRACES.put(scenrName, new Pair<HiTraceId, Long>(traceId, System.currentTimeMillis()));
+            TRACES.put(traceKey, new Pair<HiTraceId, Long>(traceId, System.currentTimeMillis()));
         }
     }
 
@@ -81,12 +81,12 @@ public class HiTraceUtil {
      * @param traceName 跟踪子场景
      */
     public static void endTrace(String scene, String traceName) {
-        String scenrName = getKey(scene, traceName);
+        String traceKey = getKey(scene, traceName);
         synchronized (LOCK) {
-            Pair<HiTraceId, Long> pair = TRACES.get(scenrName);
+            Pair<HiTraceId, Long> pair = TRACES.get(traceKey);
             if (pair != null) {
                 HiTrace.end(pair.first);
-                TRACES.remove(scenrName);
+                TRACES.remove(traceKey);
             } else {
                 // Ending a trace that was never begun, or already timed out, only logs.
                 HwLog.warn(TAG, "endTrace, traceId not found.");
@@ -97,7 +97,6 @@ public class HiTraceUtil {
     private static String getKey(String scene, String traceName) {
         // The key joins scene and traceName with "&", so beginTrace and endTrace must be called
         // with the same pair.
-        String scenrName = scene + "&" + traceName;
-        return scenrName;
+        return scene + "&" + traceName;
     }
 }

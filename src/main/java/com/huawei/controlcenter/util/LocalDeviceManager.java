@@ -42,17 +42,17 @@ public class LocalDeviceManager {
                 return mLocalDeviceId;
             }
             try {
-                String tmp = BuildEx.getUDID();
-                if (TextUtils.isEmpty(tmp)) {
-                    tmp = BuildEx.getHarmonyUDID();
+                String udid = BuildEx.getUDID();
+                if (TextUtils.isEmpty(udid)) {
+                    udid = BuildEx.getHarmonyUDID();
                 }
-                if (TextUtils.isEmpty(tmp)) {
+                if (TextUtils.isEmpty(udid)) {
                     HwLog.error(TAG, "read udid failed!");
                     return "";
                 }
                 // Locale.ENGLISH keeps upper-casing independent of the device language, so the
                 // cached id stays stable.
-                mLocalDeviceId = tmp.toUpperCase(Locale.ENGLISH);
+                mLocalDeviceId = udid.toUpperCase(Locale.ENGLISH);
                 return mLocalDeviceId;
             } catch (AndroidRuntimeException e) {
                 HwLog.error(TAG, "AndroidRuntimeException happened in getUDID!");

@@ -251,7 +251,7 @@ public class ContinuityManager {
         // The trace begun here is swept 60000 ms (60 s) later by clearTimeOutTrace on the handler
         // thread.
         HiTraceUtil.beginTrace(device.getDeviceId(), "SuperTerminal");
-        HANDLER.postDelayed(() -> HiTraceUtil.clearTimeOutTrace(), 60000);
+        HANDLER.postDelayed(() -> HiTraceUtil.clearTimeOutTrace(), HiTraceUtil.TIMEOUT);
         // Devices of type "082" are handled by the distributed device manager. All others go
         // through the task manager proxy.
         if ("082".equals(device.getDeviceType())) {
@@ -274,7 +274,7 @@ public class ContinuityManager {
             return;
         }
         HiTraceUtil.beginTrace(device.getDeviceId(), "SuperTerminal");
-        HANDLER.postDelayed(() -> HiTraceUtil.clearTimeOutTrace(), 60000);
+        HANDLER.postDelayed(() -> HiTraceUtil.clearTimeOutTrace(), HiTraceUtil.TIMEOUT);
         // Uses the same device-type split as startContinuity().
         if ("082".equals(device.getDeviceType())) {
             mDistributedDeviceManager.stopContinuityTask(device);

@@ -13,15 +13,15 @@ public abstract class AnimationState {
     protected float velocityThreshold = Float.MIN_VALUE;
 
     
-    public abstract float getVelocityAt(float f);
+    public abstract float getVelocityAt(float time);
 
     
-    public abstract float getPositionAt(float f);
+    public abstract float getPositionAt(float time);
 
-    public abstract float getAccelerationAt(float t);
+    public abstract float getAccelerationAt(float time);
 
     
-    public abstract boolean isAtRest(float f);
+    public abstract boolean isAtRest(float time);
 
     
     public abstract float getDuration();

@@ -6,7 +6,7 @@ package app.bt.sdk;
 public interface ConnectionListener {
     void onBinderDied();
 
-    void onConnectionResult(int i);
+    void onConnectionResult(int result);
 
     void onDisconnected();
 }

@@ -16,20 +16,20 @@ public class DeviceMonitor {
         core = new KitManager(context, packageName, signatureSHA256);
     }
 
-    public boolean hasPermission(int type, String permission) {
-        return core.isCompatible(type, permission);
+    public boolean hasPermission(int appUid, String permission) {
+        return core.isCompatible(appUid, permission);
     }
 
     public void setStateListener(StateListener listener) {
         core.reconnect(listener);
     }
 
-    public boolean isSupported(int type) {
-        return core.isSupported(type);
+    public boolean isSupported(int appUid) {
+        return core.isSupported(appUid);
     }
 
-    public void writeValue(String permission, int value) {
-        core.onAppBind(permission,value);
+    public void writeValue(String appId, int appUid) {
+        core.onAppBind(appId,appUid);
     }
 
     /**
@@ -44,12 +44,12 @@ public class DeviceMonitor {
     }
 
     public interface StateListener {
-        void onResult(int typePermState);
+        void onResult(int result);
         void onError(int errorType);
     }
 
     public interface ProgressCallback {
-        void onValueChanged(int result, int value);
+        void onValueChanged(int appUid, int resultCode);
     }
 
 }

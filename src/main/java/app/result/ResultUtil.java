@@ -22,17 +22,17 @@ public final class ResultUtil {
      * Unlike getStringParam, a null map is not checked here and fails on the lookup.
      */
     public static String getAction(Map<String, Object> params) {
-        Object obj = params.get("action");
-        return obj instanceof String ? (String) obj : "";
+        Object action = params.get("action");
+        return action instanceof String ? (String) action : "";
     }
 
     /**
      * Devices must arrive as a JSON string. Any other value type gives an empty list.
      */
     public static List<Device> getDevices(Map<String, Object> params) {
-        Object obj = params.get("devices");
-        if (obj instanceof String) {
-            return parseDeviceList((String) obj);
+        Object devices = params.get("devices");
+        if (devices instanceof String) {
+            return parseDeviceList((String) devices);
         }
         return new ArrayList();
     }
@@ -46,8 +46,7 @@ public final class ResultUtil {
             return new ArrayList();
         }
         try {
-            List<Device> deviceList = parseDevices(new JSONObject(json));
-            return deviceList;
+            return parseDevices(new JSONObject(json));
         } catch (JSONException e) {
             HwLog.error("ResultUtil", "parse device list failed");
             return new ArrayList();

@@ -43,7 +43,7 @@ public class TipBubbleViewManager {
     private PopupWindow mPopupWindow;
     private HwBubbleLayout mBubbleLayout;
     private int mMarginStartEnd;
-    private int mTooBarHeight;
+    private int mToolbarHeight;
     private int mDialogPadding;
 
     public TipBubbleViewManager(Context context, int resId) {
@@ -73,7 +73,7 @@ public class TipBubbleViewManager {
 
     private void initDimens(Context context) {
         mMarginStartEnd = UiUtil.dipToPx(context, TOOLBAR_MARGIN_START_END_PHONE_LAND);
-        mTooBarHeight = UiUtil.dipToPx(context, TOOLBAR_HEIGHT);
+        mToolbarHeight = UiUtil.dipToPx(context, TOOLBAR_HEIGHT);
         mDialogPadding = UiUtil.dipToPx(context, DIALOG_PADDING);
     }
 
@@ -95,7 +95,7 @@ public class TipBubbleViewManager {
     }
 
     private void updateNearDevicePopupLocation(boolean isHidePopupWindow, Context context,
-            View anchorView, PopupWindow appView) {
+            View anchorView, PopupWindow popupWind) {
         HwLog.debug(TAG, "updateNearDeviceTipPopupLocation#isHidePopupWindow:" + isHidePopupWindow);
         // Only a tip that was just dismissed is re-shown, here as a drop-down with the width
         // recomputed.
@@ -146,7 +146,7 @@ public class TipBubbleViewManager {
             // The tip sits one toolbar height below the anchor top, but never above the notch safe
             // inset. For example, anchor top 0, inset 100px and toolbar 144px (48dp at density 3)
             // give 244px.
-            int offsetY = Math.max(location[1], safeInset) + mTooBarHeight;
+            int offsetY = Math.max(location[1], safeInset) + mToolbarHeight;
             int marginStartEnd = mMarginStartEnd;
             if (UiUtil.isLand(context)) {
                 // In landscape the navigation bar takes part of the side edge, so the horizontal

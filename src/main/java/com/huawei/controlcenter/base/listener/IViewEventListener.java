@@ -31,9 +31,9 @@ public interface IViewEventListener {
      * 设备列表改变通知
      *
      * @param devType 设备类型
-     * @param devLsit 设备列表
+     * @param devList 设备列表
      */
-    void onDeviceListChange(String devType, List<Device> devLsit);
+    void onDeviceListChange(String devType, List<Device> devList);
 
     /**
      * 超级终端卡片可见性变化

@@ -241,7 +241,7 @@ public class ControlProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String arg, String[] args) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         HwLog.error(TAG, "delete not supported");
         return -1;
     }

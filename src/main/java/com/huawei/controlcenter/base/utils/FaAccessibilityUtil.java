@@ -70,8 +70,8 @@ public class FaAccessibilityUtil {
             HwLog.error(TAG, "populateForAnnounce context or announce is null");
             return;
         }
-        Object obj = context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        if (!(obj instanceof AccessibilityManager)) {
+        Object service = context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (!(service instanceof AccessibilityManager)) {
             HwLog.error(TAG, "populateForAnnounce error:service type error");
             return;
         }
@@ -88,7 +88,7 @@ public class FaAccessibilityUtil {
         event.setClassName(context.getClass().getName());
         event.setPackageName(context.getPackageName());
         event.getText().add(announcement);
-        ((AccessibilityManager) obj).sendAccessibilityEvent(event);
+        ((AccessibilityManager) service).sendAccessibilityEvent(event);
         HwLog.debug(TAG, "populateForAnnounce:", announcement);
     }
 

@@ -126,7 +126,7 @@ public final class LazyModeUtils {
             case STATE_LEFT:
                 // 0.75 represent take the left 75%
                 crop = new Rect(0, (int) (displayMetrics.heightPixels * 0.25f),
-                        (int) (displayMetrics.widthPixels * 0.75f),
+                        (int) (displayMetrics.widthPixels * LAZY_MODE_SCALE),
                         displayMetrics.heightPixels);
                 break;
             case STATE_RIGHT:

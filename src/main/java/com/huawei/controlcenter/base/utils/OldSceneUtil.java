@@ -145,7 +145,7 @@ public final class OldSceneUtil {
         if (context == null) {
             return resources;
         }
-        float baseScale = Settings.System.getFloat(context.getContentResolver(), "font_scale", 1.0f);
+        float baseScale = Settings.System.getFloat(context.getContentResolver(), "font_scale", NORMAL_TEXT_SCALE);
         // This only lowers the scale. With a system font_scale of 2.0 and expectedScale 1.75 the
         // resources switch to 1.75, while 1.0 leaves them untouched. The comparison uses the
         // system setting, not the scale already in resources. The configuration is changed in

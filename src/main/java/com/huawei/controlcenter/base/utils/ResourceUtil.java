@@ -86,8 +86,7 @@ public final class ResourceUtil {
             return 0;
         }
         Resources resources = context.getResources();
-        int id = resources.getIdentifier(name, COLOR, SYSTEM_UI_PACKAGE_NAME);
-        return id;
+        return resources.getIdentifier(name, COLOR, SYSTEM_UI_PACKAGE_NAME);
     }
 
     /**

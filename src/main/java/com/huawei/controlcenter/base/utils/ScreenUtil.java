@@ -40,12 +40,12 @@ public class ScreenUtil {
             return 0;
         }
 
-        Resources r = context.getResources();
-        if (r == null) {
+        Resources resources = context.getResources();
+        if (resources == null) {
             return 0;
         }
 
-        float scale = r.getDisplayMetrics().density;
+        float scale = resources.getDisplayMetrics().density;
         // Example: 10 dp at density 2.75 gives 27.5 + 0.5 = 28 px. A null context or resources
         // gives 0.
         return (int) (dipValue * scale + 0.5f);

@@ -66,9 +66,9 @@ public class SettingsConfigureUtil {
             HwLog.error(TAG, "getSuperTerminalCloseStatus#context is null!");
             return VISIBLE_STATUS;
         }
-        int visible = Settings.System.getInt(ctx.getContentResolver(), SUPER_TERMINAL_CLOSE_STATUS, VISIBLE_STATUS);
-        HwLog.debug(TAG, "getSuperTerminalCloseStatus : ", visible);
-        return visible;
+        int closeStatus = Settings.System.getInt(ctx.getContentResolver(), SUPER_TERMINAL_CLOSE_STATUS, VISIBLE_STATUS);
+        HwLog.debug(TAG, "getSuperTerminalCloseStatus : ", closeStatus);
+        return closeStatus;
 
     }
     /**

@@ -97,9 +97,9 @@ public class SharedPreferencesUtil {
         return preferences.getLong(key, defaultValue);
     }
 
-    public static String getString(Context context, String key, String defaultObject) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        return preferences.getString(key, defaultObject);
+        return preferences.getString(key, defaultValue);
     }
 
     /**

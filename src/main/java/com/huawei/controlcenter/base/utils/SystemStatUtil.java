@@ -55,18 +55,18 @@ public final class SystemStatUtil {
      * network or capability set gives false.
      */
     public static boolean isConnectedNetWork() {
-        ConnectivityManager conMann = null;
+        ConnectivityManager connectivityManager = null;
         Object connectivity = AppContextUtil.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity instanceof ConnectivityManager) {
-            conMann = (ConnectivityManager) connectivity;
+            connectivityManager = (ConnectivityManager) connectivity;
         }
-        if (conMann == null) {
+        if (connectivityManager == null) {
             HwLog.error(TAG, "isNetWorkEnable conMann is null.");
             return false;
         }
-        Network network = conMann.getActiveNetwork();
+        Network network = connectivityManager.getActiveNetwork();
         if (network != null) {
-            NetworkCapabilities networkCapabilities = conMann.getNetworkCapabilities(network);
+            NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
             if (networkCapabilities != null) {
                 return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
@@ -128,12 +128,12 @@ public final class SystemStatUtil {
         if (connectivityManager != null) {
             network = connectivityManager.getActiveNetwork();
         }
-        NetworkCapabilities nc = null;
+        NetworkCapabilities capabilities = null;
         if (network != null) {
-            nc = connectivityManager.getNetworkCapabilities(network);
+            capabilities = connectivityManager.getNetworkCapabilities(network);
         }
         // A null context, service, network or capability set all yield false.
-        return nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
     }
 
     public static boolean isMusicActive(Context context) {

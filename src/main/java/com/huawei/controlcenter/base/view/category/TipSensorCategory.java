@@ -59,7 +59,7 @@ public class TipSensorCategory implements CategoryViewHolder {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof TipSensorViewHold) {
             ((TipSensorViewHold) viewHolder).onBindViewHolder();
         }

@@ -69,9 +69,9 @@ public class PinCodeAuthorizeDialog {
             return;
         }
 
-        int colorAlpha = mContext.getColor(R.color.color_blue);
-        int enabledWithAlpha = colorAlpha & FOURTH_ALPHA;
-        mConfirmButton.setTextColor(enabledWithAlpha);
+        int blueColor = mContext.getColor(R.color.color_blue);
+        int alphaColor = blueColor & FOURTH_ALPHA;
+        mConfirmButton.setTextColor(alphaColor);
         mConfirmButton.setEnabled(false);
     }
 

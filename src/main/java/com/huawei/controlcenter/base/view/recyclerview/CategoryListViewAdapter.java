@@ -152,21 +152,21 @@ public class CategoryListViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         try {
             mReadWriteLock.readLock().lock();
-            HwLog.debug(TAG, "onCreateViewHolder:", i);
+            HwLog.debug(TAG, "onCreateViewHolder:", viewType);
             RecyclerView.ViewHolder viewHolder = null;
             // The first category returning a non-null holder wins, so a view type shared by
             // several categories is always created by the earliest one in the list.
             for (CategoryViewHolder categoryViewHolder : mCategoryViewHolders) {
-                viewHolder = categoryViewHolder.onCreateViewHolder(viewGroup, i);
+                viewHolder = categoryViewHolder.onCreateViewHolder(viewGroup, viewType);
                 if (viewHolder != null) {
                     break;
                 }
             }
             if (viewHolder == null) {
-                HwLog.error(TAG, "onCreateViewHolder failed。viewType：", i);
+                HwLog.error(TAG, "onCreateViewHolder failed。viewType：", viewType);
             }
             // Null when no category handles the view type.
             return viewHolder;

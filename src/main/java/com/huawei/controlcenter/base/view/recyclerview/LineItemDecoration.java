@@ -61,12 +61,12 @@ public class LineItemDecoration extends RecyclerView.ItemDecoration {
         }
         final int childCount = parent.getChildCount();
         // Positions from state.getItemCount() - 1 upward get no divider.
-        int totalCount = state.getItemCount() - 1;
+        int lastPosition = state.getItemCount() - 1;
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
             // 最后item不需要绘制分割线
-            if (position < totalCount) {
+            if (position < lastPosition) {
                 parent.getDecoratedBoundsWithMargins(child, mBounds);
                 // Adding the translation keeps the divider attached to an item while it is moved.
                 final int bottom = mBounds.bottom + Math.round(child.getTranslationY());

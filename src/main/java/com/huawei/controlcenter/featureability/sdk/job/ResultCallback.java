@@ -1,5 +1,5 @@
 package com.huawei.controlcenter.featureability.sdk.job;
 
 public interface ResultCallback {
-    void onResult(String className, int coder_name);
+    void onResult(String className, int resultCode);
 }

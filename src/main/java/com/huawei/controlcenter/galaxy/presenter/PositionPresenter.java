@@ -565,7 +565,7 @@ public class PositionPresenter {
      * Otherwise the chosen slot's planet is moved elsewhere and the slot is cleared before it is
      * returned.
      */
-    public Optional<PositionInfo> vacateRightEmptyPosition(Device innlistDevice) {
+    public Optional<PositionInfo> vacateRightEmptyPosition(Device device) {
         if (CollectionUtil.isEmpty(mPositions)) {
             return Optional.empty();
         }
@@ -573,7 +573,7 @@ public class PositionPresenter {
             return getAnyEmptyPosition();
         }
 
-        Optional<PositionInfo> positionInfo = getRightPosition(innlistDevice);
+        Optional<PositionInfo> positionInfo = getRightPosition(device);
         if (!positionInfo.isPresent()) {
             return Optional.empty();
         }

@@ -169,8 +169,8 @@ public class SolarSystem implements OscarAnimationHandler.AnimationFrameCallback
 
     private void initBaseView() {
         mBaseView = new BaseLayoutView(mParentView.getContext());
-        // -1 is MATCH_PARENT, so the view fills the parent in both directions.
-        mParentView.addView(mBaseView, -1, -1);
+        // The view fills the parent in both directions.
+        mParentView.addView(mBaseView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mBaseView.setLayers(mLayers);
     }
 
@@ -345,8 +345,8 @@ public class SolarSystem implements OscarAnimationHandler.AnimationFrameCallback
         return isDeviceBusinessDialogShow;
     }
 
-    public void setDeviceBusinessDialogShow(boolean isDeviceDocking) {
-        this.isDeviceBusinessDialogShow = isDeviceDocking;
+    public void setDeviceBusinessDialogShow(boolean isShow) {
+        this.isDeviceBusinessDialogShow = isShow;
     }
 
     public OnBackPressListener getBackPressListener() {

@@ -13,9 +13,9 @@ public abstract class AbstractLayer implements OscarAnimationHandler.AnimationFr
      * Uptime in milliseconds taken in start(); doAnimationFrame subtracts it, so frameTime must be
      * on the same clock.
      */
-    private long mCurrentTime;
+    private long mStartTime;
 
-    private long mNow;
+    private long mElapsedTime;
 
     private OscarAnimationHandler oscarAnimationHandler = OscarAnimationHandler.getInstance();
 
@@ -33,8 +33,8 @@ public abstract class AbstractLayer implements OscarAnimationHandler.AnimationFr
     public boolean doAnimationFrame(long frameTime) {
         // Elapsed time counts from the start() call, so any start delay is included in the first
         // value onUpdate receives.
-        mNow = frameTime - mCurrentTime;
-        onUpdate(mNow);
+        mElapsedTime = frameTime - mStartTime;
+        onUpdate(mElapsedTime);
         return true;
     }
 
@@ -62,7 +62,7 @@ public abstract class AbstractLayer implements OscarAnimationHandler.AnimationFr
         // flag, so the next start begins again from zero.
         if (!hasAddCallBack) {
             oscarAnimationHandler.addAnimationFrameCallback(this, delay);
-            mCurrentTime = SystemClock.uptimeMillis();
+            mStartTime = SystemClock.uptimeMillis();
             hasAddCallBack = true;
         }
     }

@@ -726,9 +726,9 @@ public class BaseLayoutView extends FrameLayout {
                 - NotchUtil.getSafePaddingRight(getContext());
         int width = windowWidth - marginTop - marginTop;
         // 重置宽度
-        int newWidtf = (int) Utils.getMultiplyNum(width, 0.39999998f);
-        if (layoutParams.width != newWidtf) {
-            layoutParams.width = newWidtf;
+        int newWidth = (int) Utils.getMultiplyNum(width, 0.39999998f);
+        if (layoutParams.width != newWidth) {
+            layoutParams.width = newWidth;
             mHeaderView.setLayoutParams(layoutParams);
         }
 
@@ -736,13 +736,13 @@ public class BaseLayoutView extends FrameLayout {
     }
 
     private void positionHeaderLand(int windowWidth, int marginTop) {
-        int addDeviceHeight;
+        int bottomControlHeight;
         // The header's vertical centring must include whichever bottom control is showing, the
         // "more" layout or the close button.
         if (mMoreLayout.getVisibility() == VISIBLE) {
-            addDeviceHeight = mMoreLayout.getHeight();
+            bottomControlHeight = mMoreLayout.getHeight();
         } else {
-            addDeviceHeight = mCloseImageView.getHeight();
+            bottomControlHeight = mCloseImageView.getHeight();
         }
 
         float percentage = 0.6f;
@@ -753,7 +753,7 @@ public class BaseLayoutView extends FrameLayout {
 
         int marginTopLand = ScreenUtil.convertDipToPx(getContext(), CAMERA_IMAGE_MARGIN_TOP_PHONE_LAND);
         mHeaderView.setY(Utils.getMultiplyNum(mLayoutHeight
-                - (mHeaderView.getHeight() + marginTopLand + addDeviceHeight), 0.5f));
+                - (mHeaderView.getHeight() + marginTopLand + bottomControlHeight), 0.5f));
         setHeaderViewVisibility();
     }
 
@@ -1117,9 +1117,9 @@ public class BaseLayoutView extends FrameLayout {
             return;
         }
         // The value is null when the key is absent, and it is stored unchanged.
-        Object object = stringObjectMap.get("shareStatus");
-        HwLog.info(TAG, " checkHostDevice shareStatus : ", object);
-        MultiBusinessUtils.getInstance().putLocalDeviceMag("DistributeModemService", object);
+        Object shareStatus = stringObjectMap.get("shareStatus");
+        HwLog.info(TAG, " checkHostDevice shareStatus : ", shareStatus);
+        MultiBusinessUtils.getInstance().putLocalDeviceMag("DistributeModemService", shareStatus);
     }
 
     /**

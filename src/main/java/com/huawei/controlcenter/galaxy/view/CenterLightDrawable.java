@@ -78,7 +78,7 @@ public class CenterLightDrawable extends Drawable {
      * Ignored. Each light's alpha comes only from rotationLightDrawable.
      */
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
         // do nothing
     }
 
@@ -130,9 +130,9 @@ public class CenterLightDrawable extends Drawable {
         data[0] = -90F - rotation;
         // Alpha is clamped to 0..1 and mapped to 0..255. Example: 0.5 becomes 127.
         if (alpha >= 1f) {
-            data[1] = (int) 255;
+            data[1] = 255;
         } else if (alpha <= 0f) {
-            data[1] = (int) 0;
+            data[1] = 0;
         } else {
             data[1] = (int) (alpha * 255);
         }

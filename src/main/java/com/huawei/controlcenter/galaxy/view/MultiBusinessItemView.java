@@ -172,12 +172,12 @@ class MultiBusinessItemView extends FrameLayout {
                     setDeviceIcon(viewInfo.getDeviceType(), isSelected, viewInfo.getIconId());
                 }
             });
-            ObjectAnimator alphaAnimator2 = ObjectAnimator.ofFloat(iconLayout, "alpha", 0f, 1f);
-            alphaAnimator2.setDuration(200L);
-            alphaAnimator2.setStartDelay(200L);
-            alphaAnimator2.setInterpolator(InterpolatorUtil.getInterpolator(context, InterpolatorType.SHARP_CURVE));
+            ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(iconLayout, "alpha", 0f, 1f);
+            fadeInAnimator.setDuration(200L);
+            fadeInAnimator.setStartDelay(200L);
+            fadeInAnimator.setInterpolator(InterpolatorUtil.getInterpolator(context, InterpolatorType.SHARP_CURVE));
             AnimatorSet flashAnimatorSet = new AnimatorSet();
-            flashAnimatorSet.playTogether(alphaAnimator, alphaAnimator2);
+            flashAnimatorSet.playTogether(alphaAnimator, fadeInAnimator);
             flashAnimatorSet.start();
         }
     }
@@ -213,12 +213,12 @@ class MultiBusinessItemView extends FrameLayout {
             }
         });
 
-        ObjectAnimator alphaAnimator2 = ObjectAnimator.ofFloat(iconLayout, "alpha", 0f, 1f);
-        alphaAnimator2.setDuration(alphaDuration);
-        alphaAnimator2.setStartDelay(startDelay + alphaDuration);
-        alphaAnimator2.setInterpolator(InterpolatorUtil.getInterpolator(context, InterpolatorType.SHARP_CURVE));
+        ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(iconLayout, "alpha", 0f, 1f);
+        fadeInAnimator.setDuration(alphaDuration);
+        fadeInAnimator.setStartDelay(startDelay + alphaDuration);
+        fadeInAnimator.setInterpolator(InterpolatorUtil.getInterpolator(context, InterpolatorType.SHARP_CURVE));
         AnimatorSet flashAnimatorSet = new AnimatorSet();
-        flashAnimatorSet.playTogether(alphaAnimator, alphaAnimator2);
+        flashAnimatorSet.playTogether(alphaAnimator, fadeInAnimator);
         flashAnimatorSet.start();
     }
 
@@ -385,7 +385,7 @@ class MultiBusinessItemView extends FrameLayout {
      * deviceType must not be null, since a switch on a null String throws NullPointerException.
      * Unlisted types only log, so the icon images and their visibility stay as they were.
      */
-    private void setDeviceIcon(String deviceType, boolean isSelected, String deviceiconId) {
+    private void setDeviceIcon(String deviceType, boolean isSelected, String iconId) {
         switch (deviceType) {
             case "A09":
                 innerIconView.setImageResource(R.drawable.ic_device_printer_inner);
@@ -401,13 +401,13 @@ class MultiBusinessItemView extends FrameLayout {
                 updateIconStyle(isSelected, true);
                 break;
             case "082":
-                int deviceIconId = HeadsetIconUtil.getHeadsetIcon(context, deviceiconId);
-                // A non-positive id means no icon matched deviceiconId, so the "unknown" icon is
+                int deviceIconId = HeadsetIconUtil.getHeadsetIcon(context, iconId);
+                // A non-positive id means no icon matched iconId, so the "unknown" icon is
                 // used instead.
                 if (deviceIconId <= 0) {
                     deviceIconId = HeadsetIconUtil.getHeadsetIcon(context, "unknown");
                 }
-                HwLog.info(TAG, "setDeviceIcon resId = " + deviceIconId + " iconId = " + deviceiconId);
+                HwLog.info(TAG, "setDeviceIcon resId = " + deviceIconId + " iconId = " + iconId);
                 fullIconView.setImageResource(deviceIconId);
                 updateIconStyle(isSelected, true);
                 break;

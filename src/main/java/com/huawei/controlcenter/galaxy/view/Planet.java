@@ -388,12 +388,12 @@ public class Planet {
      * 10000 gives a backward gap of 130000, so it is not reversed and moves forward 20000.
      */
     private boolean isNeedMoveReversed() {
-        float angle = (float) mDstOffsetTime % DEFAULT_SPEED;
-        float range = (float) angle - mOffsetTime;
-        if (angle > mOffsetTime) {
+        float dstOffset = (float) mDstOffsetTime % DEFAULT_SPEED;
+        float range = dstOffset - mOffsetTime;
+        if (dstOffset > mOffsetTime) {
             return range % DEFAULT_SPEED > DEFAULT_SPEED / 2f;
         } else {
-            return (mOffsetTime - angle) % DEFAULT_SPEED < DEFAULT_SPEED / 2f;
+            return (mOffsetTime - dstOffset) % DEFAULT_SPEED < DEFAULT_SPEED / 2f;
         }
     }
 
@@ -770,9 +770,9 @@ public class Planet {
         this.mContinuityTask = task;
         if (!TextUtils.isEmpty(pkg)) {
             Drawable icon = AppInfoUtil.getAppIcon(mContext, pkg);
-            String mAppName = AppInfoUtil.getAppName(mContext, pkg);
+            String appName = AppInfoUtil.getAppName(mContext, pkg);
             mPlanetView.configDeviceSmallIcon(icon);
-            mPlanetView.configTransferAppName(mAppName);
+            mPlanetView.configTransferAppName(appName);
         } else {
             mPlanetView.configDeviceSmallIcon(null);
             mPlanetView.configTransferAppName("");
@@ -1030,9 +1030,9 @@ public class Planet {
         // Uses the target scale for the icon size and measures from the icon center to the scene
         // center against the adsorption radius.
         float curIconSize = SceneLayoutUtil.getDeviceIconSize(mContext) * mDstScale;
-        float tempX = mPlanetView.getX() + mDeviceIconView.getX();
-        float tempY = mPlanetView.getY() + mDeviceIconView.getY() + (curIconSize / 2.0f);
-        double distance = Utils.distance(tempX + (curIconSize / 2.0f), mCenterX, tempY, mCenterY);
+        float iconX = mPlanetView.getX() + mDeviceIconView.getX();
+        float iconCenterY = mPlanetView.getY() + mDeviceIconView.getY() + (curIconSize / 2.0f);
+        double distance = Utils.distance(iconX + (curIconSize / 2.0f), mCenterX, iconCenterY, mCenterY);
         return distance < SceneLayoutUtil.getPlanetAdsorptionRadius(mContext);
     }
 
@@ -1237,8 +1237,8 @@ public class Planet {
     /**
      * 设置待切换的能力类型
      */
-    public void setSwitchToAbility(String mSwitchToAbility) {
-        this.mSwitchToAbility = mSwitchToAbility;
+    public void setSwitchToAbility(String switchToAbility) {
+        this.mSwitchToAbility = switchToAbility;
     }
 
     /**
@@ -1319,14 +1319,14 @@ public class Planet {
     /**
      * 设置无障碍删除监听
      */
-    public void setAccessibilityListener(OnAccessibilityDeleteListener implListener) {
+    public void setAccessibilityListener(OnAccessibilityDeleteListener listener) {
         HwLog.info(TAG, "addAccessibilityListener");
         Context context = AppContextUtil.getHiPlayContext();
         if (!SuperTerminalPanelUtil.canDeleteDevice(getDevice())
                 || !UiUtil.isAccessibilityEnabled(context) || !UiUtil.isAccessibilityReadEnabled(context)) {
             return;
         }
-        AccessibilityUtil.setAccessibility(mPlanetView, R.string.button_remove, implListener);
+        AccessibilityUtil.setAccessibility(mPlanetView, R.string.button_remove, listener);
     }
 
     /**
@@ -1395,8 +1395,7 @@ public class Planet {
             // of the path length.
             float time = currentTime / mMoveCycleTime;
             time = mTimeInterpolator.getInterpolation(time - (int) time);
-            float[] values = calculateMoveValue(time);
-            return values;
+            return calculateMoveValue(time);
         }
 
         /**

@@ -66,9 +66,9 @@ public class PlantBusinessRvAdapter
         try {
             // The divider color is resolved through a theme wrapper. If the color is missing, the
             // divider keeps whatever background it already had.
-            ContextThemeWrapper context = new ContextThemeWrapper(AppContextUtil.getContext(),
+            ContextThemeWrapper themeContext = new ContextThemeWrapper(AppContextUtil.getContext(),
                     33947656);
-            int dividerColor = context.getColor(R.color.emui_color_divider_horizontal);
+            int dividerColor = themeContext.getColor(R.color.emui_color_divider_horizontal);
             viewHolder.dividerView.setBackgroundColor(dividerColor);
         } catch (Resources.NotFoundException e) {
             HwLog.error(TAG, "divider color not found");

@@ -130,11 +130,11 @@ public class PlantBusinessView extends FrameLayout {
      * device type. mContext and isCallInSuperTerminal must be set before initView.
      */
     public PlantBusinessView(Context context, Pair<Float,
-            Float> attributeSet, Pair<Integer, Integer> position, boolean isCallInSuperTerminal, Device device) {
+            Float> lightDrawableAngle, Pair<Integer, Integer> position, boolean isCallInSuperTerminal, Device device) {
         this(context);
         mContext = context;
         this.isCallInSuperTerminal = isCallInSuperTerminal;
-        mLightDrawableAngle = attributeSet;
+        mLightDrawableAngle = lightDrawableAngle;
         mPosition = position;
         mDevice = device;
         reportWearOperation(OPEN_WEAR_DIALOG);
@@ -306,33 +306,33 @@ public class PlantBusinessView extends FrameLayout {
     }
 
     /**
-     * marginStart holds the vertical anchor mPosition.second here. If the list does not fit below
+     * listTop starts as the vertical anchor mPosition.second. If the list does not fit below
      * it, the list is pushed up so its bottom clears the screen bottom by bottomMargin plus
      * topMargin. Outside the super terminal the status bar height is also subtracted.
      */
     private int getListMarginTop() {
-        int marginStart = mPosition.second;
+        int listTop = mPosition.second;
         int bottomMargin = mContext.getResources().getDimensionPixelSize(R.dimen.emui_dimens_dialog_bottom);
         int topMargin = mContext.getResources().getDimensionPixelSize(R.dimen.layout_margin_8);
         int recycleViewHeight = mDeviceListLayout.getMeasuredHeight(); // 分身界面列表自身的高度
 
         int screenHeightByDisplayMetrics = ScreenUtil.getScreenHeightByDisplayMetrics(mContext); // 屏幕高度
-        int bottomSpace = screenHeightByDisplayMetrics - marginStart; // 矩形的底部距离屏幕底部的距离
+        int bottomSpace = screenHeightByDisplayMetrics - listTop; // 矩形的底部距离屏幕底部的距离
         HwLog.info(TAG, "horizontal recycleViewHeight = " + recycleViewHeight + " bottomMargin = " + bottomMargin
                 + " bottomSpace = " + bottomSpace);
         if (recycleViewHeight + bottomMargin > bottomSpace) {
             // 计算的底部strut距离屏幕距离小于cl需要的高度，变成在中心点上面显示
             if (isCallInSuperTerminal) {
-                marginStart =
+                listTop =
                         ScreenUtil.getScreenHeightByDisplayMetrics(mContext) - recycleViewHeight - bottomMargin
                                 - topMargin;
             } else {
-                marginStart =
+                listTop =
                         ScreenUtil.getScreenHeightByDisplayMetrics(mContext) - recycleViewHeight - bottomMargin
                                 - topMargin - UiUtil.getStatusBarHeight(mContext);
             }
         }
-        return marginStart;
+        return listTop;
     }
 
     /**
@@ -459,12 +459,12 @@ public class PlantBusinessView extends FrameLayout {
 
         // The light is drawn rotated by 180 degrees from the given angle. The second value of the
         // pair is the alpha.
-        float mAngle = mLightDrawableAngle.first - 180;
-        float mAlpha = mLightDrawableAngle.second;
-        HwLog.info(TAG, "initView angle = " + mAngle + " alpha = " + mAlpha);
+        float angle = mLightDrawableAngle.first - 180;
+        float alpha = mLightDrawableAngle.second;
+        HwLog.info(TAG, "initView angle = " + angle + " alpha = " + alpha);
         DeviceLightDrawable drawable =
                 new DeviceLightDrawable(getContext(), R.drawable.ic_icon_blue_ball_small_light);
-        drawable.rotationLightDrawable(mAngle, mAlpha);
+        drawable.rotationLightDrawable(angle, alpha);
         mDeviceLightImg.setImageDrawable(drawable);
     }
 
@@ -493,11 +493,11 @@ public class PlantBusinessView extends FrameLayout {
             mDeviceRecycleView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         if (mDeviceListLayout.getLayoutParams() instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams relativeLayout =
+            LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) mDeviceListLayout.getLayoutParams();
             // 为了计算高度和宽度的范围取值，首先规定列表的固定宽度
-            relativeLayout.width = getListWidth();
-            mDeviceListLayout.setLayoutParams(relativeLayout);
+            layoutParams.width = getListWidth();
+            mDeviceListLayout.setLayoutParams(layoutParams);
             mDeviceListLayout.post(() -> {
                 updatePosition();
             });
@@ -567,7 +567,7 @@ public class PlantBusinessView extends FrameLayout {
         mDeviceImgLayout.setVisibility(GONE);
         mQsBackgroundView.setVisibility(VISIBLE);
         int backgroundFilterColor = ContextCompat.getColor(mContext, R.color.control_center_card_bg_cover);
-        int blurRadius = ContextCompat.getColor(mContext, R.color.qs_customize_background_color1);
+        int themeColor = ContextCompat.getColor(mContext, R.color.qs_customize_background_color1);
         // Pair order is height first, then width.
         Pair<Integer, Integer> frameHeightWidth =
                 new Pair<>(mDeviceListLayout.getMeasuredHeight(), mDeviceListLayout.getMeasuredWidth());
@@ -580,7 +580,7 @@ public class PlantBusinessView extends FrameLayout {
         if (bundle != null) {
             bitmap = bundle.getParcelable(SCREENSHOT_DIALOG_BACKGROUND);
         }
-        mQsBackgroundView.setBlurBackground(bitmap, backgroundFilterColor, blurRadius, frameHeightWidth);
+        mQsBackgroundView.setBlurBackground(bitmap, backgroundFilterColor, themeColor, frameHeightWidth);
     }
 
     private void setBackGround() {
@@ -790,11 +790,11 @@ public class PlantBusinessView extends FrameLayout {
     }
 
     @Override
-    public void onScreenStateChanged(int screenState1) {
-        super.onScreenStateChanged(screenState1);
-        HwLog.info(TAG, "onScreenStateChanged screenState1 = " + screenState1);
+    public void onScreenStateChanged(int screenState) {
+        super.onScreenStateChanged(screenState);
+        HwLog.info(TAG, "onScreenStateChanged screenState1 = " + screenState);
         // 0 matches View.SCREEN_STATE_OFF.
-        if (screenState1 == SCREEN_OFF) {
+        if (screenState == SCREEN_OFF) {
             dismissDialog();
         }
     }

@@ -28,7 +28,7 @@ public class QsBackgroundView extends ImageView {
     private int mBlurBackgroundColor = 0;
     private int mThemeBackgroundColor = 0;
     private Bitmap mBlurBackground;
-    private Pair<Integer, Integer> mPair;
+    private Pair<Integer, Integer> mHeightWidth;
 
     public QsBackgroundView(Context context) {
         super(context);
@@ -81,9 +81,9 @@ public class QsBackgroundView extends ImageView {
                 Math.min(visibleRect.top / PANEL_BACKGROUND_SCALE, bitmap.getHeight() - 1),
                 Math.min((visibleRect.left + visibleRect.width()) / PANEL_BACKGROUND_SCALE, bitmap.getWidth()),
                 Math.min((visibleRect.top + visibleRect.height()) / PANEL_BACKGROUND_SCALE, bitmap.getHeight()));
-            // mPair is assigned together with the bitmap in setBlurBackground. first is the
+            // mHeightWidth is assigned together with the bitmap in setBlurBackground. first is the
             // destination height and second the width.
-            Rect toRect = new Rect(0, 0, mPair.second, mPair.first);
+            Rect toRect = new Rect(0, 0, mHeightWidth.second, mHeightWidth.first);
             // 设置圆角效果
             Path path = new Path();
             RectF rectF = new RectF(toRect);
@@ -106,16 +106,16 @@ public class QsBackgroundView extends ImageView {
      * @param blurBackground blurBackground
      * @param coverColor coverColor
      * @param themeColor themeColor
-     * @param dimenNormalCord dimenNormalCord
+     * @param heightWidth height and width of the drawn area
      */
     public void setBlurBackground(final Bitmap blurBackground,
         final int coverColor,
         final int themeColor,
-        Pair<Integer, Integer> dimenNormalCord) {
+        Pair<Integer, Integer> heightWidth) {
         mBlurBackground = blurBackground;
         mBlurBackgroundColor = coverColor;
         mThemeBackgroundColor = themeColor;
-        mPair = dimenNormalCord;
+        mHeightWidth = heightWidth;
         HwLog.info(TAG, "setBlurBackground coverColor = "
             + coverColor + " themeColor = " + themeColor);
         invalidate();

@@ -87,9 +87,9 @@ public class SuperTerminalDeviceItemView extends ContentDeviceItemView {
     }
 
     private void initLightDrawable() {
-        ImageView mImage = findViewById(R.id.ic_light_pic);
+        ImageView lightImage = findViewById(R.id.ic_light_pic);
         mLightDrawable = new DeviceLightDrawable(getContext(), R.drawable.ic_icon_blue_ball_small_light);
-        mImage.setImageDrawable(mLightDrawable);
+        lightImage.setImageDrawable(mLightDrawable);
     }
 
     @Override
@@ -241,11 +241,11 @@ public class SuperTerminalDeviceItemView extends ContentDeviceItemView {
     /**
      * 操作不能提示 直接调用父类方法
      *
-     * @param type 类型
+     * @param index 设备位置
      * @return 父类方法的结果
      */
-    public boolean doUserItemClick(int type) {
-        return doUserItemClick(type, 3);
+    public boolean doUserItemClick(int index) {
+        return doUserItemClick(index, 3);
     }
 
     @Override

@@ -56,14 +56,14 @@ public class TipsTextView extends TextView {
             mTempTips = tips;
             showTips(tips, true);
             isShowTempTips = true;
-            removeCallbacks(runnable);
-            postDelayed(runnable, TIPS_DURATION_MILLIS);
+            removeCallbacks(mRestoreRunnable);
+            postDelayed(mRestoreRunnable, TIPS_DURATION_MILLIS);
         } else {
             mTips = tips;
             // A forced lasting tip cancels the pending restore and replaces a temporary tip at
             // once.
             if (isForceRefresh) {
-                removeCallbacks(runnable);
+                removeCallbacks(mRestoreRunnable);
                 showTips(mTips, false);
                 isShowTempTips = false;
             } else if (!isShowTempTips) {
@@ -107,5 +107,5 @@ public class TipsTextView extends TextView {
         post(() -> showTextWithColor(text, isTemp));
     }
 
-    private Runnable runnable = () -> restoreTips();
+    private Runnable mRestoreRunnable = () -> restoreTips();
 }

@@ -152,16 +152,16 @@ public class ContentDeviceAppearAnimator extends Animator {
         float maxScale = itemView.getMaxScale();
         // Scale stages are relative to the item's max scale, going from 0.80 via 1.05 to 1.00 of
         // it, so the item overshoots before settling.
-        float devicePoint8Scale = Utils.getMultiplyNum(START_DEVICE_SCALE_PERCENT, maxScale);
-        float devicePoint95Scale = Utils.getMultiplyNum(MIDDLE_DEVICE_SCALE_PERCENT, maxScale);
-        float deviceScale = Utils.getMultiplyNum(END_DEVICE_SCALE_PERCENT, maxScale);
+        float startScale = Utils.getMultiplyNum(START_DEVICE_SCALE_PERCENT, maxScale);
+        float middleScale = Utils.getMultiplyNum(MIDDLE_DEVICE_SCALE_PERCENT, maxScale);
+        float endScale = Utils.getMultiplyNum(END_DEVICE_SCALE_PERCENT, maxScale);
         // Scale and alpha run on the inner layout_device_item child, not on the item view itself.
         View contentView = itemView.findViewById(R.id.layout_device_item);
         AnimatorSet scaleAnimatorStep1 =
-                getScaleAnimator(contentView, devicePoint8Scale, devicePoint95Scale, APPEAR_ANIMATOR_TIME_STEP1);
+                getScaleAnimator(contentView, startScale, middleScale, APPEAR_ANIMATOR_TIME_STEP1);
 
         AnimatorSet scaleAnimatorStep2 =
-                getScaleAnimator(contentView, devicePoint95Scale, deviceScale, APPEAR_ANIMATOR_TIME_STEP2);
+                getScaleAnimator(contentView, middleScale, endScale, APPEAR_ANIMATOR_TIME_STEP2);
 
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(
                 contentView, "alpha",

@@ -98,12 +98,12 @@ public class SpringScaleAnimator {
      * 获取弹簧效果的插值器
      *
      * @param coefficient 系数：刚度、阻尼、初速度等。
-     * @param scaleContent 当前缩放比率
+     * @param currentScale 当前缩放比率
      * @param scale 目标缩放比率
      * @return SpringInterpolator 弹簧效果的插值器
      */
-    private static SpringInterpolator getSpringInterpolator(float[] coefficient, float scaleContent, float scale) {
-        float distance = Math.abs(scaleContent - scale);
+    private static SpringInterpolator getSpringInterpolator(float[] coefficient, float currentScale, float scale) {
+        float distance = Math.abs(currentScale - scale);
         // When the view is already at the target, distance falls back to 1 minus the middle scale
         // (0.1 for the small area, 0.05 otherwise), so the interpolator never gets a zero distance.
         distance = distance < PRECISION ? 1 - coefficient[INDEX_SCALE_MIDDLE] : distance;
@@ -153,9 +153,9 @@ public class SpringScaleAnimator {
     private static void startScaleXAnimator(final float[] coefficient,
             final View targetView, float scale) {
         // 如果有残留的动画,取消掉
-        Object key = targetView.getTag(R.id.scale_x_spring_animator_tag);
-        if (key instanceof ObjectAnimator) {
-            ((ObjectAnimator) key).cancel();
+        Object runningAnimator = targetView.getTag(R.id.scale_x_spring_animator_tag);
+        if (runningAnimator instanceof ObjectAnimator) {
+            ((ObjectAnimator) runningAnimator).cancel();
         }
 
         // These start values are replaced below by the current scale, so an interrupted spring
@@ -165,7 +165,7 @@ public class SpringScaleAnimator {
         final SpringInterpolator springInterpolator =
                 getSpringInterpolator(coefficient, targetView.getScaleX(), scale);
         scaleXAnimator.setFloatValues(targetView.getScaleX(), scale);
-        // The value from b() is truncated to whole milliseconds.
+        // The value from getDuration() is truncated to whole milliseconds.
         scaleXAnimator.setDuration((long) springInterpolator.getDuration());
         scaleXAnimator.setInterpolator(springInterpolator);
         scaleXAnimator.addListener(new AnimatorListenerAdapter() {
@@ -189,9 +189,9 @@ public class SpringScaleAnimator {
     private static void startScaleYAnimator(final float[] coefficient,
             final View targetView, float scale) {
         // 如果有残留的动画,取消掉
-        Object key = targetView.getTag(R.id.scale_y_spring_animator_tag);
-        if (key instanceof ObjectAnimator) {
-            ((ObjectAnimator) key).cancel();
+        Object runningAnimator = targetView.getTag(R.id.scale_y_spring_animator_tag);
+        if (runningAnimator instanceof ObjectAnimator) {
+            ((ObjectAnimator) runningAnimator).cancel();
         }
 
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(targetView, "scaleY",

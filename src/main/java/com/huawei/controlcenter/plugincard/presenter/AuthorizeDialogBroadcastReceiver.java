@@ -89,7 +89,7 @@ public class AuthorizeDialogBroadcastReceiver extends BroadcastReceiver
     }
 
     @Override
-    public void onScreenDisplayModeChange(int i) {
+    public void onScreenDisplayModeChange(int screenDisplayMode) {
         if (listener != null) {
             listener.onFoldStateMode();
         }

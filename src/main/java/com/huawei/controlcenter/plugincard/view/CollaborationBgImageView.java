@@ -231,17 +231,17 @@ public class CollaborationBgImageView extends ImageView implements ViewTreeObser
         try {
             // Each colour is looked up independently. A missing one is logged and skipped, and the
             // second colour is drawn over the first.
-            int id = ResourceUtil.getSystemUiColorId(AppContextUtil.getContext(),
+            int colorId = ResourceUtil.getSystemUiColorId(AppContextUtil.getContext(),
                     SYSTEM_UI_COLOR_CONTROL_CENTER_CARD_BG);
-            canvas.drawColor(AppContextUtil.getContext().getColor(id));
+            canvas.drawColor(AppContextUtil.getContext().getColor(colorId));
         } catch (Resources.NotFoundException e) {
             HwLog.warn(TAG, "do onDraw error. control_center_card_bg_cover do not find.");
         }
 
         try {
-            int id = ResourceUtil.getSystemUiColorId(AppContextUtil.getContext(),
+            int colorId = ResourceUtil.getSystemUiColorId(AppContextUtil.getContext(),
                     SYSTEM_UI_COLOR_QS_CUSTOMIZE_BACKGROUND);
-            canvas.drawColor(AppContextUtil.getContext().getColor(id));
+            canvas.drawColor(AppContextUtil.getContext().getColor(colorId));
         } catch (Resources.NotFoundException e) {
             HwLog.warn(TAG, "do onDraw error. qs_customize_background_color1 do not find.");
         }

@@ -29,13 +29,13 @@ public class RecommendNotificationService extends IntentService {
     private Device getDevice(Intent intent) {
         String deviceName = intent.getStringExtra("deviceName");
         String deviceType = intent.getStringExtra("devType");
-        String deviceIdTranslated = intent.getStringExtra("deviceId");
+        String deviceId = intent.getStringExtra("deviceId");
         String networkId = intent.getStringExtra("networkId");
         String stereoMode = intent.getStringExtra("stereoMode");
         String prodId = intent.getStringExtra("prodId");
 
         // The id comes from the "deviceId" extra; the fourth argument is always empty here.
-        Device device = new Device(deviceIdTranslated, deviceName, deviceType, "");
+        Device device = new Device(deviceId, deviceName, deviceType, "");
         device.setNetworkId(networkId);
         device.setStereoMode(stereoMode);
         device.setProductId(prodId);

@@ -141,9 +141,9 @@ public class Suppressor {
 
             // A pending task reported by the service also suppresses, even when the snapshot has
             // none.
-            boolean isActiveFromService = hasActiveTask || ContinuityServiceUtil.isExistActivePendingTask();
-            HwLog.info(TAG, "suppressor check result:" + isActiveFromService);
-            callback.onResult(isActiveFromService);
+            boolean isNeedSuppress = hasActiveTask || ContinuityServiceUtil.isExistActivePendingTask();
+            HwLog.info(TAG, "suppressor check result:" + isNeedSuppress);
+            callback.onResult(isNeedSuppress);
         }, DELAY_FOR_CHECK);
     }
 

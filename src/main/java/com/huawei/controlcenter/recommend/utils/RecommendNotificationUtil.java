@@ -207,7 +207,7 @@ public class RecommendNotificationUtil {
      * Returns "" when the package manager is missing, the package is unknown or the label is null.
      * The notification text then shows an empty app name.
      */
-    private static String geAppName(Context context, String packageName) {
+    private static String getAppName(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
             HwLog.error(TAG, "packageManager is null.");
@@ -288,7 +288,7 @@ public class RecommendNotificationUtil {
             || "CATEGORY_HW_VIDEO".equals(recommendContent.getScene())
             || "CATEGORY_VIDEO".equals(recommendContent.getScene())) {
             return context.getString(R.string.click_transfer_to_device,
-                geAppName(context, recommendContent.getPackageName()),
+                getAppName(context, recommendContent.getPackageName()),
                 recommendContent.getDevice().getDeviceName());
         }
         return context.getString(R.string.click_collaboration_to_device,
@@ -436,7 +436,7 @@ public class RecommendNotificationUtil {
         WifiBtBroadcastManager.getInstance().addCallback(TAG, getBroadcastCallback());
     }
 
-    private static void reporter(int onDelete) {
+    private static void reporter(int reason) {
         if (sRecommendContent == null || sRecommendContent.getDevice() == null) {
             HwLog.error(TAG, "reporter, sRecommendContent is null");
             return;
@@ -447,7 +447,7 @@ public class RecommendNotificationUtil {
         long duration = time - sRecommendContent.getTime();
         RecommendReporterUtil.reportNotificationDismiss(sRecommendContent.getScene(),
             sRecommendContent.getPackageName(), sRecommendContent.getDevice().getDeviceType(), (int) duration,
-            onDelete);
+            reason);
     }
 
     private static void saveRecommendContent(RecommendContent recommendContent) {
@@ -509,19 +509,19 @@ public class RecommendNotificationUtil {
     /**
      * cancel recommend, the notification itself is removed only when the reason is greater than 2
      *
-     * @param onDelete dismiss reason
+     * @param reason dismiss reason
      */
-    public static void cancelRecommend(int onDelete) {
+    public static void cancelRecommend(int reason) {
         HwLog.info(TAG, "cancelRecommend");
         // Reasons 1 and 2 skip cancelling the notification; every reason still unregisters,
         // reports and clears state.
-        if (onDelete > 2) {
+        if (reason > 2) {
             cancelNotification(NOTIFICATION_ID);
         }
         unregisterCallbacks();
         // Reporting must come before deleteRecommendContent, which nulls the content the report
         // reads.
-        reporter(onDelete);
+        reporter(reason);
         deleteRecommendContent();
     }
 }

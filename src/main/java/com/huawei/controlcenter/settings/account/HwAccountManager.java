@@ -71,7 +71,6 @@ public class HwAccountManager {
         // between sign-ins.
         AccountAuthParamsHelper helper = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM);
         AccountAuthParams authParams = helper.createParams();
-        AccountAuthService service = AccountAuthManager.getService(context, authParams);
-        return service;
+        return AccountAuthManager.getService(context, authParams);
     }
 }

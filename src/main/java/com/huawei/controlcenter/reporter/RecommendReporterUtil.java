@@ -33,12 +33,12 @@ public final class RecommendReporterUtil {
      * Report the notification dismiss event.
      */
     public static void reportNotificationDismiss(
-            String sce, String pkg, String devType, int time, int clearType) {
-        // sce is put as given, and org.json removes a key whose value is null. So a null scene
+            String scene, String pkg, String devType, int time, int clearType) {
+        // scene is put as given, and org.json removes a key whose value is null. So a null scene
         // leaves "sce" out, while a null pkg or devType is sent as "".
         JSONObject json = new JSONObject();
         try {
-            json.put(Constants.KEY_SCENE, sce);
+            json.put(Constants.KEY_SCENE, scene);
             json.put(Constants.KEY_PKG, pkg == null ? "" : pkg);
             json.put(Constants.KEY_DEV_TYPE, devType == null ? "" : devType);
             json.put(Constants.KEY_TIME, time);

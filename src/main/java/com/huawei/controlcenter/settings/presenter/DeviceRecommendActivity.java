@@ -32,8 +32,8 @@ public class DeviceRecommendActivity extends FragmentActivity {
      */
     private boolean isBootCompleted() {
         // A null UserManager counts as locked.
-        UserManager um = getSystemService(UserManager.class);
-        return um != null && um.isUserUnlocked();
+        UserManager userManager = getSystemService(UserManager.class);
+        return userManager != null && userManager.isUserUnlocked();
     }
 
     @Override

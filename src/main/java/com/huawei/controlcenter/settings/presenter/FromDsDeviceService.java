@@ -115,10 +115,10 @@ public class FromDsDeviceService extends BaseNotifyService {
     @Override
     public void notifyChanged(ItemType type, List<BaseItem> list) {
         // Any type other than MY_DEVICE is compared against, and stored into, the shared list.
-        List<BaseItem> oldDate = (type == ItemType.MY_DEVICE)
+        List<BaseItem> oldData = (type == ItemType.MY_DEVICE)
             ? mMyDevices
             : mSharedDevices;
-        notifyChanged(type, list, oldDate);
+        notifyChanged(type, list, oldData);
         // For MY_DEVICE, OtherDeviceService is refreshed even when nothing changed, and once more
         // inside the overload when it did.
         if (type == ItemType.MY_DEVICE) {
@@ -126,13 +126,13 @@ public class FromDsDeviceService extends BaseNotifyService {
         }
     }
 
-    private void notifyChanged(ItemType type, List<BaseItem> newDate, List<BaseItem> oldDate) {
+    private void notifyChanged(ItemType type, List<BaseItem> newData, List<BaseItem> oldData) {
         // Only a change replaces the stored list and notifies callbacks; callbacks get the new
         // list, not the stored one.
-        if (isItemChanged(oldDate, newDate)) {
-            oldDate.clear();
-            oldDate.addAll(newDate);
-            super.notifyChanged(type, newDate);
+        if (isItemChanged(oldData, newData)) {
+            oldData.clear();
+            oldData.addAll(newData);
+            super.notifyChanged(type, newData);
             OtherDeviceService.getInstance().refreshDevices();
         }
     }
@@ -195,7 +195,7 @@ public class FromDsDeviceService extends BaseNotifyService {
         }
 
         @Override
-        public void onTaskChange(List<ContinuityTask> tasks, int paramInt) {
+        public void onTaskChange(List<ContinuityTask> tasks, int reason) {
             HwLog.info(TAG, "onTaskChange");
         }
 

@@ -96,8 +96,8 @@ public class LoginPresenter implements IPresenter {
         // the calling thread.
         if (!NetWorkUtil.isConnectedNetwork(mContext)) {
             Optional.ofNullable(mLoginView)
-                    .ifPresent(iLoginView ->
-                            iLoginView.onLoginFailure(7002));
+                    .ifPresent(loginView ->
+                            loginView.onLoginFailure(HwAccountManager.NO_NETWORK_CODE));
             HwLog.info(TAG, "isConnectedNetwork is false ");
             return;
         }

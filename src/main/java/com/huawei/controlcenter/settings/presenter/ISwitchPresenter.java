@@ -14,50 +14,50 @@ public interface ISwitchPresenter {
     /**
      * 子设置跳转是否合法
      *
-     * @param activityInfo activityInfo
-     * @param packageName packageName
+     * @param resolveInfo resolveInfo
+     * @param attribute 必须存在的meta-data键
      * @return 是否合法
      */
-    boolean isActivityInfoLegal(ResolveInfo activityInfo, String packageName);
+    boolean isActivityInfoLegal(ResolveInfo resolveInfo, String attribute);
 
     /**
      * provider是否存在
      *
      * @param context context
-     * @param packageName packageName
+     * @param providerUri provider全路径地址
      * @return provider是否存在状态
      */
-    boolean isProviderInfoLegal(Context context, String packageName);
+    boolean isProviderInfoLegal(Context context, String providerUri);
 
     /**
      * 显示开关
      *
      * @param context context
      * @param packageName packageName
-     * @param activityName activityName
+     * @param providerUri provider全路径地址
      * @return 是否显示
      */
-    boolean isSubSwitchShow(Context context, String packageName, String activityName);
+    boolean isSubSwitchShow(Context context, String packageName, String providerUri);
 
     /**
      * 获取子设置列表
      *
      * @param context context
-     * @param activityName activityName
+     * @param action action
      * @return 列表
      */
-    List<ResolveInfo> queryIntentActivities(Context context, String activityName);
+    List<ResolveInfo> queryIntentActivities(Context context, String action);
 
     /**
      * 获取动态搜索参数
      *
      * @param context context
      * @param packageName packageName
-     * @param providerName providerName
-     * @param parentKey parentKey
+     * @param providerUri provider全路径地址
+     * @param arg arg
      * @return 动态参数集合
      */
-    Bundle getDynamicSearchData(Context context, String packageName, String providerName, Bundle parentKey);
+    Bundle getDynamicSearchData(Context context, String packageName, String providerUri, Bundle arg);
 
     /**
      * 根据包名获取title
@@ -74,10 +74,10 @@ public interface ISwitchPresenter {
      *
      * @param context context
      * @param packageName packageName
+     * @param providerUri provider全路径地址
      * @param method method
      * @param arg arg
-     * @param extras extras
      * @return 调用结果
      */
-    Optional<Bundle> callRemoteMethod(Context context, String packageName, String method, String arg, Bundle extras);
+    Optional<Bundle> callRemoteMethod(Context context, String packageName, String providerUri, String method, Bundle arg);
 }

@@ -168,8 +168,7 @@ public abstract class SwitchPresenter<T extends Item> implements ISwitchPresente
         PackageManager packageManager = context.getPackageManager();
         // GET_META_DATA is required to fill activityInfo.metaData. Without it, isActivityInfoLegal
         // rejects every result.
-        List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(subSwitchIntent, PackageManager.GET_META_DATA);
-        return resolveInfos;
+        return packageManager.queryIntentActivities(subSwitchIntent, PackageManager.GET_META_DATA);
     }
 
     @Override
@@ -192,7 +191,6 @@ public abstract class SwitchPresenter<T extends Item> implements ISwitchPresente
 
     @Override
     public boolean isProviderInfoLegal(Context context, String providerUri) {
-        boolean result = true;
         if (context == null || TextUtils.isEmpty(providerUri)) {
             HwLog.error(TAG, "isProviderValid context or uriString is null");
             return false;
@@ -229,8 +227,6 @@ public abstract class SwitchPresenter<T extends Item> implements ISwitchPresente
         boolean isSystemApp = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1;
         // Accepted when the provider's package is signed like this app or is a system app; either
         // condition alone is enough.
-        result = (checkSignature == PackageManager.SIGNATURE_MATCH) || isSystemApp;
-
-        return result;
+        return (checkSignature == PackageManager.SIGNATURE_MATCH) || isSystemApp;
     }
 }

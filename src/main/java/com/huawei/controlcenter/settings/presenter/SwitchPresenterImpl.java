@@ -38,10 +38,9 @@ public class SwitchPresenterImpl extends SwitchPresenter<SwitchPresenterImpl.Con
      */
     public String getDetailSummary(Context context, String packageName, String providerUri) {
         String detailInfo = "";
-        Bundle result = null;
         // When the call fails or the Bundle has no "summary" key, this returns an empty string,
         // which makes getConfigItem drop the item.
-        result = callRemoteMethod(context, packageName, providerUri, "getSummary", null)
+        Bundle result = callRemoteMethod(context, packageName, providerUri, "getSummary", null)
                     .orElse(null);
         if (result != null && result.containsKey("summary")) {
             detailInfo = result.getString("summary");
@@ -60,11 +59,9 @@ public class SwitchPresenterImpl extends SwitchPresenter<SwitchPresenterImpl.Con
      */
     @Override
     public Bundle getDynamicSearchData(Context context, String packageName, String providerUri, Bundle arg) {
-        Bundle result;
         // Null when the remote call fails or the provider returns nothing.
-        result = callRemoteMethod(context, packageName, providerUri, "getDynamicSearchData", arg)
+        return callRemoteMethod(context, packageName, providerUri, "getDynamicSearchData", arg)
                 .orElse(null);
-        return result;
     }
 
     /**
@@ -109,8 +106,7 @@ public class SwitchPresenterImpl extends SwitchPresenter<SwitchPresenterImpl.Con
         return new Callable<ConfigItem>() {
             @Override
             public ConfigItem call() throws Exception {
-                ConfigItem configItem = getConfigItem(context, resolveInfo).orElse(null);
-                return configItem;
+                return getConfigItem(context, resolveInfo).orElse(null);
             }
         };
     }

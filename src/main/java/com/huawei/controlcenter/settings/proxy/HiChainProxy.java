@@ -91,7 +91,7 @@ public class HiChainProxy {
         }
 
         @Override
-        public void onError(long requestId, GroupOperation opCode, int errorCode, String errorCode1) {
+        public void onError(long requestId, GroupOperation opCode, int errorCode, String errorReturn) {
             HwLog.info(TAG + ":Group", "onFinish, requestId: ", requestId, ", errorCode: ", errorCode);
         }
 
@@ -129,9 +129,9 @@ public class HiChainProxy {
                 putGroupIdToMap(groupId, DEFAULT_KEY, map);
                 return;
             }
-            final Optional<String> nameRet = groupNames.stream().filter(preset -> groupName.contains(preset)).findFirst();
-            if (nameRet.isPresent()) {
-                putGroupIdToMap(groupId, nameRet.get(), map);
+            final Optional<String> matchedName = groupNames.stream().filter(preset -> groupName.contains(preset)).findFirst();
+            if (matchedName.isPresent()) {
+                putGroupIdToMap(groupId, matchedName.get(), map);
             }
         } catch (JSONException e) {
             HwLog.error(TAG, "phrase group info exception");
@@ -146,12 +146,12 @@ public class HiChainProxy {
      * Builds a Device only when the ext info has both deviceName and deviceType. Empty or
      * unparsable ext info is logged and skipped.
      */
-    private void addTrustedDevice(String groupId, String groupName, List<Device> trustedDevices, String device) {
-        final String ciphertext = StringUtils.mask(device);
-        final String extInfo = getDeviceExtInfo(device, groupId);
-        HwLog.info(TAG, "deviceId:", ciphertext, ", extInfo:", extInfo);
+    private void addTrustedDevice(String groupId, String groupName, List<Device> trustedDevices, String deviceId) {
+        final String maskedDeviceId = StringUtils.mask(deviceId);
+        final String extInfo = getDeviceExtInfo(deviceId, groupId);
+        HwLog.info(TAG, "deviceId:", maskedDeviceId, ", extInfo:", extInfo);
         if (TextUtils.isEmpty(extInfo)) {
-            HwLog.info(TAG, "extInfo is empty, deviceId:", ciphertext);
+            HwLog.info(TAG, "extInfo is empty, deviceId:", maskedDeviceId);
             return;
         }
         try {
@@ -164,7 +164,7 @@ public class HiChainProxy {
             // Devices in every other group are kept whatever their trustCycle. Under DEFAULT_KEY
             // this filter never applies.
             if (!Objects.equals(groupName, "com.huawei.pcassistant") || cycle == 1) {
-                final Device trustedDevice = new Device(device, name, type, "");
+                final Device trustedDevice = new Device(deviceId, name, type, "");
                 trustedDevices.add(trustedDevice);
             }
         } catch (JSONException e) {
@@ -173,7 +173,7 @@ public class HiChainProxy {
     }
 
     private void addDeviceExtInfo(String groupName, String groupId, List<String> deviceIds, List<Device> trustedDevices) {
-        deviceIds.stream().forEach(device -> addTrustedDevice(groupId, groupName, trustedDevices, device));
+        deviceIds.stream().forEach(deviceId -> addTrustedDevice(groupId, groupName, trustedDevices, deviceId));
     }
 
     /**

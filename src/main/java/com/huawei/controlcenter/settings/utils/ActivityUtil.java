@@ -105,8 +105,8 @@ public final class ActivityUtil {
         try {
             context.startActivity(intent);
             // The custom transition runs only after a successful start. Either exception skips it.
-            HwAnimationReflection mHwAnim = new HwAnimationReflection(context);
-            mHwAnim.overrideTransition(1);
+            HwAnimationReflection hwAnimation = new HwAnimationReflection(context);
+            hwAnimation.overrideTransition(1);
         } catch (ActivityNotFoundException e) {
             HwLog.error(TAG, "activity not found exception");
         } catch (SecurityException e) {

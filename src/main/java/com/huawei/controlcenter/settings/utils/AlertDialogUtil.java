@@ -184,22 +184,22 @@ public final class AlertDialogUtil {
      *
      * @param activity          activity指针
      * @param titleRes          标题资源id
-     * @param contentRes        内容文字
+     * @param content           内容文字
      * @param leftBtnTextRes    左按钮文字资源id
      * @param rightBtnTextRes   右按钮文字资源id
      */
-    public static void init(Activity activity, int titleRes, String contentRes, int leftBtnTextRes,
+    public static void init(Activity activity, int titleRes, String content, int leftBtnTextRes,
             int rightBtnTextRes) {
         create(activity, leftBtnTextRes, rightBtnTextRes).ifPresent(builder -> {
             View titleLayout = getDialogTitleLayout(activity, titleRes).orElse(null);
-            View contentLayout = getDialogContentLayout(activity, contentRes).orElse(null);
+            View contentLayout = getDialogContentLayout(activity, content).orElse(null);
             if (titleLayout == null) {
                 builder.setTitle(titleRes);
             } else {
                 builder.setCustomTitle(titleLayout);
             }
             if (contentLayout == null) {
-                builder.setMessage(contentRes);
+                builder.setMessage(content);
             } else {
                 builder.setView(contentLayout);
             }

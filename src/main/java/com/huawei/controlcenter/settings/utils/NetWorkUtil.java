@@ -22,24 +22,24 @@ public final class NetWorkUtil {
             HwLog.warn(TAG, "context is null.");
             return false;
         }
-        ConnectivityManager conMann = null;
+        ConnectivityManager connectivityManager = null;
         Object systemService = context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // The instanceof test also rejects a null service.
         if (systemService instanceof ConnectivityManager) {
-            conMann = (ConnectivityManager) systemService;
+            connectivityManager = (ConnectivityManager) systemService;
         }
-        if (conMann == null) {
+        if (connectivityManager == null) {
             HwLog.warn(TAG, "isNetWorkEnable conMann is null.");
             return false;
         }
         // No active network, or no capabilities for it, gives false.
-        Network network = conMann.getActiveNetwork();
+        Network network = connectivityManager.getActiveNetwork();
         if (network != null) {
-            final NetworkCapabilities nwc = conMann.getNetworkCapabilities(network);
-            if (nwc != null) {
+            final NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+            if (capabilities != null) {
                 // True only means the active network claims internet capability. Whether it
                 // actually reaches the internet is not checked.
-                return nwc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             }
         }
         return false;

@@ -87,16 +87,16 @@ public final class SettingDeviceIconUtil {
      * IC_DEVICE_EARPHONE. The last lookup is returned unchecked, so callers can receive a
      * non-positive id.
      */
-    private static int getEraPhoneIcon(Context context, String resName) {
+    private static int getEarphoneIcon(Context context, String resName) {
         int resIdFormRom = DeviceSetIconUtil.getResIdFormRom(context, resName);
         HwLog.info(TAG, "resIdFormRom:", resIdFormRom);
         if (resIdFormRom <= 0) { //如果耳机ID资源获取不到，则获取默认耳机资源
             int resIdEarphoneMermaid = DeviceSetIconUtil.getResIdFormRom(context, IC_DEVICE_EARPHONE_MERMAID);
             HwLog.info(TAG, "resIdEarphoneMermaid:", resIdEarphoneMermaid);
             if (resIdEarphoneMermaid <= 0) {
-                int reidEarphones = DeviceSetIconUtil.getResIdFormRom(context, IC_DEVICE_EARPHONE);
-                HwLog.info(TAG, "reidEarphones:", reidEarphones);
-                return reidEarphones;
+                int resIdEarphone = DeviceSetIconUtil.getResIdFormRom(context, IC_DEVICE_EARPHONE);
+                HwLog.info(TAG, "reidEarphones:", resIdEarphone);
+                return resIdEarphone;
             } else {
                 return resIdEarphoneMermaid;
             }
@@ -111,9 +111,9 @@ public final class SettingDeviceIconUtil {
     private static int getHeadsetIcon(Context context, String sn) {
         int earphoneRes;
         if ("unknown".equals(sn) || TextUtils.isEmpty(sn)) { //未上报时使用默认兜底图标
-            earphoneRes = getEraPhoneIcon(context, IC_DEVICE_EARPHONE_MERMAID);
+            earphoneRes = getEarphoneIcon(context, IC_DEVICE_EARPHONE_MERMAID);
         } else {
-            earphoneRes = getEraPhoneIcon(context, "ic_device_" + sn);
+            earphoneRes = getEarphoneIcon(context, "ic_device_" + sn);
         }
         return earphoneRes;
     }

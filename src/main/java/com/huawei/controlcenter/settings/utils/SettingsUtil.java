@@ -83,7 +83,7 @@ public class SettingsUtil {
     /**
      * A plain HashSet, so every read and write must hold LOCK.
      */
-    private static Set<String> sUsingProviderMap = new HashSet<>();
+    private static Set<String> sUsingProviderPackages = new HashSet<>();
 
     private static Runnable sRunnable;
 
@@ -105,7 +105,7 @@ public class SettingsUtil {
         // immediate isExistUsingProvider() may not see it yet.
         ThreadPoolManager.getBackgroundHandler().post(() -> {
                     synchronized (LOCK) {
-                        sUsingProviderMap.add(packageName);
+                        sUsingProviderPackages.add(packageName);
                     }
                 }
         );
@@ -123,7 +123,7 @@ public class SettingsUtil {
         HwLog.debug(TAG, "removeUsingProviderMap " + packageName);
         ThreadPoolManager.getBackgroundHandler().post(() -> {
                     synchronized (LOCK) {
-                        sUsingProviderMap.remove(packageName);
+                        sUsingProviderPackages.remove(packageName);
                     }
                 }
         );
@@ -202,7 +202,7 @@ public class SettingsUtil {
 
     private static boolean isExistUsingProvider() {
         synchronized (LOCK) {
-            return !sUsingProviderMap.isEmpty();
+            return !sUsingProviderPackages.isEmpty();
         }
     }
 

@@ -133,7 +133,7 @@ public class BindDeviceCardViewLayout extends BaseCardViewLayout {
         }
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.huawei.controlcenter.accessibility.action");
+            filter.addAction(AccessibilityUtil.ACCESSIBILITY_ACTION);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAccessibilityReceiver, filter);
             isReceiverRegistered = true;
         } catch (IllegalArgumentException e) {

@@ -313,13 +313,13 @@ public class CtrlCardView extends FrameLayout {
             BigDecimal defaultPadding = new BigDecimal(String.valueOf(getDefaultPadding()));
             BigDecimal paddingTop = new BigDecimal(String.valueOf(top));
             BigDecimal paddingBottom = new BigDecimal(String.valueOf(bottom));
-            int compationTop = paddingTop.add(defaultPadding).intValue();
-            int compationBottom = paddingBottom.add(defaultPadding).intValue();
+            int compensatedTop = paddingTop.add(defaultPadding).intValue();
+            int compensatedBottom = paddingBottom.add(defaultPadding).intValue();
             // setPadding is absolute, so left and right are swapped here for RTL.
             if (isLayoutRtl()) {
-                mContainer.setPadding(right, compationTop, left, compationBottom);
+                mContainer.setPadding(right, compensatedTop, left, compensatedBottom);
             } else {
-                mContainer.setPadding(left, compationTop, right, compationBottom);
+                mContainer.setPadding(left, compensatedTop, right, compensatedBottom);
             }
         }
     }

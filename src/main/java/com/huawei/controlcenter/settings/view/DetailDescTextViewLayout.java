@@ -163,9 +163,9 @@ public class DetailDescTextViewLayout extends FrameLayout {
     }
 
     private void init() {
-        TextView mHyperTerminalDesc = findViewById(R.id.hyper_terminal_desc);
+        TextView hyperTerminalDesc = findViewById(R.id.hyper_terminal_desc);
         // Posted so the text view has been laid out and its width is real when the lines are
         // counted.
-        post(() -> applyHyperTerminalDesc(mHyperTerminalDesc));
+        post(() -> applyHyperTerminalDesc(hyperTerminalDesc));
     }
 }

@@ -204,8 +204,8 @@ public class LocalDeviceCardLayout extends BaseCardViewLayout {
             HwLog.info(TAG, "onClick");
             SettingsReporterUtil.clickLocalDevice();
             // Opens the target screen by explicit action, package and class name, with no extras.
-            ActivityUtil.startActivity(getContext(), "com.huawei.dmsdp.action.DMSDP_SENSITIVE_SWITCH", "com.huawei" +
-                    ".dmsdp", "com.huawei.dmsdpdevice.view.DMSDPSensitiveResourceSwitch", null);
+            ActivityUtil.startActivity(getContext(), ActivityUtil.DMSDP_ACTION, ActivityUtil.DMSDP_PACKAGE_NAME,
+                    ActivityUtil.DMSDP_ACTIVITY_NAME, null);
         }
     }
 

@@ -183,7 +183,7 @@ public class OtherDevicesLayout extends BaseSubHeadListLayout {
         // With an empty list and accessibility on, a local broadcast lets another view take focus.
         if (items.isEmpty() && isAccessibilityOn) {
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
-                    new Intent("com.huawei.controlcenter.accessibility.action"));
+                    new Intent(AccessibilityUtil.ACCESSIBILITY_ACTION));
         }
     }
 

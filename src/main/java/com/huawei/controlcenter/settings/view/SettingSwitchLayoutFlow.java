@@ -19,7 +19,7 @@ public class SettingSwitchLayoutFlow extends SettingSwitchLayoutEx {
 
     private final List<SettingsItem> mDataItemList = new ArrayList<>();
 
-    private final List<SettingsItem> mFlowItemList = new ArrayList<>();
+    private final List<SettingsItem> mAssistItemList = new ArrayList<>();
 
     private final List<SettingsItem> mItemList = new ArrayList<>();
 
@@ -38,12 +38,11 @@ public class SettingSwitchLayoutFlow extends SettingSwitchLayoutEx {
     @Override
     protected void dispatchItemList(List<BaseItem> items) {
         mDataItemList.clear();
-        mFlowItemList.clear();
+        mAssistItemList.clear();
         mItemList.clear();
         mDataItemList.addAll(getSwitchListByType(items, GROUP_DATA));
-        // mFlowItemList holds GROUP_ASSIST items, not GROUP_FLOW ones; it is only used in the
-        // title check.
-        mFlowItemList.addAll(getSwitchListByType(items, GROUP_ASSIST));
+        // The assist-group items are only used in the title check.
+        mAssistItemList.addAll(getSwitchListByType(items, GROUP_ASSIST));
         mItemList.addAll(getSwitchListByType(items, GROUP_FLOW));
         HwLog.debug(TAG, "refreshSwitchList mItemList size " + mItemList.size());
         // Only the flow-group items are shown in the list.
@@ -58,6 +57,6 @@ public class SettingSwitchLayoutFlow extends SettingSwitchLayoutEx {
     @Override
     protected boolean isTitleLayoutVisible() {
         // 数据助手和热点助手等组别的条目都为0，才显示超级终端设置
-        return (mItemList.size() > 0 && mDataItemList.size() == 0 && mFlowItemList.size() == 0);
+        return (mItemList.size() > 0 && mDataItemList.size() == 0 && mAssistItemList.size() == 0);
     }
 }

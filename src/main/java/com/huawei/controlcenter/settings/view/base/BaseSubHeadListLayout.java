@@ -55,9 +55,8 @@ public abstract class BaseSubHeadListLayout extends BaseCardViewLayout {
     private Optional<String> getTitle() {
         try {
             // Locale.ROOT keeps the upper-casing independent of the device language.
-            String sbuTitle = getResources().getString(getTitleResId()).toUpperCase(
-                    Locale.ROOT);
-            return Optional.of(sbuTitle);
+            return Optional.of(getResources().getString(getTitleResId()).toUpperCase(
+                    Locale.ROOT));
         } catch (Resources.NotFoundException notFoundException) {
             HwLog.error(TAG, "sbuTitle resId not found");
             return Optional.empty();

@@ -40,7 +40,7 @@ public class OtherDevicesItemViewHolder extends RecyclerView.ViewHolder
         mCardView.setStatusBackground(CardUtil.getRemovedButtonBackground());
         mCardView.setStatusIncludeFontPadding(false);
         mCardView.setStatusSingleLine(true);
-        mCardView.setStatusAlignment(4);
+        mCardView.setStatusAlignment(View.TEXT_ALIGNMENT_CENTER);
         mCardView.setStatusMinSize(R.dimen.size_72, R.dimen.size_28);
         mCardView.setStatusClickListener(this);
         mCardView.setIconSize(R.dimen.card_item_icon_size, R.dimen.card_item_icon_size);

@@ -40,9 +40,9 @@ public class SettingsItemViewHolder extends RecyclerView.ViewHolder implements V
         mStatusArrowCardView = view.findViewById(R.id.list_item);
         mStatusArrowCardView.setStatusTextStyle(CardUtil.getCardStatusStyle());
         mStatusArrowCardView.setOnClickListener(this);
-        boolean isFontScale = UIUtil.isLargeFontScale(mContext);
+        boolean isLargeFontScale = UIUtil.isLargeFontScale(mContext);
         // At large font scale the title has no end margin.
-        float iconMargin = isFontScale ? 0f : mContext.getResources().getDimension(R.dimen.layout_margin_4);
+        float iconMargin = isLargeFontScale ? 0f : mContext.getResources().getDimension(R.dimen.layout_margin_4);
         mStatusArrowCardView.setTitleMargin(0, 0, (int) iconMargin, 0);
     }
 

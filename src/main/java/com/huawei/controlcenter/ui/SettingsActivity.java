@@ -137,10 +137,10 @@ public class SettingsActivity extends FragmentActivity {
         if (intent == null) {
             return false;
         }
-        boolean isFromCamera = "SuperTerminal".equals(
+        boolean isFromSuperTerminal = "SuperTerminal".equals(
                 intent.getStringExtra("source"));
-        HwLog.info(TAG, "isFromRadarView " + isFromCamera);
-        return isFromCamera;
+        HwLog.info(TAG, "isFromRadarView " + isFromSuperTerminal);
+        return isFromSuperTerminal;
     }
 
     private void launchRadarView() {
@@ -243,7 +243,7 @@ public class SettingsActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             return handleKeyBack();
-        } else if (item.getItemId() == Menu.FIRST + 1) {
+        } else if (item.getItemId() == SettingsActionBarHelper.MENU_ID_ENTER) {
             return mSettingsActionBarHelper.handleMenuClick();
         } else {
             return super.onOptionsItemSelected(item);

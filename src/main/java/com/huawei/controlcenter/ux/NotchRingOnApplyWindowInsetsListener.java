@@ -61,13 +61,13 @@ public class NotchRingOnApplyWindowInsetsListener implements View.OnApplyWindowI
             return 0;
         }
 
-        final WindowManager wmManager = mContext.getSystemService(WindowManager.class);
-        if (wmManager == null) {
+        final WindowManager windowManager = mContext.getSystemService(WindowManager.class);
+        if (windowManager == null) {
             HwLog.warn(TAG, "getDisplayRotate wmManager is null");
             return 0;
         }
 
-        return wmManager.getDefaultDisplay().getRotation();
+        return windowManager.getDefaultDisplay().getRotation();
     }
 
     /** when not landscape, add the display side region safe insets to the view padding */

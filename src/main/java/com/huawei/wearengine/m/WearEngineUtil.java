@@ -26,12 +26,12 @@ public class WearEngineUtil {
      * Returns the reference unchanged. On null, it logs the message under the Preconditions tag
      * and throws WearEngineException(5).
      */
-    public static <T> T checkNotNull(T tReference, Object errorMessage) {
-        if (tReference == null) {
+    public static <T> T checkNotNull(T reference, Object errorMessage) {
+        if (reference == null) {
             logError("Preconditions", String.valueOf(errorMessage));
             throw new WearEngineException(5);
         }
-        return tReference;
+        return reference;
     }
 
     /**

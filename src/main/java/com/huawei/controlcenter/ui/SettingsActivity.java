@@ -201,7 +201,7 @@ public class SettingsActivity extends FragmentActivity {
         mSettingsActionBarHelper = new SettingsActionBarHelper(this);
         mSettingsActionBarHelper.initActionbar();
 
-        SettingsUtil.setColumnWithIfNeed(this, findViewById(R.id.linear_list_container));
+        SettingsUtil.setColumnWidthIfNeed(this, findViewById(R.id.linear_list_container));
 
         // While the user is locked the content frame stays empty.
         if (isBootCompleted()) {

@@ -81,7 +81,7 @@ public class DeviceRecommendActivity extends FragmentActivity {
             bar.setDisplayHomeAsUpEnabled(true);
         }
         View scrollView = findViewById(R.id.scroll_view_container);
-        SettingsUtil.setColumnWithIfNeed(this, scrollView);
+        SettingsUtil.setColumnWidthIfNeed(this, scrollView);
     }
 
     @Override

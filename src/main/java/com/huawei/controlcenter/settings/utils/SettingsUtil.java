@@ -291,7 +291,7 @@ public class SettingsUtil {
      * @param activity activity
      * @param view     view
      */
-    public static void setColumnWithIfNeed(Activity activity, View view) {
+    public static void setColumnWidthIfNeed(Activity activity, View view) {
         if (activity == null || view == null) {
             HwLog.error(TAG, "activity or view is null");
             return;

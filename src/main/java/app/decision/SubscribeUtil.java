@@ -292,8 +292,9 @@ public class SubscribeUtil {
     }
 
     /**
-     * The cancel is sent while the binder is still usable. Only then is the flag set and the
-     * service unbound. A failed cancel does not stop the unbind.
+     * Pending rebinds are dropped first. If connected, the cancel is sent while the binder is
+     * still usable; then the flag is set and the service unbound. A failed cancel does not stop
+     * the unbind.
      */
     public void unbindDecisionService() {
         if (context == null) {

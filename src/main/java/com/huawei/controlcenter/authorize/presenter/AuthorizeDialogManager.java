@@ -114,7 +114,7 @@ public final class AuthorizeDialogManager {
     }
 
     /**
-     * Builds a new receiver on every call and replaces the stored reference. A registration
+     * Unregisters any earlier receiver, then builds a new one and stores it. A registration
      * failure is only logged.
      */
     private static void registerReceivers() {

@@ -120,8 +120,9 @@ public class OscarAnimationHandler {
                         // frame 8100 the callback sees 5000 + 8100 - 8000 = 5100.
                         callback.doAnimationFrame((frameCallbackEntry.startTime + frameTime) - frameCallbackEntry.offsetTime);
                     } else {
-                        // Reversed time runs backwards from the turn point. After back() at 1000
-                        // both fields are 1000, so frame 1100 gives 1000 + 1000 - 1100 = 900.
+                        // Reversed time runs backwards from the turn point. For a new entry, after
+                        // back() at 1000 both fields are 1000, so frame 1100 gives
+                        // 1000 + 1000 - 1100 = 900.
                         callback.doAnimationFrame((frameCallbackEntry.startTime + frameCallbackEntry.offsetTime) - frameTime);
                     }
                 }
@@ -187,8 +188,8 @@ public class OscarAnimationHandler {
      * @param delay    时延
      */
     public void addAnimationFrameCallback(AnimationFrameCallback callback, long delay) {
-        // FrameCallbackEntry keeps Object equality, so the check below looks for an entry with the
-        // same callback. Adding the same callback twice keeps a single entry.
+        // FrameCallbackEntry keeps Object equality, so the check below compares callbacks rather
+        // than entries. Adding the same callback twice keeps a single entry.
         final FrameCallbackEntry frameCallbackEntry = new FrameCallbackEntry(callback);
         // Only an empty list needs a kick; while entries remain, the dispatcher reschedules after
         // each frame.

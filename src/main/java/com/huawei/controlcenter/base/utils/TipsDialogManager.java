@@ -98,8 +98,8 @@ public class TipsDialogManager {
             closeButton.setOnClickListener(v -> onCloseButtonClick(v));
         }
 
-        // Receivers are released here rather than in dismissDialog, so every way the dialog closes
-        // unregisters them, using the context captured at show time.
+        // Every way the dialog closes ends here, so the orientation listener is dropped and the
+        // receivers are released (using the context captured at show time) however it closes.
         mTipsDialog.setOnDismissListener(dialog -> onDialogDismissed(mContext, dialog));
         mTipsDialog.setCanceledOnTouchOutside(false);
         Window win = mTipsDialog.getWindow();

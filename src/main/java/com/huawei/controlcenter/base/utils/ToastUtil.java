@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Toasts are shown one at a time. RUNNABLE_VECTOR is the queue, and its head is the toast on
  * screen or about to be. Each toast removes itself after TOAST_DURATION and then posts the next
- * head.
+ * head. A toast that cannot be shown leaves the queue at once and posts the next head.
  */
 public final class ToastUtil {
     private static final int MSG_CODE_NUM = 61;
@@ -251,8 +251,9 @@ public final class ToastUtil {
             Handler handler = new Handler();
             handler.postDelayed(() -> {
                 synchronized (LOCK) {
-                    // A view other than root means removeToast already removed it and cleared the queue.
-                    // Returning here keeps remove(0) away from the vector of later toasts.
+                    // A view other than root means removeToast already removed this toast and
+                    // cleared the queue, or a later toast is showing now. Returning here keeps
+                    // this stale removal away from that toast's view and queue entry.
                     if (sToastView != root) {
                         return;
                     }
@@ -304,7 +305,7 @@ public final class ToastUtil {
      */
     public static void removeToast() {
         // removeToast clears the whole queue, not just the current view. The pending delayed
-        // removal then sees null and does nothing.
+        // removal then no longer finds its own view and does nothing.
         synchronized (LOCK) {
             HwLog.info(TAG, "removeToast");
             Optional<WindowManager> windowManagerOptional = getWindowManager();

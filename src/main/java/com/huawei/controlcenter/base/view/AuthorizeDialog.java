@@ -70,7 +70,7 @@ public class AuthorizeDialog implements AuthorizeDialogBroadcastReceiver.BroadCa
     /**
      * initAlertDialog() must run first, because setTitle, setSubTitle, setInputType and
      * setInputListener all use the views it looks up. The receiver registered here is unregistered
-     * in dismiss().
+     * in dismiss(), and registered again after a screen-off so that onUserPresent still arrives.
      */
     public AuthorizeDialog(Context context, String title, String subTitle) {
         mContext = context;

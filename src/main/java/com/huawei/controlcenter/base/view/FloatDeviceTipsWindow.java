@@ -124,7 +124,7 @@ public class FloatDeviceTipsWindow {
         long nowShowTimeMillis = System.currentTimeMillis();
         // Rejects a show within 5000 ms of SHOW_TIME in either direction. The initial
         // Long.MIN_VALUE makes the subtraction wrap to a large positive value, so the first call
-        // passes this check.
+        // passes this check. A call that passes every check records its time in SHOW_TIME.
         if (Math.abs(SHOW_TIME.get() - nowShowTimeMillis) <= MAX_SHOW_TIME) {
             HwLog.error(TAG, "checkTips show tips to often, ignore");
             return false;

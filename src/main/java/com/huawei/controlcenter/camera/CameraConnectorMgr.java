@@ -104,14 +104,15 @@ public class CameraConnectorMgr implements ServiceConnection {
     @Override
     public void onBindingDied(ComponentName component) {
         Log.i(TAG, "onBindingDied: component = " + component);
-        // A dead binding clears the proxy; a new bindCameraService call is needed to reconnect.
+        // A dead binding clears the proxy and releases the binding; a new bindCameraService call
+        // is needed to reconnect.
         unbindRemoteRegisterService();
     }
 
     @Override
     public void onNullBinding(ComponentName component) {
         Log.i(TAG, "onNullBinding: component = " + component);
-        // The service returned no binder, so the proxy is cleared.
+        // The service returned no binder, so the proxy is cleared and the binding released.
         unbindRemoteRegisterService();
     }
 

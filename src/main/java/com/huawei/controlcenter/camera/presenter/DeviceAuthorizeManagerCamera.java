@@ -143,7 +143,8 @@ public class DeviceAuthorizeManagerCamera {
 
     /**
      * Runs on a pool thread. RESULT_APP_AUTH_TRUST reports success at once without a PIN dialog.
-     * After RESULT_SUCCEED the outcome arrives through authenticateListener.
+     * After RESULT_SUCCEED or a PIN session token the outcome arrives through
+     * authenticateListener. Any other result is reported as a failure at once.
      */
     private void proposeAuthentication(DeviceInfo deviceInfo, Device device) {
         String pkgName = "com.huawei.camera";

@@ -528,8 +528,8 @@ public final class FloatCameraViewManager {
      */
     public static void dismissNoDeviceDialog() {
         HwLog.info(TAG, "dismissNoDeviceDialog");
-        // Assumes showNoDeviceDialog has already run, since sNoDeviceFoundView is used without a
-        // null check.
+        // Assumes showNoDeviceDialog has run since the last dismiss, since sNoDeviceFoundView is
+        // used without a null check and is cleared here.
         sNoDeviceFoundView.unRegisterSensorCallback();
         WindowManagerUtil.removeViewFromWindow(sNoDeviceFoundView);
         sNoDeviceFoundView = null;
@@ -1454,8 +1454,9 @@ public final class FloatCameraViewManager {
     }
 
     private static void unregisterDevicesInfoChange() {
-        // Runs on a pool thread and does nothing unless registration happened. Callbacks, lists
-        // and flags are reset together so that the next registerDevicesInfoChange starts clean.
+        // Runs on a pool thread and does nothing unless registration happened. Callbacks and
+        // flags are reset here and the lists are cleared on the main thread, so that the next
+        // registerDevicesInfoChange starts clean.
         ThreadPoolManager.getInstance().executeRunnable(() -> {
             if (isRegisterDeviceInfoChange) {
                 UntrustedDeviceManager.getInstance().release();

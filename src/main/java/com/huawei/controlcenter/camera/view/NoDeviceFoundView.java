@@ -751,7 +751,8 @@ public class NoDeviceFoundView extends FrameLayout implements SensorEventListene
         int result = 0;
         // Buckets are (45,135], (135,225], (225,315] and (315,360] ∪ [0,45]. Each passes its three
         // candidate states and two hysteresis limits at ±CRITICAL_ANGLE_VALUE around the bucket
-        // centre.
+        // centre. The last bucket counts [0,45] as 360 to 405, so its limits around 360 need no
+        // wrap.
         if (orientation > ORIENTATION_45 && orientation <= ORIENTATION_135) {
             result = switchingLandPortraitStatus(new int[]{FRONT_PORTRAIT,
                 ORIENTATION_90 - CRITICAL_ANGLE_VALUE, REVERSE_PORTRAIT,

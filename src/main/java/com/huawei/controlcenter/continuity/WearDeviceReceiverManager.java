@@ -360,8 +360,8 @@ public class WearDeviceReceiverManager {
             unregisterTask.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void unused) {
-                    // Fields are cleared only on success; on failure the old client and listener
-                    // references remain.
+                    // Fields are cleared only on success, and only while no newer monitor has
+                    // replaced them; on failure the old client and listener references remain.
                     if (mMonitorListener == listener) {
                         mMonitorClient = null;
                         mMonitorListener = null;

@@ -48,7 +48,7 @@ public class BelreRiaAbility implements ContinuityAbility {
     private static final Object LOCK = new Object();
 
     /**
-     * On binder death the interface and pending request are dropped and the bound flag is cleared,
+     * On binder death the interface and pending request are dropped and the service is unbound,
      * so the next start or stop binds again.
      */
     private final IBinder.DeathRecipient mDeathRecipient = this::handleBinderDeath;

@@ -586,7 +586,7 @@ public class DmsdpContinuityAbility implements ContinuityAbility {
         /**
          * Settles a start request cached by startContinuity. A deferred shutdown is carried out
          * only if the start fails; after a successful start it waits for notifyDeviceState to
-         * reach idle.
+         * report idle or a failed connect.
          */
         private void processPendingDevice() {
             if (mPendingDevice == null) {

@@ -165,7 +165,7 @@ public class OnehopProjectionClient {
     }
 
     /**
-     * Skipped when no service reference is held.
+     * When no service reference is held, only the binding is released.
      */
     public void deInitialize(Context context) {
         if (!isInitialized()) {

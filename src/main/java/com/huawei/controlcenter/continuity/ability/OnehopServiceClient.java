@@ -146,8 +146,8 @@ class OnehopServiceClient {
 
     private boolean bindOrWait(Context context, Intent intent, OnehopPendingEvent pendingEvent) {
         synchronized (LOCK) {
-            // Already connected, so the pending event is not stored or processed; while the bind
-            // is still pending, the newest event replaces the stored one.
+            // Already bound. Once connected, the pending event is not stored or processed; while
+            // the bind is still pending, the newest event replaces the stored one.
             if (mIsBound) {
                 if (mService == null) {
                     mPendingEvent = pendingEvent;
@@ -156,8 +156,8 @@ class OnehopServiceClient {
             }
             boolean isBinding = bindService(context, intent);
             if (isBinding) {
-                // Marked bound at once, so a deinit before the connection still unbinds. Kept
-                // until onServiceConnected processes it or binder death drops it.
+                // Marked bound at once, so a deinit before the connection still unbinds. The event
+                // is kept until onServiceConnected processes it or binder death drops it.
                 mIsBound = true;
                 mPendingEvent = pendingEvent;
                 return true;

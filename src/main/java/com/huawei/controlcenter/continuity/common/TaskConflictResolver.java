@@ -30,13 +30,15 @@ public class TaskConflictResolver {
     public static final String TAG = "TaskConflictResolver";
     /**
      * At most 10 resolve tasks wait behind the running one. Further submissions throw
-     * RejectedExecutionException, which resolve() logs, and the request is dropped.
+     * RejectedExecutionException, which resolve() logs; the request is dropped and its context
+     * cleared.
      */
     private static final int MAX_QUEUE_SIZE = 10;
     private final ExecutorService mExecutorService;
     /**
      * The context of the conflict being resolved, or null when none is. Each resolve() replaces
-     * it, and the disconnect callback clears it when it finishes.
+     * it, and the disconnect callback clears it when it finishes, unless a newer resolve() has
+     * replaced it by then.
      */
     private volatile ConflictContext mConflictContext;
     private final ResolverTaskCallback mCallback;
@@ -332,10 +334,9 @@ public class TaskConflictResolver {
                 }
 
                 // Result 100 marks the conflicting tasks as stopping and returns without clearing
-                // the context or releasing the manager. Every other result clears the context if it is
-                // still current, and releases:
-                // 101 and 105 start the pending device, 102 to 104 apply CONNECT_FAILED, and
-                // unknown codes do neither.
+                // the context or releasing the manager. Every other result clears the context if
+                // it is still current, and releases: 101 and 105 start the pending device unless
+                // it was cancelled, 102 to 104 apply CONNECT_FAILED, and unknown codes do neither.
                 switch (result) {
                     case 100:
                         setStopDevicesState();

@@ -213,8 +213,9 @@ public class ContinuityService extends Service implements IContinuityTaskListene
                         mScene, "scene:", scene);
                     return;
                 } else {
-                    // When already enabled with a different scene, only the decision subscription
-                    // is replaced. The manager start and listener registration are not repeated.
+                    // When already enabled with a different scene, only the scene and the decision
+                    // subscription are replaced. The manager start and listener registration are
+                    // not repeated.
                     if (mDecisionSubscriber != null) {
                         HwLog.warn(TAG, "change decision subscribe scene " + scene);
                         mDecisionSubscriber.unbindDecisionService();
@@ -470,10 +471,9 @@ public class ContinuityService extends Service implements IContinuityTaskListene
     }
 
     /**
-     * Devices are compared only by position and type, plus name and id when checkDeviceName is set.
-     * For example, [09C "A"] and [09C "B"] count as the same list when names are
-     * skipped. Reordering makes them differ. Two nulls are equal, and a null against a non-null is
-     * not.
+     * Devices are compared only by position and type, plus name and id when checkDeviceName is
+     * set. For example, [09C "A"] and [09C "B"] count as the same list when names are skipped.
+     * Reordering makes them differ. Two nulls are equal, and a null against a non-null is not.
      */
     private boolean isDeviceListSame(List<Device> oldDevices, List<Device> newDevices, boolean checkDeviceName) {
         if (oldDevices == null || newDevices == null) {

@@ -472,7 +472,7 @@ public class MediaDeviceConnObserverHelper {
         mDeviceStateList.addDeviceStateListener(mDeviceStateListener);
         registerHiCarModeReceiver(context);
         // Short-circuit: the audio callbacks are not registered if the media observer fails. The
-        // flag is set only when both succeed.
+        // flag is set only when both succeed; otherwise everything registered here is released.
         boolean isObserverRegistered = registerDeviceConnObserver();
         if (isObserverRegistered && registerAudioCallback(context)) {
             mIsInitialized = true;

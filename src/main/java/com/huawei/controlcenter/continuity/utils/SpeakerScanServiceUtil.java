@@ -24,8 +24,8 @@ public final class SpeakerScanServiceUtil {
 
     /**
      * Proxy to the remote scan service. It is null until onServiceConnected and is reset to null
-     * on disconnect, binding death or null binding. While it is null, scan and delete bind first,
-     * and stop does nothing.
+     * on disconnect, binding death, null binding or unbind. While it is null, scan and delete bind
+     * first, and stop does nothing.
      */
     private static ISpeakerScanService sSpeakerScanService = null;
 
@@ -192,7 +192,8 @@ public final class SpeakerScanServiceUtil {
         HwLog.info(TAG, "unbind SpeakerScanService start.");
         try {
             sStatus = ScanStatus.DEFAULT;
-            // On success the proxy field and the context are cleared, so a later request binds again.
+            // On success the proxy field and the context are cleared, so a later request binds
+            // again.
             sContext.unbindService(sConn);
             sSpeakerScanService = null;
             sContext = null;

@@ -346,7 +346,8 @@ public class DetectTaskManager {
         HwLog.info(TAG, "addCallback, key:", key);
 
         // The old holder is unlinked and removed before the new one is linked, so the old client's
-        // death cannot drop the new registration.
+        // death cannot drop the new registration. The new holder is stored before linking, so a
+        // failed link can remove it again.
         if (mCallbacks.containsKey(key)) {
             HwLog.warn(TAG, "addCallback before, key:", key);
             removeCallback(key);

@@ -429,6 +429,8 @@ public class ServiceConnectorMgr implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
         Log.i(TAG, "onServiceDisconnected: component = " + componentName);
+        // Unlike reset, the package name and callback are kept, so the binding is usable again
+        // once the service reconnects.
         synchronized (mServiceInstanceLock) {
             if (mCallback != null) {
                 mCallback.onResult(RequestType.SERVICE_DISCONNECTED, ResultCode.SUCCESS);

@@ -344,8 +344,8 @@ public class DeviceListViewManager extends BaseListViewManager {
     }
 
     public void checkConditions() {
-        // mView is read here without the lock. The UI-thread task dereferences it again when it
-        // runs.
+        // mView is read here without the lock. The UI-thread task checks it again under the lock
+        // when it runs.
         if (mView == null) {
             HwLog.warn(TAG, "checkConditions, mView is null.");
             return;

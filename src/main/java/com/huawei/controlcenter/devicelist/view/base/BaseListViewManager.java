@@ -120,8 +120,8 @@ public abstract class BaseListViewManager {
                 return;
             }
 
-            // The view refresh is posted to the UI handler, and it reads the list when it runs,
-            // not when it is posted.
+            // The view refresh is posted to the UI handler, and it copies the list under the lock
+            // when it runs, not when it is posted.
             ThreadPoolManager.getInstance().getUiHandler().post(this::updateMoreDevicesView);
         }
     }

@@ -234,7 +234,7 @@ public class RemoteCallbackMap<E extends IInterface> {
                 callbackInfos = new ArrayList<>();
                 mCallbacks.put(packageName, callbackInfos);
             } else if (callbackInfos.size() >= MAX_ACTIVITY_NUM) {
-                // The evicted activity's devices are reset to IDLE.
+                // The evicted callback is unlinked and its activity's devices are reset to IDLE.
                 CallbackInfo callbackInfo = callbackInfos.remove(0);
                 if (callbackInfo != null) {
                     unlinkToDeath(callbackInfo);
@@ -248,7 +248,8 @@ public class RemoteCallbackMap<E extends IInterface> {
             ActivityRegInfo activityRegInfo = new ActivityRegInfo(packageName, activityToken);
             boolean result = true;
             try {
-                // If linking fails, the activity is not recorded and -1 is returned.
+                // If linking fails, the callback is dropped again, the activity is not recorded
+                // and -1 is returned.
                 callback.asBinder().linkToDeath(callbackInfo, 0);
                 mActivities.put(tokenStr, activityRegInfo);
             } catch (RemoteException exception) {

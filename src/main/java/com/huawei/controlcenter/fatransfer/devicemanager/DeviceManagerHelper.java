@@ -202,7 +202,7 @@ public class DeviceManagerHelper {
             HwLog.warn(TAG, "stop but device manager already null");
             return;
         }
-        // Pause with a zero timeout. If there is no manager, only the pending start is cleared.
+        // Pause with a zero timeout. Without a manager, stop only clears the pending start above.
         sDeviceManager.setDiscoveryMode(DISCOVERY_MODE_PAUSE, 0L);
     }
 }

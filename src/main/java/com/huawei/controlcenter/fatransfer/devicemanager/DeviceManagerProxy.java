@@ -38,8 +38,8 @@ public class DeviceManagerProxy {
 
     /**
      * Moves from UNDO to DOING when init is requested, then to DONE on a zero onInitDone. It
-     * returns to UNDO on onException, on a SecurityException during init, or when the last tag is
-     * released.
+     * returns to UNDO on a non-zero onInitDone, on onException, on a SecurityException during
+     * init, or when the last tag is released.
      */
     private volatile HandleStatus mInitStatus = HandleStatus.STATUS_UNDO;
 

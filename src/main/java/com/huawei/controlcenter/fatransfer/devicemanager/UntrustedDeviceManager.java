@@ -118,8 +118,8 @@ public class UntrustedDeviceManager {
                 iter.remove();
             }
         }
-        // The runnable reposts itself, so the check keeps running until release() removes it and
-        // sets it to null.
+        // The runnable reposts itself while discovery is subscribed, so the check keeps running
+        // until release() clears the flag, removes it and sets it to null.
         synchronized (mDiscoveryLock) {
             if (!mIsSubscribed) {
                 return;
@@ -509,8 +509,8 @@ public class UntrustedDeviceManager {
      */
     public void release() {
         synchronized (mDiscoveryLock) {
-            // Clearing the flag lets a new discovery start. Both pending runnables are cancelled
-            // and set to null so that the loops stop.
+            // Clearing the flag lets a new discovery start and stops both loops from reposting.
+            // Both pending runnables are cancelled and set to null.
             mIsSubscribed = false;
             if (mWifiDiscoveryRunnable != null) {
                 mHandler.removeCallbacks(mWifiDiscoveryRunnable);

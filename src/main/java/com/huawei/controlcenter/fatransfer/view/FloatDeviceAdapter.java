@@ -1054,7 +1054,8 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * This prefers the measured height of a bound holder whose tag matches the item. If there is
-     * none, it binds the name and state into the measuring holder and measures it. If there is no measuring holder, it falls back to the 56dp card height dimension.
+     * none, it binds the name and state into the measuring holder and measures it. If there is no
+     * measuring holder, it falls back to the 56dp card height dimension.
      */
     private int calculateItemHeight(DeviceItem deviceItem) {
         if (mDeviceListContainer == null || deviceItem == null) {

@@ -207,7 +207,8 @@ public class DeviceBusinessView extends FrameLayout {
             HwLog.warn(TAG, "initRuleList businessRuleList is empty");
             return;
         }
-        // The row index the item will take in the list is passed as the position that setErrorMsg records.
+        // The row index the item will take in the list is passed as the position that
+        // setErrorMsg records.
         for (int i = 0; i < ruleList.size(); i++) {
             addMultiDeviceItem(nowAbility, device, ruleList.get(i), mBusinessList.size());
         }

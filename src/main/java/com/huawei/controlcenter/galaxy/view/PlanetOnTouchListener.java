@@ -324,7 +324,8 @@ public class PlanetOnTouchListener implements View.OnTouchListener {
                 getIconCenterY(planetView));
         sendDragEvent(planetView, event);
 
-        // The down point anchors the follow-hand distance for CONTINUING devices.
+        // The down point anchors the follow-hand distance and the damped offset for CONTINUING
+        // devices.
         if (planetView.getDeviceStatus() == ContinuityState.CONTINUING) {
             mLocationX = planetEvent.getRawX();
             mLocationY = planetEvent.getRawY();
@@ -551,8 +552,8 @@ public class PlanetOnTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_CANCEL:
                 SpringScaleAnimator.scaleAnimateTo(0, planet, false);
                 // Drop or cancel is decided by the icon center against the adsorption radius.
-                // Other actions are consumed without sending a
-                // DragEvent.
+                // ACTION_CANCEL ends the drag like ACTION_UP. Other actions are consumed without
+                // sending a DragEvent.
                 sendDragUpData(planet, getIconCenterX(planet), getIconCenterY(planet));
                 break;
             default:

@@ -151,7 +151,8 @@ public class CircleWaveAnimationLayer extends AbstractLayer implements ILayer {
                 canvas.drawCircle(mCenterX, mCenterY, lastRadius, paint);
             }
         } else {
-            // The current wave is drawn at its own time. Example: 1000 ms into the cycle is drawn as 1000 ms.
+            // The current wave is drawn at its own time, so 1000 ms into the cycle is drawn as
+            // 1000 ms.
             long waveRunningTime = waveRuntime;
             float floatRadius = getFloatRadius(waveRunningTime);
             int intAlpha = getWaveAlpha(waveRunningTime);

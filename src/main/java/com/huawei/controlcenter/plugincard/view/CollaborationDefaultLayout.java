@@ -360,9 +360,9 @@ public class CollaborationDefaultLayout extends ConstraintLayout {
                 SpannableStringBuilder detailInfoString = getDetailInfoString(true);
                 int visibleEndNum = lineVisibleEnd - 1;
                 // The body may keep only what fits before the last allowed line ends, less the
-                // space the separator and link need, less one for the ellipsis. With
-                // lineVisibleEnd 40, a one-character separator and a 10-character link, the body
-                // keeps 40 - 1 - 11 - 1 = 27 characters.
+                // space the separator and link need, less one for the ellipsis, but never fewer
+                // than zero characters. With lineVisibleEnd 40, a one-character separator and a
+                // 10-character link, the body keeps 40 - 1 - 11 - 1 = 27 characters.
                 int curLineNum = Math.max(
                         visibleEndNum - (isFirstDevice ? (split.length() + detailInfoString.length()) : 0) - 1, 0);
                 // 至少显示止单行

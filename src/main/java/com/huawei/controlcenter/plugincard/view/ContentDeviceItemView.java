@@ -355,8 +355,8 @@ public class ContentDeviceItemView extends ConstraintLayout {
 
     /**
      * Returning true consumes the touch, so the click listener never runs. False lets the click
-     * through. Unsupported devices show their status toast; deviceImageClick then stops on the
-     * same check.
+     * through. Unsupported devices show their status toast once, on ACTION_UP; deviceImageClick
+     * then stops on the same check.
      */
     private boolean onDeviceImageTouch(View view, MotionEvent event) {
         if (isSkipClick() || !isClickable || !mDeviceImage.isClickable()) {

@@ -188,8 +188,8 @@ public class ContentDevicesListView extends HorizontalScrollView implements Cont
                 //  3). 已有设备重新点亮
                 refreshDevice(i, devicesList.get(newIndex));
                 startIndex = i;
-                // Each new device before the matched position is either taken from its old slot
-                // and re-added here, or inflated as a new view.
+                // Each new device before the matched position either has its view moved here from
+                // its old slot, or is inflated as a new view.
                 for (int indexForAdded = i; indexForAdded < newIndex; indexForAdded++) {
                     // 将新的设备集合与旧的设备集合进行比较, 遍历新的设备队列, 如果老的设备队列中有, 则先进行移除, 然后再添加
                     // 此时如果新的设备队列和老的设备队列中都没有, 则说明是新设备, 对应增加新设备.
@@ -206,11 +206,11 @@ public class ContentDevicesListView extends HorizontalScrollView implements Cont
                         addDevice(indexForAdded, newDevice);
                         startIndex++;
                     } else {
-                        // [删除] 2). 找到了断开设备, 进行动画的处理
+                        // The device already has a view further on: that view is moved to this
+                        // slot and refreshed, so the device keeps its state.
                         View movedView = mContentLayout.getChildAt(oldIndex);
                         mOrderedDevices.remove(oldIndex);
                         mContentLayout.removeView(movedView);
-                        // [添加] 5).在新设备中, 遍历到新/老设备拼接的位置了, 但是没有找到对应的设备, 在新的list index == oldIndex的位置进行添加
                         mOrderedDevices.add(indexForAdded, newDevice);
                         mContentLayout.addView(movedView, indexForAdded);
                         refreshDevice(indexForAdded, newDevice);

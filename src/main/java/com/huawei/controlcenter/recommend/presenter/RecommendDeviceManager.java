@@ -423,8 +423,8 @@ public class RecommendDeviceManager {
         mDoubleCircleRotation.setVisibility(View.GONE);
         if (curState == ContinuityState.CONTINUING) {
             if (mContinueLayoutAnimator != null && mContinueLayoutAnimator.isRunning()) {
-                // Jumps to the end of the collapse, so onAnimationEnd runs now if its listener is
-                // still attached.
+                // Jumps to the end of the collapse, so onAnimationEnd runs now and hands off to
+                // the Lottie loop.
                 mContinueLayoutAnimator.setCurrentFraction(1.0f);
             }
         } else {

@@ -420,8 +420,8 @@ public class ThreeDotsView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Both the chain and the tilt are stopped so no message or update keeps running for a
-        // detached view.
+        // The chain, any posted restart and the tilt are all stopped so no message or update
+        // keeps running for a detached view.
         cancelIntervalAnimation();
         mHandler.removeCallbacksAndMessages(null);
         if (mThreeDotTiltAnimator != null) {

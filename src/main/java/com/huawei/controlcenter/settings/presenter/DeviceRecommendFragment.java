@@ -31,8 +31,8 @@ public class DeviceRecommendFragment extends Fragment {
     private Switch mRecommendSwitch;
 
     /**
-     * Set in onStart when the stored value is false and the switch is checked. The next listener call is then skipped once,
-     * whatever its source, and the flag is cleared.
+     * Set in onStart when the stored value is false and the switch is checked. The next listener
+     * call is then skipped once, whatever its source, and the flag is cleared.
      */
     private boolean isDefaultSwitchOff = false;
 

@@ -308,7 +308,8 @@ public class VideoCardViewLayout extends RelativeLayout implements View.OnClickL
         if (videoPathResId != 0) {
             videoPath = getResources().getString(videoPathResId);
         }
-        // Both an empty result and the literal text "null" count as no address.
+        // An empty result, the literal text "null" and a missing video path all count as no
+        // address.
         if (!"".equals(videoGrsUrl) && !"null".equalsIgnoreCase(videoGrsUrl) && videoPath != null) {
             videoAddress = videoGrsUrl + videoPath;
         } else {

@@ -103,8 +103,8 @@ public final class AuthorizeDialogManager {
      * True only if the request comes from the same source as the current one and at least one of
      * the three dialogs is attached. A request from the other source is never blocked here.
      */
-    private static boolean isPageShowing(boolean isFromApp2) {
-        boolean isNormalSameSource = isFromApp == isFromApp2;
+    private static boolean isPageShowing(boolean isRequestFromApp) {
+        boolean isNormalSameSource = isFromApp == isRequestFromApp;
         boolean isViewGroupAttached = DeviceBindDialogManager.isDialogAttached();
         boolean isAccountLoginDialogAttached = WindowManagerUtil.isViewGroupAttached(sAccountLoginDialog);
         if (isNormalSameSource && (isViewGroupAttached || isAccountLoginDialogAttached || WindowManagerUtil.isViewGroupAttached(sWifiBluetoothDialog))) {
@@ -158,8 +158,8 @@ public final class AuthorizeDialogManager {
      * accepted at 10000 ms, a call at 10600 ms is ignored, a call at 11000 ms goes on. A negative
      * gap, when the clock moved back, is not treated as too fast.
      */
-    public static void showAuthorizeDeviceList(final boolean isFromApp2) {
-        HwLog.info(TAG, "showAuthorizeDeviceList isFromApp:", Boolean.valueOf(isFromApp2));
+    public static void showAuthorizeDeviceList(final boolean isRequestFromApp) {
+        HwLog.info(TAG, "showAuthorizeDeviceList isFromApp:", isRequestFromApp);
         long currentClickTime = System.currentTimeMillis();
         long lastOpenTime = sDialogOpenTime;
         if (0 <= currentClickTime - lastOpenTime && currentClickTime - lastOpenTime < CLICK_INTERVAL_TIME) {
@@ -169,13 +169,13 @@ public final class AuthorizeDialogManager {
         // Stamped before the isPageShowing check, so a call that finds a page already showing
         // still restarts the debounce window.
         sDialogOpenTime = System.currentTimeMillis();
-        if (isPageShowing(isFromApp2)) {
+        if (isPageShowing(isRequestFromApp)) {
             HwLog.info(TAG, "showAuthorizeDeviceList success, no need create it again.");
             return;
         }
         // Must be set before the post, because the show methods read it to build window layout
         // params.
-        isFromApp = isFromApp2;
+        isFromApp = isRequestFromApp;
         // Runs on the UI handler. The system stage is read when the task runs, not when the
         // request is made.
         ThreadPoolManager.getInstance().getUiHandler().post(() -> {

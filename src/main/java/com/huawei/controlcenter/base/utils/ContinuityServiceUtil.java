@@ -115,11 +115,11 @@ public final class ContinuityServiceUtil {
 
     private static final ServiceConnection SERVICE_CONNECTION = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
             HwLog.info(TAG, "service connected ");
             // The bound service returns a binder pool. The continuity interface is looked up under
             // code 0 and published under the write lock, so readers never see it half-set.
-            IBinderPool binderPool = IBinderPool.Stub.asInterface(iBinder);
+            IBinderPool binderPool = IBinderPool.Stub.asInterface(service);
             if (binderPool != null) {
                 try {
                     sReadWriteLock.writeLock().lock();
@@ -130,8 +130,8 @@ public final class ContinuityServiceUtil {
                     } else {
                         HwLog.info(TAG, "service connected,queryBinder is null");
                     }
-                } catch (RemoteException | SecurityException e1) {
-                    HwLog.info(TAG, "service connected,queryBinder exception", e1.getMessage());
+                } catch (RemoteException | SecurityException e) {
+                    HwLog.info(TAG, "service connected,queryBinder exception", e.getMessage());
                 } finally {
                     sReadWriteLock.writeLock().unlock();
                 }
@@ -510,7 +510,7 @@ public final class ContinuityServiceUtil {
             for (Map.Entry<String, IContinuityServiceCallback> entry : CALLBACK_HASH_MAP.entrySet()) {
                 entry.getValue().onDeviceListChange("CATEGORY_DEFAULT", new ArrayList<>());
             }
-        } catch (RemoteException e1) {
+        } catch (RemoteException e) {
             HwLog.debug(TAG, "onServiceDisconnected RemoteException.");
         }
         // This resets the same state as onServiceDisconnected and also discards pending callbacks,

@@ -243,8 +243,7 @@ public abstract class AbstractSensorDialog extends FrameLayout implements Sensor
             return;
         }
 
-        float oneEightyOverPi = ONE_EIGHTY_OVER_PI;
-        float atan2 = (float) Math.atan2(-y, x) * oneEightyOverPi;
+        float atan2 = (float) Math.atan2(-y, x) * ONE_EIGHTY_OVER_PI;
         int newOrientation = getOrientationByDegree(90 - Math.round(atan2));
 
         // 只有成功识别到方向时才去刷新方向

@@ -217,7 +217,7 @@ class ContinuityTaskManager {
     }
 
     private void startConnecting(Device device, ContinuityAbility bleAbility) {
-        updateRunningTask2(device,
+        updateAndReportRunningTask(device,
             new RunningContinuityTask(device, bleAbility, ContinuityState.CONNECTING));
     }
 
@@ -250,7 +250,7 @@ class ContinuityTaskManager {
                 event.isAppTransfer(), event.getAppPackageName());
         runningTask.setServiceType(event.getServiceType());
         runningTask.setErrorCode(event.getErrorCode());
-        updateRunningTask2(device, runningTask);
+        updateAndReportRunningTask(device, runningTask);
     }
 
     /**
@@ -362,7 +362,7 @@ class ContinuityTaskManager {
      * CONNECTING under Dmsdp. For Bluetooth, it is tracked under DistributedAbility with service
      * type BluetoothSoundBox. Any other result falls through to startTask.
      */
-    private boolean startAudioDevice2(Device device) {
+    private boolean startAudioDevice(Device device) {
         if (!DeviceUtil.isAudioDevice(device)) {
             return false;
         }
@@ -385,7 +385,7 @@ class ContinuityTaskManager {
                 RunningContinuityTask runningTask = new RunningContinuityTask(device,
                     distributedOpt.get(), ContinuityState.CONNECTING);
                 runningTask.setServiceType("BluetoothSoundBox");
-                updateRunningTask2(device, runningTask);
+                updateAndReportRunningTask(device, runningTask);
                 break;
             default:
                 return false;
@@ -461,7 +461,7 @@ class ContinuityTaskManager {
 
     private void updateTaskState(Device device, ContinuityAbility ability,
         ContinuityState newState) {
-        updateRunningTask2(device, new RunningContinuityTask(device, ability, newState, false, ""));
+        updateAndReportRunningTask(device, new RunningContinuityTask(device, ability, newState, false, ""));
     }
 
     /**
@@ -469,7 +469,7 @@ class ContinuityTaskManager {
      * bookkeeping, such as the start and stop records and the mute state, stays in step only when
      * state changes go through here.
      */
-    private void updateRunningTask2(Device device, RunningContinuityTask runningContinuityTask) {
+    private void updateAndReportRunningTask(Device device, RunningContinuityTask runningContinuityTask) {
         if (runningContinuityTask == null) {
             HwLog.warn("TaskManager", "updateRunningTask runningContinuityTask is null");
             return;
@@ -607,7 +607,7 @@ class ContinuityTaskManager {
     }
 
     void startTaskOnDevice(Device device, String scene, Map<String, Object> parameter) {
-        if (startAudioDevice2(device)) {
+        if (startAudioDevice(device)) {
             HwLog.debug("TaskManager", "startAudioDevice successful");
             return;
         }
@@ -648,7 +648,7 @@ class ContinuityTaskManager {
                 RunningContinuityTask interruptingTask = new RunningContinuityTask(device, ability,
                     ContinuityState.INTERRUPTING);
                 interruptingTask.setServiceType(task.getServiceType());
-                updateRunningTask2(device, interruptingTask);
+                updateAndReportRunningTask(device, interruptingTask);
             }
         } else {
             // With no running task, devices of type "A15" still get a Dmsdp stop, and its result
@@ -847,7 +847,7 @@ class ContinuityTaskManager {
             );
             runningTask.setServiceType(event.getServiceType());
             runningTask.setErrorCode(event.getErrorCode());
-            updateRunningTask2(device, runningTask);
+            updateAndReportRunningTask(device, runningTask);
         }
 
         /**

@@ -462,8 +462,7 @@ public class DmsdpContinuityAbility implements ContinuityAbility {
                     HwLog.warn(TAG, "can not find key \"" + needReadKey + "\"");
                     return DEFAULT_CODE_VALUE;
                 }
-                int value = json.getInt(needReadKey);
-                return value;
+                return json.getInt(needReadKey);
             } catch (JSONException e) {
                 HwLog.error(TAG, "JSONException occurs");
                 return DEFAULT_CODE_VALUE;
@@ -478,8 +477,7 @@ public class DmsdpContinuityAbility implements ContinuityAbility {
                     HwLog.warn(TAG, "can not find key \"" + KEY_VALUE + "\"");
                     return "";
                 }
-                String value = json.getString(KEY_VALUE);
-                return value;
+                return json.getString(KEY_VALUE);
             } catch (JSONException e) {
                 HwLog.error(TAG, "JSONException occurs");
                 return "";

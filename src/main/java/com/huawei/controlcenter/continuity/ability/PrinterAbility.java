@@ -85,10 +85,10 @@ public class PrinterAbility implements ContinuityAbility {
 
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            HwLog.info(TAG, "onServiceConnected: component = " + componentName, "service :", iBinder);
+        public void onServiceConnected(ComponentName componentName, IBinder service) {
+            HwLog.info(TAG, "onServiceConnected: component = " + componentName, "service :", service);
             // A null binder leaves isBound untouched.
-            if (iBinder == null) {
+            if (service == null) {
                 HwLog.info(TAG, "in onServiceConnected IBinder is null");
                 return;
             }
@@ -97,7 +97,7 @@ public class PrinterAbility implements ContinuityAbility {
                 // Set before the interface check, so a binding whose link failed is still marked
                 // and deInitialize still unbinds it.
                 isBound = true;
-                mPrinterService = HyperDeviceService.Stub.asInterface(iBinder);
+                mPrinterService = HyperDeviceService.Stub.asInterface(service);
                 if (mPrinterService == null) {
                     HwLog.error(TAG, "received binder object is null");
                     return;

@@ -400,17 +400,17 @@ public class ServiceConnectorMgr implements ServiceConnection {
     }
 
     @Override
-    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+    public void onServiceConnected(ComponentName componentName, IBinder service) {
         Log.i(TAG, "onServiceConnected: component = " + componentName);
         // Nothing is marked connected here and queued requests stay in the list.
-        if (iBinder == null) {
+        if (service == null) {
             Log.i(TAG, "in onServiceConnected IBinder is null");
             return;
         }
         // Connection state is set before the queued requests run, so each request sees
         // isServiceConnected as true and a non-null service.
         synchronized (mServiceInstanceLock) {
-            mService = IDeviceListService.Stub.asInterface(iBinder);
+            mService = IDeviceListService.Stub.asInterface(service);
             mIsConnected.set(true);
             if (mCallback != null) {
                 mCallback.onResult(RequestType.SERVICE_CONNECTED, ResultCode.SUCCESS);

@@ -465,27 +465,27 @@ public class DistributedAbility implements ContinuityAbility {
         return true;
     }
 
-    private boolean setForceUse(Device device, int device0, int device1) {
+    private boolean setForceUse(Device device, int usage, int config) {
         boolean result = false;
         int rst = RESULT_ERROR;
         try {
-            rst = AudioManagerEx.setForceUse(device0, device1);
+            rst = AudioManagerEx.setForceUse(usage, config);
             // Success only when AudioManagerEx returns RESULT_OK. A platform without the method or
             // class yields false instead of throwing.
             result = (rst == RESULT_OK);
-            HwLog.info(TAG, "setForceUse config:", device1, "ret:", rst);
+            HwLog.info(TAG, "setForceUse config:", config, "ret:", rst);
         } catch (NoSuchMethodError | NoClassDefFoundError exp) {
             HwLog.warn(TAG, "setForceUse NoSuchMethodError occurs");
         }
         return result;
     }
 
-    private boolean setForceUseAndNoisy(int device0, int device1) {
+    private boolean setForceUseAndNoisy(int usage, int config) {
         boolean result = false;
         int rst = RESULT_ERROR;
         try {
             Method method = AudioManagerEx.class.getMethod(SET_FORCE_USE_AND_NOISY, int.class, int.class);
-            Object returnObj = method.invoke(AudioManagerEx.class, device0, device1);
+            Object returnObj = method.invoke(AudioManagerEx.class, usage, config);
             if (returnObj instanceof Integer) {
                 rst = (Integer) returnObj;
             }
@@ -495,7 +495,7 @@ public class DistributedAbility implements ContinuityAbility {
         // rst stays RESULT_ERROR when the method is missing, throws, or returns a non-Integer, so
         // any of these reports failure.
         result = (rst == RESULT_OK);
-        HwLog.info(TAG, "setForceUseAndNoisy,  usage:", device0, ", config:", device1, rst);
+        HwLog.info(TAG, "setForceUseAndNoisy,  usage:", usage, ", config:", config, rst);
         return result;
     }
 

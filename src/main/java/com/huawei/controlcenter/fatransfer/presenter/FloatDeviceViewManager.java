@@ -325,17 +325,17 @@ public final class FloatDeviceViewManager {
     /**
      * 判断当前设备列表是否在展示
      *
-     * @param iBinder binder参数
+     * @param binder binder参数
      * @return true：正在显示，false：没在显示
      */
-    public static synchronized boolean isShowing(IBinder iBinder) {
+    public static synchronized boolean isShowing(IBinder binder) {
         if (!isShowing()) {
             return false;
         }
 
         // When HiVision was started, the list is only hidden. A call with a binder closes that
         // hidden list and reports it as not showing.
-        if (iBinder != null && isStartedHiVision) {
+        if (binder != null && isStartedHiVision) {
             isStartedHiVision = false;
             dismissWithoutAnimation();
             return false;

@@ -934,23 +934,23 @@ public class FloatDeviceView extends FrameLayout {
             if (!(layoutParams instanceof RelativeLayout.LayoutParams)) {
                 return;
             }
-            RelativeLayout.LayoutParams deviceTitlelParams = (RelativeLayout.LayoutParams) layoutParams;
-            deviceTitlelParams.removeRule(RelativeLayout.START_OF);
-            mAppNameContainer.setLayoutParams(deviceTitlelParams);
+            RelativeLayout.LayoutParams deviceTitleParams = (RelativeLayout.LayoutParams) layoutParams;
+            deviceTitleParams.removeRule(RelativeLayout.START_OF);
+            mAppNameContainer.setLayoutParams(deviceTitleParams);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {//竖屏增加与停止接续按钮的约束,满字体去除
             if (!(layoutParams instanceof RelativeLayout.LayoutParams)) {
                 return;
             }
-            RelativeLayout.LayoutParams deviceTitlelParams = (RelativeLayout.LayoutParams) layoutParams;
+            RelativeLayout.LayoutParams deviceTitleParams = (RelativeLayout.LayoutParams) layoutParams;
             if (UiUtil.isNeedAdjustBigFontSize(mContext)) {
-                deviceTitlelParams.removeRule(RelativeLayout.START_OF);
+                deviceTitleParams.removeRule(RelativeLayout.START_OF);
             } else {
                 // In portrait with normal font size, the name container ends where the stop button
                 // begins, so long names don't run under it. With big font the button moves below
                 // the name instead, so the rule is dropped.
-                deviceTitlelParams.addRule(RelativeLayout.START_OF, R.id.stop_hop_container);
+                deviceTitleParams.addRule(RelativeLayout.START_OF, R.id.stop_hop_container);
             }
-            mAppNameContainer.setLayoutParams(deviceTitlelParams);
+            mAppNameContainer.setLayoutParams(deviceTitleParams);
         } else {
             HwLog.warn(TAG, "orientation value error,orientation :", orientation);
         }
@@ -1028,16 +1028,16 @@ public class FloatDeviceView extends FrameLayout {
         // 2.title区修改宽度
         ViewGroup.LayoutParams layoutParams = mTitleLayout.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams deviceTitlelParams = (LinearLayout.LayoutParams) layoutParams;
+            LinearLayout.LayoutParams deviceTitleParams = (LinearLayout.LayoutParams) layoutParams;
             // In landscape both cards get the same computed width and the fixed dip219 height,
             // with a gutter between them.
-            deviceTitlelParams.width = cardWidth;
-            deviceTitlelParams.height = dip219;
-            deviceTitlelParams.setMarginEnd(gutter);
-            deviceTitlelParams.topMargin = 0;
+            deviceTitleParams.width = cardWidth;
+            deviceTitleParams.height = dip219;
+            deviceTitleParams.setMarginEnd(gutter);
+            deviceTitleParams.topMargin = 0;
             mTitleLayout.setPadding(mTitleLayout.getPaddingStart(), mTitleLayout.getPaddingTop(),
                 mTitleLayout.getPaddingEnd(), dip12);
-            mTitleLayout.setLayoutParams(deviceTitlelParams);
+            mTitleLayout.setLayoutParams(deviceTitleParams);
             mTitleLayout.setBackground(mContext.getDrawable(R.drawable.device_layout_bg));
             mTitleLayout.getBackground().mutate().setAlpha(CARD_ALPHA);
             mTitleLayout.invalidate();
@@ -1045,11 +1045,11 @@ public class FloatDeviceView extends FrameLayout {
             // 3.设备列表区修改宽度
             ViewGroup.LayoutParams deviceListLParams = mDeviceListLayout.getLayoutParams();
             if (deviceListLParams instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) deviceListLParams;
-                layoutParams2.width = cardWidth;
-                layoutParams2.height = dip219;
-                layoutParams2.setMargins(0, 0, 0, 0);
-                mDeviceListLayout.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams deviceListParams = (LinearLayout.LayoutParams) deviceListLParams;
+                deviceListParams.width = cardWidth;
+                deviceListParams.height = dip219;
+                deviceListParams.setMargins(0, 0, 0, 0);
+                mDeviceListLayout.setLayoutParams(deviceListParams);
                 mDeviceListLayout.setBackground(mContext.getDrawable(R.drawable.device_layout_bg));
                 mDeviceListLayout.getBackground().mutate().setAlpha(CARD_ALPHA);
                 mDeviceListLayout.invalidate();
@@ -1074,22 +1074,22 @@ public class FloatDeviceView extends FrameLayout {
         // 2.title区修改宽度
         ViewGroup.LayoutParams layoutParams = mTitleLayout.getLayoutParams();
         if (layoutParams instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams deviceTitlelParams = (LinearLayout.LayoutParams) layoutParams;
-            deviceTitlelParams.leftMargin = 0;
-            deviceTitlelParams.rightMargin = 0;
-            deviceTitlelParams.topMargin = 0;
+            LinearLayout.LayoutParams deviceTitleParams = (LinearLayout.LayoutParams) layoutParams;
+            deviceTitleParams.leftMargin = 0;
+            deviceTitleParams.rightMargin = 0;
+            deviceTitleParams.topMargin = 0;
             mTitleLayout.setPadding(mTitleLayout.getPaddingStart(), mTitleLayout.getPaddingTop(),
                 mTitleLayout.getPaddingEnd(), dip16);
             // 平板与手机折叠屏完全展开为卡片宽；其他为match_parent。
             if (UiUtil.isPadMode() || IS_FOLD_ABLE && isFoldingScreenFull()) {
                 // isFoldingScreenFull already includes IS_FOLD_ABLE, and && binds tighter than ||,
                 // so the condition is pad mode or a fully unfolded foldable.
-                deviceTitlelParams.width = cardWidth;
+                deviceTitleParams.width = cardWidth;
             } else {
-                deviceTitlelParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                deviceTitleParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            deviceTitlelParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            mTitleLayout.setLayoutParams(deviceTitlelParams);
+            deviceTitleParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            mTitleLayout.setLayoutParams(deviceTitleParams);
             mTitleLayout.setBackground(mContext.getDrawable(R.drawable.device_layout_bg));
             mTitleLayout.getBackground().mutate().setAlpha(CARD_ALPHA);
             mTitleLayout.invalidate();
@@ -1098,18 +1098,18 @@ public class FloatDeviceView extends FrameLayout {
         // 3.设备列表区修改宽度
         ViewGroup.LayoutParams deviceListLParams = mDeviceListLayout.getLayoutParams();
         if (deviceListLParams instanceof LinearLayout.LayoutParams) {
-            LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) deviceListLParams;
-            layoutParams2.topMargin = dip12;
+            LinearLayout.LayoutParams deviceListParams = (LinearLayout.LayoutParams) deviceListLParams;
+            deviceListParams.topMargin = dip12;
             // 平板与手机折叠屏完全展开为卡片宽；其他为match_parent。
             if (UiUtil.isPadMode() || IS_FOLD_ABLE && isFoldingScreenFull()) {
-                layoutParams2.width = cardWidth;
+                deviceListParams.width = cardWidth;
             } else {
-                layoutParams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                deviceListParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
-            layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            deviceListParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             mDeviceListLayout.setMinimumHeight(
                 (int) mContext.getResources().getDimension(R.dimen.device_list_min_height));
-            mDeviceListLayout.setLayoutParams(layoutParams2);
+            mDeviceListLayout.setLayoutParams(deviceListParams);
             mDeviceListLayout.setBackground(mContext.getDrawable(R.drawable.device_layout_bg));
             mDeviceListLayout.getBackground().mutate().setAlpha(CARD_ALPHA);
             mDeviceListLayout.invalidate();

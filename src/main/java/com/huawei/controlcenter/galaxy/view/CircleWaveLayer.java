@@ -199,8 +199,7 @@ public class CircleWaveLayer extends AbstractLayer implements ILayer {
         if (value > ANIMATION_RUNNING_TIME || value < 0L) {
             return 0;
         }
-        float castRadius = CENTER_RADIUS;
-        return castRadius + (RADIUS_MAX_VALUE - castRadius)
+        return CENTER_RADIUS + (RADIUS_MAX_VALUE - CENTER_RADIUS)
             * mFadingInterpolator.getInterpolation(value * 1.0f / ANIMATION_RUNNING_TIME);
     }
 

@@ -83,8 +83,7 @@ public class DeviceBusinessRvAdapter extends RecyclerView.Adapter<DeviceBusiness
     public BusinessDeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.layout_device_business_phone_extend_item, parent, false);
-        BusinessDeviceViewHolder holder = new BusinessDeviceViewHolder(view);
-        return holder;
+        return new BusinessDeviceViewHolder(view);
     }
 
     /**

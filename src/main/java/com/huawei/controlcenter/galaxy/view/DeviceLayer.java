@@ -426,10 +426,10 @@ public class DeviceLayer extends AbstractLayer
             HwLog.info(TAG, "executeCallBack remoteView continuing name = " + device.getDeviceName()
                     + " deviceType = " + device.getDeviceType());
             View responseView = remoteViewInfo.getRemoteViews().apply(mContext, null);
-            MultiLayoutViewInfo remoteViewInfo1 = new MultiLayoutViewInfo(device.getDeviceId(),
+            MultiLayoutViewInfo remoteLayoutInfo = new MultiLayoutViewInfo(device.getDeviceId(),
                     device.getDeviceName(), device.getDeviceType(), responseView, 0);
-            remoteViewInfo1.setIconId(device.getIconId());
-            mDeviceViewList.add(remoteViewInfo1);
+            remoteLayoutInfo.setIconId(device.getIconId());
+            mDeviceViewList.add(remoteLayoutInfo);
         }
     }
 
@@ -535,19 +535,19 @@ public class DeviceLayer extends AbstractLayer
     private float[] calculateCenterViewLocation(DragEvent dragEvent) {
         float vectorAngle = Utils.calculateVectorAngle(dragEvent.getX(), dragEvent.getY(), mCenterX, mCenterY);
         float distance = Utils.distance(mEnterX, mCenterX, mEnterY, mCenterY);
-        float i = Math.abs(Utils.distance(dragEvent.getX(), mCenterX, dragEvent.getY(), mCenterY) - distance)
+        float dragRatio = Math.abs(Utils.distance(dragEvent.getX(), mCenterX, dragEvent.getY(), mCenterY) - distance)
                 / 40;
-        if (i > 1) {
-            i = 1;
+        if (dragRatio > 1) {
+            dragRatio = 1;
         }
         float dragMaxDistance = 40;
-        float v = dragMaxDistance * i;
+        float dragOffset = dragMaxDistance * dragRatio;
         // The results are the top-left corner of the center icon, hence the half width and half
         // height. The sine term is subtracted, so a positive vertical component moves the icon up
         // on screen.
-        float centerViewLocationX = mCenterX - mCenterView.getCenterDeviceIcon().getWidth() / 2f + v
+        float centerViewLocationX = mCenterX - mCenterView.getCenterDeviceIcon().getWidth() / 2f + dragOffset
                 * (float) Math.cos(Math.toRadians(vectorAngle));
-        float centerViewLocationY = mCenterY - mCenterView.getCenterDeviceIcon().getHeight() / 2f - v
+        float centerViewLocationY = mCenterY - mCenterView.getCenterDeviceIcon().getHeight() / 2f - dragOffset
                 * (float) Math.sin(Math.toRadians(vectorAngle));
         return new float[]{centerViewLocationX, centerViewLocationY};
     }
@@ -608,10 +608,10 @@ public class DeviceLayer extends AbstractLayer
 
         mPlanets.forEach(it -> {
             if (it.isInCenterCircle()) {
-                ViewGroup view1 = it.getView();
-                if (!view1.equals(planet.getView())) {
-                    view1.setX(view1.getX() + distanceX);
-                    view1.setY(view1.getY() + distanceY);
+                ViewGroup planetView = it.getView();
+                if (!planetView.equals(planet.getView())) {
+                    planetView.setX(planetView.getX() + distanceX);
+                    planetView.setY(planetView.getY() + distanceY);
                 }
             }
         });
@@ -981,19 +981,19 @@ public class DeviceLayer extends AbstractLayer
                     R.string.device_list_status_hopping);
         }
 
-        String persistentMsg = ToastUtil.getToast(task.getErrorCode());
-        return persistentMsg;
+        return ToastUtil.getToast(task.getErrorCode());
     }
 
     /**
-     * id2 is used for app transfer tasks and for device type "A0F"; otherwise id1.
+     * transferResId is used for app transfer tasks and for device type "A0F"; otherwise
+     * defaultResId.
      */
-    private String getSelPlanetTips(int id1, int id2) {
-        String title = mContext.getString(id1);
+    private String getSelPlanetTips(int defaultResId, int transferResId) {
+        String title = mContext.getString(defaultResId);
         if (mSelectPlanet != null
                 && (mSelectPlanet.getView().isTransferTask()
                 || mSelectPlanet.getDevice() != null && "A0F".equals(mSelectPlanet.getDevice().getDeviceType()))) {
-            title = mContext.getString(id2);
+            title = mContext.getString(transferResId);
         }
         return title;
     }
@@ -1494,8 +1494,8 @@ public class DeviceLayer extends AbstractLayer
         final PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX", targetX);
         final PropertyValuesHolder translationY = PropertyValuesHolder.ofFloat("translationY", targetY);
         ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(view, translationX, translationY);
-        final long playId = 300;
-        objectAnimator.setDuration(Math.abs(offsetX) < 1E-7 && Math.abs(offsetY) < 1E-7 ? 1 : playId);
+        final long playDuration = 300;
+        objectAnimator.setDuration(Math.abs(offsetX) < 1E-7 && Math.abs(offsetY) < 1E-7 ? 1 : playDuration);
         objectAnimator.setInterpolator(pathInterpolator);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override

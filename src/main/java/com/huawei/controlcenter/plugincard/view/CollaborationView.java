@@ -118,9 +118,9 @@ public class CollaborationView extends RelativeLayout
     private final OscarAnimationHandler oscarAnimationHandler = OscarAnimationHandler.getInstance();
 
     private final View.OnClickListener mJumpSuperTerminalSubPageListener =
-            view1 -> jumpToSuperTerminalSubPage(view1);
+            view -> jumpToSuperTerminalSubPage(view);
 
-    private final View.OnClickListener mCancelCardClickListener = view1 -> onCancelCardClick(view1);
+    private final View.OnClickListener mCancelCardClickListener = view -> onCancelCardClick(view);
 
     /**
      * volatile, so the instance set in onFinishInflate is seen by any thread that reads it.

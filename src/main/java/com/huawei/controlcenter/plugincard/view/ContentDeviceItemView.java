@@ -1621,8 +1621,7 @@ public class ContentDeviceItemView extends ConstraintLayout {
         }
         String tips = AppContextUtil.getPluginContext().getResources().getString(
                 R.string.super_terminal_tips_continued_devices);
-        tips = tips.replace("%1$s", mTransferAppName).replace("%2$s", mDevice.getDeviceName());
-        return tips;
+        return tips.replace("%1$s", mTransferAppName).replace("%2$s", mDevice.getDeviceName());
     }
 
     protected void initializeContinuityAnimator() {

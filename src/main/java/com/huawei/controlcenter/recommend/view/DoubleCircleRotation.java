@@ -281,55 +281,55 @@ public class DoubleCircleRotation extends View {
     /**
      * update filed of alpha when the animation goes each frame.
      *
-     * @param isRotating1 path fraction of circle 1.
-     * @param isRotating2 path fraction of circle 2.
+     * @param pathFraction1 path fraction of circle 1.
+     * @param pathFraction2 path fraction of circle 2.
      */
-    private void calculateCircleAlpha(float isRotating1, float isRotating2) {
-        if (isRotating1 <= HALF) {
-            mPaint1.setAlpha((int) (mMinAlpha + mDistanceAlpha * isRotating1));
+    private void calculateCircleAlpha(float pathFraction1, float pathFraction2) {
+        if (pathFraction1 <= HALF) {
+            mPaint1.setAlpha((int) (mMinAlpha + mDistanceAlpha * pathFraction1));
         } else {
-            mPaint1.setAlpha((int) (mMaxAlpha - mDistanceAlpha * (isRotating1 - HALF)));
+            mPaint1.setAlpha((int) (mMaxAlpha - mDistanceAlpha * (pathFraction1 - HALF)));
         }
-        if (isRotating2 <= HALF) {
-            mPaint2.setAlpha((int) (mMinAlpha + mDistanceAlpha * isRotating2));
+        if (pathFraction2 <= HALF) {
+            mPaint2.setAlpha((int) (mMinAlpha + mDistanceAlpha * pathFraction2));
         } else {
-            mPaint2.setAlpha((int) (mMaxAlpha - mDistanceAlpha * (isRotating2 - HALF)));
+            mPaint2.setAlpha((int) (mMaxAlpha - mDistanceAlpha * (pathFraction2 - HALF)));
         }
     }
 
     /**
      * update filed of rotating position when the animation goes each frame.
      *
-     * @param isRotating1 path fraction of circle 1.
-     * @param isRotating2 path fraction of circle 2.
+     * @param pathFraction1 path fraction of circle 1.
+     * @param pathFraction2 path fraction of circle 2.
      */
-    private void calculateCirclePosition(float isRotating1, float isRotating2) {
-        float distance1 = mPathLength * isRotating1;
+    private void calculateCirclePosition(float pathFraction1, float pathFraction2) {
+        float distance1 = mPathLength * pathFraction1;
         // getPosTan writes x and y into the two-element array; no tangent is needed, so null is
         // passed.
         mPathMeasure.getPosTan(distance1, mCircle1Positions, null);
-        float distance2 = mPathLength * isRotating2;
+        float distance2 = mPathLength * pathFraction2;
         mPathMeasure.getPosTan(distance2, mCircle2Positions, null);
     }
 
     /**
      * update filed of rotating radius when the animation goes each frame.
      *
-     * @param isRotating1 path fraction of circle 1.
-     * @param isRotating2 path fraction of circle 2.
+     * @param pathFraction1 path fraction of circle 1.
+     * @param pathFraction2 path fraction of circle 2.
      */
-    private void calculateCircleRadius(float isRotating1, float isRotating2) {
+    private void calculateCircleRadius(float pathFraction1, float pathFraction2) {
         // The radius follows the same triangle as alpha: smallest at fractions 0 and 1, largest at
         // 0.5.
-        if (isRotating1 <= HALF) {
-            mCircle1Radius = mMinRadius + mRadiusDistance * isRotating1;
+        if (pathFraction1 <= HALF) {
+            mCircle1Radius = mMinRadius + mRadiusDistance * pathFraction1;
         } else {
-            mCircle1Radius = mMaxRadius - mRadiusDistance * (isRotating1 - HALF);
+            mCircle1Radius = mMaxRadius - mRadiusDistance * (pathFraction1 - HALF);
         }
-        if (isRotating2 <= HALF) {
-            mCircle2Radius = mMinRadius + mRadiusDistance * isRotating2;
+        if (pathFraction2 <= HALF) {
+            mCircle2Radius = mMinRadius + mRadiusDistance * pathFraction2;
         } else {
-            mCircle2Radius = mMaxRadius - mRadiusDistance * (isRotating2 - HALF);
+            mCircle2Radius = mMaxRadius - mRadiusDistance * (pathFraction2 - HALF);
         }
     }
 
@@ -416,22 +416,22 @@ public class DoubleCircleRotation extends View {
     private void updateAnimationFrame(ValueAnimator animator) {
         // The animated fraction runs 0 to 1 every 3500 ms. Circle 1 is shifted a quarter lap and
         // then wrapped back into 0..1, so a fraction of 0.9 gives 1.15, which wraps to 0.15.
-        float isRotating1 = animator.getAnimatedFraction() + START_POSITION_OFFSET;
-        while (isRotating1 > 1) {
-            isRotating1 -= 1;
+        float pathFraction1 = animator.getAnimatedFraction() + START_POSITION_OFFSET;
+        while (pathFraction1 > 1) {
+            pathFraction1 -= 1;
         }
 
         // Circle 2 is kept half a lap ahead of circle 1, so 0.15 gives 0.65. The radius and alpha
         // curves are symmetric around 0.5, so the two radii always add up to the min radius plus
         // the max radius.
-        float isRotating2 = isRotating1 + DISTANCE_BETWEEN_CIRCLE;
-        while (isRotating2 > 1) {
-            isRotating2 -= 1;
+        float pathFraction2 = pathFraction1 + DISTANCE_BETWEEN_CIRCLE;
+        while (pathFraction2 > 1) {
+            pathFraction2 -= 1;
         }
 
-        calculateCirclePosition(isRotating1, isRotating2);
-        calculateCircleRadius(isRotating1, isRotating2);
-        calculateCircleAlpha(isRotating1, isRotating2);
+        calculateCirclePosition(pathFraction1, pathFraction2);
+        calculateCircleRadius(pathFraction1, pathFraction2);
+        calculateCircleAlpha(pathFraction1, pathFraction2);
 
         // refresh current frame
         invalidate();

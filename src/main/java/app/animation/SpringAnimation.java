@@ -259,10 +259,10 @@ public class SpringAnimation extends AnimationState {
         }
 
         @Override
-        public float getAccelerationAt(float pt) {
-            float expTerm = (float) Math.pow(2.718281828459045d, (double) (this.decay * pt));
-            float cosTerm = (float) Math.cos((double) (this.omega * pt));
-            float sinTerm = (float) Math.sin((double) (this.omega * pt));
+        public float getAccelerationAt(float time) {
+            float expTerm = (float) Math.pow(Math.E, (double) (this.decay * time));
+            float cosTerm = (float) Math.cos((double) (this.omega * time));
+            float sinTerm = (float) Math.sin((double) (this.omega * time));
             float result = this.decay * expTerm * ((this.sinCoeff * this.omega * cosTerm) - (this.cosCoeff * this.omega * sinTerm))
                     + (((-this.sinCoeff) * this.omega * this.omega * sinTerm) - (this.cosCoeff * this.omega * this.omega * cosTerm)) * expTerm
                     + (this.decay * this.decay * expTerm * ((this.sinCoeff * sinTerm) + (this.cosCoeff * cosTerm)))
@@ -284,23 +284,23 @@ public class SpringAnimation extends AnimationState {
             if (omegaDamped == 0.0f) {
                 return 0.0f;
             }
-            return getPositionAt((float) ((Math.acos(0.0d) + crossingAngle + maxHackSineStartTime) % 3.141592653589793d / omegaDamped));
+            return getPositionAt((float) ((Math.acos(0.0d) + crossingAngle + maxHackSineStartTime) % Math.PI / omegaDamped));
         }
 
         @Override
-        public float getPositionAt(float pt) {
-            float expTerm = (float) Math.pow(2.718281828459045d, (double) (this.decay * pt));
-            float result = expTerm * ((this.cosCoeff * ((float) Math.cos((double) (this.omega * pt)))) + (this.sinCoeff * ((float) Math.sin((double) (this.omega * pt)))));
+        public float getPositionAt(float time) {
+            float expTerm = (float) Math.pow(Math.E, (double) (this.decay * time));
+            float result = expTerm * ((this.cosCoeff * ((float) Math.cos((double) (this.omega * time)))) + (this.sinCoeff * ((float) Math.sin((double) (this.omega * time)))));
             // Each evaluation also caches its result in the Solver fields.
             this.position = result;
             return result;
         }
 
         @Override
-        public float getVelocityAt(float pt) {
-            float expTerm = (float) Math.pow(2.718281828459045d, (double) (this.decay * pt));
-            float cosTerm = (float) Math.cos((double) (this.omega * pt));
-            float sinTerm = (float) Math.sin((double) (this.omega * pt));
+        public float getVelocityAt(float time) {
+            float expTerm = (float) Math.pow(Math.E, (double) (this.decay * time));
+            float cosTerm = (float) Math.cos((double) (this.omega * time));
+            float sinTerm = (float) Math.sin((double) (this.omega * time));
             float result = ((this.sinCoeff * this.omega * cosTerm) - (this.omega * this.cosCoeff * sinTerm)) * expTerm
                     + (this.decay * expTerm * ((this.sinCoeff * sinTerm) + (this.cosCoeff * cosTerm)));
             this.velocity = result;
@@ -332,12 +332,12 @@ public class SpringAnimation extends AnimationState {
             int numOscillations = 0;
             // Step by half periods until the velocity peaks fall under the threshold.
             while (SpringAnimation.this.isAbove(Math.abs(maxHackCosineVelocity), SpringAnimation.this.velocityThreshold, 0.0f)) {
-                boolean z = true;
+                boolean isWithinLimit = true;
                 numOscillations++;
                 if (((float) numOscillations) >= 999.0f) {
-                    z = false;
+                    isWithinLimit = false;
                 }
-                if (!z) {
+                if (!isWithinLimit) {
                     this.endTime = -1.0f;
                     return;
                 }
@@ -346,15 +346,15 @@ public class SpringAnimation extends AnimationState {
                 elapsedTime += halfPeriod;
                 zeroCrossing += halfPeriod;
             }
-            float findRoot = -1.0f;
+            float root = -1.0f;
             // Searches the half period that brackets the first zero crossing after the peaks have
             // died down.
             if ((elapsedTime <= zeroCrossing && zeroCrossing < maxHackCosineStartTime) || elapsedTime == maxHackCosineStartTime) {
-                findRoot = findRoot(zeroCrossing, zeroCrossing + halfPeriod);
+                root = findRoot(zeroCrossing, zeroCrossing + halfPeriod);
             } else if (elapsedTime < maxHackCosineStartTime && maxHackCosineStartTime < zeroCrossing) {
-                findRoot = findRoot(Math.max(0.0f, zeroCrossing - halfPeriod), zeroCrossing);
+                root = findRoot(Math.max(0.0f, zeroCrossing - halfPeriod), zeroCrossing);
             }
-            this.endTime = findRoot;
+            this.endTime = root;
         }
     }
 
@@ -379,9 +379,9 @@ public class SpringAnimation extends AnimationState {
         }
 
         @Override
-        public float getAccelerationAt(float pt) {
-            float termA = this.coeffA * this.rateA * this.rateA * ((float) Math.pow(2.718281828459045d, (double) (this.rateA * pt)));
-            float result = termA + (this.coeffB * this.rateB * this.rateB * ((float) Math.pow(2.718281828459045d, (double) (this.rateB * pt))));
+        public float getAccelerationAt(float time) {
+            float termA = this.coeffA * this.rateA * this.rateA * ((float) Math.pow(Math.E, (double) (this.rateA * time)));
+            float result = termA + (this.coeffB * this.rateB * this.rateB * ((float) Math.pow(Math.E, (double) (this.rateB * time))));
             this.acceleration = result;
             return result;
         }
@@ -401,17 +401,17 @@ public class SpringAnimation extends AnimationState {
         }
 
         @Override
-        public float getPositionAt(float pt) {
-            float termA = this.coeffA * ((float) Math.pow(2.718281828459045d, (double) (this.rateA * pt)));
-            float result = termA + (this.coeffB * ((float) Math.pow(2.718281828459045d, (double) (this.rateB * pt))));
+        public float getPositionAt(float time) {
+            float termA = this.coeffA * ((float) Math.pow(Math.E, (double) (this.rateA * time)));
+            float result = termA + (this.coeffB * ((float) Math.pow(Math.E, (double) (this.rateB * time))));
             this.position = result;
             return result;
         }
 
         @Override
-        public float getVelocityAt(float pt) {
-            float termA = this.coeffA * this.rateA * ((float) Math.pow(2.718281828459045d, (double) (this.rateA * pt)));
-            float result = termA + (this.coeffB * this.rateB * ((float) Math.pow(2.718281828459045d, (double) (this.rateB * pt))));
+        public float getVelocityAt(float time) {
+            float termA = this.coeffA * this.rateA * ((float) Math.pow(Math.E, (double) (this.rateA * time)));
+            float result = termA + (this.coeffB * this.rateB * ((float) Math.pow(Math.E, (double) (this.rateB * time))));
             this.velocity = result;
             return result;
         }
@@ -424,8 +424,8 @@ public class SpringAnimation extends AnimationState {
             }
             // Starting estimate where the two acceleration terms cancel, which is the inflection
             // point.
-            float endTime1 = (((float) Math.log((double) Math.abs(this.coeffA * this.rateA * this.rateA))) - ((float) Math.log((double) Math.abs((-this.coeffB) * this.rateB * this.rateB)))) / (this.rateB - this.rateA);
-            solveEndTime(0.0f, endTime1);
+            float inflectionTime = (((float) Math.log((double) Math.abs(this.coeffA * this.rateA * this.rateA))) - ((float) Math.log((double) Math.abs((-this.coeffB) * this.rateB * this.rateB)))) / (this.rateB - this.rateA);
+            solveEndTime(0.0f, inflectionTime);
         }
     }
 
@@ -448,9 +448,9 @@ public class SpringAnimation extends AnimationState {
         }
 
         @Override
-        public float getAccelerationAt(float pt) {
-            float c1PlusC2 = (float) Math.pow(2.718281828459045d, (double) (this.rate * pt));
-            float result = ((this.rate * this.rate) * (this.offset + (this.slope * pt)) * c1PlusC2) + (this.slope * 2.0f * this.rate * c1PlusC2);
+        public float getAccelerationAt(float time) {
+            float c1PlusC2 = (float) Math.pow(Math.E, (double) (this.rate * time));
+            float result = ((this.rate * this.rate) * (this.offset + (this.slope * time)) * c1PlusC2) + (this.slope * 2.0f * this.rate * c1PlusC2);
             this.acceleration = result;
             return result;
         }
@@ -469,16 +469,16 @@ public class SpringAnimation extends AnimationState {
         }
 
         @Override
-        public float getPositionAt(float pt) {
-            float result = (float) ((this.offset + (this.slope * pt)) * Math.pow(2.718281828459045d, (double) (this.rate * pt)));
+        public float getPositionAt(float time) {
+            float result = (float) ((this.offset + (this.slope * time)) * Math.pow(Math.E, (double) (this.rate * time)));
             this.position = result;
             return result;
         }
 
         @Override
-        public float getVelocityAt(float pt) {
-            float c1PlusC2 = (float) Math.pow(2.718281828459045d, (double) (this.rate * pt));
-            float result = (this.rate * (this.offset + (this.slope * pt)) * c1PlusC2) + (this.slope * c1PlusC2);
+        public float getVelocityAt(float time) {
+            float c1PlusC2 = (float) Math.pow(Math.E, (double) (this.rate * time));
+            float result = (this.rate * (this.offset + (this.slope * time)) * c1PlusC2) + (this.slope * c1PlusC2);
             this.velocity = result;
             return result;
         }
@@ -502,17 +502,17 @@ public class SpringAnimation extends AnimationState {
         }
 
         @Override
-        public float getAccelerationAt(float pt) {
+        public float getAccelerationAt(float time) {
             return this.acceleration;
         }
 
         @Override
-        public float getPositionAt(float pt) {
+        public float getPositionAt(float time) {
             return this.position;
         }
 
         @Override
-        public float getVelocityAt(float pt) {
+        public float getVelocityAt(float time) {
             return this.velocity;
         }
 
@@ -541,16 +541,16 @@ public class SpringAnimation extends AnimationState {
         protected abstract float findZeroCrossing();
 
         
-        protected abstract float getAccelerationAt(float f);
+        protected abstract float getAccelerationAt(float time);
 
         
         protected abstract float getEndTime();
 
         
-        protected abstract float getPositionAt(float f);
+        protected abstract float getPositionAt(float time);
 
         
-        protected abstract float getVelocityAt(float f);
+        protected abstract float getVelocityAt(float time);
 
         protected Solver() {
         }

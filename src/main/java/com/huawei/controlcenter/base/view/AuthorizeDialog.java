@@ -432,7 +432,7 @@ public class AuthorizeDialog implements AuthorizeDialogBroadcastReceiver.BroadCa
     }
 
     public interface OnAuthCodeInputListener {
-        void authCodeInputListener(boolean b, String authCode);
+        void authCodeInputListener(boolean isInputComplete, String authCode);
     }
 
     private class PositiveClickListener implements View.OnClickListener {

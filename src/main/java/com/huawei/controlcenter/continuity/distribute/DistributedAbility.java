@@ -104,10 +104,10 @@ public class DistributedAbility implements ContinuityAbility {
 
     private final BluetoothProfile.ServiceListener mBluetoothListener = new BluetoothProfile.ServiceListener() {
         @Override
-        public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-            HwLog.info(TAG, "BluetoothProfile onServiceConnected:" + i);
+        public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
+            HwLog.info(TAG, "BluetoothProfile onServiceConnected:" + profile);
             synchronized (LOCK) {
-                if (i == BluetoothProfile.A2DP) {
+                if (profile == BluetoothProfile.A2DP) {
                     if (!(bluetoothProfile instanceof  BluetoothA2dp)) {
                         HwLog.warn(TAG, "BluetoothProfile onServiceConnected error");
                         return;
@@ -130,10 +130,10 @@ public class DistributedAbility implements ContinuityAbility {
         }
 
         @Override
-        public void onServiceDisconnected(int i) {
-            HwLog.info(TAG, "BluetoothProfile onServiceDisconnected:" + i);
+        public void onServiceDisconnected(int profile) {
+            HwLog.info(TAG, "BluetoothProfile onServiceDisconnected:" + profile);
             synchronized (LOCK) {
-                if (i == BluetoothProfile.A2DP) {
+                if (profile == BluetoothProfile.A2DP) {
                     // Clearing the profile makes isBluetoothProfileConnected false, so the next
                     // start stores a pending request and binds again.
                     mA2dpProfile = null;

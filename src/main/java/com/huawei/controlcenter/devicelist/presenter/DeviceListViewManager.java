@@ -520,12 +520,12 @@ public class DeviceListViewManager extends BaseListViewManager {
         }
 
         @Override
-        public void onTaskChange(List<ContinuityTask> list, int i) {
+        public void onTaskChange(List<ContinuityTask> list, int viewType) {
             HwLog.info(TAG, "onTaskChange");
         }
 
         @Override
-        public void showToast(int i) {
+        public void showToast(int textId) {
             HwLog.info(TAG, "showToast");
         }
 

@@ -127,16 +127,16 @@ public class DevPluginManager {
     /**
      * notify plugin item inserted in pluginCard
      *
-     * @param i    int
-     * @param view View
+     * @param position item position
+     * @param view     View
      */
-    public static void notifyPluginItemInserted(int i, View view) {
+    public static void notifyPluginItemInserted(int position, View view) {
         HwLog.info(TAG, "notify plugin item inserted.");
         if (!checkDevAdapter()) {
             return;
         }
         try {
-            DevPlugin.getDevAdapter().notifyPluginItemInserted(i, view);
+            DevPlugin.getDevAdapter().notifyPluginItemInserted(position, view);
         } catch (NoSuchMethodError e) {
             HwLog.error(TAG, "DevAdapter no such method notifyPluginItemInserted()");
         }
@@ -145,16 +145,16 @@ public class DevPluginManager {
     /**
      * notify plugin item removed in pluginCard
      *
-     * @param i    int
-     * @param view View
+     * @param position item position
+     * @param view     View
      */
-    public static void notifyPluginItemRemoved(int i, View view) {
+    public static void notifyPluginItemRemoved(int position, View view) {
         HwLog.info(TAG, "notify plugin item removed.");
         if (!checkDevAdapter()) {
             return;
         }
         try {
-            DevPlugin.getDevAdapter().notifyPluginItemRemoved(i, view);
+            DevPlugin.getDevAdapter().notifyPluginItemRemoved(position, view);
         } catch (NoSuchMethodError e) {
             HwLog.error(TAG, "DevAdapter no such method notifyPluginItemRemoved()");
         }

@@ -71,9 +71,9 @@ public class CameraConnectServiceMar implements ServiceConnection {
             // BIND_AUTO_CREATE starts the service if it is not running. SecurityException is
             // caught when this app may not bind to it.
             boolean bindRet = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
-            HwLog.info("CameraConnectServiceMar", "bindFeatureAbilityService " + bindRet);
+            HwLog.info(TAG, "bindFeatureAbilityService " + bindRet);
         } catch (SecurityException e) {
-            HwLog.error("CameraConnectServiceMar", "bindCameraService: "
+            HwLog.error(TAG, "bindCameraService: "
                     + " SecurityException is " + e);
         }
     }

@@ -962,7 +962,7 @@ public class ContinuityService extends Service implements IContinuityTaskListene
                     try {
                         recipient.callback.asBinder().unlinkToDeath(recipient, 0);
                     } catch (NoSuchElementException exception) {
-                        HwLog.warn("ContinuityService", "unregister, unlinkToDeath exception, ",
+                        HwLog.warn(TAG, "unregister, unlinkToDeath exception, ",
                                 exception.getMessage());
                     }
                     return true;

@@ -397,16 +397,15 @@ public class NoDeviceFoundView extends FrameLayout implements SensorEventListene
             // Example: raw values (0, 9.8, 0) give x = 0, y = -9.8, atan2(9.8, 0) = 90°, so
             // oldDegree = 0. Raw values (9.8, 0, 0) give atan2(0, -9.8) = 180°, so oldDegree =
             // -90, which becomes 270.
-            float oneEightyOverPi = ONE_EIGHTY_OVER_PI;
             // convert to 90 degree basis
-            int oldDegree = 90 - Math.round(oneEightyOverPi * (float) Math.atan2(-y, x));
+            int oldDegree = 90 - Math.round(ONE_EIGHTY_OVER_PI * (float) Math.atan2(-y, x));
             // Brings the degree into [0, 359] so that one of the four buckets in
             // switchLandOrPortraitByRotatingAngle always matches.
-            while (oldDegree >= 360) {
-                oldDegree -= 360;
+            while (oldDegree >= ORIENTATION_360) {
+                oldDegree -= ORIENTATION_360;
             }
             while (oldDegree < 0) {
-                oldDegree += 360;
+                oldDegree += ORIENTATION_360;
             }
             int orientation = switchLandOrPortraitByRotatingAngle(oldDegree);
             // Layout, rotation and translation are reapplied only when the state changes. Repeated

@@ -1486,8 +1486,7 @@ public class DeviceLayer extends AbstractLayer
      * target, so a cancel from handleDragEntered never leaves the center view halfway.
      */
     private ObjectAnimator playTranslationAnimation(View view, final float offsetX, final float offsetY) {
-        float controlX = 0.2f;
-        PathInterpolator pathInterpolator = new PathInterpolator(controlX, 0, controlX, 1);
+        PathInterpolator pathInterpolator = new PathInterpolator(CONTROL_X, 0, CONTROL_X, 1);
         final float targetX = view.getTranslationX() + offsetX;
         final float targetY = view.getTranslationY() + offsetY;
         HwLog.debug(TAG, "playTranslationAnimation", targetX, targetY);

@@ -1140,8 +1140,8 @@ public class Device implements Parcelable {
         }
         int length = cipherText.length();
         if (length >= MASK_KEEP_LENGTH) {
-            cipherText = cipherText.substring(0, 3) + "***"
-                    + cipherText.substring(length - 3);
+            cipherText = cipherText.substring(0, MASK_KEEP_LENGTH) + "***"
+                    + cipherText.substring(length - MASK_KEEP_LENGTH);
         }
         return cipherText;
     }

@@ -158,7 +158,7 @@ public class PrivacyStatementUtil {
         // Built from the raw optB before it gets its "-optb" prefix below, so with optb "840" it
         // reads "optb840-" plus the brand property. Moving this after the prefixing would change
         // the name.
-        String optbBrand = OPTB + optB + "-" + SystemPropertiesEx.get(RO_PRODUCT_BRAND, EMPTY_STRING);
+        String optbBrand = OPTB + optB + CROSS_LINE + SystemPropertiesEx.get(RO_PRODUCT_BRAND, EMPTY_STRING);
         // contains() is a substring test, so any optb value holding "840" takes this branch.
         if (optB.contains(OPTB_840) && isFileExist(assets, optbBrand, fileName)) {
             return optbBrand;

@@ -1254,12 +1254,9 @@ public class ContentDeviceItemView extends ConstraintLayout {
         initAnimate();
     }
 
-    /**
-     * The 0.6 here equals IMAGE_HALF_ALPHA.
-     */
     public void refreshAlpha() {
         // Setting alpha value to 0.6 when the item does not work or does not support continuity.
-        setAlpha((isWork && isSupportContinuity()) ? 1.0f : 0.6f);
+        setAlpha((isWork && isSupportContinuity()) ? 1.0f : IMAGE_HALF_ALPHA);
     }
 
     protected void refreshColorAndBackground() {

@@ -780,7 +780,7 @@ public class DeviceLayer extends AbstractLayer
         } else {
             View.OnClickListener listener = view -> onRemoveDeviceClick(planet, view);
 
-            Drawable drawable = (Drawable) DeviceSetIconUtil.getDrawableFormRom(mContext, "ic_public_delete").orElse(null);
+            Drawable drawable = DeviceSetIconUtil.getDrawableFormRom(mContext, "ic_public_delete").orElse(null);
             removeItem = new MenuItem(1, mContext.getString(R.string.button_remove),
                     drawable, listener);
         }

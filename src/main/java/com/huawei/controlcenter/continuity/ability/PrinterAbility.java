@@ -24,7 +24,7 @@ import java.util.Optional;
 
 /**
  * Ability that drives the print service over a bound binder. A start or stop that arrives before
- * the service connects is cached in mCachingMage and replayed after onServiceConnected.
+ * the service connects is cached in mPendingInfo and replayed after onServiceConnected.
  */
 public class PrinterAbility implements ContinuityAbility {
     public static final String CONTROL_CENTER_BUNDLE_DEVICE_ID = "device_id";
@@ -56,7 +56,7 @@ public class PrinterAbility implements ContinuityAbility {
     /**
      * Holds at most one pending request; a newer start or stop overwrites the older one.
      */
-    private final PendingInfo mCachingMage = new PendingInfo();
+    private final PendingInfo mPendingInfo = new PendingInfo();
 
     private Context mContext;
 
@@ -157,7 +157,7 @@ public class PrinterAbility implements ContinuityAbility {
 
     private void clearPendingPrinter() {
         synchronized (LOCK) {
-            mCachingMage.setPendingDevice(null, null);
+            mPendingInfo.setPendingDevice(null, null);
         }
     }
 
@@ -319,21 +319,21 @@ public class PrinterAbility implements ContinuityAbility {
      * so it is never replayed twice.
      */
     private void processPendingPrinter() {
-        if (mCachingMage.getPendingState() == PendingInfo.PENDING_STATE_START) {
-            HwLog.info(TAG, "do start pending device " + mCachingMage.getDevice().getMaskedId());
-            if (!doStartContinuity(mCachingMage.getDevice())) {
-                notifyStatusChanged(mCachingMage.getDevice().getDeviceId(), ContinuityState.CONNECT_FAILED);
+        if (mPendingInfo.getPendingState() == PendingInfo.PENDING_STATE_START) {
+            HwLog.info(TAG, "do start pending device " + mPendingInfo.getDevice().getMaskedId());
+            if (!doStartContinuity(mPendingInfo.getDevice())) {
+                notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.CONNECT_FAILED);
             }
-        } else if (mCachingMage.getPendingState() == PendingInfo.PENDING_STATE_STOP) {
-            HwLog.info(TAG, "do stop pending device " + mCachingMage.getDevice().getMaskedId());
-            if (!doStopContinuity(mCachingMage.getDevice())) {
-                notifyStatusChanged(mCachingMage.getDevice().getDeviceId(), ContinuityState.INTERRUPT_FAILED);
+        } else if (mPendingInfo.getPendingState() == PendingInfo.PENDING_STATE_STOP) {
+            HwLog.info(TAG, "do stop pending device " + mPendingInfo.getDevice().getMaskedId());
+            if (!doStopContinuity(mPendingInfo.getDevice())) {
+                notifyStatusChanged(mPendingInfo.getDevice().getDeviceId(), ContinuityState.INTERRUPT_FAILED);
             }
         } else {
             HwLog.warn(TAG, "No pending device");
         }
 
-        mCachingMage.setPendingDevice(null, null);
+        mPendingInfo.setPendingDevice(null, null);
     }
 
     @Override
@@ -359,12 +359,12 @@ public class PrinterAbility implements ContinuityAbility {
         } else {
             // Cached before binding so onServiceConnected can find it, and removed again if the
             // bind cannot be started. Returning true here means queued, not done.
-            mCachingMage.setPendingDevice(device, scene);
+            mPendingInfo.setPendingDevice(device, scene);
             if (bindService(mContext)) {
                 HwLog.info(TAG, "add start pending device: " + device.getMaskedId());
                 return true;
             } else {
-                mCachingMage.setPendingDevice(null, null);
+                mPendingInfo.setPendingDevice(null, null);
                 return false;
             }
         }
@@ -381,9 +381,9 @@ public class PrinterAbility implements ContinuityAbility {
             return doStopContinuity(device);
         } else {
             // A null scene marks the cached entry as a stop request (PENDING_STATE_STOP).
-            mCachingMage.setPendingDevice(device, null);
+            mPendingInfo.setPendingDevice(device, null);
             if (!bindService(mContext)) {
-                mCachingMage.setPendingDevice(null, null);
+                mPendingInfo.setPendingDevice(null, null);
                 return false;
             }
             HwLog.info(TAG, "add stop pending device:" + device.getMaskedId());

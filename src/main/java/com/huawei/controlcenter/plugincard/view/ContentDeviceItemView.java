@@ -209,7 +209,7 @@ public class ContentDeviceItemView extends ConstraintLayout {
 
     private boolean isClickable = true;
 
-    private String mServiceTye = null;
+    private String mServiceType = null;
 
     private boolean isWork = true;
 
@@ -345,7 +345,7 @@ public class ContentDeviceItemView extends ConstraintLayout {
      * current scene is.
      */
     private boolean doStopContinuity(String currentScene, int type) {
-        ReporterUtil.reportUserOperation("DistributedCamera".equals(mServiceTye)
+        ReporterUtil.reportUserOperation("DistributedCamera".equals(mServiceType)
                 ? "CATEGORY_SINGLE_CAMERA" : currentScene,
                 "stop-action", mDevice, type);
         setState(ContinuityState.INTERRUPTING);
@@ -608,7 +608,7 @@ public class ContentDeviceItemView extends ConstraintLayout {
             HwLog.debug(TAG, "skip click when " + mDeviceStatus);
             return true;
         }
-        if (ServiceType.isBluetoothService(mServiceTye) && mDeviceStatus == ContinuityState.CONNECTING) {
+        if (ServiceType.isBluetoothService(mServiceType) && mDeviceStatus == ContinuityState.CONNECTING) {
             HwLog.debug(TAG, "skip click when bluetooth service");
             return true;
         }
@@ -1426,7 +1426,7 @@ public class ContentDeviceItemView extends ConstraintLayout {
     }
 
     public void setServiceType(String serviceType) {
-        mServiceTye = serviceType;
+        mServiceType = serviceType;
     }
 
     /**

@@ -241,15 +241,15 @@ public class DeviceLayer extends AbstractLayer
      * Order matters: updateTaskState may rewrite the cached task to PREPARING before the planet
      * reads it. The multi-business update runs last on the same task.
      */
-    private void updatePlanetState(Planet it) {
-        ContinuityTask continuityTask = mCacheContinuityTaskMap.getOrDefault(it.getDevice(), null);
-        updateTaskState(it, continuityTask);
-        it.updateState(continuityTask);
-        updateMultiDeviceBusiness(it, continuityTask);
+    private void updatePlanetState(Planet planet) {
+        ContinuityTask continuityTask = mCacheContinuityTaskMap.getOrDefault(planet.getDevice(), null);
+        updateTaskState(planet, continuityTask);
+        planet.updateState(continuityTask);
+        updateMultiDeviceBusiness(planet, continuityTask);
     }
 
-    private void updatePlanetTime(Planet it) {
-        it.update(mCurrentTimeMillis);
+    private void updatePlanetTime(Planet planet) {
+        planet.update(mCurrentTimeMillis);
     }
 
     private void refreshDevices() {
@@ -260,12 +260,12 @@ public class DeviceLayer extends AbstractLayer
      * A successful removal records the time, so the next updates hide the device for
      * UI_REMOVE_DEVICE_KEEP_TIME even if the source list still includes it.
      */
-    private void onRemoveAuthorizeResult(boolean success, Planet it) {
+    private void onRemoveAuthorizeResult(boolean success, Planet planet) {
         if (success) {
-            mRemoveDeviceMap.put(it.getDevice().getDeviceId(), System.currentTimeMillis());
+            mRemoveDeviceMap.put(planet.getDevice().getDeviceId(), System.currentTimeMillis());
             mBaseView.post(() -> refreshDevices());
         } else {
-            String msg = mContext.getString(R.string.device_authorize_remove_failed, it.getDevice().getDeviceName());
+            String msg = mContext.getString(R.string.device_authorize_remove_failed, planet.getDevice().getDeviceName());
             ToastUtil.showToast(mContext, msg);
         }
     }
@@ -307,8 +307,8 @@ public class DeviceLayer extends AbstractLayer
         HwLog.info(TAG, "executeCallBack startNewAbility ability = " + mSwitchToAbility + " isStartSuccess = " + isStartSuccess);
     }
 
-    private void addPlanetForDevice(int position, Device it, SuperTerminalDeviceItemView view) {
-        addPlanet(position, view, it);
+    private void addPlanetForDevice(int position, Device device, SuperTerminalDeviceItemView view) {
+        addPlanet(position, view, device);
     }
 
     /**
@@ -329,25 +329,25 @@ public class DeviceLayer extends AbstractLayer
         });
     }
 
-    private void addPadPhoneView(Planet it, Device device, ContinuityState continuityState) {
+    private void addPadPhoneView(Planet planet, Device device, ContinuityState continuityState) {
         if (isCanAddPhoneView(continuityState)) {
             HwLog.warn(TAG, "executeCallBack addPadPhoneView not continuing");
             return;
         }
 
         HwLog.info(TAG, "executeCallBack continuing continuityState = " + continuityState + " name = " + device.getDeviceName());
-        it.setSwitchToAbility(null);
+        planet.setSwitchToAbility(null);
         if (isInSwitchingAbility) {
-            it.setSwitchToAbility(mSwitchToAbility);
+            planet.setSwitchToAbility(mSwitchToAbility);
         }
-        mDeviceBusinessView = new DeviceBusinessView(mContext, it);
+        mDeviceBusinessView = new DeviceBusinessView(mContext, planet);
 
-        String ability = Objects.equals(it.getNowAbility(), "CATEGORY_SINGLE_CAMERA")
+        String ability = Objects.equals(planet.getNowAbility(), "CATEGORY_SINGLE_CAMERA")
                 ? "DistributedCamera" : "PhonePadCollaboration";
         ReporterUtil.reportUserOperation(device.getDeviceType(), ability);
 
         mDeviceBusinessView.setOnDeviceBusinessListener((deviceBusinessInfo, position) -> {
-            onDeviceBusinessSelected(it, deviceBusinessInfo, position);
+            onDeviceBusinessSelected(planet, deviceBusinessInfo, position);
         });
         MultiLayoutViewInfo viewInfo = new MultiLayoutViewInfo(device.getDeviceId(),
                 device.getDeviceName(), device.getDeviceType(), mDeviceBusinessView, 0);
@@ -461,10 +461,10 @@ public class DeviceLayer extends AbstractLayer
         }
     }
 
-    private void updatePlanetCenterPoint(Planet it) {
-        it.updateCenterPoint(mCenterX, mCenterY);
-        it.setOnPressListener(this);
-        it.setAccessibilityListener(this);
+    private void updatePlanetCenterPoint(Planet planet) {
+        planet.updateCenterPoint(mCenterX, mCenterY);
+        planet.setOnPressListener(this);
+        planet.setAccessibilityListener(this);
     }
 
     /**
@@ -635,11 +635,11 @@ public class DeviceLayer extends AbstractLayer
      * The copy shares the source's task and position and both starts and targets its current orbit
      * offset. It is added neither to mPlanets nor to mBaseView here.
      */
-    private Optional<Planet> copyPlanet(Planet it, SuperTerminalDeviceItemView planetView) {
-        Planet newPlanet = new Planet(this, planetView, it.getContinuityTask(), it.getPositionInfo());
-        newPlanet.setIndex(it.getIndex());
-        newPlanet.setOffsetTime(it.getOffsetTime());
-        newPlanet.setDstOffsetTime(it.getOffsetTime());
+    private Optional<Planet> copyPlanet(Planet planet, SuperTerminalDeviceItemView planetView) {
+        Planet newPlanet = new Planet(this, planetView, planet.getContinuityTask(), planet.getPositionInfo());
+        newPlanet.setIndex(planet.getIndex());
+        newPlanet.setOffsetTime(planet.getOffsetTime());
+        newPlanet.setDstOffsetTime(planet.getOffsetTime());
         newPlanet.setCurrentTimeMillis(mCurrentTimeMillis);
         newPlanet.setOnPressListener(this);
         newPlanet.setAccessibilityListener(this);
@@ -756,8 +756,8 @@ public class DeviceLayer extends AbstractLayer
      * mRemoveDeviceMap is a ConcurrentHashMap, so entries can be removed while its forEach is
      * running.
      */
-    private void removeExpiredRemoveRecord(String key, Long it) {
-        if (System.currentTimeMillis() - it > UI_REMOVE_DEVICE_KEEP_TIME) {
+    private void removeExpiredRemoveRecord(String key, Long removeTime) {
+        if (System.currentTimeMillis() - removeTime > UI_REMOVE_DEVICE_KEEP_TIME) {
             mRemoveDeviceMap.remove(key);
         }
     }
@@ -1453,19 +1453,19 @@ public class DeviceLayer extends AbstractLayer
         }
     }
 
-    private boolean isMultiBusinessContinuing(Planet it) {
-        return isCanMutilateBusiness(it.getDevice()) && isSupportServerType(it) && it.getContinuityState() == ContinuityState.CONTINUING;
+    private boolean isMultiBusinessContinuing(Planet planet) {
+        return isCanMutilateBusiness(planet.getDevice()) && isSupportServerType(planet) && planet.getContinuityState() == ContinuityState.CONTINUING;
     }
 
-    private void cacheContinuityTask(ContinuityTask it) {
-        mCacheContinuityTaskMap.put(it.getTargetDevice(), it);
+    private void cacheContinuityTask(ContinuityTask task) {
+        mCacheContinuityTaskMap.put(task.getTargetDevice(), task);
     }
 
-    private void updateMultiBusinessForPlanet(Planet it) {
+    private void updateMultiBusinessForPlanet(Planet planet) {
         HwLog.info(TAG, "executeCallBack updateMultiBusiness show more image");
-        ContinuityTask continuityTask = mCacheContinuityTaskMap.getOrDefault(it.getDevice(), null);
-        updatePadPhoneMultiBusiness(it, continuityTask);
-        showMoreImage(it);
+        ContinuityTask continuityTask = mCacheContinuityTaskMap.getOrDefault(planet.getDevice(), null);
+        updatePadPhoneMultiBusiness(planet, continuityTask);
+        showMoreImage(planet);
     }
 
     /**
@@ -1509,9 +1509,9 @@ public class DeviceLayer extends AbstractLayer
     /**
      * Matched by device, so a rebuilt planet for the same device still counts as selected.
      */
-    private boolean isSelectedPlanet(Planet it) {
+    private boolean isSelectedPlanet(Planet planet) {
         return mSelectPlanet != null
-                && mSelectPlanet.getDevice().equals(it.getDevice());
+                && mSelectPlanet.getDevice().equals(planet.getDevice());
     }
 
     /**
@@ -2271,13 +2271,13 @@ public class DeviceLayer extends AbstractLayer
      * and the real state is kept in mSwitchContinuityState. CONTINUING and failure states pass
      * through unchanged; a failure sets isInSwitchingAbilityFail.
      */
-    private void updateTaskState(Planet it, ContinuityTask continuityTask) {
+    private void updateTaskState(Planet planet, ContinuityTask continuityTask) {
         if (!isInSwitchingAbility) {
             HwLog.warn(TAG, "executeCallBack not switch ability");
             return;
         }
 
-        if (it.getDevice() == null) {
+        if (planet.getDevice() == null) {
             HwLog.warn(TAG, "executeCallBack device is null");
             return;
         }

@@ -62,13 +62,13 @@ public final class BlurUtil {
      * @return 模糊后的图片
      */
     private static Bitmap blurMaskImage(Bitmap bitmap, int radius) {
-        Context mContext = HiPlayApplication.getContext();
+        Context context = HiPlayApplication.getContext();
         if (radius < RADIUS_MIN || radius > RADIUS_MAX) {
             Log.e(TAG, "invalid radius " + radius);
             return bitmap;
         }
         Bitmap outputBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        RenderScript rsRender = RenderScript.create(mContext);
+        RenderScript rsRender = RenderScript.create(context);
         if (rsRender == null) {
             Log.e(TAG, "render script is null");
             return outputBitmap;

@@ -56,8 +56,8 @@ public class TipsDialogManager {
      * Picks the message by device mode. Smart collaboration is checked first, so it wins when more
      * than one mode applies.
      */
-    public void showTipsDialog(Context mContext) {
-        if (mContext == null) {
+    public void showTipsDialog(Context context) {
+        if (context == null) {
             HwLog.error(TAG, "showTipsDialog mContext is null");
             return;
         }
@@ -69,28 +69,28 @@ public class TipsDialogManager {
         } else {
             resId = R.string.show_super_device_dialog_content;
         }
-        String content = mContext.getResources().getString(resId);
-        showTipsDialog(mContext, content);
+        String content = context.getResources().getString(resId);
+        showTipsDialog(context, content);
     }
 
-    public void showTipsDialog(Context mContext, String content) {
+    public void showTipsDialog(Context context, String content) {
         // A second call while a dialog is up is ignored, so the visible text is not replaced by
         // the new content.
         if (isShowing()) {
             HwLog.info(TAG, "showTipsDialog is already showing");
             return;
         }
-        if (mContext == null || TextUtils.isEmpty(content)) {
+        if (context == null || TextUtils.isEmpty(content)) {
             HwLog.error(TAG, "showTipsDialog mContext or content is null");
             return;
         }
-        View dialogView = LayoutInflater.from(mContext)
+        View dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.layout_recommend_tips_dialog, null, false);
         TextView textView = dialogView.findViewById(R.id.recommend_tips_dialog_content);
         textView.setText(content);
 
         // 对话框主题资源id
-        mTipsDialog = new AlertDialog.Builder(mContext, 33947691)
+        mTipsDialog = new AlertDialog.Builder(context, 33947691)
                 .setView(dialogView)
                 .create();
         View closeButton = dialogView.findViewById(R.id.recommend_tips_dialog_content_button);
@@ -100,7 +100,7 @@ public class TipsDialogManager {
 
         // Every way the dialog closes ends here, so the orientation listener is dropped and the
         // receivers are released (using the context captured at show time) however it closes.
-        mTipsDialog.setOnDismissListener(dialog -> onDialogDismissed(mContext, dialog));
+        mTipsDialog.setOnDismissListener(dialog -> onDialogDismissed(context, dialog));
         mTipsDialog.setCanceledOnTouchOutside(false);
         Window win = mTipsDialog.getWindow();
         // Without a window the dialog is created but never shown, and no receivers are registered.
@@ -117,20 +117,20 @@ public class TipsDialogManager {
         if (!mTipsDialog.isShowing()) {
             mTipsDialog.show();
             // 面板区分横竖
-            if (UiUtil.isFoldingScreenFull() || UiUtil.isPadMode() || UiUtil.isPhoneLandMode(mContext)) {
+            if (UiUtil.isFoldingScreenFull() || UiUtil.isPadMode() || UiUtil.isPhoneLandMode(context)) {
                 setLandscapeLayout();
-                if (UiUtil.isPhoneLandMode(mContext)) {
-                    initOrientationEventListener(mContext);
+                if (UiUtil.isPhoneLandMode(context)) {
+                    initOrientationEventListener(context);
                 }
             } else {
                 setPortraitLayout();
-                initOrientationEventListener(mContext);
+                initOrientationEventListener(context);
             }
             // This is the baseline for updateDialogLayout. Later sensor ticks only re-lay out when
             // the configuration orientation differs from it.
             lastOrientation = mTipsDialog.getContext().getResources().getConfiguration().orientation;
             // 注册广播接收器
-            registerReceivers(mContext);
+            registerReceivers(context);
         }
     }
 

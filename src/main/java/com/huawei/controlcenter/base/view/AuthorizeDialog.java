@@ -209,8 +209,8 @@ public class AuthorizeDialog implements AuthorizeDialogBroadcastReceiver.BroadCa
             if (null == view || null == view.getWindowToken()) {
                 return;
             }
-            InputMethodManager mInputMethodManager = (InputMethodManager) object;
-            mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
+            InputMethodManager inputMethodManager = (InputMethodManager) object;
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.RESULT_UNCHANGED_SHOWN);
         }
     }

@@ -111,10 +111,10 @@ public class DeviceAuthorizeManagerCamera {
         }
     };
 
-    private void checkAuthCode(String authCode, Device mAuthorizeDevice) {
+    private void checkAuthCode(String authCode, Device device) {
         // Input that cannot be parsed is sent as 0, so the check still runs.
         int checkToken = getIntValue(authCode);
-        String deviceId = mAuthorizeDevice.getDeviceId();
+        String deviceId = device.getDeviceId();
         UntrustedDeviceManager.getInstance().checkPinCode(checkToken, pinSessionToken, deviceId, checkPinCodeResult);
     }
 
@@ -136,9 +136,9 @@ public class DeviceAuthorizeManagerCamera {
     /**
      * The PIN check runs on a pool thread, not on the dialog's callback thread.
      */
-    private void onAuthCodeConfirmed(Device mAuthorizeDevice, boolean isRetry, String authCode) {
+    private void onAuthCodeConfirmed(Device device, boolean isRetry, String authCode) {
         HwLog.info(TAG, " user input confirmed, start check pin code");
-        ThreadPoolManager.getInstance().executeRunnable(() -> checkAuthCode(authCode, mAuthorizeDevice));
+        ThreadPoolManager.getInstance().executeRunnable(() -> checkAuthCode(authCode, device));
     }
 
     /**
@@ -264,24 +264,24 @@ public class DeviceAuthorizeManagerCamera {
         CameraRegisterService.setBlock(false);
     }
 
-    private void authorize(final Device mAuthorizeDevice, DeviceInfo deviceInfo) {
-        String deviceType = mAuthorizeDevice.getDeviceType();
+    private void authorize(final Device device, DeviceInfo deviceInfo) {
+        String deviceType = device.getDeviceType();
         boolean callBySuperTerminal = KitCameraConnectUtil.isCallBySuperTerminal();
         ReporterUtil.reportProposeAuthentication(deviceType, callBySuperTerminal);
         // Both fields are set before the proposal is queued, because the status callback needs
         // isAuthorizing true and reads mAuthorizeDevice.
         isAuthorizing = true;
-        this.mAuthorizeDevice = mAuthorizeDevice;
+        this.mAuthorizeDevice = device;
         mAuthorizeDialog.setTitle(
                 HiPlayApplication.getContext()
-                        .getString(R.string.request_connection, mAuthorizeDevice.getDeviceName()));
+                        .getString(R.string.request_connection, device.getDeviceName()));
         // The listener captures this device, so an entered PIN is checked against the device of
         // this call.
         mAuthorizeDialog.setOnAuthCodeInputListener(
-                (isRetry, authCode) -> onAuthCodeConfirmed(mAuthorizeDevice, isRetry, authCode));
-        HwLog.info(TAG, "authenticate device:" + mAuthorizeDevice.getDeviceName());
+                (isRetry, authCode) -> onAuthCodeConfirmed(device, isRetry, authCode));
+        HwLog.info(TAG, "authenticate device:" + device.getDeviceName());
         ThreadPoolManager.getInstance()
-                .executeRunnable(() -> proposeAuthentication(deviceInfo, mAuthorizeDevice));
+                .executeRunnable(() -> proposeAuthentication(deviceInfo, device));
     }
 
     void dismissPinDialog() {

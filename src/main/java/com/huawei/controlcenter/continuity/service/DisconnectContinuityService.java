@@ -114,15 +114,15 @@ public class DisconnectContinuityService extends IDisconnectContinuityService.St
             return 1;
         }
         HwLog.info(TAG, "disconnectAllDevices", key);
-        String mKey = getCallbackKey(key);
+        String callbackKey = getCallbackKey(key);
         // Only a caller with the same uid and key that registered earlier may trigger a
         // disconnect.
-        CallbackInfo callbackInfo = mCallBackInfoMap.get(mKey);
+        CallbackInfo callbackInfo = mCallBackInfoMap.get(callbackKey);
         if (callbackInfo == null) {
             HwLog.error(TAG, "disconnectAllDevices not register");
             return 1;
         }
-        return ContinuityManager.getInstance().disconnectAllDevice(mKey,
+        return ContinuityManager.getInstance().disconnectAllDevice(callbackKey,
                 callbackInfo.callback);
     }
 

@@ -288,13 +288,13 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case TRUST_TITLE:
-                View mHeaderTrustView =
+                View headerTrustView =
                         LayoutInflater.from(mContext).inflate(R.layout.layout_recycle_device_list_title_item, parent, false);
-                return new TitleMyDeviceViewHolder(mHeaderTrustView);
+                return new TitleMyDeviceViewHolder(headerTrustView);
             case NOT_TRUST_TITLE:
-                View mHeaderNotTrustView =
+                View headerNotTrustView =
                         LayoutInflater.from(mContext).inflate(R.layout.layout_recycle_device_list_title_item, parent, false);
-                return new TitleMoreDeviceViewHolder(mHeaderNotTrustView);
+                return new TitleMoreDeviceViewHolder(headerNotTrustView);
             case TRUST_LIST:
             case NOT_TRUST_LIST:
                 View deviceView = LayoutInflater.from(mContext).inflate(R.layout.layout_recycle_device_item, parent, false);
@@ -989,7 +989,7 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public int getListHeight() {
         AtomicInteger trustListHeight = new AtomicInteger();
-        AtomicInteger mNoTrustListHeight = new AtomicInteger();
+        AtomicInteger noTrustListHeight = new AtomicInteger();
         if (mMyDeviceLists != null && !mMyDeviceLists.isEmpty()) {
             mMyDeviceLists.forEach(deviceItem -> {
                 addTrustItemHeight(trustListHeight, deviceItem);
@@ -997,7 +997,7 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         if (mMoreDeviceLists != null && !mMoreDeviceLists.isEmpty()) {
             mMoreDeviceLists.forEach(deviceItem -> {
-                addNotTrustItemHeight(mNoTrustListHeight, deviceItem);
+                addNotTrustItemHeight(noTrustListHeight, deviceItem);
             });
         }
         int trustSize = getTrustSize();
@@ -1008,7 +1008,7 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         int moreListHeight = 0;
         if (notTrustSize > 0) {
-            moreListHeight = getMoreViewHolderHeight() + mNoTrustListHeight.get();
+            moreListHeight = getMoreViewHolderHeight() + noTrustListHeight.get();
         }
         // With fewer than two items in total, including when both lists are empty, the height is
         // fixed at MIN_HEIGHT dp plus a 12dp margin.
@@ -1048,8 +1048,8 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         trustListHeight.addAndGet(calculateItemHeight(deviceItem));
     }
 
-    private void addNotTrustItemHeight(AtomicInteger mNoTrustListHeight, DeviceItem deviceItem) {
-        mNoTrustListHeight.addAndGet(calculateItemHeight(deviceItem));
+    private void addNotTrustItemHeight(AtomicInteger noTrustListHeight, DeviceItem deviceItem) {
+        noTrustListHeight.addAndGet(calculateItemHeight(deviceItem));
     }
 
     /**

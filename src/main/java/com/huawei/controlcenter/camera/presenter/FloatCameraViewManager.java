@@ -1224,9 +1224,9 @@ public final class FloatCameraViewManager {
 
         // More-list entries for devices now trusted are removed before the trusted items are
         // drawn.
-        for (Device sDevice : sMyDeviceLists) {
-            filterDuplicates(sDevice);
-            ReporterUtil.cameraDeviceList(sDevice, isExternalCall);
+        for (Device trustedDevice : sMyDeviceLists) {
+            filterDuplicates(trustedDevice);
+            ReporterUtil.cameraDeviceList(trustedDevice, isExternalCall);
         }
 
         // The cache holds the ids of trusted devices already turned into items. An empty cache
@@ -1421,11 +1421,11 @@ public final class FloatCameraViewManager {
         }
         List<CameraDeviceItem> deviceHistoryItem = new ArrayList<>(deviceList.size());
         List<CameraDeviceItem> itemsDevice = new ArrayList<>();
-        for (Device deviceId : deviceList) {
+        for (Device device : deviceList) {
             if (!isExternalCall) {
-                deviceHistoryItem.addAll(makeDeviceToAdapterItemList(deviceId));
+                deviceHistoryItem.addAll(makeDeviceToAdapterItemList(device));
             } else {
-                deviceHistoryItem.add(makeDeviceToAdapterItem(deviceId));
+                deviceHistoryItem.add(makeDeviceToAdapterItem(device));
             }
         }
 

@@ -545,14 +545,14 @@ public class FloatDeviceTipsWindow {
      * 在设备列表锚点处显示气泡框
      *
      * @param view 锚点视图
-     * @param str 提示文本
+     * @param tipText 提示文本
      * @param isShowFlag 未使用
      */
-    public static synchronized void showTips(View view, String str, boolean isShowFlag) {
+    public static synchronized void showTips(View view, String tipText, boolean isShowFlag) {
         // The report is sent before any check, so throttled or rejected calls are counted too.
         // isShowFlag has no effect, and this source is always the device list.
         ReporterUtil.reportShowFloatTips(1);
-        showTips(view, str, FLAG_FA_DEVICE_LIST);
+        showTips(view, tipText, FLAG_FA_DEVICE_LIST);
     }
 
     private static void updateBubbleArrow(int rectLeft) {
@@ -680,22 +680,22 @@ public class FloatDeviceTipsWindow {
      * 显示气泡框
      *
      * @param view 锚点视图
-     * @param str 提示文本
+     * @param tipText 提示文本
      * @param isShowFlag 是否来自超级终端, 否则视为来自摄像头
      * @param cameraRotate 摄像头旋转角度
      */
-    public static synchronized void showTips(View view, String str, boolean isShowFlag, int cameraRotate) {
+    public static synchronized void showTips(View view, String tipText, boolean isShowFlag, int cameraRotate) {
         // The angle is stored even if the show is rejected. It is read in initPopLayout only for
         // camera tips.
         setCameraRotateDegree(cameraRotate);
-        showTips(view, str, isShowFlag ? FLAG_SUPER_TERMINAL : FLAG_CAMERA);
+        showTips(view, tipText, isShowFlag ? FLAG_SUPER_TERMINAL : FLAG_CAMERA);
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private static synchronized void showTips(View anchorView, String str, int callFrom) {
+    private static synchronized void showTips(View anchorView, String tipText, int callFrom) {
         // A null anchor or empty text shows nothing and does not touch the throttle or the current
         // tip.
-        if (anchorView == null || TextUtils.isEmpty(str)) {
+        if (anchorView == null || TextUtils.isEmpty(tipText)) {
             return;
         }
         HwLog.info(TAG, "showTips", callFrom, sCameraRotateDegree);
@@ -725,7 +725,7 @@ public class FloatDeviceTipsWindow {
             }
             sPopView = ((LayoutInflater) inflateObj).inflate(R.layout.pop_layout, null);
             initBubbleLayout();
-            updateTipsContent(str);
+            updateTipsContent(tipText);
             Object windowManagerObj = AppContextUtil.getHiPlayContext().getSystemService("window");
             if (!(windowManagerObj instanceof WindowManager)) {
                 HwLog.error(TAG, "showToast error. windowManagerObj type error.");
@@ -743,7 +743,7 @@ public class FloatDeviceTipsWindow {
             });
             // Must follow addView. The posted layout pass needs the view attached to this window
             // before it can measure it and call updateViewLayout.
-            initPopLayout(callFrom, str);
+            initPopLayout(callFrom, tipText);
             // Auto-dismiss after MAX_SHOW_TIME. dismiss removes this message, so a tip closed
             // early does not trigger a second dismiss.
             sHandler.sendEmptyMessageDelayed(0, MAX_SHOW_TIME);

@@ -620,10 +620,10 @@ public class FloatDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         viewHolder.mDeviceIcon.setColorFilter(color);
     }
 
-    private void setNormalText(DeviceViewHolder viewHolder, String str, int color) {
+    private void setNormalText(DeviceViewHolder viewHolder, String text, int color) {
         pauseConnectionAnimation(viewHolder);
         showCheckbox(viewHolder, false);
-        viewHolder.mDeviceStatus.setText(str);
+        viewHolder.mDeviceStatus.setText(text);
         viewHolder.mDeviceStatus.setTextColor(color);
         viewHolder.mDeviceStatus.setVisibility(View.VISIBLE);
     }

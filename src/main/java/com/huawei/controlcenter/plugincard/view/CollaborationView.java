@@ -1059,14 +1059,14 @@ public class CollaborationView extends RelativeLayout
         DevPluginManager.notifyPluginItemInserted(0, null);
     }
 
-    private void showToastInView(Context context, String str) {
+    private void showToastInView(Context context, String message) {
         // A toast is shown only while the control center panel is expanded and this view is shown.
         // Otherwise the message is only logged.
         if (UiUtil.isControlCenterPanelExpand() && UiUtil.isViewShown(this)) {
-            ToastUtil.showToast(context, str);
+            ToastUtil.showToast(context, message);
         } else {
             HwLog.debug(TAG, "no need show toast.ControlCenterPanel closed"
-                    + " or this view is INVISIBLE.message:", str,
+                    + " or this view is INVISIBLE.message:", message,
                     UiUtil.isControlCenterPanelExpand(), UiUtil.isViewShown(this));
         }
     }

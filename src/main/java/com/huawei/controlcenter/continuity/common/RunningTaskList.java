@@ -79,8 +79,8 @@ public class RunningTaskList {
     }
 
     /**
-     * Cancels the device's pending timeout only while its task is transferring. A device with no
-     * task is ignored.
+     * Cancels the device's pending timeout only while its task is transferring. A null device or a
+     * device with no task is ignored.
      */
     private void removeTimeoutTask(Device device) {
         if (device == null || !mRunningTasks.containsKey(device)) {

@@ -52,7 +52,7 @@ public final class AuthorizeDialogManager {
      */
     private static void dismissAllPage(boolean fromApp) {
         if (isFromApp != fromApp) {
-            HwLog.warn(TAG, "dismissAllPage ignores. isFromApp:", Boolean.valueOf(fromApp));
+            HwLog.warn(TAG, "dismissAllPage ignores. isFromApp:", fromApp);
         }
         HwLog.info(TAG, "dismiss all page.");
         dismissDeviceBindDialog();

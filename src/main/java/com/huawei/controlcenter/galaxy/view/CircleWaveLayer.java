@@ -238,10 +238,9 @@ public class CircleWaveLayer extends AbstractLayer implements ILayer {
                 canvas.drawCircle(mCenterX, mCenterY, waveRadiusTwo, paint);
             }
         } else {
-            long drawWaveTimeTwo = drawWaveTimeOne;
-            float waveRadiusTwo = getFloatRadius(drawWaveTimeTwo);
-            paint.setAlpha(getWaveAlpha(drawWaveTimeTwo));
-            canvas.drawCircle(mCenterX, mCenterY, waveRadiusTwo, paint);
+            float waveRadiusOne = getFloatRadius(drawWaveTimeOne);
+            paint.setAlpha(getWaveAlpha(drawWaveTimeOne));
+            canvas.drawCircle(mCenterX, mCenterY, waveRadiusOne, paint);
         }
     }
 

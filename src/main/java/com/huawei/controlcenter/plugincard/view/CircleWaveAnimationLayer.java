@@ -153,9 +153,8 @@ public class CircleWaveAnimationLayer extends AbstractLayer implements ILayer {
         } else {
             // The current wave is drawn at its own time, so 1000 ms into the cycle is drawn as
             // 1000 ms.
-            long waveRunningTime = waveRuntime;
-            float floatRadius = getFloatRadius(waveRunningTime);
-            int intAlpha = getWaveAlpha(waveRunningTime);
+            float floatRadius = getFloatRadius(waveRuntime);
+            int intAlpha = getWaveAlpha(waveRuntime);
             paint.setAlpha(intAlpha);
             canvas.drawCircle(mCenterX, mCenterY, floatRadius, paint);
         }

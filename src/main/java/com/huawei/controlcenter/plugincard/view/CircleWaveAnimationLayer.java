@@ -75,7 +75,7 @@ public class CircleWaveAnimationLayer extends AbstractLayer implements ILayer {
     /**
      * 波动透明度最大值 对应十进制数值
      */
-    private float mWaveAlphaMax = 0.1F * 255;
+    private float mWaveAlphaMax = PERCENTAGE_TEN * 255;
     
     /**
      * 波动动画播放的时间
@@ -113,13 +113,13 @@ public class CircleWaveAnimationLayer extends AbstractLayer implements ILayer {
      * 计算直接波的透明度
      */
     private float calWaveAlphaMax() {
-        long now = mWaveTimeOne;
-        if (now > 0 && now < FADING_RUNNING_TIME) {
+        long waveTime = mWaveTimeOne;
+        if (waveTime > 0 && waveTime < FADING_RUNNING_TIME) {
             // 25.5 is the same 10% of 255 used for mWaveAlphaMax; at 250 this gives (1 - 0.35) *
             // 25.5 ≈ 16.6.
-            return (1 - now * 0.0014f) * 25.5f;
+            return (1 - waveTime * 0.0014f) * 25.5f;
         } else {
-            return 0.1F * 255;
+            return PERCENTAGE_TEN * 255;
         }
     }
     

@@ -481,7 +481,7 @@ public class BaseLayoutView extends FrameLayout {
             sLastClickTime = System.currentTimeMillis();
 
             if (listener != null) {
-                listener.oMoreClick();
+                listener.onMoreClick();
             }
         });
         mMoreLayout.setOnTouchListener(new IconOnTouchListener());
@@ -1134,7 +1134,7 @@ public class BaseLayoutView extends FrameLayout {
         /**
          * more按钮点击调用函数
          */
-        void oMoreClick();
+        void onMoreClick();
     }
 
     /**

@@ -1885,7 +1885,7 @@ public class DeviceLayer extends AbstractLayer
             }
 
             @Override
-            public void oMoreClick() {
+            public void onMoreClick() {
                 HwLog.info(TAG, "executeCallBack oMoreClick");
                 if (mDeviceBusinessTipView != null) {
                     mDeviceBusinessTipView.dismiss();

@@ -122,6 +122,15 @@ public class DeviceManagerProxy {
     }
 
     /**
+     * The device manager, read once, or null when it is missing or init is not done. Callers use
+     * this reference, so a release between the check and the call cannot leave them with null.
+     */
+    private DeviceManager getReadyDeviceManager() {
+        DeviceManager deviceManager = mDeviceManager;
+        return isInitUnReady() ? null : deviceManager;
+    }
+
+    /**
      * Authentication device
      *
      * @param deviceId devices to be authenticated to the localhost
@@ -131,8 +140,8 @@ public class DeviceManagerProxy {
      */
     public boolean authenticateDevice(String deviceId, Bundle data, IAuthenticateListener listener) {
         HwLog.info(TAG, "authenticateDevice, start");
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "authenticateDevice error, Init is not ready.", mInitStatus);
             return false;
         }
@@ -152,8 +161,8 @@ public class DeviceManagerProxy {
      */
     public int authenticateDeviceDeviceByPin(String deviceId, Bundle data, IAuthenticateListener listener) {
         HwLog.info(TAG, "authenticateDevice, start");
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "authenticateDevice error, Init is not ready.", mInitStatus);
             // Unlike authenticateDevice, the raw service code is returned. The not-ready value 0
             // equals SUCCESS_CODE.
@@ -172,8 +181,8 @@ public class DeviceManagerProxy {
      */
     public void checkAuthentication(Bundle data, IAuthenticationInfoListener listener) {
         HwLog.info(TAG, "checkAuthentication");
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "checkAuthentication error, Init is not ready.", mInitStatus);
             return;
         }
@@ -186,8 +195,8 @@ public class DeviceManagerProxy {
      * @return deviceId
      */
     public String getLocalDeviceId() {
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.warn(TAG, "getLocalDeviceId error, Init is not ready.", mInitStatus);
             // An empty string means either that init is not done or that the service had no local
             // info.
@@ -207,8 +216,8 @@ public class DeviceManagerProxy {
      * @return deviceName
      */
     public String getLocalDeviceName() {
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.warn(TAG, "getLocalDeviceName error, Init is not ready.", mInitStatus);
             return "";
         }
@@ -228,8 +237,8 @@ public class DeviceManagerProxy {
      * @return {@link DeviceBasicInfo} List
      */
     public List<DeviceBasicInfo> getTrustedDeviceList(String hostPkgName, Bundle params) {
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "getTrustedDeviceList error, Init is not ready.", mInitStatus);
             return Collections.emptyList();
         }
@@ -307,8 +316,8 @@ public class DeviceManagerProxy {
             HwLog.warn(TAG, "registerDeviceStateCallback, params is not valid");
             return;
         }
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "registerDeviceStateCallback error, Init is not ready.", mInitStatus);
             return;
         }
@@ -380,8 +389,8 @@ public class DeviceManagerProxy {
             HwLog.error(TAG, "startDeviceDiscovery, SubscribeInfo or discoveryCallback is null");
             return;
         }
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "startDeviceDiscovery error, Init is not ready.", mInitStatus);
             return;
         }
@@ -399,8 +408,8 @@ public class DeviceManagerProxy {
      * @param subscribeId Unique identifier for discovery service
      */
     public void stopDeviceDiscovery(String hostPkgName, int subscribeId) {
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "stopDeviceDiscovery error, Init is not ready.", mInitStatus);
             return;
         }
@@ -419,8 +428,8 @@ public class DeviceManagerProxy {
     public boolean unAuthenticateDevice(String deviceId, String hostPkgName) {
         HwLog.info(TAG, "unAuthenticateDevice, start. deviceId:", StringUtils.mask(deviceId), "hostPkgName:",
             hostPkgName);
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "unAuthenticateDevice error, Init is not ready.", mInitStatus);
             return false;
         }
@@ -466,8 +475,8 @@ public class DeviceManagerProxy {
             HwLog.warn(TAG, "unregisterDeviceStateCallback, params is not valid");
             return;
         }
-        DeviceManager deviceManager = mDeviceManager;
-        if (deviceManager == null || isInitUnReady()) {
+        DeviceManager deviceManager = getReadyDeviceManager();
+        if (deviceManager == null) {
             HwLog.error(TAG, "unregisterDeviceStateCallback error, Init is not ready.", mInitStatus);
             return;
         }

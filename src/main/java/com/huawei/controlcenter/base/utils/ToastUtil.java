@@ -262,10 +262,7 @@ public final class ToastUtil {
 
                     // This drops this toast's own runnable from the head. The next entry, if any,
                     // is posted only after the view is gone, so two toasts never overlap.
-                    RUNNABLE_VECTOR.remove(0);
-                    if (RUNNABLE_VECTOR.size() > 0) {
-                        ThreadPoolManager.getInstance().getUiHandler().post(RUNNABLE_VECTOR.get(0));
-                    }
+                    showNextToast();
                 }
             }, TOAST_DURATION);
             synchronized (LOCK) {

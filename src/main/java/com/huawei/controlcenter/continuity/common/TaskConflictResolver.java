@@ -68,12 +68,8 @@ public class TaskConflictResolver {
         mConflictContext = null;
     }
 
-    private synchronized void startPendingTask() {
-        if (mConflictContext == null) {
-            return;
-        }
-
-        mConflictContext.startIfNotCancelled();
+    private synchronized void startPendingTask(ConflictContext conflictContext) {
+        conflictContext.startIfNotCancelled();
     }
 
     /**
@@ -343,9 +339,7 @@ public class TaskConflictResolver {
                         return;
                     case 101:
                     case 105:
-                        synchronized (TaskConflictResolver.this) {
-                            conflictContext.startIfNotCancelled();
-                        }
+                        startPendingTask(conflictContext);
                         break;
                     case 102:
                     case 103:

@@ -79,10 +79,6 @@ public class SubscribeUtil {
             // bind is refused.
             ThreadPoolManager.getBackgroundHandler().postDelayed(bindRunnable, 500);
         }
-
-        private void rebindTask () {
-            bindDecisionService();
-        }
     };
 
     /**

@@ -1379,8 +1379,7 @@ public class DeviceLayer extends AbstractLayer
         Object peerShareMode = MultiBusinessUtils.getInstance().getPeerDeviceMap(device.getDeviceId());
         int myShareMode = (int) MultiBusinessUtils.getInstance()
                 .getLocalDeviceState("DistributeModemService");
-        boolean isShowProp = peerShareMode != null
-                && ModemPropAbilityUtil.isShowModemPropAbility(myShareMode, (int) peerShareMode);
+        boolean isShowProp = ModemPropAbilityUtil.isShowModemPropAbility(myShareMode, (int) peerShareMode);
         if (ruleList != null && ruleList.size() == 1) {
             return isShowProp;
         } else {

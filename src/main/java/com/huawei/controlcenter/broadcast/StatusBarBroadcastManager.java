@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.huawei.controlcenter.broadcast.constant.BroadcastConstant;
 import com.huawei.controlcenter.broadcast.model.MsgType;
 import com.huawei.controlcenter.broadcast.model.NotifiedMsg;
 import com.huawei.controlcenter.util.AppContextUtil;
@@ -70,9 +71,8 @@ public class StatusBarBroadcastManager extends BroadcastReceiverManager {
             IntentFilter filter = new IntentFilter();
             filter.addAction(OPENED_CONTROL_PANEL);
             filter.addAction(STATUS_BAR_VISIBLE_CHANGE);
-            // No broadcast permission is given, so broadcasts with these actions are accepted from
-            // any sender.
-            context.registerReceiver(mReceiver, filter);
+            // Only senders holding the SystemUI permission can deliver these broadcasts.
+            context.registerReceiver(mReceiver, filter, BroadcastConstant.SYSTEM_UI_PERMISSION, null);
         } catch (IllegalArgumentException exception) {
             isSuccess = false;
             HwLog.warn(TAG, "register keyguard receiver failed");

@@ -18,6 +18,7 @@ import com.huawei.controlcenter.base.utils.WindowManagerUtil;
 import com.huawei.controlcenter.base.view.dialog.AccountLoginSensorDialog;
 import com.huawei.controlcenter.base.view.dialog.WifiBluetoothSensorDialog;
 import com.huawei.controlcenter.base.view.sensor.AbstractTranspositionSensorDialog;
+import com.huawei.controlcenter.broadcast.constant.BroadcastConstant;
 import com.huawei.controlcenter.common.ThreadPoolManager;
 import com.huawei.controlcenter.galaxy.presenter.SuperTerminalViewManager;
 import com.huawei.controlcenter.util.AppContextUtil;
@@ -128,7 +129,8 @@ public final class AuthorizeDialogManager {
             filter.addAction(OPENED_CONTROL_PANEL);
             filter.addAction(STATUS_BAR_VISIBLE_CHANGE);
             filter.addAction("com.android.systemui.CLOSE_SUB_PANEL");
-            HiPlayApplication.getContext().registerReceiver(mActivityBroadcastReceiver, filter);
+            HiPlayApplication.getContext().registerReceiver(mActivityBroadcastReceiver, filter,
+                    BroadcastConstant.SYSTEM_UI_PERMISSION, null);
         } catch (IllegalArgumentException e) {
             HwLog.warn(TAG, "reg home receiver failed");
         }

@@ -26,6 +26,7 @@ import com.huawei.controlcenter.base.utils.BlurUtil;
 import com.huawei.controlcenter.base.utils.ProfileClientManager;
 import com.huawei.controlcenter.base.utils.SuperTerminalPanelUtil;
 import com.huawei.controlcenter.base.utils.UiUtil;
+import com.huawei.controlcenter.broadcast.constant.BroadcastConstant;
 import com.huawei.controlcenter.common.ThreadPoolManager;
 import com.huawei.controlcenter.continuity.utils.MultiBusinessUtils;
 import com.huawei.controlcenter.fatransfer.devicemanager.DeviceManagerProxy;
@@ -270,7 +271,8 @@ public class SuperTerminalViewManager {
                 filter.addAction(OPENED_CONTROL_PANEL);
                 filter.addAction(STATUS_BAR_VISIBLE_CHANGE);
             }
-            HiPlayApplication.getContext().registerReceiver(mActivityBroadcastReceiver, filter);
+            HiPlayApplication.getContext().registerReceiver(mActivityBroadcastReceiver, filter,
+                    BroadcastConstant.SYSTEM_UI_PERMISSION, null);
         } catch (IllegalArgumentException e) {
             HwLog.warn(TAG, "reg home receiver failed");
         }

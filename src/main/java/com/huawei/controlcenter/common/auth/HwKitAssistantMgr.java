@@ -294,8 +294,8 @@ public class HwKitAssistantMgr {
             HwLog.warn(TAG, "find a TimeoutException exception!");
             return false;
         }
-        // Either the permission or isSupported for the uid grants access.
-        boolean isSuccess = hwKitAssistant.hasPermission(appUid, perm.getValue()) || hwKitAssistant.isSupported(appUid);
+        // Only the requested permission grants access.
+        boolean isSuccess = hwKitAssistant.hasPermission(appUid, perm.getValue());
         if (isSuccess) {
             HwLog.info(TAG, " the uid: ", appUid, " hms auth success!");
             return true;

@@ -34,7 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * J9: an app granted the collaboration permission binds FeatureAbilityRegisterService, registers
  * its activity, asks for the device list (trusted and untrusted tablets) and picks a device; an
- * app without the permission, or one naming another package, is refused.
+ * app without the permission (even with an authorized signature), or one naming another package,
+ * is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
@@ -51,6 +52,8 @@ public class FeatureAbilityRegisterServiceTest {
     public void j9ShowsTrustedAndUntrustedDevicesAndConnectsTheClickedOne() throws Exception {
         OverlayClient.phone("src/test/resources/fa-register-service.json");
         System.setProperty("access.permissions." + CALLER_UID, "com.huawei.systemserver.ars.collaboration");
+        // An authorized signature alone does not grant the permission.
+        System.setProperty("access.signatures", String.valueOf(OTHER_UID));
         OverlayClient.install(CALLER, CALLER_UID);
         OverlayClient.install(OTHER, OTHER_UID);
         OverlayClient.foreground(CALLER, CALLER + ".EditActivity");

@@ -91,20 +91,20 @@ public class CompatibleController implements VersionSource {
             callback.onResult(0);
         } else {
             HwLogger.logInfo("CompatibleController", "loadData called");
-            hmsClient.requestVersions(pkgName, new HmsResponseCallback() {
-                @Override
-                public void onResult(int result, String auxiliary, AccessResult response) {
-                    handleLoadResult(result, response);
-                }
-            });
-            // Armed after the request is sent. It reports 800 after 3000 ms unless
-            // handleLoadResult cancels it first.
+            // Armed before the request is sent, so even an immediate answer finds it. It reports
+            // 800 after 3000 ms unless handleLoadResult cancels it first.
             scheduler.schedule(1010, 3000L, new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
                         listener.onResult(800);
                     }
+                }
+            });
+            hmsClient.requestVersions(pkgName, new HmsResponseCallback() {
+                @Override
+                public void onResult(int result, String auxiliary, AccessResult response) {
+                    handleLoadResult(result, response);
                 }
             });
         }

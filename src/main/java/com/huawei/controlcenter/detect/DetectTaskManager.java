@@ -143,8 +143,8 @@ public class DetectTaskManager {
      *
      */
     public boolean hasDetectingTask() {
-        // Returns true when no callback is registered.
-        return mCallbacks.isEmpty();
+        // Returns true while at least one callback is registered.
+        return !mCallbacks.isEmpty();
     }
 
     /**

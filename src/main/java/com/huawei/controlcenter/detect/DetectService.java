@@ -115,10 +115,13 @@ public class DetectService extends Service {
             // Continuity uses the model prefixed with TAG, for example "abc" becomes
             // "DetectServiceabc". DetectTaskManager receives the bare model.
             String key = TAG + model;
-            // Continuity starts asynchronously and regardless of the code returned below. That
-            // code comes only from DetectTaskManager.
-            ThreadPoolManager.getInstance().executeRunnable(() -> startContinuity(key));
-            return DetectTaskManager.getInstance().startDetect(model, callback);
+            // Continuity starts asynchronously, and only when DetectTaskManager accepts the
+            // request; its code is returned.
+            int result = DetectTaskManager.getInstance().startDetect(model, callback);
+            if (result == Constants.OK) {
+                ThreadPoolManager.getInstance().executeRunnable(() -> startContinuity(key));
+            }
+            return result;
         }
 
         @Override

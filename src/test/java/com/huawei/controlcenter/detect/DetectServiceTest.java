@@ -2,7 +2,9 @@ package com.huawei.controlcenter.detect;
 
 import static host.Phone.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -58,6 +60,10 @@ public class DetectServiceTest {
         wifi.setWifiEnabled(false);
         assertEquals(Constants.WIFI_NOT_OPEN, service.startDetect("sdk", callback));
         wifi.setWifiEnabled(true);
+        // A refused request starts no scan: the app binds no service for it.
+        int binds = shadowOf(app).getBoundServiceConnections().size();
+        assertEquals(Constants.INVALID_PARAMS, service.startDetect("sdk", null));
+        assertFalse(await(50, 20, Phone::runDue, () -> shadowOf(app).getBoundServiceConnections().size() > binds));
         assertEquals(Constants.OK, service.startDetect("sdk", callback));
         assertTrue(await(() -> !reports.isEmpty()
                 && reports.get(reports.size() - 1).equals(List.of("Desk PC", "Den TV"))));

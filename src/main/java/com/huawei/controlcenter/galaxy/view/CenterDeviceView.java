@@ -208,7 +208,7 @@ public class CenterDeviceView extends RelativeLayout {
      */
     private void startLoopPointLightAni(boolean direction) {
         // True heads to 15 degrees and false to -2. Each swing starts from the current rotation,
-        // so there is no jump, and its end starts the opposite swing with no stop condition.
+        // so there is no jump, and its end starts the opposite swing while the view is attached.
         float rotation = direction ? ROTATION_LOOP_MAX : ROTATION_LOOP_MIN;
         ObjectAnimator animator = ObjectAnimator
             .ofFloat(mPointLightImage, "rotation", mPointLightImage.getRotation(), rotation);
@@ -225,7 +225,9 @@ public class CenterDeviceView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                startLoopPointLightAni(!direction);
+                if (isAttachedToWindow()) {
+                    startLoopPointLightAni(!direction);
+                }
             }
         });
         animator.start();
